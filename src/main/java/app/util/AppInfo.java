@@ -1,0 +1,118 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
+
+import app.result.AndroidExtensionsKt;
+
+public final class AppInfo {
+    public static final AppInfo INSTANCE = new AppInfo();
+
+    private AppInfo() {
+    }
+
+    /**
+     * getPackageInfo throws a checked exception for an unknown package; it is rethrown unchecked
+     * here.
+     */
+    public final int getVersionCode(final Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final String getVersionName(final Context context) {
+        try {
+            final String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return versionName;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Two asynchronous steps: request the review info, then launch the flow from its completion
+     * listener.
+     */
+    public final void requestReview(final Activity activity) {
+        final ReviewManager manager = ReviewManagerFactory.create(activity);
+        final Task<ReviewInfo> request = manager.requestReviewFlow();
+        // The listener keeps the manager and activity because launchReviewFlow needs both once the
+        // request completes.
+        request.addOnCompleteListener(new ReviewRequestListener<Object>(manager, activity));
+    }
+
+    // Rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+
+    private static final class ReviewRequestListener<ResultT> implements OnCompleteListener<ReviewInfo> {
+
+        final ReviewManager manager;
+        final Activity activity;
+
+        ReviewRequestListener(ReviewManager manager, Activity activity) {
+            this.manager = manager;
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onComplete(final Task<ReviewInfo> result) {
+
+            final Logger logger = AndroidExtensionsKt.getLogger(AppInfo.INSTANCE);
+
+            final StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("requestReviewFlow - ");
+            stringBuilder.append(result.g());
+            logger.info(stringBuilder.toString());
+
+            // The review flow is launched only when result.g() is true; otherwise only the log
+            // line above is written.
+            if (!result.g()) {
+                return;
+            }
+
+            final Object value = result.getResult();
+            // The cast assumes the task result is a ReviewInfo, which the Task<ReviewInfo> type
+            // guarantees.
+            final ReviewInfo reviewInfo = (ReviewInfo) value;
+            final Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
+            flow.addOnCompleteListener(new ReviewFlowListener<Object>(result));
+        }
+    }
+
+    /**
+     * Holds the review request task, not the launch task, so its log line reports result.g() of
+     * the request.
+     */
+    private static final class ReviewFlowListener<ResultT> implements OnCompleteListener<Void> {
+
+        final Task result;
+
+        ReviewFlowListener(Task result) {
+            this.result = result;
+        }
+
+        @Override
+        public final void onComplete(final Task<Void> it) {
+
+            final Logger logger = AndroidExtensionsKt.getLogger(AppInfo.INSTANCE);
+
+            final StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("launchReviewFlow - ");
+            stringBuilder.append(result.g());
+            logger.info(stringBuilder.toString());
+        }
+    }
+}

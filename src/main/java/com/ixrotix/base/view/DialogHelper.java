@@ -1,0 +1,110 @@
+package com.ixrotix.base.view;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+public class DialogHelper {
+    Context context;
+
+    public DialogHelper(Context context) {
+        super();
+        this.context = context;
+        context.getResources();
+    }
+
+    /**
+     * Unit 1 is TypedValue.COMPLEX_UNIT_SP: 17sp for message text and 15sp for buttons. -1, -2 and
+     * -3 are the positive, negative and neutral buttons. Each view is checked first because any of
+     * them may be absent.
+     */
+    public static void adjustDialogTextSizes(AlertDialog dialog) {
+        if(dialog.findViewById(android.R.id.message) != null) {
+            ((TextView)dialog.findViewById(android.R.id.message)).setTextSize(1, 17f);
+        }
+
+        if(dialog.findViewById(android.R.id.text1) != null) {
+            ((TextView)dialog.findViewById(android.R.id.text1)).setTextSize(1, 17f);
+        }
+
+        if(dialog.getButton(-1) != null) {
+            dialog.getButton(-1).setTextSize(1, 15f);
+        }
+
+        if(dialog.getButton(-2) != null) {
+            dialog.getButton(-2).setTextSize(1, 15f);
+        }
+
+        if(dialog.getButton(-3) != null) {
+            dialog.getButton(-3).setTextSize(1, 15f);
+        }
+    }
+
+    /**
+     * Each static helper builds a new DialogHelper for the call.
+     */
+    public static AlertDialog showMessage(Context context, String msg) {
+        return new DialogHelper(context).buildMessageDialog(msg);
+    }
+
+    public static AlertDialog showConfirmDialog(Context context, String msg, String yesStr, String noStr, DialogInterface.OnClickListener listener) {
+        return new DialogHelper(context).buildTwoButtonDialog(msg, yesStr, noStr, listener);
+    }
+
+    public AlertDialog buildMessageDialog(String msg) {
+        // One label "확인" with a null listener.
+        return this.buildFullDialog("알림", msg, "확인", null, null, null, null);
+    }
+
+    public AlertDialog buildOkDialog(String msg, DialogInterface.OnClickListener onOkListener) {
+        return this.buildFullDialog("알림", msg, "확인", null, null, onOkListener, null);
+    }
+
+    public AlertDialog buildCustomDialog(String title, String msg, String okString, String cancelString, DialogInterface.OnClickListener l, View customView) {
+        return this.buildFullDialog(title, msg, okString, cancelString, null, l, customView);
+    }
+
+    /**
+     * The same listener goes with every non-empty label, so it must tell buttons apart by its
+     * which argument.
+     */
+    public AlertDialog buildFullDialog(String title, String msg, String okString, String cancelString, String neutralString, DialogInterface.OnClickListener l, View customView) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        builder.h(msg);
+        builder.d(false);
+        // Null or empty labels are skipped entirely.
+        if(TextUtils.isEmpty(okString) == false) {
+            builder.o(okString, l);
+        }
+
+        if(TextUtils.isEmpty(cancelString) == false) {
+            builder.j(cancelString, l);
+        }
+
+        if(TextUtils.isEmpty(neutralString) == false) {
+            builder.k(neutralString, l);
+        }
+
+        if(customView != null) {
+            builder.r(customView);
+        }
+
+        AlertDialog dlg = builder.s();
+        // Sizes are set on the dialog returned by s(), after the builder has produced it.
+        adjustDialogTextSizes(dlg);
+        return dlg;
+    }
+
+    public AlertDialog buildTwoButtonDialog(String msg, String yesStr, String noStr, DialogInterface.OnClickListener l) {
+        return this.buildFullDialog(null, msg, yesStr, noStr, null, l, null);
+    }
+
+    public AlertDialog buildThreeButtonDialog(String title, String msg, String okString, String cancelString, DialogInterface.OnClickListener l) {
+        // neutralString is always null here, so at most two labels are set.
+        return this.buildFullDialog(title, msg, okString, cancelString, null, l, null);
+    }
+}

@@ -1,0 +1,46 @@
+package com.ixrotix.coinnow.activity.chart;
+
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Web view client of the chart web view; shows a blank page when loading fails.
+ */
+public final class ChartWebViewClient extends WebViewClient {
+
+    ChartWebViewClient() {
+        super();
+    }
+
+    @Override
+    public void onPageFinished(final WebView view, final String url) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
+        super.onPageFinished(view, url);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
+        return false;
+    }
+
+    @Override
+    public void onReceivedError(final WebView view, final int n, final String s, final String s2) {
+        super.onReceivedError(view, n, s, s2);
+        if (view != null) {
+            view.loadUrl("about:blank");
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
+        return false;
+    }
+}

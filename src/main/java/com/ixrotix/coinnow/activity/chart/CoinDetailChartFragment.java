@@ -1,0 +1,205 @@
+package com.ixrotix.coinnow.activity.chart;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.result.AndroidExtensionsKt;
+import app.http.HttpClient;
+
+import com.ixrotix.base.util.WebViewConfigurer;
+import com.ixrotix.coinnow.R;
+import com.ixrotix.coinnow.ResourceIds;
+import com.ixrotix.coinnow.base.BaseFragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public final class CoinDetailChartFragment extends BaseFragment {
+
+    private ChartViewModel viewModel;
+    private HashMap viewCache2;
+
+    public void onDataReady() {
+    }
+
+    public void loadChart() {
+        final ChartViewModel viewModel = this.viewModel;
+        if (viewModel == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+            throw null;
+        }
+        final Context ctx = requireContext();
+        Intrinsics.checkNotNullExpressionValue(ctx, "requireContext()");
+        if (viewModel.buildChartUrl(ctx) == null) {
+            final View layout_empty = this.getRootView().findViewById(ResourceIds.layout_empty);
+            Intrinsics.checkNotNullExpressionValue(layout_empty, "mView.layout_empty");
+            layout_empty.setVisibility(View.VISIBLE);
+            final TextView text_empty = (TextView) this.getRootView().findViewById(ResourceIds.text_empty);
+            Intrinsics.checkNotNullExpressionValue(text_empty, "mView.text_empty");
+            text_empty.setText("차트 기능이 지원되지 않는 거래소 입니다.");
+            final WebView webview = (WebView) this.getRootView().findViewById(ResourceIds.webview);
+            Intrinsics.checkNotNullExpressionValue(webview, "mView.webview");
+            webview.setVisibility(View.GONE);
+            final Button btm_empty = (Button) this.getRootView().findViewById(ResourceIds.btn_empty);
+            Intrinsics.checkNotNullExpressionValue(btm_empty, "mView.btn_empty");
+            btm_empty.setVisibility(View.GONE);
+        }
+        else {
+            final WebView webview2 = (WebView) this.getRootView().findViewById(ResourceIds.webview);
+            final ChartViewModel viewModel2 = this.viewModel;
+            if (viewModel2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+                throw null;
+            }
+            final Context requireContext = this.requireContext();
+            Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
+            final String chartUrl = viewModel2.buildChartUrl(requireContext);
+            Intrinsics.checkNotNull(chartUrl);
+            webview2.loadUrl(chartUrl);
+        }
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle bundle) {
+        try {
+            Intrinsics.checkNotNullParameter(inflater, "inflater");
+            final ViewModel model = new ViewModelProvider(this).get(ChartViewModel.class);
+            Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026artViewModel::class.java)");
+            this.viewModel = (ChartViewModel) model;
+            final View inflate = inflater.inflate(R.layout.fragment_coin_detail_chart, container, false);
+            Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou\u2026_chart, container, false)");
+            this.setRootView(inflate);
+            final WebView webview = (WebView)this.getRootView().findViewById(ResourceIds.webview);
+            Intrinsics.checkNotNullExpressionValue(webview, "mView.webview");
+            this.setupWebView(webview);
+            final Bundle arguments = this.getArguments();
+            if ((arguments != null ? arguments.getString("data") : null) != null) {
+                final String string = this.requireArguments().getString("data");
+                Intrinsics.checkNotNull(string);
+                final JSONObject jsonObject = new JSONObject(string);
+                final ChartViewModel viewModel = this.viewModel;
+                if (viewModel == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+                    throw null;
+                }
+                final String string2 = jsonObject.getString("exchange");
+                Intrinsics.checkNotNullExpressionValue(string2, "jData.getString(\"exchange\")");
+                viewModel.setExchange(string2);
+                final ChartViewModel viewModel2 = this.viewModel;
+                if (viewModel2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+                    throw null;
+                }
+                final String string3 = jsonObject.getString("currency");
+                Intrinsics.checkNotNullExpressionValue(string3, "jData.getString(\"currency\")");
+                viewModel2.setCurrency(string3);
+                final ChartViewModel viewModel3 = this.viewModel;
+                if (viewModel3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+                    throw null;
+                }
+                final String string4 = jsonObject.getString("coin");
+                Intrinsics.checkNotNullExpressionValue(string4, "jData.getString(\"coin\")");
+                viewModel3.setCoin(string4);
+                this.loadChart();
+                this.onDataReady();
+            }
+            return this.getRootView();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            final WebView webview = (WebView)this.getRootView().findViewById(ResourceIds.webview);
+            webview.destroy();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+
+    private final void setupWebView(final WebView webView) {
+        WebViewConfigurer.configure(webView);
+        final WebSettings settings = webView.getSettings();
+        Intrinsics.checkNotNullExpressionValue(settings, "webView.settings");
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        webView.setBackgroundColor(0);
+        webView.setWebChromeClient(new ChartWebChromeClient());
+        webView.setWebViewClient(new ChartWebViewClient());
+        webView.addJavascriptInterface(new ChartJsBridge(), "Coinnow");
+    }
+
+    @Override
+    public void clearViewCache() {
+        final HashMap viewCache2 = this.viewCache2;
+        if (viewCache2 != null) {
+            viewCache2.clear();
+        }
+    }
+
+    // Rethrows a checked exception unchanged without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public final class ChartJsBridge {
+        @JavascriptInterface
+        public final void cors(String url, final String handle) {
+            Intrinsics.checkNotNullParameter(url, "url");
+            Intrinsics.checkNotNullParameter(handle, "handle");
+            final class ResponseHandler extends Lambda<Unit> implements Function1<HttpClient.Response, Unit> {
+                ResponseHandler() {
+                    super(1);
+                }
+
+                @Override
+                public Unit invoke(final HttpClient.Response response) {
+                    String script;
+                    Intrinsics.checkNotNullParameter(response, "it");
+                    final String quotedHandle = JSONObject.quote(handle);
+                    if (response.getBody() != null) {
+                        // The handle and the body are passed as escaped string literals so they cannot alter the script.
+                        script = "javascript:window.onMessageReceive(" + quotedHandle + ", " + JSONObject.quote(response.getBody()) + ");";
+                    } else {
+                        script = "javascript:window.onMessageReceive(" + quotedHandle + ", null);";
+                    }
+                    AndroidExtensionsKt.createLogger(ChartJsBridge.this).log(script);
+                    ((WebView)CoinDetailChartFragment.this.getRootView().findViewById(ResourceIds.webview)).loadUrl(script);
+                    return Unit.INSTANCE;
+                }
+            }
+            HttpClient.request$default(HttpClient.INSTANCE, "GET", url, null, null, null, new ResponseHandler(), 16, null);
+        }
+    }
+}

@@ -1,0 +1,365 @@
+package com.ixrotix.coinnow.activity.coinnotice
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.SwitchCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.ixrotix.base.util.DensityUtil
+import com.ixrotix.base.view.BaseViewHolder
+import com.ixrotix.base.view.DialogHelper
+import com.ixrotix.coinnow.AppConfig
+import com.ixrotix.coinnow.R
+import com.ixrotix.coinnow.activity.home.price.PriceListAdapter
+import com.ixrotix.coinnow.alarm.AlarmRegisterDialog
+import com.ixrotix.coinnow.base.BaseFragment
+import app.http.ApiClient
+import app.http.ResponseCallback
+import app.common.showSnackbarOnlyMessage
+import app.common.unwrapValue
+import d.b.a.u
+import org.json.JSONArray
+import org.json.JSONObject
+import java.text.DecimalFormat
+
+class CoinNotificationsFragment : BaseFragment() {
+    private lateinit var viewModel: NotificationsViewModel
+
+    override fun onResume() {
+        super.onResume()
+
+        // The alarms are reloaded on every resume, so changes made elsewhere appear on return.
+        viewModel.submitNotice(requireContext())
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+
+        viewModel = ViewModelProvider(this).get(NotificationsViewModel::class.java)
+        // Inflate the layout for this fragment
+        val view = inflater.inflate(R.layout.fragment_coin_detail_notifications, container, false)
+
+        mView = view
+
+        mView.findViewById<Button>(R.id.btn_empty).visibility = View.GONE
+
+        // Without a "data" argument, neither the list nor the observer is set up.
+        if (arguments?.getString("data") != null) {
+            // The argument must be a JSON object with exchange, currency and coin. getString
+            // throws if any is missing.
+            val detail = JSONObject(requireArguments().getString("data")!!)
+            viewModel.exchange = detail.getString("exchange")
+            viewModel.currency = detail.getString("currency")
+            viewModel.coin = detail.getString("coin")
+            setupList()
+            loadNotifications()
+        }
+
+        return mView
+    }
+
+
+    fun loadNotifications() {
+        viewModel.subject.d {
+            // A null or empty result shows the empty layout instead of the list.
+            val resultArray = if (viewModel.subject.unwrapValue() != null) viewModel.subject.unwrapValue() else null
+
+            if (resultArray != null && resultArray.length() > 0) {
+                mView.findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
+                mView.findViewById<View>(R.id.layout_empty).visibility = View.GONE
+                // The adapter reads straight from subject on every call, so a full refresh is
+                // enough to show new data.
+                mView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+
+            } else {
+
+                mView.findViewById<TextView>(R.id.text_empty).text = "등록된 알림이 없습니다."
+                mView.findViewById<RecyclerView>(R.id.list).visibility = View.GONE
+                mView.findViewById<View>(R.id.layout_empty).visibility = View.VISIBLE
+            }
+        }
+    }
+
+    fun setupList() {
+
+        mView.findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
+            val dialog = AlarmRegisterDialog(requireContext())
+
+            dialog.coin = viewModel.coin
+            dialog.exchange = viewModel.exchange
+            dialog.currency = viewModel.currency
+
+            dialog.showWithCallback(object : AlarmRegisterDialog.Callback {
+                override fun onConfirm() {
+                    viewModel.submitNotice(requireContext())
+                }
+            })
+        }
+
+        // 알림 리스트
+        mView.findViewById<RecyclerView>(R.id.list).apply {
+
+            adapter = object : RecyclerView.Adapter<BaseViewHolder>() {
+                override fun getItemCount(): Int {
+                    val items: JSONArray? = viewModel.subject.unwrapValue()
+                    // The extra row is a footer placed after the last alarm. A null list gives a
+                    // count of 0, so neither rows nor the footer are shown.
+                    return if (items != null) items.length() + 1 else 0
+                }
+
+                override fun getItemViewType(position: Int): Int {
+                    // This is only called when getItemCount is above 0, so the list is non-null
+                    // here. Positions from length() onward are the footer.
+                    val set = viewModel.subject.unwrapValue() as JSONArray
+                    return if (position >= set.length()) {
+                        PriceListAdapter.ViewType.footerType
+                    } else {
+                        PriceListAdapter.ViewType.itemType
+                    }
+                }
+
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+
+                    return if (viewType == PriceListAdapter.ViewType.itemType) {
+                        BaseViewHolder(
+                                LayoutInflater.from(parent.context).inflate(R.layout.item_alarm_list, parent, false)
+                        )
+                    } else {
+                        BaseViewHolder(
+                                View(context).apply {
+                                    // The footer is a blank 70dp spacer after the last alarm. Its
+                                    // width is 0 because it holds no content.
+                                    this.layoutParams = ViewGroup.LayoutParams(
+                                            0,
+                                            DensityUtil.dpToPx(70F, context).toInt()
+                                    )
+                                }
+                        )
+                    }
+                }
+
+                override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+
+                    // A missing key or non-numeric interval throws and ends binding for this row
+                    // at that step. The exception is only logged.
+                    try {
+                        if (holder.itemViewType == PriceListAdapter.ViewType.itemType) {
+                            val collection = viewModel.subject.unwrapValue() as JSONArray
+
+                            val item = collection.getJSONObject(position)
+
+                            holder.itemView.findViewById<TextView>(R.id.text_coin).text = item.getString("coin")
+                            holder.itemView.findViewById<TextView>(R.id.text_exchange).text = item.getString("exchange_name")
+                            // This screen hides the first line and line3 of the shared alarm row
+                            // layout.
+                            holder.itemView.findViewById<LinearLayout>(R.id.layout_line1).visibility = View.GONE
+                            holder.itemView.findViewById<View>(R.id.line3).visibility = View.GONE
+
+                            var conditionText = ""
+                            // noti_div "3" and "4" share one label. Any other value leaves the
+                            // condition text empty.
+                            if ("1" == item.getString("noti_div")) {
+                                conditionText = "이상 도달 시"
+                            } else if ("2" == item.getString("noti_div")) {
+                                conditionText = "이하 도달 시"
+                            } else if ("3" == item.getString("noti_div") || "4" == item.getString("noti_div")) {
+                                conditionText = "돌파 시"
+                            }
+
+                            var format = item.getString("price")
+                            try {
+                                // Adds grouping and shows up to 8 decimals, dropping trailing
+                                // zeros. "1234.50000000" becomes "1,234.5" and "0.00012300"
+                                // becomes "0.000123". A price that does not parse as a number is
+                                // shown raw.
+                                val formatter = DecimalFormat("#,###.########")
+                                format = formatter.format(format.toDouble())
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
+
+                            // For example, prefix "$", price "1234.5" and an empty suffix give
+                            // "$1,234.5 " followed by the condition label.
+                            holder.itemView.findViewById<TextView>(R.id.text_price).text = item.getString("currency_prefix") + format + item.getString("currency_suffix") + " " + conditionText
+
+                            // 이미지
+                            val imgUrl = item.optString("icon")
+                            // Clearing the image stops a recycled row from keeping the previous
+                            // coin's icon.
+                            if (!TextUtils.isEmpty(imgUrl)) {
+                                u.o(context).j(imgUrl).d(holder.itemView.findViewById<ImageView>(R.id.item_symbol_img))
+                            } else {
+                                holder.itemView.findViewById<ImageView>(R.id.item_symbol_img).setImageDrawable(null)
+                            }
+
+                            val interval = item.getString("interval")
+                            var intervalStr = ""
+                            // getString returns a JSON null as "null", so that case is skipped
+                            // along with empty. The numeric interval is matched by index into
+                            // alarmIntervalLabels. No match leaves the label empty.
+                            if (!interval.isNullOrEmpty() && interval != "null") {
+                                for (index in 0 until AppConfig.alarmIntervals.size) {
+                                    if (AppConfig.alarmIntervals[index] == interval.toInt()) {
+                                        intervalStr = AppConfig.alarmIntervalLabels[index]
+                                        break
+                                    }
+                                }
+                            }
+                            holder.itemView.findViewById<TextView>(R.id.text_interval).text = intervalStr
+
+
+
+                            // 수정
+                            holder.itemView.findViewById<AppCompatImageButton>(R.id.edit).setOnClickListener {
+                                Log.d("TAG", "수정")
+
+                                // Passing true opens the dialog for an existing alarm, prefilled
+                                // from this row. Fields missing in the row come through as "".
+                                val dialog = AlarmRegisterDialog(requireContext(), true)
+
+                                dialog.notiNo = item.optString("noti_no")
+                                dialog.price = item.optString("price")
+                                dialog.coin = item.optString("coin")
+                                dialog.exchange = item.optString("exchange")
+                                dialog.notiDiv = item.optString("noti_div")
+                                dialog.interval = item.optString("interval")
+                                dialog.currency = item.optString("currency")
+
+                                dialog.showWithCallback(object : AlarmRegisterDialog.Callback {
+                                    override fun onConfirm() {
+                                        viewModel.submitNotice(requireContext())
+                                    }
+                                })
+                            }
+
+                            // 삭제
+                            holder.itemView.findViewById<AppCompatImageButton>(R.id.delete).setOnClickListener {
+                                DialogHelper(context).buildThreeButtonDialog("알림", "알림을 삭제하시겠습니까?", "삭제", "취소") { dialog, which ->
+                                    if (which == DialogInterface.BUTTON_NEGATIVE) {
+                                        dialog.dismiss()
+                                    } else if (which == DialogInterface.BUTTON_POSITIVE) {
+                                        try {
+                                            viewModel.requestNotice(requireContext(), item.getString("noti_no"), object : ResponseCallback {
+                                                override fun onResponse(responseData: ApiClient.Response) {
+                                                    // A null json is treated as a network failure, and
+                                                    // the list is not reloaded.
+                                                    if (responseData.json == null) {
+                                                        DialogHelper(context).buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
+                                                        return
+                                                    }
+
+
+                                                    DialogHelper.showMessage(requireContext(), "삭제 되었습니다.")
+                                                    // The list is reloaded after a delete so the removed
+                                                    // row disappears.
+                                                    viewModel.submitNotice(requireContext())
+                                                }
+                                            })
+
+                                        } catch (e: Exception) {
+                                            e.printStackTrace()
+                                        }
+                                    }
+                                }
+                            }
+
+                            // 같은 코인으로 새 알림 등록
+                            holder.itemView.findViewById<Button>(R.id.forceNoti).setOnClickListener {
+                                // Passing false registers a new alarm. Only the coin, exchange and
+                                // currency are carried over.
+                                val dialog = AlarmRegisterDialog(requireContext(), false)
+
+                                dialog.coin = item.optString("coin")
+                                dialog.exchange = item.optString("exchange")
+                                dialog.currency = item.optString("currency")
+
+                                dialog.showWithCallback(object : AlarmRegisterDialog.Callback {
+                                    override fun onConfirm() {
+                                        viewModel.submitNotice(requireContext())
+                                    }
+                                })
+                            }
+
+
+                            // The switch is ON unless stop_yn is exactly "Y". A missing field
+                            // reads as "" and shows as ON.
+                            val isChecked = "Y" != item.optString("stop_yn")
+                            val stateNotice = holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)
+                            stateNotice.isChecked = isChecked
+                            holder.itemView.findViewById<SwitchCompat>(R.id.check_stop).setOnClickListener { v ->
+                                val checked2 = (v as SwitchCompat).isChecked
+                                val id = item.optString("noti_no")
+                                // ON means "receive", which is sent as stop_yn "N". OFF is sent as
+                                // "Y".
+                                val stopYn = if (checked2) "N" else "Y"
+
+                                // The row position is sent along and comes back as
+                                // responseData.data. It is used to find the JSON row to patch.
+                                viewModel.updateStopStatus(requireContext(), id, stopYn, position, object : ResponseCallback {
+                                    override fun onResponse(responseData: ApiClient.Response) {
+
+                                        if (responseData.json == null) {
+                                            DialogHelper(context).buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
+                                            return
+                                        }
+
+                                        // The message and the stored value follow stop_yn from the
+                                        // request params, not the local stopYn.
+                                        val params = responseData.params!!
+                                        var newStopYn = params.optString("stop_yn")
+                                        var message = ""
+
+                                        if ("Y" == newStopYn) {
+                                            message = "선택한 알림을 수신하지 않도록 설정하였습니다."
+                                        } else {
+                                            message = "선택한 알림을 수신하도록 설정하였습니다."
+                                        }
+
+                                        // The row is patched in place without notifying the
+                                        // adapter. The switch already shows the state the user
+                                        // clicked.
+                                        val set = viewModel.subject.unwrapValue() as JSONArray
+                                        val itemJson = set.getJSONObject(responseData.data as Int)
+                                        try {
+                                            itemJson.put("stop_yn", newStopYn)
+                                        } catch (e: Exception) {
+                                            e.printStackTrace()
+                                        }
+
+                                        showSnackbarOnlyMessage(this@CoinNotificationsFragment, message)
+
+                                    }
+                                })
+
+                            }
+
+                        } else if (holder.itemViewType == PriceListAdapter.ViewType.footerType) {
+                        }
+
+
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+
+                }
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,326 @@
+package com.ixrotix.coinnow.activity.home.exchange
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.AdapterView
+import android.widget.BaseAdapter
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Spinner
+
+import androidx.appcompat.widget.AppCompatSpinner
+import androidx.appcompat.widget.SearchView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+
+import app.result.getPAdapter
+import app.result.onNextNullable
+import app.result.showSnackbarOnlyMessageWithMargin
+import app.result.unwrapValue
+
+import com.ixrotix.base.util.DelayedTask
+import com.ixrotix.base.util.DeviceInfo
+import com.ixrotix.base.util.PreferenceStore
+import com.ixrotix.base.view.ObjectListAdapter
+import com.ixrotix.coinnow.R
+import com.ixrotix.coinnow.ResourceIds
+import com.ixrotix.coinnow.activity.home.price.HomePriceViewModel
+import com.ixrotix.coinnow.activity.home.price.PriceListAdapter
+import com.ixrotix.coinnow.base.BaseFragment
+import com.ixrotix.coinnow.databinding.ItemCoinSelectExchangeBinding
+import com.ixrotix.coinnow.databinding.ItemCoinSelectMarketBinding
+
+import d.b.a.u
+
+import org.json.JSONArray
+
+class HomeExchangeFragment : BaseFragment() {
+
+    /**
+     * Every schedule below is preceded by cancel, so only the latest requested refresh is pending.
+     */
+    val logger = DelayedTask("HomeExchangeFragment - ${hashCode()}")
+    private lateinit var viewModel : HomePriceViewModel
+
+    override fun onResume() {
+        super.onResume()
+        logger.cancel()
+        // Refreshes at once on resume. Polling then continues from the priceSubject handler every
+        // 1000 ms.
+        logger.schedule(refreshTask, 0)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Stops polling while paused. refreshTask also checks isPaused for a run that was already
+        // queued.
+        logger.cancel()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        logger.cancel()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+        viewModel = ViewModelProvider(this).get(HomePriceViewModel::class.java)
+
+        mView = inflater.inflate(R.layout.fragment_home_exchange, container, false)
+        try {
+            // If reading the saved order fails, the error is only printed and orderSubject keeps
+            // its previous value.
+            viewModel.orderSubject.onNextNullable(PreferenceStore.getStringOrDefault(requireContext(), "price_order", PriceListAdapter.SortKey.coinSort.key))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        // Only the coin-name sort key sorts ascending. Every other key sorts descending.
+        viewModel.ascending = viewModel.orderSubject.unwrapValue() == PriceListAdapter.SortKey.coinSort.key
+        setupViews()
+        observeViewModel()
+
+        viewModel.requestRefresh(requireContext())
+
+        return mView
+    }
+
+    fun setupViews() {
+        mView.findViewById<LinearLayout>(ResourceIds.layoutRecommendCoin).visibility = View.GONE
+        mView.findViewById<RecyclerView>(ResourceIds.list).apply {
+            adapter = PriceListAdapter(requireContext(), viewModel, requireActivity())
+        }
+        mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerExchange).apply {
+            adapter = object : ObjectListAdapter(requireContext(), JSONArray()) {
+                override fun getView(
+                    position: Int,
+                    convertView: View?,
+                    parent: ViewGroup?
+                ): View {
+                    val itemView = inflateView(convertView, R.layout.item_coin_select_exchange, false)
+                    val binding = itemView.tag as ItemCoinSelectExchangeBinding
+                    try {
+                        val item = getJsonObject(position)
+                        binding.textExchangeName.text = item!!.optString("exchange_name")
+                        val imgUrl = item.optString("img_url")
+                        if(!TextUtils.isEmpty(imgUrl)){
+                            u.o(context).j(imgUrl).d(binding.exchangeImage)
+                        }else{
+                            binding.exchangeImage.setImageDrawable(null)
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    return itemView
+                }
+            }
+        }
+        mView.findViewById<Spinner>(ResourceIds.spinnerExchange).apply {
+            onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                override fun onItemSelected(
+                    parent: AdapterView<*>?,
+                    view: View?,
+                    position: Int,
+                    id: Long
+                ) {
+                    // position indexes coinSubject, the same array observeViewModel hands to this
+                    // spinner's adapter, so the two line up.
+                    viewModel.coinSubject.unwrapValue()?.getJSONObject(position)?.optString("exchange")?.let{
+                        viewModel.listType = it
+                        // A different exchange clears the saved currency. The currency observer
+                        // then falls back to position 0 instead of a currency the new exchange may
+                        // not list.
+                        if(it!= PreferenceStore.getString(requireContext(), "selected_exchange")){
+                            PreferenceStore.putString(requireContext(), "selected_currency", null)
+                        }
+                        PreferenceStore.putString(requireContext(), "selected_exchange", it)
+
+                        // The new currency list arrives through currencyData, which picks the
+                        // currency and triggers the refresh.
+                        viewModel.requestLocal(requireContext())
+                    }
+                }
+
+                override fun onNothingSelected(parent: AdapterView<*>?) {
+                }
+            }
+        }
+        mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerCurrency).apply {
+            adapter = object : ObjectListAdapter(requireContext(), JSONArray()) {
+                override fun getView(
+                    position: Int,
+                    convertView: View?,
+                    parent: ViewGroup?
+                ): View {
+                    val itemView = inflateView(convertView, R.layout.item_coin_select_market, false)
+                    val binding = itemView.tag as ItemCoinSelectMarketBinding
+                    try {
+                        val item = getJsonObject(position)
+                        binding.textCurrency.text = item!!.optString("currency")
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    return itemView
+                }
+            }
+        }
+        mView.findViewById<Spinner>(ResourceIds.spinnerCurrency)
+            .apply {
+            onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                override fun onItemSelected(
+                    parent: AdapterView<*>?,
+                    view: View?,
+                    position: Int,
+                    id: Long
+                ) {
+                    viewModel.currencyData.unwrapValue()?.getJSONObject(position)?.optString("currency")?.let{
+                            // exchangeName receives the currency string here, not an exchange.
+                            viewModel.exchangeName = it
+                            PreferenceStore.putString(requireContext(), "selected_currency", it)
+                            logger.cancel()
+                            logger.schedule(refreshTask, 0)
+                    }
+                }
+
+                override fun onNothingSelected(parent: AdapterView<*>?) {
+                }
+            }
+        }
+        mView.findViewById<SearchView>(ResourceIds.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener{
+            override fun onQueryTextSubmit(query: String?): Boolean {
+                viewModel.sortField = query!!
+                logger.cancel()
+                logger.schedule(refreshTask, 0)
+                // Returning false lets SearchView run its default submit handling as well.
+                return false
+            }
+
+            override fun onQueryTextChange(newText: String?): Boolean {
+                return false
+            }
+
+        })
+        mView.findViewById<SearchView>(ResourceIds.searchView).findViewById<EditText>(R.id.search_src_text)
+            .setOnEditorActionListener { textView, actionId, keyEvent ->
+                if(actionId == EditorInfo.IME_ACTION_DONE){
+                    DeviceInfo.hideKeyboard(activity)
+                    textView.clearFocus()
+                }
+                false
+            }
+    }
+
+    fun observeViewModel() {
+        viewModel.coinSubject.d {
+            try {
+                // A null or empty list is ignored, so the spinner keeps its previous entries.
+                if(it.value != null && it.value!!.length() > 0){
+                    mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerExchange)
+                        .getPAdapter<ObjectListAdapter>()?.setData(it.value!!)
+                    mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerExchange)
+                        .getPAdapter<BaseAdapter>()?.notifyDataSetChanged()
+                    var selectedPosition = 0
+                    val selectedExchange = PreferenceStore.getStringOrDefault(requireContext(), "selected_exchange", "")
+                    // The selection is only restored when an exchange was saved. An unknown saved
+                    // exchange falls back to position 0.
+                    if(!selectedExchange.isNullOrEmpty()){
+                        for (i in 0 until viewModel.coinSubject.unwrapValue()!!.length()) {
+                            if (selectedExchange == viewModel.coinSubject.unwrapValue()!!.getJSONObject(i).getString("exchange")) {
+                                selectedPosition = i
+                                break
+                            }
+                        }
+                        // A changed selection fires onItemSelected above, which saves the exchange
+                        // and loads its currencies.
+                        mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerExchange)
+                            .setSelection(selectedPosition)
+                    }
+                }
+
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        viewModel.currencyData.d {
+            try {
+                if(it.value != null && it.value!!.length() > 0){
+                    mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerCurrency)
+                        .getPAdapter<ObjectListAdapter>()?.setData(it.value!!)
+                    mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerCurrency)
+                        .getPAdapter<BaseAdapter>()?.notifyDataSetChanged()
+                    // Spinner fires onItemSelected only when the position changes. If the restored
+                    // position is already selected, nothing else would refresh, so this observer
+                    // refreshes itself. For example, saved index 2 with the spinner already at 2
+                    // refreshes here. With the spinner at 0, setSelection(2) lets the listener
+                    // refresh instead.
+                    var updateNetwork = true
+                    var selectedPosition = 0
+                    val selectedCurrency = PreferenceStore.getStringOrDefault(requireContext(), "selected_currency", "")
+                    if(!selectedCurrency.isNullOrEmpty()){
+                        for (i in 0 until viewModel.currencyData.unwrapValue()!!.length()) {
+                            if (selectedCurrency == viewModel.currencyData.unwrapValue()!!.getJSONObject(i).getString("currency")) {
+                                selectedPosition = i
+                                break
+                            }
+                        }
+                        // If the saved currency is missing from the list, selectedPosition stays 0
+                        // and the first currency is used. The saved preference is left unchanged.
+                        val newSelected = viewModel.currencyData.unwrapValue()!!.getJSONObject(selectedPosition).getString("currency")
+                        viewModel.exchangeName = newSelected
+                        updateNetwork = selectedPosition == mView.findViewById<Spinner>(ResourceIds.spinnerCurrency).selectedItemPosition
+                        mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerCurrency)
+                            .setSelection(selectedPosition)
+                    }else{
+                        // With nothing saved, the first currency is used and updateNetwork stays
+                        // true, so this branch always refreshes.
+                        val newSelected = viewModel.currencyData.unwrapValue()!!.getJSONObject(selectedPosition).getString("currency")
+                        viewModel.exchangeName = newSelected
+                        mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerCurrency).setSelection(selectedPosition)
+                    }
+                    if(updateNetwork){
+                        logger.cancel()
+                        logger.schedule(refreshTask, 0)
+                    }
+                }
+
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        // Every price result, success or null, schedules the next refresh 1000 ms later. A null
+        // result shows the network message instead of redrawing the list.
+        viewModel.priceSubject.d {
+            if (it != null) {
+                val adapter =
+                    mView.findViewById<RecyclerView>(ResourceIds.list).adapter
+                adapter?.notifyDataSetChanged()
+            } else {
+                showSnackbarOnlyMessageWithMargin("네트워크 연결이 원활하지 않습니다.", 56f)
+            }
+            logger.cancel()
+            logger.schedule(refreshTask, 1000)
+        }
+        // A new sort order refreshes immediately rather than waiting for the next poll.
+        viewModel.orderSubject.d {
+            logger.cancel()
+            logger.schedule(refreshTask, 0)
+        }
+    }
+
+    val refreshTask = Runnable {
+        if(!isPaused){
+            viewModel.requestSorted(requireContext())
+        }
+    }
+}

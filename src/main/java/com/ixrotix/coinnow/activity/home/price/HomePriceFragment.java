@@ -1,0 +1,321 @@
+package com.ixrotix.coinnow.activity.home.price;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavController;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.result.AndroidExtensionsKt;
+import app.result.Wrapper;
+import app.util.Logger;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.ixrotix.base.util.DelayedTask;
+import com.ixrotix.base.util.PreferenceStore;
+import com.ixrotix.coinnow.R;
+import com.ixrotix.coinnow.ResourceIds;
+import com.ixrotix.coinnow.base.BaseFragment;
+import com.ixrotix.coinnow.coinlist.CoinListStore;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONArray;
+
+/**
+ * Shows prices for the user's selected coins. While not paused it refreshes them about once a
+ * second, and it switches to an empty-state layout when no coin is selected.
+ */
+public final class HomePriceFragment extends BaseFragment {
+    private HashMap viewCache7;
+    private HomePriceViewModel viewModel;
+    /**
+     * A single pending task is shared by every refresh trigger. Callers cancel it before
+     * scheduling so at most one refresh is queued.
+     */
+    private final DelayedTask logger = new DelayedTask("HomePriceFragment - " + hashCode());
+    // Requests the price list for the selected coins unless the fragment reports it should not refresh.
+    private final Runnable refreshRunnable = new Runnable() {
+        @Override
+        public final void run() {
+            if (!HomePriceFragment.this.isPaused()) {
+                HomePriceViewModel homePriceViewModel = HomePriceFragment.this.viewModel;
+                if (homePriceViewModel == null) {
+                    Intrinsics.p("viewModel");
+                    throw null;
+                }
+                Context context = HomePriceFragment.this.requireContext();
+                Intrinsics.d(context, "requireContext()");
+                homePriceViewModel.requestLocal(context);
+            }
+        }
+    };
+
+    /**
+     * Expects the view model and adapter to exist already, so onCreateView calls this after
+     * setupViews.
+     */
+    public void observeData() {
+        HomePriceViewModel homePriceViewModel = this.viewModel;
+        if (homePriceViewModel != null) {
+            homePriceViewModel.getPriceSubject().d(new Consumer<Wrapper<JSONArray>>() {
+                @Override
+                public final void accept(Wrapper<JSONArray> wrapper) {
+                    // A non-null wrapper only redraws the adapter. The rows read their data from
+                    // the view model themselves.
+                    if (wrapper != null) {
+                        RecyclerView recyclerView = (RecyclerView) HomePriceFragment.this.getRootView().findViewById(ResourceIds.list);
+                        Intrinsics.d(recyclerView, "mView.list");
+                        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.h();
+                        }
+                    } else {
+                        // A null wrapper shows a message instead. The loop below still
+                        // reschedules, so a failed load is retried a second later.
+                        AndroidExtensionsKt.showMessage(HomePriceFragment.this,
+                                "\ub124\ud2b8\uc6cc\ud06c \uc5f0\uacb0\uc774 \uc6d0\ud65c\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.",
+                                56.0F);
+                    }
+                    // Every price result, good or null, queues the next refresh 1000 ms later. The
+                    // loop stops once run() sees the fragment paused, because no request goes out
+                    // and no further result arrives.
+                    HomePriceFragment.this.logger.cancel();
+                    HomePriceFragment.this.logger.schedule(HomePriceFragment.this.refreshRunnable, 1000);
+                }
+            });
+            HomePriceViewModel homePriceViewModel2 = this.viewModel;
+            if (homePriceViewModel2 != null) {
+                homePriceViewModel2.getOrderSubject().d(new Consumer<Wrapper<String>>() {
+                    @Override
+                    public final void accept(Wrapper<String> wrapper) {
+                        // An order value, including one set through setPriceOrder, cancels any
+                        // pending refresh and runs it at once, so the list resorts without waiting
+                        // a second.
+                        HomePriceFragment.this.logger.cancel();
+                        HomePriceFragment.this.logger.schedule(HomePriceFragment.this.refreshRunnable, 0L);
+                    }
+                });
+                return;
+            }
+            Intrinsics.p("viewModel");
+            throw null;
+        }
+        Intrinsics.p("viewModel");
+        throw null;
+    }
+
+    /**
+     * Needs viewModel to be set first because the adapter is built with it.
+     */
+    public void setupViews() {
+        ((FloatingActionButton) getRootView().findViewById(ResourceIds.floatingActionButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Does nothing when the fragment is no longer attached to an activity.
+                FragmentActivity activity = HomePriceFragment.this.getActivity();
+                if (activity != null) {
+                    NavController controller = androidx.navigation.a.a(activity, R.id.nav_host_fragment);
+                    if (controller != null) {
+                        controller.m(R.id.navigation_coin_search);
+                    }
+                }
+            }
+        });
+        RecyclerView recyclerView = (RecyclerView) getRootView().findViewById(ResourceIds.list);
+        Intrinsics.d(recyclerView, "mView.list");
+        Context context = requireContext();
+        Intrinsics.d(context, "requireContext()");
+        HomePriceViewModel homePriceViewModel = this.viewModel;
+        if (homePriceViewModel != null) {
+            FragmentActivity activity = requireActivity();
+            Intrinsics.d(activity, "requireActivity()");
+            recyclerView.setAdapter(new PriceListAdapter(context, homePriceViewModel, activity));
+            ((RecyclerView) getRootView().findViewById(ResourceIds.list)).l(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView2, int i2) {
+                    Intrinsics.e(recyclerView2, "recyclerView");
+                    super.onScrollStateChanged(recyclerView2, i2);
+                    Logger log = AndroidExtensionsKt.createLogger(this);
+                    int measuredHeight = recyclerView2.getMeasuredHeight();
+                    View view = HomePriceFragment.this.getView();
+                    Intrinsics.c(view);
+                    Intrinsics.d(view, "view!!");
+                    log.info("recyclerView.height : " + measuredHeight + " /// " + view.getHeight());
+                    int childCount = recyclerView2.getChildCount();
+                    int i3 = 0;
+                    // Adds up only the children currently laid out, not every item in the adapter.
+                    for (int i4 = 0; i4 < childCount; i4++) {
+                        View childAt = recyclerView2.getChildAt(i4);
+                        Intrinsics.d(childAt, "recyclerView.getChildAt(i)");
+                        i3 += childAt.getHeight();
+                    }
+                    View view2 = HomePriceFragment.this.getView();
+                    Intrinsics.c(view2);
+                    Intrinsics.d(view2, "view!!");
+                    if (i3 < view2.getHeight() || recyclerView2.canScrollVertically(1)) {
+                        FloatingActionButton floatingActionButton = (FloatingActionButton) HomePriceFragment.this.getRootView().findViewById(ResourceIds.floatingActionButton);
+                        Intrinsics.d(floatingActionButton, "mView.floatingActionButton");
+                        // 0 is View.VISIBLE and 8 is View.GONE.
+                        floatingActionButton.setVisibility(0);
+                        return;
+                    }
+                    FloatingActionButton floatingActionButton2 = (FloatingActionButton) HomePriceFragment.this.getRootView().findViewById(ResourceIds.floatingActionButton);
+                    Intrinsics.d(floatingActionButton2, "mView.floatingActionButton");
+                    floatingActionButton2.setVisibility(8);
+                }
+            });
+        } else {
+            Intrinsics.p("viewModel");
+            throw null;
+        }
+    }
+
+    @Override
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache7;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.e(layoutInflater, "inflater");
+        super.onCreateView(layoutInflater, viewGroup, bundle);
+        // The view model is scoped to this fragment. It must be assigned before the order seeding,
+        // setupViews and observeData, which all read it.
+        ViewModel model = new ViewModelProvider(this).get(HomePriceViewModel.class);
+        Intrinsics.d(model, "ViewModelProvider(this).\u2026iceViewModel::class.java)");
+        this.viewModel = (HomePriceViewModel) model;
+        View inflate = layoutInflater.inflate(R.layout.fragment_home_price, viewGroup, false);
+        Intrinsics.d(inflate, "inflater.inflate(R.layou\u2026_price, container, false)");
+        setRootView(inflate);
+        // Restores the last stored order key, falling back to the COIN key. A failure here is only
+        // printed, and the COIN key from the view model's constructor stays in place.
+        try {
+            HomePriceViewModel homePriceViewModel = this.viewModel;
+            if (homePriceViewModel != null) {
+                AndroidExtensionsKt.onNextNullable(homePriceViewModel.getOrderSubject(), PreferenceStore.instance.getStringOrDefault(requireContext(), "price_order", PriceListAdapter.SortKey.COIN.getKey()));
+            } else {
+                Intrinsics.p("viewModel");
+                throw null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        HomePriceViewModel homePriceViewModel2 = this.viewModel;
+        if (homePriceViewModel2 != null) {
+            HomePriceViewModel homePriceViewModel3 = this.viewModel;
+            if (homePriceViewModel3 != null) {
+                // The direction is not stored. It is worked out again from the key: ascending for
+                // COIN, descending for any other key. A direction flipped earlier is lost on every
+                // view creation.
+                homePriceViewModel2.setAscending(Intrinsics.a((String) AndroidExtensionsKt.unwrapValue(homePriceViewModel3.getOrderSubject()), PriceListAdapter.SortKey.COIN.getKey()));
+            } else {
+                Intrinsics.p("viewModel");
+                throw null;
+            }
+        } else {
+            Intrinsics.p("viewModel");
+            throw null;
+        }
+        setupViews();
+        observeData();
+        return getRootView();
+    }
+
+    @Override
+    public void p0() {
+        // Drops cached views together with the parent's teardown.
+        super.p0();
+        clearViewCache();
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+        // Cancels the pending refresh so the runnable does not fire once this has run.
+        this.logger.cancel();
+    }
+
+    @Override
+    public void D0() {
+        try {
+            super.D0();
+            CoinListStore.Companion coinListStore = CoinListStore.companion;
+            Context context = requireContext();
+            Intrinsics.d(context, "requireContext()");
+            // Totals the entries in every group's "list" array. For example, groups holding 2 and
+            // 3 coins give 5. The store is read again on each pass.
+            JSONArray selectCoinList = coinListStore.getSelectCoinList(context);
+            Intrinsics.c(selectCoinList);
+            int length = selectCoinList.length();
+            int i2 = 0;
+            for (int i3 = 0; i3 < length; i3++) {
+                CoinListStore.Companion coinListStore2 = CoinListStore.companion;
+                Context context2 = requireContext();
+                Intrinsics.d(context2, "requireContext()");
+                JSONArray selectCoinList2 = coinListStore2.getSelectCoinList(context2);
+                Intrinsics.c(selectCoinList2);
+                JSONArray jsonArray = selectCoinList2.getJSONObject(i3).getJSONArray("list");
+                i2 += jsonArray.length();
+            }
+            // When there is at least one coin, shows the list and starts refreshing immediately
+            // instead of waiting a second.
+            if (i2 > 0) {
+                RecyclerView recyclerView = (RecyclerView) getRootView().findViewById(ResourceIds.list);
+                Intrinsics.d(recyclerView, "mView.list");
+                recyclerView.setVisibility(0);
+                View findViewById = getRootView().findViewById(ResourceIds.layout_empty);
+                Intrinsics.d(findViewById, "mView.layout_empty");
+                findViewById.setVisibility(8);
+                this.logger.cancel();
+                this.logger.schedule(this.refreshRunnable, (long) 0);
+                return;
+            }
+            // With no coins, shows the empty layout with its text and hides its button. No refresh
+            // is scheduled, so none runs until this method finds coins.
+            TextView textView = (TextView) getRootView().findViewById(ResourceIds.text_empty);
+            Intrinsics.d(textView, "mView.text_empty");
+            textView.setText("\uad00\uc2ec\ucf54\uc778\uc744 \ub4f1\ub85d\ud574 \uc8fc\uc138\uc694.");
+            Button button = (Button) getRootView().findViewById(ResourceIds.btn_empty);
+            Intrinsics.d(button, "mView.btn_empty");
+            button.setVisibility(8);
+            RecyclerView recyclerView2 = (RecyclerView) getRootView().findViewById(ResourceIds.list);
+            Intrinsics.d(recyclerView2, "mView.list");
+            recyclerView2.setVisibility(8);
+            View findViewById2 = getRootView().findViewById(ResourceIds.layout_empty);
+            Intrinsics.d(findViewById2, "mView.layout_empty");
+            findViewById2.setVisibility(0);
+        } catch (Throwable throwable) {
+            // JSON errors from the store escape unchecked.
+            throw rethrow(throwable);
+        }
+    }
+
+    @Override
+    public void n0() {
+        super.n0();
+        // Cancels the pending refresh here as well, so no refresh stays queued.
+        this.logger.cancel();
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

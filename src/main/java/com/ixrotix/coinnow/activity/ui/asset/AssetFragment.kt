@@ -1,0 +1,322 @@
+package com.ixrotix.coinnow.activity.ui.asset
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
+import com.ixrotix.base.util.DisplayUtil
+import com.ixrotix.base.view.BaseViewHolder
+import com.ixrotix.coinnow.R
+import com.ixrotix.coinnow.ResourceIds
+import com.ixrotix.coinnow.activity.home.price.PriceListAdapter
+import com.ixrotix.coinnow.base.BaseFragment
+import d.b.a.u
+import io.reactivex.rxjava3.functions.Consumer
+import app.result.Wrapper
+import app.result.unwrapValue
+import app.result.createLogger
+import java.text.DecimalFormat
+import org.json.JSONArray
+import org.json.JSONObject
+
+class AssetFragment : BaseFragment() {
+
+    private lateinit var viewModel : AssetViewModel
+
+    /**
+     * With no saved keys this shows the empty state. Otherwise it seeds one row per key and starts
+     * one balance fetch per key.
+     */
+    override fun D0() {
+        super.D0()
+
+        val savedExchanges = coinnowApplication!!.database.queryApiKeys(null)
+        if (savedExchanges.isNullOrEmpty()) {
+            //자산 정보를 추가해주세요.
+            mView.findViewById<TextView>(ResourceIds.text_empty).apply {
+                text = "자산 정보를 추가해 주세요."
+            }
+
+            mView.findViewById<Button>(ResourceIds.btn_empty).apply {
+                text = L(R.string.text_add)
+            }
+
+            mView.findViewById<View>(ResourceIds.layout_empty).apply {
+                visibility = View.VISIBLE
+            }
+
+            // Emptying the map makes the item count zero, so no old rows remain behind the empty
+            // message.
+            viewModel.clearExchangeData()
+        } else {
+            // The map must be seeded before any fetch starts, because the response handler writes
+            // into it and requires it to be non-null.
+            viewModel.initExchangeKeys(savedExchanges)
+
+            savedExchanges.forEach {
+                viewModel.fetchExchange(requireContext(), it)
+            }
+        }
+    }
+
+    override fun p0() {
+        super.p0()
+    }
+
+    private fun observeViewModel() {
+
+        // A BehaviorSubject replays its latest value on subscribe, so data fetched before this
+        // view existed is shown at once.
+        viewModel.listSubject.subscribe(object : Consumer<Wrapper<JSONArray?>?> {
+            override fun accept(value: Wrapper<JSONArray?>?) {
+                if (value != null) {
+                    mView.findViewById<RecyclerView>(ResourceIds.list).adapter?.notifyDataSetChanged()
+                }
+            }
+        })
+
+        viewModel.exchangeSubject.subscribe(object : Consumer<Wrapper<LinkedHashMap<String, JSONObject?>?>?> {
+            override fun accept(value: Wrapper<LinkedHashMap<String, JSONObject?>?>?) {
+                val exchangeMap = viewModel.exchangeSubject.unwrapValue()
+                if (exchangeMap != null) {
+                    var tempSum : Long = 0
+                    for( key in exchangeMap.keys) {
+                        val exchangeData = exchangeMap[key]
+                        exchangeData?.optJSONObject("result")?.getString("total")?.let {
+                            // Separators are stripped before parsing, so "1,234,567" adds 1234567.
+                            // A total that still fails to parse, or an exchange with no answer
+                            // yet, adds 0.
+                            val kp = it.replace(",","").toLongOrNull() ?: 0
+                            tempSum += kp
+                        }
+                    }
+                    // Stored before the refresh below so the header row binds the new sum.
+                    viewModel.totalSum = tempSum
+
+                    createLogger(this@AssetFragment).log("totalSum : $tempSum")
+                }
+
+                mView.findViewById<RecyclerView>(ResourceIds.list).adapter?.notifyDataSetChanged()
+            }
+        })
+    }
+
+    private fun setupViews() {
+        mView.findViewById<View>(ResourceIds.layout_empty).apply {
+            // Hidden by default. D0 shows it again when there are no saved keys.
+            visibility = View.GONE
+        }
+
+        mView.findViewById<AppCompatImageButton>(ResourceIds.btn_add).setOnClickListener {
+            val navController = activity?.let { Navigation.findNavController(it, R.id.nav_host_fragment) }
+            navController?.navigate(R.id.navigation_asset_add)
+        }
+
+        mView.findViewById<Button>(ResourceIds.btn_empty).setOnClickListener {
+            val navController = activity?.let { Navigation.findNavController(it, R.id.nav_host_fragment) }
+            navController?.navigate(R.id.navigation_asset_add)
+        }
+
+        val adapter = AssetAdapter()
+        mView.findViewById<RecyclerView>(ResourceIds.list).apply {
+            this.adapter = adapter
+        }
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+
+        // Must be assigned before setupViews and observeViewModel, which both read it.
+        viewModel = ViewModelProvider(this).get(AssetViewModel::class.java)
+
+        val view = inflater.inflate(R.layout.fragment_asset, container, false)
+        mView = view
+
+        setupViews()
+
+        observeViewModel()
+
+        // The view model outlives the view, so a recreated view reuses the list it already holds
+        // instead of requesting it again.
+        if(viewModel.listSubject.unwrapValue() == null) {
+            viewModel.loadExchanges(requireContext())
+        }
+
+        return mView
+    }
+
+    inner class AssetAdapter : RecyclerView.Adapter<BaseViewHolder>() {
+
+        override fun getItemViewType(position: Int): Int {
+            if (position == 0) {
+                return PriceListAdapter.ViewType.headerType
+            }
+            return PriceListAdapter.ViewType.itemType
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+            if (viewType == PriceListAdapter.ViewType.headerType) {
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_asset_header, parent, false)
+                return BaseViewHolder(view)
+            }
+
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_asset, parent, false)
+            return BaseViewHolder(view)
+        }
+
+        override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+
+            try {
+                if (position == 0) {
+                    // 총 자산 위치
+
+                    holder.itemView.findViewById<TextView>(ResourceIds.text_balance_amount).text = "총 자산 : ${DecimalFormat("#,###").format(viewModel.totalSum)} KRW"
+                    // Returning here skips the margin step, so the header keeps the margins from
+                    // its layout.
+                    return
+
+                } else {
+                    val exchangeKeys = viewModel.exchangeSubject.unwrapValue()?.keys
+                    // Row 0 is the total header, so row n shows the key at index n-1 in the map's
+                    // insertion order. With three saved exchanges there are four rows, and
+                    // position 2 shows the second key.
+                    val exchangeKey = exchangeKeys?.toTypedArray()?.get(position-1)
+
+                    val savedExchanges = coinnowApplication?.database?.queryApiKeys(exchangeKey)
+
+                    if (savedExchanges != null) {
+                        holder.itemView.findViewById<TextView>(ResourceIds.text_exchange).text = savedExchanges[0]["description"] as String
+
+                        var matchedExchange: JSONObject? = null
+                        // Rows are matched on the "exchange" field. The first list entry with the
+                        // same value wins, and a row with no match is hidden.
+                        if (viewModel.listSubject.unwrapValue() != null) {
+
+                            val len = viewModel.listSubject.unwrapValue()!!.length() - 1
+                            for (i in 0..len) {
+                                val exchangeData = viewModel.listSubject.unwrapValue()!!.getJSONObject(i)
+
+                                if (exchangeData.getString("exchange")
+                                                .equals(savedExchanges[0]["exchange"])
+                                ) {
+                                    matchedExchange = exchangeData
+                                    break
+                                }
+                            }
+                        }
+
+                        if (matchedExchange != null) {
+                            holder.itemView.visibility = View.VISIBLE
+
+                            ExchangeStyler.applyExchangeBackground(requireContext(),holder.itemView,matchedExchange!!.getString("exchange"))
+
+                            u.o(context)
+                                    .j(matchedExchange!!.getString("img_url"))
+                                    .d(holder.itemView.findViewById<ImageView>(ResourceIds.img_exchange))
+
+                            // The detail screen receives the saved key's _id and the matched
+                            // exchange's image URL.
+                            holder.itemView.setOnClickListener(AssetItemClickListener(matchedExchange!!, exchangeKey))
+
+                            val exchangeData = viewModel.exchangeSubject.unwrapValue()?.get(exchangeKey)
+                            if (exchangeData != null) {
+                                // The total is shown as the raw response string, separators kept.
+                                // "조회 실패" appears when the response has no "result" object.
+                                if (exchangeData.optJSONObject("result")?.optString("total") != null)
+                                    holder.itemView.findViewById<TextView>(ResourceIds.text_balance_amount).text = exchangeData.getJSONObject("result").getString(
+                                        "total"
+                                    ) + " KRW"
+                                else
+                                    holder.itemView.findViewById<TextView>(ResourceIds.text_balance_amount).text = "조회 실패"
+
+                            } else {
+                                // Still null means this key's balance request has not answered
+                                // yet.
+                                holder.itemView.findViewById<TextView>(ResourceIds.text_balance_amount).text = "..."
+                            }
+                        } else {
+                            holder.itemView.visibility = View.GONE
+                        }
+                    }
+                }
+
+                // Every row gets 16dp on top and sides. Only the last row also gets a 16dp bottom
+                // margin, so the list does not end flush with the edge.
+                val margin = DisplayUtil.dpToPx(16.0f, context).toInt()
+                val params = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
+                if (position == itemCount - 1) {
+                    params.setMargins(margin, margin, margin, margin)
+                } else {
+                    params.setMargins(margin, margin, margin, 0)
+                }
+                holder.itemView.layoutParams = params
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        override fun getItemCount(): Int {
+            val exchangeMap = viewModel.exchangeSubject.unwrapValue()
+            return if (exchangeMap != null) {
+                // One extra row is added for the total header. While the map is null the list
+                // shows no rows at all, header included.
+                exchangeMap.size + 1
+            } else {
+                0
+            }
+        }
+
+        inner class AssetItemClickListener(private val jsonObject: JSONObject, private val exchangeKey: String?): View.OnClickListener {
+            override fun onClick(view: View) {
+                val navController = activity?.let { Navigation.findNavController(it, R.id.nav_host_fragment) }
+                navController?.navigate(R.id.navigation_asset_detail, bundleOf("_id" to exchangeKey, "img_url" to jsonObject.getString("img_url")))
+            }
+        }
+    }
+
+
+    /**
+     * Codes missing from the table get the default background and theme text color. Listed codes
+     * get white text.
+     */
+    companion object ExchangeStyler {
+
+        fun applyExchangeBackground(context: Context, view: View, exchange: String) {
+            val resId = when (exchange) {
+                "16" -> R.drawable.round_binance
+                "1" -> R.drawable.round_bithumb
+                "2" -> R.drawable.round_coinone
+                "3" -> R.drawable.round_korbit
+                "17" -> R.drawable.round_gopax
+                "44" -> R.drawable.round_ftx
+                "39" -> R.drawable.round_bybit
+                "25" -> R.drawable.round_bitmex
+                "23" -> R.drawable.round_cashierest
+                "11" -> R.drawable.round_upbit
+
+                else -> null
+            }
+
+            val bg = resId ?: R.drawable.round_default
+            val color = if (resId != null) R.color.white else R.color.colorTextThemeLight
+
+            view.background = context.resources.getDrawable(bg)
+
+            view.findViewById<TextView>(ResourceIds.text_exchange).setTextColor(context.resources.getColor(color))
+            view.findViewById<TextView>(ResourceIds.text_balance_amount).setTextColor(context.resources.getColor(color))
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.ixrotix.coinnow.activity.ui.asset
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import app.result.http.ApiClient
+import app.http.ResponseCallback
+import app.result.Wrapper
+import app.result.onNextNullable
+import app.result.unwrapValue
+import com.ixrotix.coinnow.AppConfig
+import com.ixrotix.coinnow.api.ApiRequests
+import com.ixrotix.coinnow.api.ExchangeBalanceApi
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import org.json.JSONArray
+import org.json.JSONObject
+
+class AssetViewModel : ViewModel(), ResponseCallback {
+
+    var totalSum = 0L
+
+    val listSubject = BehaviorSubject.create<Wrapper<JSONArray?>?>()
+    val exchangeSubject = BehaviorSubject.create<Wrapper<LinkedHashMap<String, JSONObject?>?>?>()
+
+    /**
+     * The map is emptied before null is emitted, so earlier holders of it also see no entries.
+     */
+    fun clearExchangeData() {
+        exchangeSubject.unwrapValue()?.clear()
+        exchangeSubject.onNextNullable(null)
+    }
+
+    /**
+     * Keys come from each saved row's "_id" and start as null until fetched. Insertion order fixes
+     * row order, and a repeated _id keeps one row.
+     */
+    fun initExchangeKeys(savedExchanges: List<Map<String, Any?>>) {
+        val tempMap = LinkedHashMap<String, JSONObject?>()
+        savedExchanges.forEach {
+            tempMap[it["_id"] as String] = null
+        }
+        exchangeSubject.onNextNullable(tempMap)
+    }
+
+    fun fetchExchange(context: Context, exchange: Map<String, Any?>) {
+        ExchangeBalanceApi.BalanceThread(
+                context,
+                exchange,
+                this@AssetViewModel
+        ).start()
+    }
+
+    fun loadExchanges(context: Context) {
+        ApiRequests.requestNoticeList(this, context)
+    }
+
+    override fun onResponse(responseData: ApiClient.Response) {
+        when (responseData.url) {
+            AppConfig.exchangeListUrl -> {
+                val json = responseData.json
+                listSubject.onNextNullable(json?.getJSONArray("list"))
+            }
+
+            AppConfig.parseApiUrl -> {
+                // Requires initExchangeKeys to have run first. The response data carries the _id,
+                // and the same map is updated in place and emitted again.
+                val tempData = exchangeSubject.unwrapValue()!!
+                tempData.put(responseData.data as String, responseData.json)
+
+                exchangeSubject.onNextNullable(tempData)
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,550 @@
+package com.ixrotix.coinnow.activity.ui.coindetail;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m;
+import androidx.fragment.app.s;
+import androidx.lifecycle.b0;
+import androidx.lifecycle.c0;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ixrotix.base.util.DelayedTask;
+import com.ixrotix.base.view.DialogHelper;
+import com.ixrotix.base.view.EmptyFragment;
+import com.ixrotix.base.view.PViewPager;
+import com.ixrotix.coinnow.R;
+import com.ixrotix.coinnow.ResourceIds;
+import com.ixrotix.coinnow.activity.chart.CoinDetailChartFragment;
+import com.ixrotix.coinnow.activity.coinnotice.CoinNotificationsFragment;
+import com.ixrotix.coinnow.activity.orderbook.OrderBookFragment;
+import com.ixrotix.coinnow.base.BaseFragment;
+import com.ixrotix.coinnow.coinlist.CoinListStore;
+
+import app.result.AndroidExtensionsKt;
+import app.result.Wrapper;
+
+import d.b.a.u;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Detail screen for one coin on one exchange. The price header is re-requested 1000 ms after each
+ * response. Three pages (order book, chart, notifications) are switched only from the bottom
+ * navigation.
+ */
+public final class CoinDetailFragment extends BaseFragment
+{
+    
+    /**
+     * hashCode() makes the label differ between instances.
+     */
+    private final DelayedTask delayedRunner =
+        new DelayedTask("HomePriceFragment - " + hashCode());
+    
+    public final DelayedTask getDelayedRunner()
+    {
+        return this.delayedRunner;
+    }
+    
+    private final Runnable refreshRunnable = new Runnable()
+    {
+        @Override
+        public final void run()
+        {
+            // A paused fragment sends no request, so no response arrives and the loop ends here.
+            // D0 starts it again by scheduling this runnable with no delay.
+            if(isPaused() != false)
+            {
+                return;
+            }
+            
+            CoinDetailViewModel localCoinDetailViewModel = viewModel;
+            localCoinDetailViewModel.refreshPrice(l1());
+        }
+    };
+    
+    public final Runnable getRefreshRunnable()
+    {
+        return this.refreshRunnable;
+    }
+    
+    private s fragmentAdapter;
+    
+    private CoinDetailViewModel viewModel;
+    
+    private HashMap viewCache;
+    
+    @Override
+    public void D0()
+    {
+        super.D0();
+        
+        // Cancelling first keeps a run already pending from doubling up with the immediate one
+        // scheduled next.
+        this.delayedRunner.cancel();
+        this.delayedRunner.schedule(this.refreshRunnable, 0L);
+    }
+
+    @Override
+    public void clearViewCache()
+    {
+        HashMap localHashMap = this.viewCache;
+        if(localHashMap != null)
+        {
+            localHashMap.clear();
+        }
+    }
+    
+    public void loadPriceData()
+    {
+        CoinDetailViewModel localCoinDetailViewModel = this.viewModel;
+        
+        e.a.a.g.a<Wrapper<JSONObject>> localBehaviorSubject = localCoinDetailViewModel.getRateSubject();
+        e.a.a.d.c_2<Wrapper<JSONObject>> anonymousClass = new e.a.a.d.c_2<Wrapper<JSONObject>>() {
+            @Override
+            public final void a(Wrapper<JSONObject> wrapper)
+            {
+                if(wrapper.getValue() != null)
+                {
+                    try
+                    {
+                        JSONObject jsonObject = wrapper.getValue();
+                        View rootView = CoinDetailFragment.this.getRootView();
+                        
+                        TextView coinView = (TextView)rootView.findViewById(ResourceIds.text_coin);
+                        // optString returns "" for absent keys, so missing coin and currency give
+                        // "/" rather than an exception.
+                        coinView.setText(jsonObject.optString("coin") + "/" + jsonObject.optString("currency"));
+                        
+                        TextView exchangeView = (TextView)rootView.findViewById(ResourceIds.text_exchange);
+                        exchangeView.setText(jsonObject.optString("exchange_name"));
+                        
+                        TextView priceView = (TextView)rootView.findViewById(ResourceIds.text_price);
+                        priceView.setText(jsonObject.optString("last"));
+                        // Long prices get a slightly smaller font
+                        float textSize = priceView.getText().length() > 13 ? 12.0F : 13.0F;
+                        priceView.setTextSize(1, textSize);
+                        
+                        String iconUrl = jsonObject.optString("icon");
+                        if(!TextUtils.isEmpty(iconUrl)) {
+                            u.o(CoinDetailFragment.this.l1()).j(iconUrl).d((ImageView)rootView.findViewById(ResourceIds.image_coin_icon));
+                        } else {
+                            ((ImageView)rootView.findViewById(ResourceIds.image_coin_icon)).setImageDrawable(null);
+                        }
+                        
+                        String krwPrice = jsonObject.optString("last_krw");
+                        // An empty or missing last_krw hides the second line with GONE (8), so it
+                        // takes no space. 0 is VISIBLE.
+                        if(!TextUtils.isEmpty(krwPrice))
+                        {
+                            TextView localTextView2 = (TextView)rootView.findViewById(ResourceIds.text_price_line_2);
+                            localTextView2.setVisibility(0);
+                            localTextView2.setText("(" + krwPrice + ")");
+                        }
+                        else
+                        {
+                            TextView localTextView3 = (TextView)rootView.findViewById(ResourceIds.text_price_line_2);
+                            localTextView3.setVisibility(8);
+                        }
+                        
+                        TextView volumeView = (TextView)rootView.findViewById(ResourceIds.text_volume);
+                        volumeView.setText(jsonObject.optString("amount"));
+                        
+                        String rate = jsonObject.optString("rate");
+                        String sign;
+                        if(!TextUtils.isEmpty(rate))
+                        {
+                            double parsedRate = Double.parseDouble(rate);
+                            // A positive rate shows ▲ with the increase color and a negative one
+                            // shows ▼ with the decrease color. Zero falls to the middle branch
+                            // with no arrow, and so does "NaN", because !(NaN < 0) is true. A
+                            // non-numeric rate makes parseDouble throw; the catch below logs it,
+                            // and the rate and diff texts keep their previous values.
+                            if(parsedRate > 0.0D)
+                            {
+                                sign = "▲";
+                                ((TextView)rootView.findViewById(ResourceIds.text_price))
+                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorIncreaseText));
+                                ((TextView)rootView.findViewById(ResourceIds.text_price_line_2))
+                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorIncreaseText));
+                                ((TextView)rootView.findViewById(ResourceIds.text_increse_amount))
+                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorIncreaseText));
+                                ((TextView)rootView.findViewById(ResourceIds.text_increse_rate))
+                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorIncreaseText));
+                            }
+                            else if(!(parsedRate < 0.0D))
+                            {
+                                ((TextView)rootView.findViewById(ResourceIds.text_price))
+                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
+                                ((TextView)rootView.findViewById(ResourceIds.text_price_line_2))
+                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
+                                ((TextView)rootView.findViewById(ResourceIds.text_increse_amount))
+                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
+                                ((TextView)rootView.findViewById(ResourceIds.text_increse_rate))
+                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
+                                sign = "";
+                            }
+                            else
+                            {
+                                sign = "▼";
+                                ((TextView)rootView.findViewById(ResourceIds.text_price))
+                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorDecreaseText));
+                                ((TextView)rootView.findViewById(ResourceIds.text_price_line_2))
+                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorDecreaseText));
+                                ((TextView)rootView.findViewById(ResourceIds.text_increse_amount))
+                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorDecreaseText));
+                                ((TextView)rootView.findViewById(ResourceIds.text_increse_rate))
+                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorDecreaseText));
+                            }
+                        } else {
+                            ((TextView)rootView.findViewById(ResourceIds.text_price))
+                                    .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
+                            ((TextView)rootView.findViewById(ResourceIds.text_price_line_2))
+                                    .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
+                            ((TextView)rootView.findViewById(ResourceIds.text_increse_amount))
+                                    .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
+                            ((TextView)rootView.findViewById(ResourceIds.text_increse_rate))
+                                    .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
+                            sign = "";
+                        }
+                        
+                        String rateText = "-";
+                        if(!TextUtils.isEmpty(rate)) {
+                            // An empty rate keeps "-". Otherwise the arrow, a space, the rate
+                            // passed through d_2 with "-", and "%" are joined, so a zero rate
+                            // starts with a bare space.
+                            rateText = sign + " " + new g.y.d_2("-").a(rate, "") + "%";
+                        }
+                        
+                        TextView rateView = (TextView)rootView.findViewById(ResourceIds.text_increse_rate);
+                        rateView.setText(rateText);
+                        
+                        TextView amountView = (TextView)rootView.findViewById(ResourceIds.text_increse_amount);
+                        amountView.setText(jsonObject.optString("diff"));
+                    }
+                    catch(Exception localException)
+                    {
+                        localException.printStackTrace();
+                    }
+                }
+                else
+                {
+                    // A null value, as sent when the response carried no list, is treated as a
+                    // network failure.
+                    AndroidExtensionsKt.showMessage(CoinDetailFragment.this, "네트워크 연결이 원활하지 않습니다.", 56.0F);
+                }
+                
+                // This runs after every emission, null or not, so a failed request is retried on
+                // the same one-second delay. It is the only place the loop re-arms itself. It sits
+                // outside the try, so a parse error does not stop it.
+                getDelayedRunner().cancel();
+                getDelayedRunner().schedule(getRefreshRunnable(), 1000);
+            }
+        };
+        localBehaviorSubject.d(anonymousClass);
+    }
+    
+    public void setupViews()
+    {
+        try
+        {
+            // "data" is parsed again here. exchange_name is required through getString, so its
+            // absence throws and is rethrown unchecked.
+            String str = k1().getString("data");
+            JSONObject jData = new JSONObject(str);
+            
+            TextView titleView = (TextView)getRootView().findViewById(ResourceIds.toolbar_title);
+            titleView.setText(viewModel.getCoin() + '/' + viewModel.getCurrency() + " - " + jData.getString("exchange_name"));
+            
+            CheckBox favoriteCheckBox = (AppCompatCheckBox)getRootView().findViewById(ResourceIds.check_favorite_coin);
+            
+            CoinListStore.Companion c_ls = CoinListStore.companion;
+            Context localContext = l1();
+            String exchange = viewModel.getExchange();
+            String coin = viewModel.getCoin();
+            
+            boolean favorite = c_ls.isFavoriteCoin(localContext, exchange, coin, viewModel.getCurrency());
+            // The initial state is set before the listener is attached, so opening the screen
+            // neither writes the store nor shows a toast.
+            favoriteCheckBox.setChecked(favorite);
+            
+            ((AppCompatCheckBox)getRootView().findViewById(ResourceIds.check_favorite_coin)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+                    {
+                        @Override
+                        public final void onCheckedChanged(CompoundButton button, boolean booleanValue)
+                        {
+                            CoinListStore.Companion localCompanion = CoinListStore.companion;
+                            Context context = CoinDetailFragment.this.l1();
+                            // Every user toggle writes straight to CoinListStore, keyed by
+                            // exchange, coin and currency.
+                            localCompanion.setFavoriteCoin(context, viewModel.getExchange(), viewModel.getCoin(), viewModel.getCurrency(), booleanValue);
+                            Context toastContext;
+                            String message;
+                            if(booleanValue)
+                            {
+                                toastContext = CoinDetailFragment.this.l1();
+                                message = "관심코인에 추가되었습니다.";
+                            }
+                            else
+                            {
+                                toastContext = CoinDetailFragment.this.l1();
+                                message = "관심코인에서 해제되었습니다.";
+                            }
+                            // 0 is Toast.LENGTH_SHORT.
+                            Toast.makeText(toastContext, message, 0).show();
+                        }
+                    });
+            
+            m localm = q();
+            fragmentAdapter = new s(localm, 1)
+            {
+                // Pages are kept alive, nothing is destroyed here
+                @Override
+                public void a(ViewGroup container, int position, Object object)
+                {
+                }
+        
+                @Override
+                public int c()
+                {
+                    // This must match the cases in p(): position 0 is the order book, 1 the chart,
+                    // 2 notifications. The navigation handler's N(...) indices rely on the same
+                    // mapping.
+                    return 3;
+                }
+        
+                @Override
+                public Fragment p(int position)
+                {
+                    Fragment fragment;
+                    switch(position)
+                    {
+                        // Each page is given this fragment's own Bundle from p(), the one holding
+                        // "data".
+                        case 0:
+                            fragment = new OrderBookFragment();
+                            fragment.r1(CoinDetailFragment.this.p());
+                            return fragment;
+                        case 1:
+                            fragment = new CoinDetailChartFragment();
+                            fragment.r1(CoinDetailFragment.this.p());
+                            return fragment;
+                        case 2:
+                            fragment = new CoinNotificationsFragment();
+                            fragment.r1(CoinDetailFragment.this.p());
+                            return fragment;
+                        // Reached only if c() grows past the three cases.
+                        default:
+                            return new EmptyFragment();
+                    }
+                }
+            };
+            
+            ((PViewPager)getRootView().findViewById(ResourceIds.pager)).setSwipeable(false);
+            
+            // Swiping was turned off just above, so pages change only through the bottom
+            // navigation.
+            PViewPager pagerView = (PViewPager)getRootView().findViewById(ResourceIds.pager);
+            pagerView.setAdapter(this.fragmentAdapter);
+            
+            BottomNavigationView navigationView = (BottomNavigationView)getRootView().findViewById(ResourceIds.bottom_navigation);
+            BottomNavigationView.OnNavigationItemSelectedListener itemSelectedListener = new BottomNavigationView.OnNavigationItemSelectedListener()
+            {
+                @Override
+                public final boolean onNavigationItemSelected(MenuItem it)
+                {
+                    AndroidExtensionsKt.createLogger(CoinDetailFragment.this).log(String.valueOf(it.getItemId()));
+                    
+                    switch(it.getItemId())
+                    {
+                        case R.id.navigation_chart:
+                            ((PViewPager)CoinDetailFragment.this.getRootView().findViewById(ResourceIds.pager)).N(1, true);
+                            return true;
+                        case R.id.navigation_coin_detail_notifications:
+                            ((PViewPager)CoinDetailFragment.this.getRootView().findViewById(ResourceIds.pager)).N(2, true);
+                            return true;
+                        case R.id.navigation_move_exchange:
+                            if(viewModel.getRateSubject() != null)
+                            {
+                                JSONObject jsonObject = (JSONObject)AndroidExtensionsKt.getValue(viewModel.getRateSubject());
+                                
+                                final String exchange_url = jsonObject.optString("exchange_url");
+                                String exchange_name = jsonObject.optString("exchange_name");
+                                
+                                // With no exchange_url nothing is shown.
+                                if(!TextUtils.isEmpty(exchange_url))
+                                {
+                                    DialogHelper dialogHelper = new DialogHelper(CoinDetailFragment.this.l1());
+                                    
+                                    String format = CoinDetailFragment.this.L(R.string.message_move_web);
+                                    // exchange_name fills the placeholder in message_move_web.
+                                    String message_move_web = String.format(format, Arrays.copyOf(new Object[] { exchange_name }, 1));
+        
+                                    dialogHelper.show(null, message_move_web, CoinDetailFragment.this.L(R.string.text_move), CoinDetailFragment.this.L(R.string.text_cancel), new DialogInterface.OnClickListener()
+                                    {
+                                        @Override
+                                        public final void onClick(DialogInterface dialog, int which)
+                                        {
+                                            // -1 is DialogInterface.BUTTON_POSITIVE; the cancel
+                                            // button does nothing. Failures to open the URL, such
+                                            // as no app handling ACTION_VIEW, are only logged.
+                                            if(which == -1)
+                                            {
+                                                try
+                                                {
+                                                    Uri uri = Uri.parse(exchange_url);
+                                                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                                    CoinDetailFragment.this.A1(intent);
+                                                }
+                                                catch(Exception exception)
+                                                {
+                                                    exception.printStackTrace();
+                                                }
+                                            }
+                                        }
+                                    });
+                                }
+                            }
+                            
+                            // Returning false leaves the move-exchange item unselected, so the
+                            // current tab and page stay as they were, whether or not the dialog
+                            // opened.
+                            return false;
+                        case R.id.navigation_orderbook:
+                            ((PViewPager)CoinDetailFragment.this.getRootView().findViewById(ResourceIds.pager)).N(0, true);
+                            return true;
+                        default:
+                            return false;
+                    }
+                }
+            };
+            
+            navigationView.setOnNavigationItemSelectedListener(itemSelectedListener);
+        }
+        catch(Throwable thrown)
+        {
+            // sneakyThrow always throws. The leading throw only tells the compiler the method ends
+            // here.
+            throw sneakyThrow(thrown);
+        }
+    }
+    
+    @Override
+    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        try
+        {
+            b0 viewModel = new c0(this).a(CoinDetailViewModel.class);
+            this.viewModel = (CoinDetailViewModel)viewModel;
+            
+            setRootView(inflater.inflate(R.layout.fragment_coin_detail, container, false));
+            
+            ((AppCompatImageButton)getRootView().findViewById(ResourceIds.button_back)).setOnClickListener(new View.OnClickListener(){
+                @Override
+                public final void onClick(View view)
+                {
+                    ComponentActivity localComponentActivity = CoinDetailFragment.this.g();
+                    if(localComponentActivity != null) {
+                        localComponentActivity.onBackPressed();
+                    }
+                }
+            });
+            
+            Bundle bundle = p();
+            // Without a "data" string the screen backs out at once, but the inflated root is still
+            // returned.
+            if((bundle != null ? bundle.getString("data") : null) != null)
+            {
+                String str = k1().getString("data");
+                JSONObject jData = new JSONObject(str);
+                
+                CoinDetailViewModel coinDetailViewModel = this.viewModel;
+                
+                // Exchange, currency and coin must be set before setupViews and the first refresh,
+                // because the title, favorite lookup and price request read them. A missing key
+                // makes getString throw.
+                String string = jData.getString("exchange");
+                coinDetailViewModel.setExchange(string);
+                coinDetailViewModel = this.viewModel;
+                
+                string = jData.getString("currency");
+                coinDetailViewModel.setCurrency(string);
+                coinDetailViewModel = this.viewModel;
+                
+                string = jData.getString("coin");
+                coinDetailViewModel.setCoin(string);
+                
+                setupViews();
+                
+                loadPriceData();
+            }
+            else
+            {
+                ComponentActivity localComponentActivity = g();
+                if(localComponentActivity != null) {
+                    localComponentActivity.onBackPressed();
+                }
+            }
+            
+            return getRootView();
+        }
+        catch(Throwable thrown)
+        {
+            throw sneakyThrow(thrown);
+        }
+    }
+    
+    @Override
+    public void y0()
+    {
+        super.y0();
+        // This stops the refresh loop; only D0 restarts it.
+        this.delayedRunner.cancel();
+    }
+    
+    @Override
+    public void p0()
+    {
+        super.p0();
+        clearViewCache();
+    }
+    
+    @Override
+    public void n0()
+    {
+        super.n0();
+        // This stops the refresh loop as well; a pending run must not fire after this point.
+        this.delayedRunner.cancel();
+    }
+
+    // Rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+    {
+        // The cast to T is erased, so the original Throwable leaves unchanged, checked or not,
+        // without a throws clause.
+        throw (T) thrown;
+    }
+
+}

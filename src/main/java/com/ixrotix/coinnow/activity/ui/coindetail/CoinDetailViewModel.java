@@ -1,0 +1,131 @@
+package com.ixrotix.coinnow.activity.ui.coindetail;
+
+import android.content.Context;
+
+import androidx.lifecycle.b0;
+
+import app.result.AndroidExtensionsKt;
+import app.result.Wrapper;
+import app.result.http.ApiClient;
+import app.http.ResponseCallback;
+
+import com.ixrotix.coinnow.AppConfig;
+import com.ixrotix.coinnow.api.ApiRequests;
+
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Holds the exchange, coin and currency of one screen and publishes the latest price item through
+ * rateSubject. It is also the callback for its own requests.
+ */
+public final class CoinDetailViewModel extends b0 implements ResponseCallback
+{
+    
+    private final e.a.a.g.a<Wrapper<JSONObject>> rateSubject;
+    
+    public final e.a.a.g.a<Wrapper<JSONObject>> getRateSubject()
+    {
+        return this.rateSubject;
+    }
+    
+    private String exchange;
+    
+    private String currency;
+    
+    private String coin;
+    
+    public final String getCoin()
+    {
+        return this.coin;
+    }
+    
+    public final void setCoin(String coin)
+    {
+        this.coin = coin;
+    }
+    
+    public final String getCurrency()
+    {
+        return this.currency;
+    }
+    
+    public final void setCurrency(String currency)
+    {
+        this.currency = currency;
+    }
+    
+    public final String getExchange()
+    {
+        return this.exchange;
+    }
+    
+    public final void setExchange(String paramString)
+    {
+        this.exchange = paramString;
+    }
+    
+    public final void refreshPrice(Context context)
+    {
+        // The request uses whatever exchange, coin and currency are set at call time.
+        ApiRequests.INSTANCE.requestCoinFilter(this, context, this.exchange, this.coin, this.currency);
+    }
+    
+    @Override
+    public void onResponse(ApiClient.Response responseData)
+    {
+        try
+        {
+            String str = responseData.getUrl();
+            // Responses for any other URL are ignored.
+            if(Objects.equals(str, AppConfig.INSTANCE.getPriceListUrl()))
+            {
+                JSONObject resData = responseData.getJson();
+                JSONObject firstItem = null;
+       
+                if((resData != null ? resData.optJSONArray("list") : null) != null) {
+                    AndroidExtensionsKt.getValue(this.rateSubject);
+                }
+       
+                resData = responseData.getJson();
+                
+                if(resData != null)
+                {
+                    JSONArray localJSONArray = resData.optJSONArray("list");
+                    if(localJSONArray != null) {
+                        // Only the first list item is used. An empty list makes getJSONObject(0)
+                        // throw, and the exception is rethrown unchecked.
+                        firstItem = localJSONArray.getJSONObject(0);
+                    }
+                }
+       
+                // firstItem stays null when there is no JSON or no list, and the fragment shows
+                // its network message for a null value.
+                AndroidExtensionsKt.setValue(this.rateSubject, firstItem);
+            }
+        }
+        catch(Throwable thrown)
+        {
+            throw sneakyThrow(thrown);
+        }
+    }
+    
+    public CoinDetailViewModel()
+    {
+        e.a.a.g.a<Wrapper<JSONObject>> localObject = e.a.a.g.a.j();
+        this.rateSubject = localObject;
+        // These are empty strings, not null, until the fragment copies them from "data".
+        this.exchange = "";
+        this.currency = "";
+        this.coin = "";
+    }
+
+    // Rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+    {
+        throw (T) thrown;
+    }
+}

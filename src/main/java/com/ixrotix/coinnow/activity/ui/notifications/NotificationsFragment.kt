@@ -1,0 +1,527 @@
+package com.ixrotix.coinnow.activity.ui.notifications
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.util.Log
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.ixrotix.base.util.DeviceInfo
+import com.ixrotix.base.view.BaseViewHolder
+import com.ixrotix.base.view.BaseRecyclerAdapter
+import com.ixrotix.base.view.DialogHelper
+import com.ixrotix.coinnow.AppConfig
+import com.ixrotix.coinnow.R
+import com.ixrotix.coinnow.ResourceIds
+import com.ixrotix.coinnow.activity.NewMainActivity
+import com.ixrotix.coinnow.alarm.AlarmRegisterDialog
+import com.ixrotix.coinnow.base.BaseFragment
+
+import d.b.a.u
+
+import app.http.ApiClient
+import app.http.ResponseCallback
+import app.result.createLogger
+import app.result.showSnackbarOnlyMessage
+import app.result.unwrapValue
+
+import java.text.DecimalFormat
+
+import org.json.JSONArray
+
+/**
+ * Alarm list screen. Here viewModel.isLoading works as the delete-selection mode flag: when true,
+ * rows show checkboxes and hide their own controls, and the toolbar switches to delete actions.
+ */
+class NotificationsFragment : BaseFragment() {
+
+    private lateinit var viewModel: NotificationsViewModel
+
+    /**
+     * Each view set in one branch is reset in the other, so toggling the mode twice restores the
+     * normal screen. When adding a view to either branch, add it to both.
+     */
+    private fun refreshToolbar() {
+        if (viewModel.isLoading) {
+            val activity = this.g() as? NewMainActivity
+            activity?.findViewById<BottomNavigationView>(R.id.nav_view)?.visibility = View.GONE
+            mView.findViewById<AppCompatImageButton>(ResourceIds.btn_toolbar_add).visibility = View.GONE
+            requireView().findViewById<TextView>(ResourceIds.toolbar_title).text = "알림 삭제"
+            mView.findViewById<AppCompatImageButton>(ResourceIds.delete_button).setImageResource(R.drawable.ic_close_black_24dp)
+            mView.findViewById<AppCompatButton>(ResourceIds.btn_toolbar_remove_left).visibility = View.VISIBLE
+            mView.findViewById<LinearLayout>(ResourceIds.searchLayout).visibility = View.GONE
+        } else {
+            val activity = this.g() as? NewMainActivity
+            activity?.findViewById<BottomNavigationView>(R.id.nav_view)?.visibility = View.VISIBLE
+            mView.findViewById<AppCompatImageButton>(ResourceIds.btn_toolbar_add).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ResourceIds.toolbar_title).text = "알림"
+            mView.findViewById<AppCompatImageButton>(ResourceIds.delete_button).setImageResource(R.drawable.ic_delete_black_24dp)
+            mView.findViewById<AppCompatButton>(ResourceIds.btn_toolbar_remove_left).visibility = View.GONE
+            mView.findViewById<LinearLayout>(ResourceIds.searchLayout).visibility = View.VISIBLE
+        }
+    }
+
+    override fun D0() {
+        super.D0()
+        // A reload is requested only outside selection mode, where the "checked" flags on the
+        // current items are not in use.
+        if(!viewModel.isLoading) {
+            reloadList(false)
+        }
+    }
+
+    /**
+     * When resetToNotiNo is true, the search text and filter are cleared before loading, so a
+     * newly registered alarm shows in the full list. When false, the current filter is kept.
+     */
+    fun reloadList(resetToNotiNo: Boolean) {
+        if(resetToNotiNo) {
+            mView.findViewById<SearchView>(ResourceIds.search_view).setQuery("", false)
+            viewModel.selectedNotiNo = ""
+        }
+
+        viewModel.loadNotiList(requireContext())
+    }
+
+    fun loadNotifications() {
+        // A non-empty array shows the list. A null or empty array falls through to the empty
+        // layout, whose text and button depend on whether a search filter is set.
+        viewModel.subject.d {
+            (it.value)?.let { v ->
+                if(v.length() > 0) {
+                    mView.findViewById<RecyclerView>(ResourceIds.list).visibility = View.VISIBLE
+                    mView.findViewById<View>(ResourceIds.layout_empty).visibility = View.GONE
+                    mView.findViewById<LinearLayout>(ResourceIds.searchLayout).visibility = View.VISIBLE
+                    mView.findViewById<RecyclerView>(ResourceIds.list).adapter?.h()
+                    // This leaves only the lambda, so the empty-state code below is skipped.
+                    return@d
+                }
+            }
+
+            // A non-empty filter means the empty result came from a search, so the search box
+            // stays visible and the register button is hidden. With no filter there are no alarms
+            // at all, so the search box is hidden instead.
+            if (viewModel.selectedNotiNo.length > 0) {
+                rootViewEmptyText().text = "검색 결과가 없습니다."
+                mView.findViewById<Button>(ResourceIds.btn_empty).visibility = View.GONE
+                mView.findViewById<LinearLayout>(ResourceIds.searchLayout).visibility = View.VISIBLE
+            } else {
+                mView.findViewById<Button>(ResourceIds.btn_empty).text = "알림 등록"
+                rootViewEmptyText().text = "등록된 알림이 없습니다."
+                mView.findViewById<Button>(ResourceIds.btn_empty).visibility = View.VISIBLE
+                mView.findViewById<LinearLayout>(ResourceIds.searchLayout).visibility = View.GONE
+
+            }
+            mView.findViewById<RecyclerView>(ResourceIds.list).visibility = View.GONE
+            mView.findViewById<View>(ResourceIds.layout_empty).visibility = View.VISIBLE
+        }
+    }
+
+    private fun rootViewEmptyText(): TextView {
+        return mView.findViewById<TextView>(ResourceIds.text_empty)
+    }
+
+    fun setupListeners() {
+        mView.findViewById<Button>(ResourceIds.btn_empty).setOnClickListener {
+            AlarmRegisterDialog(requireContext()).showWithCallback(object: AlarmRegisterDialog.Callback {
+                override fun onConfirm() {
+                    reloadList(true)
+                }
+            })
+        }
+
+        mView.findViewById<AppCompatImageButton>(ResourceIds.btn_toolbar_add).setOnClickListener {
+            AlarmRegisterDialog(requireContext()).showWithCallback(object: AlarmRegisterDialog.Callback {
+                override fun onConfirm() {
+                    reloadList(true)
+                }
+            })
+        }
+
+        // Entering selection mode with no items only shows a toast and leaves the mode unchanged.
+        // Leaving the mode is always allowed.
+        mView.findViewById<AppCompatImageButton>(ResourceIds.delete_button).setOnClickListener {
+            if (!viewModel.isLoading) {
+                if ((unwrapValue(viewModel.subject)?.length() ?: 0) == 0) {
+                    Toast.makeText(requireContext(), "삭제할 알림이 없습니다.", Toast.LENGTH_SHORT).show()
+                    return@setOnClickListener
+                }
+            }
+
+            val newLoading = !viewModel.isLoading
+            viewModel.isLoading = newLoading
+            refreshToolbar()
+
+            // Every "checked" flag is cleared on both entering and leaving, so a new selection
+            // never starts with earlier picks.
+            for (i in 0 until (unwrapValue(viewModel.subject)?.length() ?: 0)) {
+                unwrapValue(viewModel.subject)?.getJSONObject(i)?.remove("checked")
+            }
+            mView.findViewById<RecyclerView>(ResourceIds.list).adapter?.h()
+            mView.findViewById<RecyclerView>(ResourceIds.list).k1(0)
+        }
+
+        mView.findViewById<AppCompatButton>(ResourceIds.btn_toolbar_remove_left).setOnClickListener {
+            // This collects the noti_no of every item whose "checked" flag is true. Items without
+            // the flag count as unchecked.
+            val arr = JSONArray()
+            for (i in 0 until (unwrapValue(viewModel.subject)?.length() ?: 0)) {
+                if (unwrapValue(viewModel.subject)?.getJSONObject(i)?.optBoolean("checked", false) ?: continue) {
+                    arr.put(unwrapValue(viewModel.subject)?.getJSONObject(i)?.getString("noti_no"))
+                }
+            }
+
+            if (arr.length() > 0) {
+                // The message includes the count: with 3 checked items it reads "3개 알림을
+                // 삭제하시겠습니까?".
+                DialogHelper(requireContext()).buildThreeButtonDialog("삭제", "${arr.length()}개 알림을 삭제하시겠습니까?", "삭제", L(R.string.cancel),
+                        DialogInterface.OnClickListener { dlg, which ->
+
+                            when(which) {
+                                DialogInterface.BUTTON_NEGATIVE -> {
+                                    dlg.dismiss()
+                                }
+                                DialogInterface.BUTTON_POSITIVE -> {
+                                    viewModel.deleteNotiList(requireContext(), arr, object: ResponseCallback {
+                                        override fun onResponse(responseData: ApiClient.Response) {
+                                            // On failure, selection mode and the checked flags
+                                            // stay as they are, so the same selection can be
+                                            // deleted again.
+                                            if(!responseData.isSuccess()) {
+                                                DialogHelper.showMessage(requireContext(), responseData.getMessage())
+                                                return
+                                            }
+
+                                            // Selection mode is turned off before the reload, so
+                                            // rows bound afterwards show their normal controls.
+                                            viewModel.isLoading = false
+                                            refreshToolbar()
+                                            mView.findViewById<RecyclerView>(ResourceIds.list).k1(0)
+                                            reloadList(false)
+                                            DialogHelper.showMessage(requireContext(), "삭제 되었습니다.")
+                                        }
+                                    })
+                                }
+                            }
+                        }
+                )
+            } else {
+                Toast.makeText(requireContext(), "삭제할 알림을 선택해주세요.", Toast.LENGTH_SHORT).show()
+            }
+        }
+
+        mView.findViewById<RecyclerView>(ResourceIds.list).adapter = object: BaseRecyclerAdapter(R.layout.item_alarm_list) {
+            override fun c(): Int {
+                // A null array counts as zero items.
+                return unwrapValue(viewModel.subject)?.length() ?: 0
+            }
+
+            override fun l(holder: BaseViewHolder, position: Int) {
+                // The whole bind is wrapped in this try. A missing key or bad value stops binding
+                // at that point and leaves the row partly filled instead of crashing.
+                try {
+                    val arr = unwrapValue(viewModel.subject)
+                    val json = arr!!.getJSONObject(position)
+
+                    // The checkbox listener is chosen per mode and set on every bind. In normal
+                    // mode it is null, which removes a listener left on a recycled holder.
+                    val listener = if (viewModel.isLoading) {
+                        holder.itemView.findViewById<SwitchCompat>(ResourceIds.check_stop).visibility = View.GONE
+                        holder.itemView.findViewById<AppCompatImageButton>(ResourceIds.btn_remove).visibility = View.GONE
+                        holder.itemView.findViewById<AppCompatImageButton>(ResourceIds.btn_modify).visibility = View.GONE
+                        holder.itemView.findViewById<Button>(ResourceIds.btn_alarm_add).visibility = View.GONE
+                        holder.itemView.findViewById<AppCompatCheckBox>(ResourceIds.check_remove).visibility = View.VISIBLE
+                        // Tapping anywhere on the row flips the checkbox, which fires the checked
+                        // listener and stores the flag on the item.
+                        holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_alarm_item).setOnClickListener {
+                            holder.itemView.findViewById<CheckBox>(ResourceIds.check_remove).isChecked = !holder.itemView.findViewById<CheckBox>(ResourceIds.check_remove).isChecked
+                        }
+
+                        val outValue = TypedValue()
+                        requireContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
+                        holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_alarm_item).setBackgroundResource(outValue.resourceId)
+
+                        CompoundButton.OnCheckedChangeListener { _, isChecked ->
+                            unwrapValue(viewModel.subject)?.getJSONObject(position)?.let { json ->
+                                json.put("checked", isChecked)
+                            }
+                        }
+                    } else {
+                        holder.itemView.findViewById<SwitchCompat>(ResourceIds.check_stop).visibility = View.VISIBLE
+                        holder.itemView.findViewById<AppCompatImageButton>(ResourceIds.btn_remove).visibility = View.VISIBLE
+                        holder.itemView.findViewById<AppCompatImageButton>(ResourceIds.btn_modify).visibility = View.VISIBLE
+                        holder.itemView.findViewById<Button>(ResourceIds.btn_alarm_add).visibility = View.VISIBLE
+                        holder.itemView.findViewById<AppCompatCheckBox>(ResourceIds.check_remove).visibility = View.GONE
+                        holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_alarm_item).setOnClickListener(null)
+                        holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_alarm_item).background = null
+
+                        null
+                    }
+                    // The listener is attached before isChecked is set below. In selection mode,
+                    // restoring the stored state fires it and writes the same value back to the
+                    // item.
+                    holder.itemView.findViewById<AppCompatCheckBox>(ResourceIds.check_remove).setOnCheckedChangeListener(listener)
+
+                    createLogger(this).log("checked ${position} - ${json.toString()}")
+                    holder.itemView.findViewById<AppCompatCheckBox>(ResourceIds.check_remove).isChecked = json?.optBoolean("checked", false) ?: false
+                    holder.itemView.findViewById<TextView>(ResourceIds.text_coin).text = json?.getString("coin")
+                    holder.itemView.findViewById<TextView>(ResourceIds.text_exchange).text = json?.getString("exchange_name")
+
+                    // Example: for items (A, BTC), (A, BTC), (B, BTC), the second row hides the
+                    // header and the third shows it with the gap. Row 0 always shows the header
+                    // without a gap.
+                    if (position > 0) {
+                        // the header is shown only when the previous item has another exchange or coin
+                        val json2 = unwrapValue(viewModel.subject)!!.getJSONObject(position - 1)
+
+                        if ((json?.getString("exchange") != json2.getString("exchange")) || (json?.getString("coin") != json2.getString("coin"))) {
+                            holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_line1).visibility = View.VISIBLE
+                            holder.itemView.findViewById<View>(ResourceIds.gap_view).visibility = View.VISIBLE
+                        } else {
+                            holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_line1).visibility = View.GONE
+                            holder.itemView.findViewById<View>(ResourceIds.gap_view).visibility = View.GONE
+                        }
+                    } else {
+                        holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_line1).visibility = View.VISIBLE
+                        holder.itemView.findViewById<View>(ResourceIds.gap_view).visibility = View.GONE
+                    }
+
+                    // Values 3 and 4 share one label. Any other noti_div leaves the label empty.
+                    val alarm_status = if ("1" == json?.getString("noti_div")) {
+                        "이상 도달 시"
+                    } else if ("2" == json?.getString("noti_div")) {
+                        "이하 도달 시"
+                    } else if ("3" == json?.getString("noti_div") || "4" == json?.getString("noti_div")) {
+                        "돌파 시"
+                    } else {
+                        ""
+                    }
+
+                    val target_value = json?.getString("price")!!
+
+                    val value = try {
+                        // This groups thousands and keeps up to 8 decimals without trailing zeros,
+                        // using the default locale's symbols. For example, "1234567.50" becomes
+                        // "1,234,567.5" and "0.00012300" becomes "0.000123". A non-numeric price
+                        // is shown as received.
+                        val formatter = DecimalFormat("#,###.########")
+                        formatter.format(target_value.toDouble())
+                    } catch (ex: Exception) {
+                        ex.printStackTrace()
+                        target_value
+                    }
+
+                    holder.itemView.findViewById<TextView>(ResourceIds.text_price).text = "${json?.getString("currency_prefix")}${value}${json?.getString("currency_suffix")} ${alarm_status}"
+
+                    val icon_url = json?.optString("icon")
+                    // An empty or missing icon clears the image, so a recycled row does not keep
+                    // another coin's icon.
+                    if(!icon_url.isNullOrEmpty()) {
+                        u.o(r())
+                                .j(icon_url)
+                                .d(holder.itemView.findViewById<ImageView>(ResourceIds.coin_icon_image))
+                    } else {
+                        holder.itemView.findViewById<ImageView>(ResourceIds.coin_icon_image).setImageDrawable(null)
+                    }
+
+                    var intervalLabel = ""
+                    // org.json returns the text "null" for a JSON null, so that text is treated
+                    // like an empty interval. A value not in alarmIntervals leaves the label
+                    // empty. A non-integer value throws and ends the bind here.
+                    if (json?.getString("interval") != null && json.getString("interval").isNotEmpty() && json.getString("interval") != "null") {
+                        for (i in 0 until AppConfig.alarmIntervals.size) {
+                            if (AppConfig.alarmIntervals[i] == json.getString("interval").toInt()) {
+                                intervalLabel = AppConfig.alarmIntervalLabels[i]
+                                break
+                            }
+                        }
+                    }
+                    holder.itemView.findViewById<TextView>(ResourceIds.text_interval).text = intervalLabel
+
+                    holder.itemView.findViewById<AppCompatImageButton>(ResourceIds.btn_modify).setOnClickListener {
+                        Log.d("TAG", "수정")
+                        // This opens the dialog with true, prefilled from this item including its
+                        // noti_no. After confirming, the list reloads with the current filter
+                        // kept.
+                        val dialog = AlarmRegisterDialog(requireContext(), true)
+                        val value = "" + json?.optString("noti_no")
+                        dialog.setNotiNo(value)
+                        dialog.setPrice("" + json?.optString("price"))
+                        dialog.setCoin("" + json?.optString("coin"))
+                        dialog.setExchange("" + json?.optString("exchange"))
+                        dialog.setNotiDiv("" + json?.optString("noti_div"))
+                        dialog.setInterval("" + json?.optString("interval"))
+                        dialog.setCurrency("" + json?.optString("currency"))
+                        dialog.showWithCallback(object: AlarmRegisterDialog.Callback {
+                            override fun onConfirm() {
+                                reloadList(false)
+                            }
+                        })
+                    }
+
+                    holder.itemView.findViewById<AppCompatImageButton>(ResourceIds.btn_remove).setOnClickListener {
+                        DialogHelper(r()).buildThreeButtonDialog(
+                                "알림",
+                                "알림을 삭제하시겠습니까?",
+                                L(R.string.title_delete),
+                                L(R.string.text_cancel),
+                                DialogInterface.OnClickListener { dialog, which ->
+                                    if (which == DialogInterface.BUTTON_NEGATIVE) {
+                                        dialog.dismiss()
+                                    } else if (which == DialogInterface.BUTTON_POSITIVE) {
+                                        try {
+
+                                            viewModel.deleteNoti(requireContext(), json?.getString("noti_no")!!, object: ResponseCallback{
+                                                override fun onResponse(responseData: ApiClient.Response) {
+                                                    // Only a null json is treated as failure here. Any
+                                                    // other response is reported as deleted.
+                                                    if (responseData.json == null) {
+                                                        DialogHelper(r()).buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
+                                                        return
+                                                    }
+                                                    DialogHelper.showMessage(requireContext(), L(R.string.message_delete_complete))
+                                                    reloadList(false)
+                                                }
+                                            })
+                                        } catch (ex: java.lang.Exception) {
+                                            ex.printStackTrace()
+                                        }
+                                    }
+                                }
+                        )
+                    }
+                    holder.itemView.findViewById<Button>(ResourceIds.btn_alarm_add).setOnClickListener {
+                        // This opens the dialog with false and no noti_no, prefilled only with
+                        // this item's coin, exchange and currency, so another alarm can be added
+                        // for the same pair.
+                        val dialog = AlarmRegisterDialog(requireContext(), false)
+                        dialog.setCoin(json.optString("coin"))
+                        dialog.setExchange(json.optString("exchange"))
+                        dialog.setCurrency(json.optString("currency"))
+                        dialog.showWithCallback(object: AlarmRegisterDialog.Callback {
+                            override fun onConfirm() {
+                                reloadList(false)
+                            }
+                        })
+                    }
+
+                    // The switch is on unless stop_yn is exactly "Y". A missing value counts as
+                    // on.
+                    var isEnabled = "Y" != json?.optString("stop_yn")
+                    holder.itemView.findViewById<SwitchCompat>(ResourceIds.check_stop).isChecked = isEnabled
+                    // This is a click listener rather than a checked-change listener, so setting
+                    // isChecked during bind never sends a request.
+                    holder.itemView.findViewById<SwitchCompat>(ResourceIds.check_stop).setOnClickListener { view ->
+                        val newValue = (view as SwitchCompat).isChecked
+
+                        val notiNo = json?.optString("noti_no").orEmpty()
+                        val stopYn = if(newValue) {
+                            "N"
+                        } else {
+                            "Y"
+                        }
+
+                        // The handler reads the row index back from responseData.data and the
+                        // stop_yn from responseData.params, not from this closure.
+                        viewModel.updateStopStatus(requireContext(), notiNo, stopYn, position, object: ResponseCallback {
+                            override fun onResponse(responseData: ApiClient.Response) {
+                                if (responseData.json == null) {
+                                    DialogHelper(r()).buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
+                                    return
+                                }
+
+                                val newStopYn = responseData.params!!.optString("stop_yn")
+                                val message = if ("Y" == newStopYn) {
+                                    "선택한 알림을 수신하지 않도록 설정하였습니다."
+                                } else {
+                                    "선택한 알림을 수신하도록 설정하였습니다."
+                                }
+
+                                // Only the stored item is updated. The row is not redrawn because
+                                // the switch already shows the new state.
+                                val subject = unwrapValue(viewModel.subject)!!
+                                val position = responseData.data as Int
+                                val json = subject.getJSONObject(position)
+                                try {
+                                    json.put("stop_yn", newStopYn)
+                                } catch(ex: java.lang.Exception) {
+                                    ex.printStackTrace()
+                                }
+
+                                showSnackbarOnlyMessage(this@NotificationsFragment, message)
+                            }
+                        })
+                    }
+
+                } catch (ex: java.lang.Exception) {
+                    ex.printStackTrace()
+                }
+            }
+        }
+
+        mView.findViewById<SearchView>(ResourceIds.search_view).setOnQueryTextListener(object: SearchView.OnQueryTextListener {
+            // The submitted text becomes the filter and triggers a reload. Text changes alone,
+            // handled in b, do nothing.
+            override fun a(s: String?): Boolean {
+                viewModel.selectedNotiNo = s!!
+                reloadList(false)
+                return false
+            }
+            override fun b(s: String?): Boolean {
+                return false
+            }
+        })
+        // On Done, the keyboard is hidden and focus cleared. Returning false leaves the default
+        // handling in place.
+        mView.findViewById<SearchView>(ResourceIds.search_view).findViewById<EditText>(R.id.search_src_text).setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                DeviceInfo.hideKeyboard(g())
+                v.clearFocus()
+            }
+            false
+        })
+    }
+
+    override fun l0(menu: Menu, inflater: MenuInflater) {
+        super.l0(menu, inflater)
+    }
+
+    override fun m0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // viewModel must be assigned and mView inflated before setupListeners and
+        // loadNotifications, because both read viewModel and look up every view through mView.
+        viewModel = ViewModelProvider(this).get(NotificationsViewModel::class.java)
+        mView = inflater.inflate(R.layout.fragment_notifications, container, false)
+
+        setupListeners()
+        loadNotifications()
+
+        return mView
+    }
+
+    override fun p0() {
+        super.p0()
+    }
+
+}

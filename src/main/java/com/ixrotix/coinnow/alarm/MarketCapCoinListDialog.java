@@ -1,0 +1,157 @@
+package com.ixrotix.coinnow.alarm;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.b_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrotix.base.view.BaseViewHolder;
+import com.ixrotix.coinnow.R;
+import com.ixrotix.coinnow.ResourceIds;
+
+import g.k;
+import app.util.collections.h_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the per-exchange rows for one coin. Tapping a row dismisses the dialog and opens the coin
+ * detail screen with that row.
+ */
+public final class MarketCapCoinListDialog extends b_2 {
+
+	private final Activity activity;
+	private final String coin;
+	private final JSONArray coinList;
+
+	public MarketCapCoinListDialog(Activity activity, String coin, JSONArray list) {
+		super(activity);
+		h_2.e(activity, "activity");
+		h_2.e(coin, "coin");
+		h_2.e(list, "list");
+		this.activity = activity;
+		this.coin = coin;
+		this.coinList = list;
+	}
+
+	public final Activity getActivity() {
+		return activity;
+	}
+
+	public final JSONArray getCoinList() {
+		return coinList;
+	}
+
+	public void show() {
+		// Inflated without a parent because the dialog itself hosts the view.
+		final View innerView = getLayoutInflater().inflate(R.layout.dialog_market_cap_coin_list, null);
+
+		setTitle(coin);
+		k(innerView);
+		j(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.text_close), (DialogInterface.OnClickListener) null);
+
+		super.show();
+
+		// The list is filled in a posted task, so it runs after show() returns. new Handler() uses
+		// the calling thread's Looper, so show() must be called on a thread that has one.
+		Handler handler = new Handler();
+		handler.post(new Runnable() {
+			public final void run() {
+				h_2.d(innerView, "innerView");
+				RecyclerView list = (RecyclerView) innerView.findViewById(ResourceIds.list);
+				h_2.d(list, "innerView.list");
+				list.setAdapter(new RecyclerView.g_2<BaseViewHolder>() {
+
+
+					public int c() {
+						return coinList.length();
+					}
+
+
+					public BaseViewHolder n(ViewGroup parent, int viewType) {
+						h_2.e(parent, "parent");
+						LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+						View view = inflater.inflate(R.layout.item_dialog_market_cap_coin_list, parent, false);
+						h_2.d(view, "view");
+						return new BaseViewHolder(view);
+					}
+
+
+					public void l(BaseViewHolder holder, int position) {
+						h_2.e(holder, "holder");
+
+						try {
+							// A missing field makes getJSONObject or getString throw. The
+							// exception is caught below, and the fields after it in that row are
+							// left unset.
+							final JSONObject jsonObject = coinList.getJSONObject(position);
+							TextView text_exchange = (TextView) holder.a.findViewById(ResourceIds.text_exchange);
+							h_2.d(text_exchange, "holder.itemView.text_exchange");
+							text_exchange.setText(jsonObject.getString("exchange_name"));
+
+							String price = jsonObject.getString("last") + " " + jsonObject.getString("currency");
+							// optString gives an empty string for a missing key. The second price
+							// line is added only when last_krw has text, e.g. "100
+							// USD\n(130,000)".
+							if (jsonObject.optString("last_krw").length() != 0) {
+								price += "\n(" + jsonObject.optString("last_krw") + ")";
+							}
+							TextView text_price = (TextView) holder.a.findViewById(ResourceIds.text_price);
+							h_2.d(text_price, "holder.itemView.text_price");
+							text_price.setText(price);
+
+							String rate = jsonObject.getString("rate");
+							TextView text_rate = (TextView) holder.a.findViewById(ResourceIds.text_rate);
+							h_2.d(text_rate, "holder.itemView.text_rate");
+							text_rate.setText(rate + '%');
+
+							h_2.d(rate, "rate");
+							// A leading '-' marks a fall; for example, "-1.25" is shown as
+							// "-1.25%" in the decrease colour.
+							if (g.y.e_2.k(rate, "-", false, 2, (Object) null)) {
+								TextView textView = (TextView) holder.a.findViewById(ResourceIds.text_rate);
+								Context context = getContext();
+								h_2.d(context, "context");
+								textView.setTextColor(context.getResources().getColor(R.color.colorDecreaseText));
+							} else if (h_2.a(rate, "0." + "00" + '%')) {
+								TextView textView2 = (TextView) holder.a.findViewById(ResourceIds.text_rate);
+								Context context2 = getContext();
+								h_2.d(context2, "context");
+								textView2.setTextColor(context2.getResources().getColor(R.color.colorSteadinessText));
+							} else {
+								TextView textView3 = (TextView) holder.a.findViewById(ResourceIds.text_rate);
+								Context context3 = getContext();
+								h_2.d(context3, "context");
+								textView3.setTextColor(context3.getResources().getColor(R.color.colorIncreaseText));
+							}
+
+							// The listener is replaced on every bind, so a recycled holder always
+							// opens the row it currently shows.
+							holder.a.setOnClickListener(new View.OnClickListener() {
+								public final void onClick(View view) {
+									dismiss();
+									// The row travels to the detail screen as a JSON string under
+									// the key "data".
+									androidx.navigation.a.a(getActivity(), R.id.nav_host_fragment).n(R.id.navigation_coin_detail, c.h.j.a.a(
+                                			k.a("data", jsonObject.toString())
+									));
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+					}
+				});
+			}
+		});
+	}
+}

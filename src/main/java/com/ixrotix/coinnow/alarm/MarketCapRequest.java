@@ -1,0 +1,102 @@
+package com.ixrotix.coinnow.alarm;
+
+import android.content.Context;
+
+import app.common.http.ApiClient;
+import app.http.ResponseCallback;
+import com.ixrotix.coinnow.AppConfig;
+import com.ixrotix.coinnow.api.ApiRequests;
+
+import app.util.collections.h_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds the exchange selection and fetched data. fetchMarketCap sends the exchange values set at
+ * the moment of the call.
+ */
+public final class MarketCapRequest {
+
+	private JSONArray coinData;
+	private String exchange;
+	private String fExchange;
+	private JSONArray marketList;
+	private JSONArray details;
+
+	public final String getFExchange() {
+		return fExchange;
+	}
+
+	public final JSONArray getMarketList() {
+		return marketList;
+	}
+
+	public final String getExchange() {
+		return exchange;
+	}
+
+	public final JSONArray getCoinData() {
+		return coinData;
+	}
+
+	public final JSONArray getDetails() {
+		return details;
+	}
+
+	public final void fetchCoinList(Context context, ResponseCallback callback) {
+		h_2.e(context, "context");
+		h_2.e(callback, "callback");
+		ApiRequests.INSTANCE.requestDefaultInfo(callback, context);
+	}
+
+	public final void fetchMarketCap(Context context, String coin, ResponseCallback callback) {
+		try {
+			h_2.e(context, "context");
+			h_2.e(coin, "coin");
+			h_2.e(callback, "callback");
+			JSONObject param = new JSONObject();
+			param.put("coin", coin);
+			// JSONObject.put with a null value removes the key, so an exchange that was never set
+			// is left out of the request.
+			param.put("exchange", exchange);
+			param.put("f_exchange", fExchange);
+			// The response is delivered only through the callback; this method returns nothing.
+			new ApiClient(null, 1, null).post(AppConfig.INSTANCE.getPremiumListUrl(), param, null, callback);
+		} catch (JSONException e) {
+			// rethrown unchecked, as the method declares no checked exceptions
+			throw sneakyThrow(e);
+		}
+	}
+
+	public final void setFExchange(String fExchange) {
+		this.fExchange = fExchange;
+	}
+
+	public final void setMarketList(JSONArray marketList) {
+		this.marketList = marketList;
+	}
+
+	public final void setExchange(String exchange) {
+		this.exchange = exchange;
+	}
+
+	public final void setCoinData(JSONArray coinData) {
+		this.coinData = coinData;
+	}
+
+	public final void setDetails(JSONArray details) {
+		this.details = details;
+	}
+
+	/**
+	 * The return type lets callers write "throw sneakyThrow(e)", so the compiler sees the branch
+	 * end. The method itself never returns.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+}

@@ -1,0 +1,712 @@
+package com.ixrotix.coinnow.alarm;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.SearchView;
+
+import com.ixrotix.base.util.DeviceInfo;
+import com.ixrotix.base.util.PreferenceStore;
+import com.ixrotix.base.view.DialogHelper;
+import com.ixrotix.base.view.ObjectListAdapter;
+import com.ixrotix.coinnow.AppConfig;
+import com.ixrotix.coinnow.R;
+import com.ixrotix.coinnow.api.ApiRequests;
+
+import app.http.ApiClient;
+import app.http.ResponseCallback;
+import app.ui.LoadingDialog;
+
+import d.b.a.u;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Dialog that registers a premium alert. Optional preset values from the setters are matched after
+ * the lists load. Showing it fetches both exchange lists. Each exchange selection re-runs the coin
+ * search. The coin result fills the rate field. Registering posts the alert and calls the callback
+ * only after the success dialog is confirmed.
+ */
+public final class PremiumNotifyDialog extends AlertDialog implements View.OnClickListener {
+    private RegisterCallback callback;
+    public View innerView;
+    private final MarketCapRequest api = new MarketCapRequest();
+
+    private String coin;
+    private String currency;
+    private String exchange;
+    private String fCurrency;
+    private String fExchange;
+
+    public static class TextSpinnerAdapter extends ObjectListAdapter {
+        public TextSpinnerAdapter(Context context, ArrayList<String> list) {
+            super(context, list);
+        }
+
+        @Override
+        public View getView(int i, View view, final ViewGroup viewGroup) {
+            // A new row is inflated on every call, and each item is shown through String.valueOf.
+            View inflate = LayoutInflater.from(getContext2())
+                    .inflate(R.layout.item_spinner_default, viewGroup, false);
+
+            TextView textView = inflate.findViewById(R.id.text_view);
+            textView.setText(String.valueOf(getItem(i)));
+
+            return inflate;
+        }
+    }
+
+    public interface RegisterCallback {
+        void onRegistered();
+    }
+
+    public PremiumNotifyDialog(final Context context) {
+        super(context);
+        initView();
+    }
+
+    private final void initView() {
+        View inflate = getLayoutInflater().inflate(R.layout.dialog_premium_notification_regist, null, false);
+        innerView = inflate;
+        setView(inflate);
+
+        // Taps outside are ignored so half-entered alert settings are not thrown away by accident.
+        setCanceledOnTouchOutside(false);
+
+        AppCompatButton button = innerView.findViewById(R.id.btn_plus);
+        button.setOnClickListener(this);
+        AppCompatButton button2 = innerView.findViewById(R.id.btn_minus);
+        button2.setOnClickListener(this);
+        setTitle(getContext()
+                .getString(R.string.title_premium_notifications_add));
+        // Both buttons are created with null listeners. The positive button gets its real handler
+        // in show(). The negative one keeps the default behaviour and just dismisses.
+        setButton(-1,
+                getContext().getString(R.string.text_regist), (DialogInterface.OnClickListener) null);
+        setButton(-2, getContext()
+                .getString(R.string.text_cancel), (DialogInterface.OnClickListener) null);
+
+        AppCompatSpinner spinner = innerView.findViewById(R.id.spinner_exchange);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                // The exchange is set to null when the list is missing or the position has no row.
+                // searchCoins then skips the fetch until both exchanges are non-null.
+                JSONArray exchange = api.getExchangeList();
+                String str = null;
+                if (exchange != null) {
+                    AppCompatSpinner spinner = PremiumNotifyDialog.this.getInnerView().findViewById(R.id.spinner_exchange);
+                    JSONObject optJSONObject = exchange.optJSONObject(spinner.getSelectedItemPosition());
+                    if (optJSONObject != null) {
+                        str = optJSONObject.optString("exchange");
+                    }
+                }
+                // The exchange must be stored before searchCoins, which reads it to decide whether
+                // to fetch.
+                api.setExchange(str);
+                searchCoins();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+
+        AppCompatSpinner spinner2 = innerView.findViewById(R.id.spinner_f_exchange);
+        spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView,
+                                       View view, int position, long j) {
+                // The second spinner reads from the market list ("o_list"), not the exchange list,
+                // and stores the result as the f exchange.
+                JSONArray marketList = api.getMarketList();
+                String str = null;
+                if (marketList != null) {
+                    AppCompatSpinner spinner = PremiumNotifyDialog.this.getInnerView().findViewById(R.id.spinner_f_exchange);
+                    JSONObject optJSONObject = marketList.optJSONObject(spinner.getSelectedItemPosition());
+                    if (optJSONObject != null) {
+                        str = optJSONObject.optString("exchange");
+                    }
+                }
+                api.setFExchange(str);
+                searchCoins();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+
+        SearchView searchView = innerView.findViewById(R.id.edit_search_query);
+        searchView.setOnQueryTextListener(new SearchView.l() {
+            @Override
+            public boolean a(String str) {
+                searchCoins();
+                return false;
+            }
+
+            @Override
+            public boolean b(String str) {
+                return false;
+            }
+        });
+
+        AppCompatSpinner spinner3 = innerView.findViewById(R.id.spinner_coin);
+        spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView,
+                                       View view, int i, long j) {
+
+                try {
+                    JSONArray coinData = api.getCoinData();
+                    // If the position has no row, optJSONObject gives null and the label and rate
+                    // field keep their previous text.
+                    JSONObject optJSONObject = coinData != null ? coinData.optJSONObject(i) : null;
+                    if (optJSONObject != null) {
+                        String str = "현재 프리미엄 : " + optJSONObject.optString("premium_rate") + "%";
+                        TextView textView = getInnerView().findViewById(R.id.text_last_price);
+                        textView.setText(str);
+
+                        // Prefilling the rate with the coin's current premium gives the +/-
+                        // buttons a value to step from.
+                        AppCompatEditText editText = getInnerView().findViewById(R.id.edit_premium_rate);
+                        String optString = optJSONObject.optString("premium_rate");
+                        if (optString == null) optString = "";
+                        editText.setText(optString);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+        // Entry order is part of the request: submitRegistration sends position + 1 as "noti_div".
+        // The first entry sends 1 and the second sends 2.
+        ArrayList<String> arrayList = new ArrayList<>();
+        arrayList.add("% 이상 도달 시");
+        arrayList.add("% 이하 도달 시");
+        AppCompatSpinner spinner4 = innerView.findViewById(R.id.spinner_noti_div);
+        spinner4.setAdapter(new TextSpinnerAdapter(getContext(), arrayList));
+        DialogHelper.adjustDialogTextSizes(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.btn_minus) {
+            decrementRate();
+        } else if (id == R.id.btn_plus) {
+            incrementRate();
+        }
+    }
+
+    /**
+     * Adds exactly 1 in decimal arithmetic, so the fractional part is kept: "2.5" becomes "3.5",
+     * "-0.5" becomes "0.5". Empty text does nothing. Non-numeric text such as "-" or "." throws
+     * and is caught, leaving the field unchanged.
+     */
+    private void incrementRate() {
+        View view = innerView;
+        AppCompatEditText editText = view.findViewById(R.id.edit_premium_rate);
+        if (editText.getText() != null) {
+            View view2 = innerView;
+            AppCompatEditText editText2 = view2.findViewById(R.id.edit_premium_rate);
+            String valueOf = String.valueOf(editText2.getText());
+            if (valueOf.length() > 0) {
+                try {
+                    BigDecimal bigDecimal = new BigDecimal(valueOf);
+                    BigDecimal valueOf2 = BigDecimal.valueOf(1);
+                    BigDecimal bigDecimal2 = bigDecimal.add(valueOf2);
+                    View view3 = innerView;
+                    ((AppCompatEditText) view3.findViewById(R.id.edit_premium_rate)).setText(bigDecimal2.toPlainString());
+                    View view4 = innerView;
+                    AppCompatEditText editText3 = view4.findViewById(R.id.edit_premium_rate);
+                    View view5 = innerView;
+                    AppCompatEditText editText4 = view5.findViewById(R.id.edit_premium_rate);
+                    Editable text = editText4.getText();
+                    Objects.requireNonNull(text);
+                    // The cursor is moved to the end of the new text so typing continues after the
+                    // number.
+                    editText3.setSelection(text.length());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * The callback must be stored before show. It is invoked only after a successful
+     * registration's confirmation is pressed.
+     */
+    public final void showWithCallback(RegisterCallback registerCallback) {
+        callback = registerCallback;
+        show();
+    }
+
+    /**
+     * Subtracts exactly 1 with the same rules as incrementRate. There is no lower bound, so "0.5"
+     * becomes "-0.5".
+     */
+    private void decrementRate() {
+        View view = innerView;
+        AppCompatEditText editText = view.findViewById(R.id.edit_premium_rate);
+        if (editText.getText() != null) {
+            View view2 = innerView;
+            AppCompatEditText editText2 = view2.findViewById(R.id.edit_premium_rate);
+            String valueOf = String.valueOf(editText2.getText());
+            if (valueOf.length() > 0) {
+                try {
+                    BigDecimal bigDecimal = new BigDecimal(valueOf);
+                    BigDecimal valueOf2 = BigDecimal.valueOf(1);
+                    BigDecimal bigDecimal2 = bigDecimal.subtract(valueOf2);
+                    View view3 = innerView;
+                    ((AppCompatEditText) view3.findViewById(R.id.edit_premium_rate)).setText(bigDecimal2.toPlainString());
+                    View view4 = innerView;
+                    AppCompatEditText editText3 = view4.findViewById(R.id.edit_premium_rate);
+                    View view5 = innerView;
+                    AppCompatEditText editText4 = view5.findViewById(R.id.edit_premium_rate);
+                    Editable text = editText4.getText();
+                    Objects.requireNonNull(text);
+                    editText3.setSelection(text.length());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Checks run in order: the rate is present, a coin is selected, then push reception is on.
+     * Each failure shows a message and returns with the dialog still open. The rate is not checked
+     * for being numeric.
+     */
+    private void submitRegistration() {
+        View view = innerView;
+        AppCompatEditText rateText = view.findViewById(R.id.edit_premium_rate);
+        if (TextUtils.isEmpty(String.valueOf(rateText.getText()))) {
+            new DialogHelper(getContext()).buildMessageDialog("프리미엄을 입력해주세요.");
+            return;
+        }
+        View view2 = innerView;
+        if (((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition() == -1) {
+            new DialogHelper(getContext()).buildMessageDialog("코인을 선택해주세요.");
+            return;
+        }
+        if (!PreferenceStore.instance.getBooleanOrDefault(getContext(), "push_recv", true)) {
+            // Only the positive answer (-1) turns push reception on and re-enters this method,
+            // which then passes this check. Any other answer ends the attempt without changing the
+            // setting.
+            new DialogHelper(getContext()).buildThreeButtonDialog("알림", "알림 수신이 Off로 설정되어 있습니다. 알림 수신을 On 하시겠습니까?", "예", "아니오", new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    if (i == -1) {
+                        PreferenceStore preferenceStore = PreferenceStore.instance;
+                        Context context = PremiumNotifyDialog.this.getContext();
+                        preferenceStore.putBoolean(context, "push_recv", true);
+                        submitRegistration();
+                    }
+                }
+            });
+            return;
+        }
+        LoadingDialog.Companion companion = LoadingDialog.companion;
+        Context context = getContext();
+        // mask 2: the second argument keeps its default value
+        LoadingDialog.Companion.show(companion, context, null, 2, null);
+        try {
+            // All five request fields come from the same row, the one at the coin spinner's
+            // current position. Each stays null if coin data is missing.
+            JSONArray details = api.getCoinData();
+            String str2 = null;
+            if (details != null) {
+                view2 = innerView;
+                JSONObject optJSONObject = details.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+                str2 = optJSONObject != null ? optJSONObject.optString("coin") : null;
+            }
+            JSONArray details2 = api.getCoinData();
+            String str3 = null;
+            if (details2 != null) {
+                view2 = innerView;
+                JSONObject optJSONObject2 = details2.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+                str3 = optJSONObject2 != null ? optJSONObject2.optString("currency") : null;
+            }
+            JSONArray details3 = api.getCoinData();
+            String str4 = null;
+            if (details3 != null) {
+                view2 = innerView;
+                JSONObject optJSONObject3 = details3.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+                str4 = optJSONObject3 != null ? optJSONObject3.optString("f_currency") : null;
+            }
+            JSONArray details4 = api.getCoinData();
+            String str5 = null;
+            if (details4 != null) {
+                view2 = innerView;
+                JSONObject optJSONObject4 = details4.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+                str5 = optJSONObject4 != null ? optJSONObject4.optString("exchange") : null;
+            }
+            JSONArray details5 = api.getCoinData();
+            String str6 = null;
+            if (details5 != null) {
+                view2 = innerView;
+                JSONObject optJSONObject5 = details5.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+                str6 = optJSONObject5 != null ? optJSONObject5.optString("f_exchange") : null;
+            }
+            View view3 = innerView;
+            // Spinner position 0 becomes noti_div 1 and position 1 becomes 2. Keep this in step
+            // with the list built in initView.
+            int selectedItemPosition = ((AppCompatSpinner) view3.findViewById(R.id.spinner_noti_div)).getSelectedItemPosition() + 1;
+            JSONObject jSONObject = new JSONObject();
+            String deviceUUID = DeviceInfo.getDeviceUuid(getContext());
+            // Dashes are stripped from the device UUID, e.g. "a1b2-c3d4" is sent as "a1b2c3d4".
+            jSONObject.put("user_id", deviceUUID.replace("-", ""));
+            jSONObject.put("exchange", str5);
+            jSONObject.put("coin", str2);
+            jSONObject.put("currency", str3);
+            jSONObject.put("f_exchange", str6);
+            jSONObject.put("f_currency", str4);
+            View view4 = innerView;
+            AppCompatEditText editText = view4.findViewById(R.id.edit_premium_rate);
+            // The rate is sent exactly as typed, as a string.
+            jSONObject.put("rate", String.valueOf(editText.getText()));
+            jSONObject.put("noti_div", selectedItemPosition);
+            // Interval is always sent as 0.
+            jSONObject.put("interval", 0);
+            ApiRequests.INSTANCE.request(AppConfig.INSTANCE.getPremiumNotiRegistUrl(), jSONObject, new ResponseCallback() {
+                @Override
+                public final void onResponse(ApiClient.Response response) {
+                    // The loading dialog is dismissed first on every response, success or not.
+                    LoadingDialog.companion.dismiss();
+                    if (response.isSuccess()) {
+                        // The dialog is dismissed before the callback fires. A missing callback is
+                        // skipped.
+                        new DialogHelper(PremiumNotifyDialog.this.getContext())
+                                .buildOkDialog("등록 되었습니다.", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public final void onClick(DialogInterface dialogInterface, int i) {
+                                        PremiumNotifyDialog.this.dismiss();
+                                        if (callback != null) {
+                                            RegisterCallback registerCallback = callback;
+                                            Objects.requireNonNull(registerCallback);
+                                            registerCallback.onRegistered();
+                                        }
+                                    }
+                                });
+                    } else if (response.getJson() == null) {
+                        new DialogHelper(PremiumNotifyDialog.this.getContext()).buildMessageDialog("네트워크 연결이 원활하지 않습니다.");
+                    } else {
+                        DialogHelper.showMessage(PremiumNotifyDialog.this.getContext(), response.getMessage());
+                    }
+                }
+            }, PremiumNotifyDialog.this.getContext());
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    @Override
+    public void show() {
+        // super.show() must run first, because getButton(-1) returns null until the dialog is
+        // shown.
+        super.show();
+        // This replaces the button's own click handling, so a failed validation no longer
+        // dismisses the dialog. Only the success dialog closes it.
+        getButton(-1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                submitRegistration();
+            }
+        });
+        MarketCapRequest marketCapRequest = api;
+        Context context = getContext();
+        // The exchange lists are fetched again on every show call.
+        marketCapRequest.fetchCoinList(context, new ResponseCallback() {
+            @Override
+            public void onResponse(ApiClient.Response response) {
+                if (response.isSuccess()) {
+                    try {
+                        JSONObject json = response.getJson();
+                        api.setExchangeList(json != null ? json.getJSONArray("k_list") : null);
+                        JSONObject json2 = response.getJson();
+                        // Missing "k_list" or "o_list" makes getJSONArray throw. The catch below
+                        // then leaves both exchange spinners without adapters.
+                        api.setMarketList(json2 != null ? json2.getJSONArray("o_list") : null);
+                        AppCompatSpinner spinner = getInnerView().findViewById(R.id.spinner_exchange);
+                        Context context = PremiumNotifyDialog.this.getContext();
+                        JSONArray exchangeList = api.getExchangeList();
+                        // If "k_list" came back null, this throws. The catch below ends the
+                        // callback before either spinner gets an adapter.
+                        Objects.requireNonNull(exchangeList);
+                        // Setting an adapter with items makes the spinner select position 0. That
+                        // fires its listener, which stores the exchange and calls searchCoins.
+                        spinner.setAdapter(new ObjectListAdapter(context, exchangeList) {
+                            @Override
+                            public View getView(int i, View view, final ViewGroup viewGroup) {
+                                // A new row is inflated for every position, so the thumbnail state
+                                // never carries over between rows.
+                                View inflate = LayoutInflater.from(getContext2())
+                                        .inflate(R.layout.item_coin_select_exchange, viewGroup, false);
+                                try {
+                                    inflate.setBackground(null);
+                                    JSONObject jsonObject = getJsonObject(i);
+                                    TextView textView = inflate.findViewById(R.id.text_exchange_name);
+                                    Objects.requireNonNull(jsonObject);
+                                    textView.setText(jsonObject.optString("exchange_name"));
+                                    String imgUrl = jsonObject.optString("img_url");
+                                    // Only a non-empty image URL is used. Otherwise the thumbnail
+                                    // is left without a drawable.
+                                    if (!TextUtils.isEmpty(imgUrl)) {
+                                        u.o(getContext2()).j(imgUrl).d((ImageView) inflate.findViewById(R.id.thumbnail));
+                                    } else {
+                                        ((ImageView) inflate.findViewById(R.id.thumbnail)).setImageDrawable(null);
+                                    }
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                return inflate;
+                            }
+                        });
+                        AppCompatSpinner spinner2 = getInnerView().findViewById(R.id.spinner_f_exchange);
+                        Context context2 = PremiumNotifyDialog.this.getContext();
+                        JSONArray marketList = api.getMarketList();
+                        Objects.requireNonNull(marketList);
+                        spinner2.setAdapter(new ObjectListAdapter(context2, marketList) {
+                            @Override
+                            public View getView(int i, View view, final ViewGroup viewGroup) {
+                                View inflate = LayoutInflater.from(getContext2())
+                                        .inflate(R.layout.item_coin_select_exchange, viewGroup, false);
+
+                                try {
+                                    inflate.setBackground(null);
+                                    JSONObject jsonObject = getJsonObject(i);
+                                    TextView textView = inflate.findViewById(R.id.text_exchange_name);
+                                    Objects.requireNonNull(jsonObject);
+                                    textView.setText(jsonObject.optString("exchange_name"));
+                                    String imgUrl = jsonObject.optString("img_url");
+                                    if (!TextUtils.isEmpty(imgUrl)) {
+                                        u.o(getContext2()).j(imgUrl).d((ImageView) inflate.findViewById(R.id.thumbnail));
+                                    } else {
+                                        ((ImageView) inflate.findViewById(R.id.thumbnail)).setImageDrawable(null);
+                                    }
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                return inflate;
+                            }
+                        });
+
+                        // Presets are applied only when both preset exchanges are non-empty. Each
+                        // spinner selects the first row whose "exchange" matches. With no match it
+                        // stays at position 0.
+                        if (!TextUtils.isEmpty(exchange) && !TextUtils.isEmpty(fExchange)) {
+                            JSONArray exchange2 = api.getExchangeList();
+                            int length = exchange2 != null ? exchange2.length() : 0;
+                            for (int i2 = 0; i2 < length; i2++) {
+                                JSONArray exchange3 = api.getExchangeList();
+                                JSONObject optJSONObject;
+                                String str;
+                                if (exchange3 != null && (optJSONObject = exchange3.optJSONObject(i2)) != null) {
+                                    str = optJSONObject.optString("exchange");
+                                } else {
+                                    str = null;
+                                }
+                                // Selecting a preset position fires the exchange listener again,
+                                // which re-runs searchCoins with the preset exchange.
+                                if (Objects.equals(str, exchange)) {
+                                    ((AppCompatSpinner) getInnerView().findViewById(R.id.spinner_exchange)).setSelection(i2);
+                                    break;
+                                }
+                            }
+                            JSONArray marketList2 = api.getMarketList();
+                            int length2 = marketList2 != null ? marketList2.length() : 0;
+                            for (int i3 = 0; i3 < length2; i3++) {
+                                JSONArray marketList3 = api.getMarketList();
+                                JSONObject optJSONObject2;
+                                String str;
+                                if (marketList3 != null && (optJSONObject2 = marketList3.optJSONObject(i3)) != null) {
+                                    str = optJSONObject2.optString("exchange");
+                                } else {
+                                    str = null;
+                                }
+                                if (Objects.equals(str, fExchange)) {
+                                    ((AppCompatSpinner) getInnerView().findViewById(R.id.spinner_f_exchange)).setSelection(i3);
+                                    // Both return statements simply end the callback. There is
+                                    // nothing further after the preset matching.
+                                    return;
+                                }
+                            }
+                            return;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Fetches coins for the current search query, which may be empty. The fetch runs only after
+     * both exchanges are known. Every response replaces the coin data and the coin adapter, so
+     * whichever response arrives last decides the list.
+     */
+    private void searchCoins() {
+        try {
+            View view = innerView;
+            SearchView searchView = view.findViewById(R.id.edit_search_query);
+            String obj = searchView.getQuery().toString();
+            if (!(api.getExchange() == null || api.getFExchange() == null)) {
+                MarketCapRequest marketCapRequest = api;
+                Context context = getContext();
+                marketCapRequest.fetchMarketCap(context, obj, new ResponseCallback() {
+                    @Override
+                    public void onResponse(ApiClient.Response response) {
+                        if (response.isSuccess()) {
+                            try {
+                                JSONObject json = response.getJson();
+                                // A response without "list" throws here, and the coin spinner
+                                // keeps its old adapter.
+                                api.setCoinData(json != null ? json.getJSONArray("list") : null);
+                                AppCompatSpinner spinner = getInnerView().findViewById(R.id.spinner_coin);
+                                Context context = PremiumNotifyDialog.this.getContext();
+                                JSONArray coinData = api.getCoinData();
+                                Objects.requireNonNull(coinData);
+                                spinner.setAdapter(new ObjectListAdapter(context, coinData) {
+                                    @Override
+                                    public View getView(int i, View view, final ViewGroup viewGroup) {
+                                        View inflate = LayoutInflater.from(getContext2())
+                                                .inflate(R.layout.item_coin_select_exchange, viewGroup, false);
+                                        try {
+                                            inflate.setBackground(null);
+                                            JSONObject jsonObject = getJsonObject(i);
+                                            TextView textView = inflate.findViewById(R.id.text_exchange_name);
+                                            // The row label reads "coin/currency->f_currency",
+                                            // e.g. "BTC/KRW->USDT". A missing row would show
+                                            // "null/null->null".
+                                            textView.setText((jsonObject != null ? jsonObject.optString("coin") : null) + "/" + (jsonObject != null ? jsonObject.optString("currency") : null) + "->" + (jsonObject != null ? jsonObject.optString("f_currency") : null));
+                                            String icon = jsonObject != null ? jsonObject.optString("icon") : null;
+                                            if (!TextUtils.isEmpty(icon)) {
+                                                u.o(getContext2()).j(icon).d((ImageView) inflate.findViewById(R.id.thumbnail));
+                                            } else {
+                                                ((ImageView) inflate.findViewById(R.id.thumbnail)).setImageDrawable(null);
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        return inflate;
+                                    }
+                                });
+                                // The coin is preselected only when all three presets are
+                                // non-empty. The first row matching coin, currency and f_currency
+                                // is chosen. With no match the spinner stays on its first row.
+                                if (!TextUtils.isEmpty(coin) && !TextUtils.isEmpty(currency) && !TextUtils.isEmpty(fCurrency)) {
+                                    JSONArray coinData2 = api.getCoinData();
+                                    int length = coinData2 != null ? coinData2.length() : 0;
+                                    for (int i = 0; i < length; i++) {
+                                        JSONArray coinData3 = api.getCoinData();
+                                        JSONObject coinObject;
+                                        String optString;
+                                        if (coinData3 != null && (coinObject = coinData3.optJSONObject(i)) != null) {
+                                            optString = coinObject.optString("coin");
+                                        } else {
+                                            optString = null;
+                                        }
+                                        if (Objects.equals(optString, coin)) {
+                                            JSONArray coinData4 = api.getCoinData();
+                                            JSONObject currencyObject;
+                                            String optString2;
+                                            if (coinData4 != null && (currencyObject = coinData4.optJSONObject(i)) != null) {
+                                                optString2 = currencyObject.optString("currency");
+                                            } else {
+                                                optString2 = null;
+                                            }
+                                            if (Objects.equals(optString2, currency)) {
+                                                JSONArray coinData5 = api.getCoinData();
+                                                JSONObject fCurrencyObject;
+                                                String optString3;
+                                                if (coinData5 != null && (fCurrencyObject = coinData5.optJSONObject(i)) != null) {
+                                                    optString3 = fCurrencyObject.optString("f_currency");
+                                                } else {
+                                                    optString3 = null;
+                                                }
+                                                if (Objects.equals(optString3, fCurrency)) {
+                                                    ((AppCompatSpinner) getInnerView().findViewById(R.id.spinner_coin)).setSelection(i);
+                                                    return;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Setters can be chained and must be called before show. The two exchange presets are read
+     * when the exchange lists arrive. The coin, currency and f-currency presets are read when the
+     * coin list arrives.
+     */
+    public final PremiumNotifyDialog setExchange(String str) {
+        exchange = str;
+        return this;
+    }
+
+    public final PremiumNotifyDialog setCoin(String str) {
+        coin = str;
+        return this;
+    }
+
+    public final PremiumNotifyDialog setCurrency(String str) {
+        currency = str;
+        return this;
+    }
+
+    public final PremiumNotifyDialog setFExchange(String str) {
+        fExchange = str;
+        return this;
+    }
+
+    public final PremiumNotifyDialog setFCurrency(String str) {
+        fCurrency = str;
+        return this;
+    }
+
+    /**
+     * Listeners use this to find child views of the inflated dialog layout.
+     */
+    public final View getInnerView() {
+        return innerView;
+    }
+}

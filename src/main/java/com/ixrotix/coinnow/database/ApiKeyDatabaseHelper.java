@@ -1,0 +1,109 @@
+package com.ixrotix.coinnow.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import app.crypto.SeedCipher;
+import com.ixrotix.base.util.DeviceInfo;
+
+import g.k;
+import g.o.x;
+import app.util.collections.h_2;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Secret columns are encrypted with the device UUID on insert and decrypted with it on read. Rows
+ * only come back readable while that UUID value stays the same.
+ */
+public final class ApiKeyDatabaseHelper extends SQLiteOpenHelper {
+
+	private final Context context;
+
+	public ApiKeyDatabaseHelper(Context context) {
+		super(context, "coin", null, 1);
+		h_2.e(context, "context");
+		this.context = context;
+	}
+
+	public final void deleteApiKey(String id) {
+		h_2.e(id, "id");
+		getWritableDatabase().delete("api_manage", "_id = ?", new String[] {id});
+	}
+
+	public final ArrayList<Map<String, Object>> queryApiKeys(String id) {
+		SQLiteDatabase db = getReadableDatabase();
+		String uuid = DeviceInfo.getDeviceUuid(context);
+		ArrayList<Map<String, Object>> list = new ArrayList<>();
+
+		String selection = null;
+		// A null or empty id leaves selection and arguments null, which returns every row.
+		if (!(id == null || id.length() == 0)) selection = "_id = ?";
+
+		String[] selectionArgs = null;
+		if (!(id == null || id.length() == 0)) selectionArgs = new String[] {id};
+
+		Cursor cursor = db.query("api_manage", null, selection, selectionArgs, null, null, null);;
+		// The positional indices 0 to 7 follow the column order in onCreate. Reordering that table
+		// breaks these reads.
+		while (cursor.moveToNext()) {
+			Map<String, Object> map = x.e(
+					k.a("_id", cursor.getString(0)),
+					k.a("description", cursor.getString(1)),
+					k.a("exchange", cursor.getString(2)),
+					k.a("api_key", SeedCipher.INSTANCE.decrypt(uuid, cursor.getString(3))),
+					k.a("api_secret", SeedCipher.INSTANCE.decrypt(uuid, cursor.getString(4))),
+					k.a("user_id", SeedCipher.INSTANCE.decrypt(uuid, cursor.getString(5))),
+					k.a("user_pw", SeedCipher.INSTANCE.decrypt(uuid, cursor.getString(6))),
+					k.a("timestamp", cursor.getLong(7))
+			);
+			list.add(map);
+		}
+		return list;
+	}
+
+	public final String insertApiKey(String description, String exchange, String apiKey, String apISecret, String userId, String userPw) {
+		h_2.e(exchange, "exchange");
+		h_2.e(apiKey, "apiKey");
+		h_2.e(apISecret, "apISecret");
+		SQLiteDatabase db = getWritableDatabase();
+		String uuid = DeviceInfo.getDeviceUuid(context);
+		// A random UUID is the primary key. It is returned so the caller can later pass it to
+		// deleteApiKey.
+		String newId = UUID.randomUUID().toString();
+
+		ContentValues values = new ContentValues();
+		values.put("_id", newId);
+		values.put("description", description);
+		values.put("exchange", exchange);
+		values.put("api_key", SeedCipher.INSTANCE.encrypt(uuid, apiKey));
+		values.put("api_secret", SeedCipher.INSTANCE.encrypt(uuid, apISecret));
+		values.put("user_id", SeedCipher.INSTANCE.encrypt(uuid, userId));
+		values.put("user_pw", SeedCipher.INSTANCE.encrypt(uuid, userPw));
+		values.put("timestamp", System.currentTimeMillis());
+		db.insert("api_manage", null, values);
+		return newId;
+	}
+
+	public void onCreate(SQLiteDatabase sQLiteDatabase) {
+		// A null database is skipped and no table is created.
+		if (sQLiteDatabase != null) {
+			sQLiteDatabase.execSQL(
+					"create table api_manage (_id text primary key not null, description text, exchange text, api_key text, api_secret text, user_id text, user_pw text, timestamp integer)"
+			);
+		}
+	}
+
+	public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+
+	}
+
+	public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+
+	}
+}

@@ -1,0 +1,64 @@
+package com.ixrotix.coinnow.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.ixrotix.coinnow.R;
+
+public class BalanceDescriptionBindingImpl extends BalanceDescriptionBinding {
+
+    private static final ViewDataBinding.d_2 sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    static {
+        // Index 0 has no entry and holds rootLayout.
+        sViewsWithIds.put(R.id.text_balance_description, 1);
+    }
+    // views
+    private final LinearLayout rootLayout;
+
+    public BalanceDescriptionBindingImpl(androidx.databinding.d_2 bindingComponent, View root) {
+        // 2 slots: the root plus one id.
+        this(bindingComponent, root, p(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+    }
+    private BalanceDescriptionBindingImpl(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (TextView) bindings[1]
+            );
+        this.rootLayout = (LinearLayout) bindings[0];
+        // Clears only the root's tag, once the bindings array is built.
+        this.rootLayout.setTag(null);
+        t(root);
+        markDirty();
+    }
+
+    public void markDirty() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        // Called after the lock is released, so the lock is not held during it.
+        s();
+    }
+
+    @Override
+    public boolean m() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void g() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+}

@@ -1,0 +1,66 @@
+package com.ixrotix.coinnow.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.ixrotix.coinnow.R;
+
+public class MainLayoutBindingImpl extends MainLayoutBinding {
+
+    private static final ViewDataBinding.d_2 sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    static {
+        // Index 0 has no entry and holds rootLayout.
+        sViewsWithIds.put(R.id.appbar_layout, 1);
+        sViewsWithIds.put(R.id.main_frame, 2);
+    }
+    // views
+    private final LinearLayout rootLayout;
+
+    public MainLayoutBindingImpl(androidx.databinding.d_2 bindingComponent, View root) {
+        // 3 slots: the root at 0, plus appbar_layout and main_frame at 1 and 2.
+        this(bindingComponent, root, p(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    }
+    private MainLayoutBindingImpl(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (View) bindings[1]
+            , (FrameLayout) bindings[2]
+            );
+        this.rootLayout = (LinearLayout) bindings[0];
+        // Only the root's tag is cleared here; views listed in sViewsWithIds keep theirs.
+        this.rootLayout.setTag(null);
+        t(root);
+        markDirty();
+    }
+
+    public void markDirty() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        // s() runs after the lock is released.
+        s();
+    }
+
+    @Override
+    public boolean m() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void g() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+}

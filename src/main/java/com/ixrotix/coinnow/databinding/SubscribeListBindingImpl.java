@@ -1,0 +1,69 @@
+package com.ixrotix.coinnow.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.databinding.ViewDataBinding;
+
+import com.ixrotix.coinnow.R;
+
+public class SubscribeListBindingImpl extends SubscribeListBinding {
+
+    private static final ViewDataBinding.d_2 sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    static {
+        // Index 0 has no entry and holds rootLayout. The ids take indexes 1 and 2.
+        sViewsWithIds.put(R.id.switch_subscribe, 1);
+        sViewsWithIds.put(R.id.list_view, 2);
+    }
+    // views
+    private final LinearLayout rootLayout;
+
+    public SubscribeListBindingImpl(androidx.databinding.d_2 bindingComponent, View root) {
+        // 3 slots: the root at 0, plus the two ids at 1 and 2.
+        this(bindingComponent, root, p(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    }
+    private SubscribeListBindingImpl(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (ListView) bindings[2]
+            , (SwitchCompat) bindings[1]
+            );
+        // This class casts rootLayout itself because the abstract parent does not take it.
+        this.rootLayout = (LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        t(root);
+        // Sets the dirty flag to 1 after the views are wired.
+        markDirty();
+    }
+
+    public void markDirty() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        s();
+    }
+
+    @Override
+    public boolean m() {
+        // Reports dirty while any bit is set, under the same lock that markDirty and g use.
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void g() {
+        // Clears every bit, so m returns false until markDirty runs again.
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+}
