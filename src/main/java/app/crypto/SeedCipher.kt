@@ -11,7 +11,7 @@ object SeedCipher {
             if (cipherText != null && cipherText.isNotEmpty()) {
                 val dec = SeedCore.decryptCbc(userKey.toByteArray(), userKey.toByteArray(), cipherText.hexToBytes(), 0, cipherText.hexToBytes().size)
                 val result = String(dec)
-                createLogger(this).log("SEED_CBC_decrypt [dec length : ${result.length}]")
+                createLogger().debug("SEED_CBC_decrypt [dec length : ${result.length}]")
                 return result
             }
         } catch (e: Exception) {
@@ -26,7 +26,7 @@ object SeedCipher {
                 val enc =
                     SeedCore.encryptCbc(userKey.toByteArray(), userKey.toByteArray(), plainText.toByteArray(), 0, plainText.toByteArray().size)
                 val result = enc.bytesToHex()
-                createLogger(this).log("SEED_CBC_encrypt [cipher : $result]")
+                createLogger().debug("SEED_CBC_encrypt [cipher : $result]")
                 return result
             }
         } catch (e: Exception) {

@@ -3,7 +3,7 @@ package app.http;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
-import g.y.e_2;
+import kotlin.text.StringsKt;
 
 import java.util.Map;
 
@@ -94,7 +94,7 @@ public class ApiClient {
      * result.
      */
     public final void post(String url, JSONObject params, Map<String, String> headers, ResponseCallback callback) {
-        final class ResponseHandler extends Lambda implements Function1<HttpClient.Response, Unit> {
+        final class ResponseHandler extends Lambda<Unit> implements Function1<HttpClient.Response, Unit> {
 
             ResponseHandler() {
                 super(1);
@@ -108,18 +108,18 @@ public class ApiClient {
                 return Unit.INSTANCE;
             }
         }
-        HttpClient.request$default(HttpClient.INSTANCE, "POST", url, params.toString(), headers, null, new ResponseHandler(), 16, null);
+        HttpClient.INSTANCE.request("POST", url, params.toString(), headers, "UTF-8", new ResponseHandler());
     }
     
     /**
-     * When e_2.k is true for the body and "[", the body is parsed as a JSONArray, so isSuccess is
+     * When the body starts with "[", the body is parsed as a JSONArray, so isSuccess is
      * false.
      */
     private Response createResponse(JSONObject params, HttpClient.Response response) {
         try {
             try {
                 if (response.getBody() != null) {
-                    if (e_2.k(response.getBody(), "[", false, 2, (Object) null)) {
+                    if (StringsKt.startsWith(response.getBody(), "[", false)) {
                         return new Response(response.getUrl(), params, data, new JSONArray(response.getBody()), response.getError());
                     } else {
                         return new Response(response.getUrl(), params, data, new JSONObject(response.getBody()), response.getError());

@@ -44,9 +44,9 @@ object HttpClient {
                     requestMethod = method
                     connectTimeout = getTimeout()
                     readTimeout = getTimeout()
-                    createLogger(HttpClient).log("URL ::: $url")
-                    createLogger(HttpClient).log("METHOD ::: ${requestMethod}")
-                    createLogger(HttpClient).log("PARAMS ::: $params")
+                    HttpClient.createLogger().debug("URL ::: $url")
+                    HttpClient.createLogger().debug("METHOD ::: ${requestMethod}")
+                    HttpClient.createLogger().debug("PARAMS ::: $params")
 
                     if (headers != null) {
                         for (key in headers.keys) {
@@ -72,11 +72,11 @@ object HttpClient {
                     }
                 }
 
-                createLogger(HttpClient).log("RESPONSE CODE ::: ${conn.responseCode}")
+                HttpClient.createLogger().debug("RESPONSE CODE ::: ${conn.responseCode}")
                 val input = conn.inputStream
                 // Byte-order marks are stripped from the body
                 val response = BufferedReader(InputStreamReader(input, charset)).readText().replace("\uFEFF", "")
-                createLogger(HttpClient).log("RESPONSE ::: $response")
+                HttpClient.createLogger().debug("RESPONSE ::: $response")
 
                 Handler(Looper.getMainLooper()).post {
                     callback(Response(url, params, conn.responseCode, response))
@@ -85,11 +85,11 @@ object HttpClient {
                 e.printStackTrace()
                 try {
                     if (conn != null) {
-                        createLogger(HttpClient).log("RESPONSE CODE ::: ${conn.responseCode}")
+                        HttpClient.createLogger().debug("RESPONSE CODE ::: ${conn.responseCode}")
                         val es = conn.errorStream
                         if (es != null) {
                             val response = BufferedReader(InputStreamReader(es, charset)).readText().replace("\uFEFF", "")
-                            createLogger(HttpClient).log("RESPONSE ::: $response")
+                            HttpClient.createLogger().debug("RESPONSE ::: $response")
                             Handler(Looper.getMainLooper()).post {
                                 callback(Response(url, params, conn.responseCode, response, e))
                             }

@@ -15,16 +15,17 @@ import com.google.android.material.snackbar.Snackbar
 import com.ixrotix.base.ResourceIds
 import com.ixrotix.base.util.DensityUtil
 import com.ixrotix.base.view.ObjectListAdapter
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import org.json.JSONArray
 
 fun String.decodeBase64(): ByteArray = this.toByteArray().let { Base64.decode(it, Base64.NO_WRAP) }
 
 fun Activity.closeProgressBar() {
-    LoadingDialog.dismiss()
+    LoadingDialog.companion.dismiss()
 }
 
 fun Fragment.closeProgressBar() {
-    g()?.closeProgressBar()
+    activity?.closeProgressBar()
 }
 
 fun Any.createLogger() = Logger(this::class.java.simpleName)
@@ -38,19 +39,19 @@ fun Activity.getRootView(): View {
 }
 
 @Suppress("NOTHING_TO_INLINE")
-inline fun <T> e.a.a.g.a<Wrapper<T>>.unwrapValue(): T? = l()?.value
+inline fun <T> BehaviorSubject<Wrapper<T>>.unwrapValue(): T? = value?.value
 
 @Suppress("NOTHING_TO_INLINE")
-inline fun <T> e.a.a.g.a<Wrapper<T>>.onNextNullable(value: T) {
-    e(Wrapper(value))
+inline fun <T> BehaviorSubject<Wrapper<T>>.onNextNullable(value: T?) {
+    onNext(Wrapper(value))
 }
 
 fun Activity.showProgressBar() {
-    LoadingDialog.show(this)
+    LoadingDialog.companion.show(this, null)
 }
 
 fun Fragment.showProgressBar() {
-    g()?.showProgressBar()
+    activity?.showProgressBar()
 }
 
 fun Activity.showSnackbar(message: String, paddingDp : Float, handleButtonText : String?, listener : View.OnClickListener?) {
@@ -62,21 +63,21 @@ fun Activity.showSnackbar(message: String, paddingDp : Float, handleButtonText :
 
                 // Adds paddingDp, converted to pixels, to the bottom margin and keeps the other
                 // margins. The params are assigned back so the view lays out again.
-                val params = B().layoutParams as ViewGroup.MarginLayoutParams
+                val params = view.layoutParams as ViewGroup.MarginLayoutParams
                 params.setMargins(params.leftMargin, params.topMargin, params.rightMargin,
                         params.bottomMargin + DensityUtil.dpToPx(paddingDp, this@showSnackbar).toInt())
-                B().layoutParams = params
-                B().findViewById<TextView>(ResourceIds.layoutResId).setTextColor(Color.parseColor("#BFBFBF"))
-                B().findViewById<TextView>(ResourceIds.layoutResId).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+                view.layoutParams = params
+                view.findViewById<TextView>(ResourceIds.layoutResId)!!.setTextColor(Color.parseColor("#BFBFBF"))
+                view.findViewById<TextView>(ResourceIds.layoutResId)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
 
-            }.N()
+            }.show()
 }
 
 fun Fragment.showSnackbarOnlyMessage(message: String) =
-        g()?.showSnackbarOnlyMessage(message)
+        activity?.showSnackbarOnlyMessage(message)
 
 fun Fragment.showSnackbarOnlyMessageWithMargin(message: String, paddingDp : Float) =
-        g()?.showSnackbarOnlyMessageWithMargin(message, paddingDp)
+        activity?.showSnackbarOnlyMessageWithMargin(message, paddingDp)
 
 fun Activity.showSnackbarOnlyMessage(message: String) = showSnackbarOnlyMessageWithMargin(message, 0f)
 fun Activity.showSnackbarOnlyMessageWithMargin(message: String, paddingDp : Float) = showSnackbar(message, paddingDp, null, null)
@@ -107,7 +108,7 @@ fun ByteArray.bytesToHex(): String {
         hexChars[j * 2] = HEX_ARRAY[v ushr 4]
         hexChars[j * 2 + 1] = HEX_ARRAY[v and 0x0F]
     }
-    return String(hexChars).toLowerCase()
+    return String(hexChars).lowercase()
 
 }
 

@@ -70,16 +70,16 @@ public final class AppInfo {
         @Override
         public final void onComplete(final Task<ReviewInfo> result) {
 
-            final Logger logger = AndroidExtensionsKt.getLogger(AppInfo.INSTANCE);
+            final Logger logger = AndroidExtensionsKt.createLogger(AppInfo.INSTANCE);
 
             final StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("requestReviewFlow - ");
-            stringBuilder.append(result.g());
+            stringBuilder.append(result.isSuccessful());
             logger.info(stringBuilder.toString());
 
-            // The review flow is launched only when result.g() is true; otherwise only the log
+            // The review flow is launched only when result.isSuccessful() is true; otherwise only the log
             // line above is written.
-            if (!result.g()) {
+            if (!result.isSuccessful()) {
                 return;
             }
 
@@ -93,7 +93,7 @@ public final class AppInfo {
     }
 
     /**
-     * Holds the review request task, not the launch task, so its log line reports result.g() of
+     * Holds the review request task, not the launch task, so its log line reports result.isSuccessful() of
      * the request.
      */
     private static final class ReviewFlowListener<ResultT> implements OnCompleteListener<Void> {
@@ -107,11 +107,11 @@ public final class AppInfo {
         @Override
         public final void onComplete(final Task<Void> it) {
 
-            final Logger logger = AndroidExtensionsKt.getLogger(AppInfo.INSTANCE);
+            final Logger logger = AndroidExtensionsKt.createLogger(AppInfo.INSTANCE);
 
             final StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("launchReviewFlow - ");
-            stringBuilder.append(result.g());
+            stringBuilder.append(result.isSuccessful());
             logger.info(stringBuilder.toString());
         }
     }

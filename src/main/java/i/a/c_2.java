@@ -1,32 +1,40 @@
 package i.a;
 
-import i.a.k.f_2;
-import i.a.l.h_2;
-import i.a.l.i_2;
+import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketListener;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.framing.PingFrame;
+import org.java_websocket.framing.PongFrame;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.HandshakeImpl1Server;
+import org.java_websocket.handshake.ServerHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 
 /**
- * Handlers j, h and i do nothing; subclasses override the ones they need.
+ * Handlers onWebsocketPong, onWebsocketHandshakeReceivedAsClient and onWebsocketHandshakeSentAsClient
+ * do nothing; subclasses override the ones they need.
  */
-public abstract class c_2 implements e_2 {
+public abstract class c_2 implements WebSocketListener {
 
     @Override
-    public void j(b_2 conn, f_2 message ) {}
+    public void onWebsocketPong(WebSocket conn, Framedata message ) {}
 
     @Override
-    public void h(b_2 conn, i.a.l.a reason, h_2 d) {}
+    public void onWebsocketHandshakeReceivedAsClient(WebSocket conn, ClientHandshake reason, ServerHandshake d) {}
 
     @Override
-    public void i(b_2 conn, i.a.l.a reason) {}
+    public void onWebsocketHandshakeSentAsClient(WebSocket conn, ClientHandshake reason) {}
 
     @Override
-    public void k(b_2 conn, f_2 message) {
-        // The message must be an i.a.k.h_2, otherwise the cast throws ClassCastException.
-        conn.c( new i.a.k.i_2( (i.a.k.h_2) message) );
+    public void onWebsocketPing(WebSocket conn, Framedata message) {
+        // The message must be a PingFrame, otherwise the cast throws ClassCastException.
+        conn.sendFrame( new PongFrame( (PingFrame) message) );
     }
 
     @Override
-    public i_2 f(b_2 conn, i.a.g.a draft, i.a.l.a request)  {
-        return new i.a.l.e_2();
+    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request)  {
+        return new HandshakeImpl1Server();
     }
 
 }

@@ -247,6 +247,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+
+  @Override
   public int getLayoutId(String tag) {
     // A null tag and a tag missing from the map both give 0, the same "unknown" value that the
     // SparseIntArray lookup uses.

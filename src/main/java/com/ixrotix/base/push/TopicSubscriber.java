@@ -2,7 +2,7 @@ package com.ixrotix.base.push;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import d.a.b.b.h.d_2;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 /**
  * Stateless singleton. The private constructor leaves instance as the only object, and each call
@@ -11,14 +11,14 @@ import d.a.b.b.h.d_2;
 public final class TopicSubscriber {
     public static final TopicSubscriber instance = new TopicSubscriber();
 
-    public final void subscribe(String topic, d_2<Void> listener) {
+    public final void subscribe(String topic, OnCompleteListener<Void> listener) {
         FirebaseMessaging instance = FirebaseMessaging.getInstance();
-        instance.l(topic).b(listener);
+        instance.subscribeToTopic(topic).addOnCompleteListener(listener);
     }
 
-    public final void unsubscribe(String topic, d_2<Void> listener) {
+    public final void unsubscribe(String topic, OnCompleteListener<Void> listener) {
         FirebaseMessaging instance = FirebaseMessaging.getInstance();
-        instance.m(topic).b(listener);
+        instance.unsubscribeFromTopic(topic).addOnCompleteListener(listener);
     }
 
     private TopicSubscriber() {

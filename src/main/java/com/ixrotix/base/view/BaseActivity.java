@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.result.AndroidExtensionsKt;
+
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener
 {
     /**
@@ -26,15 +28,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void replaceFragment(Fragment fragment) {
-        h.a.a.d(this).b("[replaceFragment]");
+        AndroidExtensionsKt.createLogger(this).debug("[replaceFragment]");
         if (this.containerViewId == -1) {
-            h.a.a.d(this).b("containerViewId is null");
+            AndroidExtensionsKt.createLogger(this).debug("containerViewId is null");
             return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-        beginTransaction.p(this.containerViewId, fragment);
-        beginTransaction.i();
+        beginTransaction.replace(this.containerViewId, fragment);
+        beginTransaction.commit();
     }
 
     public final void setContainerViewId(int i) {
@@ -44,13 +46,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        h.a.a.d(this).b("[onActivityResult]");
+        AndroidExtensionsKt.createLogger(this).debug("[onActivityResult]");
 
     }
 
     @Override
     public void onBackPressed() {
-        h.a.a.d(this).b("[onBackPressed]");
+        AndroidExtensionsKt.createLogger(this).debug("[onBackPressed]");
         super.onBackPressed();
 
     }
@@ -64,32 +66,32 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         sb.append(", ");
         sb.append(v.getId());
 
-        h.a.a.d(this).b(sb.toString());
+        AndroidExtensionsKt.createLogger(this).debug(sb.toString());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h.a.a.d(this).b("[onCreate]");
+        AndroidExtensionsKt.createLogger(this).debug("[onCreate]");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        h.a.a.d(this).b("[onDestroy]");
+        AndroidExtensionsKt.createLogger(this).debug("[onDestroy]");
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        h.a.a.d(this).b("[onNewIntent]");
+        AndroidExtensionsKt.createLogger(this).debug("[onNewIntent]");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        h.a.a.d(this).b("[onPause]");
+        AndroidExtensionsKt.createLogger(this).debug("[onPause]");
 
         this.paused = true;
     }
@@ -98,14 +100,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onRestart() {
         super.onRestart();
 
-        h.a.a.d(this).b("[onRestart]");
+        AndroidExtensionsKt.createLogger(this).debug("[onRestart]");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        h.a.a.d(this).b("[onResume]");
+        AndroidExtensionsKt.createLogger(this).debug("[onResume]");
 
         this.paused = false;
     }
@@ -114,14 +116,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
 
-        h.a.a.d(this).b("[onStart]");
+        AndroidExtensionsKt.createLogger(this).debug("[onStart]");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        h.a.a.d(this).b("[onStop]");
+        AndroidExtensionsKt.createLogger(this).debug("[onStop]");
     }
 
     // Orientation requests are ignored on API 26.

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import app.result.AndroidExtensionsKt;
+
 public class BaseFragment extends Fragment implements View.OnClickListener
 {
     /**
@@ -14,7 +16,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener
      */
     public View rootView;
     /**
-     * Starts true. D0 sets it false and y0 sets it true, each after calling super.
+     * Starts true. onResume sets it false and onPause sets it true, each after calling super.
      */
     private boolean paused = true;
 
@@ -23,17 +25,17 @@ public class BaseFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        h.a.a.d(this).b("[onResume] - " + x());
+    public void onResume() {
+        super.onResume();
+        AndroidExtensionsKt.createLogger(this).debug("[onResume] - " + getTag());
 
         this.paused = false;
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        h.a.a.d(this).b("[onStart] - " + x());
+    public void onStart() {
+        super.onStart();
+        AndroidExtensionsKt.createLogger(this).debug("[onStart] - " + getTag());
     }
 
     public final View getRootView() {
@@ -41,9 +43,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        h.a.a.d(this).b("[onStop] - " + x());
+    public void onStop() {
+        super.onStop();
+        AndroidExtensionsKt.createLogger(this).debug("[onStop] - " + getTag());
     }
 
     public final boolean isPaused() {
@@ -55,29 +57,29 @@ public class BaseFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void c0(Bundle bundle) {
+    public void onActivityCreated(Bundle bundle) {
         // Logs before calling super, unlike most overrides here.
-        h.a.a.d(this).b("[onActivityCreated] - " + x());
-        super.c0(bundle);
+        AndroidExtensionsKt.createLogger(this).debug("[onActivityCreated] - " + getTag());
+        super.onActivityCreated(bundle);
     }
 
     @Override
-    public void i0(Bundle bundle) {
-        super.i0(bundle);
-        h.a.a.d(this).b("[onCreate] - " + x());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        AndroidExtensionsKt.createLogger(this).debug("[onCreate] - " + getTag());
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        h.a.a.d(this).b("[onCreateView] - " + x());
+        AndroidExtensionsKt.createLogger(this).debug("[onCreateView] - " + getTag());
         // Returns whatever super creates. No layout is inflated here.
         return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
 
     @Override
-    public void n0() {
-        super.n0();
-        h.a.a.d(this).b("[onDestroy] - " + x());
+    public void onDestroy() {
+        super.onDestroy();
+        AndroidExtensionsKt.createLogger(this).debug("[onDestroy] - " + getTag());
     }
 
     @Override
@@ -87,33 +89,33 @@ public class BaseFragment extends Fragment implements View.OnClickListener
         sb.append(view.getClass());
         sb.append(", ");
         sb.append(view.getId());
-        h.a.a.d(this).b(sb.toString());
+        AndroidExtensionsKt.createLogger(this).debug(sb.toString());
     }
 
     @Override
-    public void p0() {
-        super.p0();
-        h.a.a.d(this).b("[onDestroyView] - " + x());
+    public void onDestroyView() {
+        super.onDestroyView();
+        AndroidExtensionsKt.createLogger(this).debug("[onDestroyView] - " + getTag());
     }
 
     @Override
-    public void q0() {
-        super.q0();
-        h.a.a.d(this).b("[onDetach] - " + x());
+    public void onDetach() {
+        super.onDetach();
+        AndroidExtensionsKt.createLogger(this).debug("[onDetach] - " + getTag());
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        h.a.a.d(this).b("[onPause] - " + x());
+    public void onPause() {
+        super.onPause();
+        AndroidExtensionsKt.createLogger(this).debug("[onPause] - " + getTag());
 
         this.paused = true;
     }
 
     @Override
-    public void z1(boolean z) {
+    public void setUserVisibleHint(boolean z) {
         // Logs before delegating to super.
-        h.a.a.d(this).b("[setUserVisibleHint] - " + z + " - " + x());
-        super.z1(z);
+        AndroidExtensionsKt.createLogger(this).debug("[setUserVisibleHint] - " + z + " - " + getTag());
+        super.setUserVisibleHint(z);
     }
 }

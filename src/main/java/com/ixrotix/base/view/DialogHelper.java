@@ -74,27 +74,27 @@ public class DialogHelper {
      */
     public AlertDialog buildFullDialog(String title, String msg, String okString, String cancelString, String neutralString, DialogInterface.OnClickListener l, View customView) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.h(msg);
-        builder.d(false);
+        builder.setMessage(msg);
+        builder.setCancelable(false);
         // Null or empty labels are skipped entirely.
         if(TextUtils.isEmpty(okString) == false) {
-            builder.o(okString, l);
+            builder.setPositiveButton(okString, l);
         }
 
         if(TextUtils.isEmpty(cancelString) == false) {
-            builder.j(cancelString, l);
+            builder.setNegativeButton(cancelString, l);
         }
 
         if(TextUtils.isEmpty(neutralString) == false) {
-            builder.k(neutralString, l);
+            builder.setNeutralButton(neutralString, l);
         }
 
         if(customView != null) {
-            builder.r(customView);
+            builder.setView(customView);
         }
 
-        AlertDialog dlg = builder.s();
-        // Sizes are set on the dialog returned by s(), after the builder has produced it.
+        AlertDialog dlg = builder.show();
+        // Sizes are set on the dialog returned by show(), after the builder has produced it.
         adjustDialogTextSizes(dlg);
         return dlg;
     }

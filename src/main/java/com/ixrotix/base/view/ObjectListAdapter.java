@@ -65,7 +65,7 @@ public abstract class ObjectListAdapter extends BaseAdapter implements Filterabl
         View view2 = view;
         if (view == null || !reuse) {
             view2 = LayoutInflater.from(this.context).inflate(resId, null);
-            view2.setTag(DataBindingUtil.a(view2));
+            view2.setTag(DataBindingUtil.bind(view2));
         }
         return view2;
     }

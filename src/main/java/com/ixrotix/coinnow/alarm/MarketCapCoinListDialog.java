@@ -16,8 +16,8 @@ import com.ixrotix.base.view.BaseViewHolder;
 import com.ixrotix.coinnow.R;
 import com.ixrotix.coinnow.ResourceIds;
 
-import g.k;
-import app.util.collections.h_2;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,9 +34,9 @@ public final class MarketCapCoinListDialog extends b_2 {
 
 	public MarketCapCoinListDialog(Activity activity, String coin, JSONArray list) {
 		super(activity);
-		h_2.e(activity, "activity");
-		h_2.e(coin, "coin");
-		h_2.e(list, "list");
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(coin, "coin");
+		Intrinsics.checkNotNullParameter(list, "list");
 		this.activity = activity;
 		this.coin = coin;
 		this.coinList = list;
@@ -65,9 +65,9 @@ public final class MarketCapCoinListDialog extends b_2 {
 		Handler handler = new Handler();
 		handler.post(new Runnable() {
 			public final void run() {
-				h_2.d(innerView, "innerView");
+				Intrinsics.checkNotNullExpressionValue(innerView, "innerView");
 				RecyclerView list = (RecyclerView) innerView.findViewById(ResourceIds.list);
-				h_2.d(list, "innerView.list");
+				Intrinsics.checkNotNullExpressionValue(list, "innerView.list");
 				list.setAdapter(new RecyclerView.g_2<BaseViewHolder>() {
 
 
@@ -77,16 +77,16 @@ public final class MarketCapCoinListDialog extends b_2 {
 
 
 					public BaseViewHolder n(ViewGroup parent, int viewType) {
-						h_2.e(parent, "parent");
+						Intrinsics.checkNotNullParameter(parent, "parent");
 						LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 						View view = inflater.inflate(R.layout.item_dialog_market_cap_coin_list, parent, false);
-						h_2.d(view, "view");
+						Intrinsics.checkNotNullExpressionValue(view, "view");
 						return new BaseViewHolder(view);
 					}
 
 
 					public void l(BaseViewHolder holder, int position) {
-						h_2.e(holder, "holder");
+						Intrinsics.checkNotNullParameter(holder, "holder");
 
 						try {
 							// A missing field makes getJSONObject or getString throw. The
@@ -94,7 +94,7 @@ public final class MarketCapCoinListDialog extends b_2 {
 							// left unset.
 							final JSONObject jsonObject = coinList.getJSONObject(position);
 							TextView text_exchange = (TextView) holder.a.findViewById(ResourceIds.text_exchange);
-							h_2.d(text_exchange, "holder.itemView.text_exchange");
+							Intrinsics.checkNotNullExpressionValue(text_exchange, "holder.itemView.text_exchange");
 							text_exchange.setText(jsonObject.getString("exchange_name"));
 
 							String price = jsonObject.getString("last") + " " + jsonObject.getString("currency");
@@ -105,31 +105,31 @@ public final class MarketCapCoinListDialog extends b_2 {
 								price += "\n(" + jsonObject.optString("last_krw") + ")";
 							}
 							TextView text_price = (TextView) holder.a.findViewById(ResourceIds.text_price);
-							h_2.d(text_price, "holder.itemView.text_price");
+							Intrinsics.checkNotNullExpressionValue(text_price, "holder.itemView.text_price");
 							text_price.setText(price);
 
 							String rate = jsonObject.getString("rate");
 							TextView text_rate = (TextView) holder.a.findViewById(ResourceIds.text_rate);
-							h_2.d(text_rate, "holder.itemView.text_rate");
+							Intrinsics.checkNotNullExpressionValue(text_rate, "holder.itemView.text_rate");
 							text_rate.setText(rate + '%');
 
-							h_2.d(rate, "rate");
+							Intrinsics.checkNotNullExpressionValue(rate, "rate");
 							// A leading '-' marks a fall; for example, "-1.25" is shown as
 							// "-1.25%" in the decrease colour.
-							if (g.y.e_2.k(rate, "-", false, 2, (Object) null)) {
+							if (kotlin.text.StringsKt.startsWith(rate, "-", false)) {
 								TextView textView = (TextView) holder.a.findViewById(ResourceIds.text_rate);
 								Context context = getContext();
-								h_2.d(context, "context");
+								Intrinsics.checkNotNullExpressionValue(context, "context");
 								textView.setTextColor(context.getResources().getColor(R.color.colorDecreaseText));
-							} else if (h_2.a(rate, "0." + "00" + '%')) {
+							} else if (Intrinsics.areEqual(rate, "0." + "00" + '%')) {
 								TextView textView2 = (TextView) holder.a.findViewById(ResourceIds.text_rate);
 								Context context2 = getContext();
-								h_2.d(context2, "context");
+								Intrinsics.checkNotNullExpressionValue(context2, "context");
 								textView2.setTextColor(context2.getResources().getColor(R.color.colorSteadinessText));
 							} else {
 								TextView textView3 = (TextView) holder.a.findViewById(ResourceIds.text_rate);
 								Context context3 = getContext();
-								h_2.d(context3, "context");
+								Intrinsics.checkNotNullExpressionValue(context3, "context");
 								textView3.setTextColor(context3.getResources().getColor(R.color.colorIncreaseText));
 							}
 
@@ -141,7 +141,7 @@ public final class MarketCapCoinListDialog extends b_2 {
 									// The row travels to the detail screen as a JSON string under
 									// the key "data".
 									androidx.navigation.a.a(getActivity(), R.id.nav_host_fragment).n(R.id.navigation_coin_detail, c.h.j.a.a(
-                                			k.a("data", jsonObject.toString())
+                                			TuplesKt.to("data", jsonObject.toString())
 									));
 								}
 							});

@@ -7,7 +7,7 @@ import app.http.ResponseCallback;
 import com.ixrotix.coinnow.AppConfig;
 import com.ixrotix.coinnow.api.ApiRequests;
 
-import app.util.collections.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,16 +46,16 @@ public final class MarketCapRequest {
 	}
 
 	public final void fetchCoinList(Context context, ResponseCallback callback) {
-		h_2.e(context, "context");
-		h_2.e(callback, "callback");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(callback, "callback");
 		ApiRequests.INSTANCE.requestDefaultInfo(callback, context);
 	}
 
 	public final void fetchMarketCap(Context context, String coin, ResponseCallback callback) {
 		try {
-			h_2.e(context, "context");
-			h_2.e(coin, "coin");
-			h_2.e(callback, "callback");
+			Intrinsics.checkNotNullParameter(context, "context");
+			Intrinsics.checkNotNullParameter(coin, "coin");
+			Intrinsics.checkNotNullParameter(callback, "callback");
 			JSONObject param = new JSONObject();
 			param.put("coin", coin);
 			// JSONObject.put with a null value removes the key, so an exchange that was never set

@@ -2,10 +2,10 @@ package com.ixrotix.coinnow.api;
 
 import android.content.Context;
 
-import app.common.http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseCallback;
 import app.util.AppInfo;
-import com.ixrotix.base.util.PCommonUtil;
+import com.ixrotix.base.util.DeviceInfo;
 import com.ixrotix.coinnow.AppConfig;
 import com.ixrotix.coinnow.coinlist.CoinListStore;
 
@@ -32,8 +32,8 @@ public final class ApiRequests {
          // "A" marks the Android client; the same code goes in the coinnow-os header.
          params.put("os", "A");
          // the device UUID without dashes serves as the user id
-         String it = PCommonUtil.getDeviceUUID(context);
-         // Removing dashes turns "ab12-cd34" into "ab12cd34". If getDeviceUUID returns null,
+         String it = DeviceInfo.getDeviceUuid(context);
+         // Removing dashes turns "ab12-cd34" into "ab12cd34". If getDeviceUuid returns null,
          // replace throws, the catch below swallows it, and the request is still sent without
          // user_id or any later key.
          params.put("user_id", it.replace("-", ""));
@@ -41,7 +41,7 @@ public final class ApiRequests {
          // The body carries the integer version code, while the coinnow-app-ver header carries the
          // version name.
          params.put("ver", AppInfo.INSTANCE.getVersionCode(context));
-         params.put("model", PCommonUtil.getDeviceModel(context));
+         params.put("model", DeviceInfo.getDeviceModel(context));
          params.put("review_yn", reviewYn);
       } catch (Exception e) {
          e.printStackTrace();
@@ -55,7 +55,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
       } catch (Exception e) {
          e.printStackTrace();
@@ -68,7 +68,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          params.put("message", message);
       } catch (Exception e) {
@@ -82,7 +82,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          params.put("image_list", list);
       } catch (Exception e) {
@@ -96,7 +96,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          params.put("paging_debt_no", page);
       } catch (Exception e) {
@@ -110,7 +110,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          params.put("refresh_debt_no", lastDebtNo);
       } catch (Exception e) {
@@ -124,7 +124,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          // The server receives the flag as "Y" or "N", not as a JSON boolean.
          params.put("chat_push_yn", isEnabled ? "Y" : "N");
@@ -139,7 +139,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          params.put("blk_user_no", blkUserId);
       } catch (Exception e) {
@@ -153,7 +153,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          params.put("blk_user_no", blkUserId);
       } catch (Exception e) {
@@ -167,7 +167,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          params.put("user_name", userName);
       } catch (Exception e) {
@@ -240,8 +240,8 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         // If loadCoinList throws, the list key is left out and an empty body is sent.
-         params.put("list", CoinListStore.Companion.loadCoinList(context));
+         // If getSelectCoinList throws, the list key is left out and an empty body is sent.
+         params.put("list", CoinListStore.companion.getSelectCoinList(context));
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -253,7 +253,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          params.put("noti_no", notiNo);
          params.put("stop_yn", stopYn);
@@ -270,7 +270,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          params.put("coin", coin);
          params.put("currency", currency);
@@ -311,7 +311,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          params.put("exchange", exchange);
          params.put("coin", coin);
@@ -333,7 +333,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          params.put("noti_no", notiNo);
       } catch (Exception e) {
@@ -347,7 +347,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          // The JSONArray is stored as-is, not copied, so changes the caller makes before the body
          // is serialized are sent too.
@@ -379,7 +379,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          params.put("coin", coin);
          // Always sends true. There is no parameter for sending false.
@@ -469,7 +469,7 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = PCommonUtil.getDeviceUUID(context);
+         String it = DeviceInfo.getDeviceUuid(context);
          params.put("user_id", it.replace("-", ""));
          params.put("purchase_token", purchaseToken);
       } catch (Exception e) {
@@ -496,7 +496,7 @@ public final class ApiRequests {
       headers.put("coinnow-lang", language);
       // The device id header comes from getWidevineId, which is a different source from the
       // dash-stripped UUID used as user_id in request bodies.
-      String deviceId = PCommonUtil.getWidevineId(context);
+      String deviceId = DeviceInfo.getWidevineId(context);
       headers.put("coinnow-device-id", deviceId);
       return headers;
    }
@@ -511,6 +511,6 @@ public final class ApiRequests {
    public final void requestWithTag(String url, JSONObject params, ResponseCallback callback, Context context, Object tag) {
       // A new ApiClient is created for every call and gets the tag at construction, so tags never
       // carry over between requests.
-      new ApiClient(tag).request(url, params, buildHeaders(context), callback);
+      new ApiClient(tag).post(url, params, buildHeaders(context), callback);
    }
 }

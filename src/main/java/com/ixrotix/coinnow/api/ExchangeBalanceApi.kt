@@ -3,11 +3,10 @@ package com.ixrotix.coinnow.api
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import app.core.bytesToBase64
-import app.core.bytesToHex
-import app.core.createLogger
-import app.core.decodeBase64
-import app.core.encodeBase64
+import app.result.bytesToHex
+import app.result.createLogger
+import app.result.decodeBase64
+import app.result.encodeBase64
 import app.http.HttpClient
 import app.http.ResponseCallback
 import com.ixrotix.base.view.DialogHelper
@@ -88,13 +87,13 @@ object ExchangeBalanceApi {
                     .append(";")
                     .append(nonce)
 
-                createLogger(this).info(requestString.toString())
+                createLogger().info(requestString.toString())
 
                 // The signed text is
                 // "/info/balance;endpoint=%2Finfo%2Fbalance&currency=ALL;<nonce>". The header
                 // carries Base64 of the hex digest text, not of the raw digest bytes.
-                val hashedString = bytesToHex(signHmac("HmacSHA512", apiSecret, requestString.toString()))
-                val encoded = encodeBase64(hashedString)
+                val hashedString = signHmac("HmacSHA512", apiSecret, requestString.toString()).bytesToHex()
+                val encoded = hashedString.encodeBase64()
 
                 val header = hashMapOf(
                     "Api-Key" to apiKey,
@@ -110,9 +109,9 @@ object ExchangeBalanceApi {
                 // The same Base64 payload is both the request body and the X-COINONE-PAYLOAD
                 // header, and the HMAC is taken over that Base64 text rather than the raw JSON.
                 val payload = JSONObject().put("access_token", apiKey).put("nonce", nonce.toString()).toString()
-                val encoded = encodeBase64(payload)
+                val encoded = payload.encodeBase64()
                 val hashedValue = signHmac("HmacSHA512", apiSecret, encoded)
-                val hashedString = bytesToHex(hashedValue)
+                val hashedString = hashedValue.bytesToHex()
 
                 val header = hashMapOf("X-COINONE-PAYLOAD" to encoded, "X-COINONE-SIGNATURE" to hashedString)
 
@@ -165,7 +164,7 @@ object ExchangeBalanceApi {
                     .append(query.toString()).toString()
 
                 var hashedValue = signHmac("HmacSHA256", apiSecret, signText)
-                var hashedString = bytesToBase64(hashedValue)
+                var hashedString = hashedValue.encodeBase64()
                 // The signature is appended only after signText is built, so it is never part of
                 // what it signs. It is URL-encoded because Base64 can contain + / =.
                 query.append("&").append("Signature=").append(URLEncoder.encode(hashedString, "UTF-8"))
@@ -177,7 +176,7 @@ object ExchangeBalanceApi {
                     if (statusCode == 200 && body != null) {
                         val responseJson = JSONObject(body)
 
-                        createLogger(this).info(body)
+                        createLogger().info(body)
 
                         if (responseJson.getString("status") != "ok") {
                             callback(null, BalanceRequestException(response))
@@ -216,7 +215,7 @@ object ExchangeBalanceApi {
                         .append(query.toString()).toString()
 
                     hashedValue = signHmac("HmacSHA256", apiSecret, signText)
-                    hashedString = bytesToBase64(hashedValue)
+                    hashedString = hashedValue.encodeBase64()
                     query.append("&").append("Signature=").append(URLEncoder.encode(hashedString, "UTF-8"))
 
                     callback(listOf("GET", "${baseUrl}$spotAccountPath?$query", null, null), null)
@@ -249,10 +248,10 @@ object ExchangeBalanceApi {
 
                         val requestString = "timestamp=$serverTime&recvWindow=60000"
 
-                        createLogger(this).info(requestString)
+                        createLogger().info(requestString)
 
                         val hashedValue = signHmac("HmacSHA256", apiSecret, requestString)
-                        val hashedString = bytesToHex(hashedValue)
+                        val hashedString = hashedValue.bytesToHex()
 
                         val header = hashMapOf("X-MBX-APIKEY" to apiKey)
 
@@ -270,9 +269,9 @@ object ExchangeBalanceApi {
 
                 // Unlike the other exchanges, this secret is Base64-decoded to raw key bytes. The
                 // signed text is "<nonce>GET/balances".
-                val key = decodeBase64(apiSecret)
+                val key = apiSecret.decodeBase64()
                 val hashedValue = computeHmacWithKey("HmacSHA512", key, stringData)
-                val hashedString = bytesToBase64(hashedValue)
+                val hashedString = hashedValue.encodeBase64()
 
                 val header = hashMapOf("NONCE" to nonce.toString(), "API-KEY" to apiKey, "SIGNATURE" to hashedString, "Content-Type" to "application/json")
 
@@ -314,8 +313,8 @@ object ExchangeBalanceApi {
                 val expires = (System.currentTimeMillis() / 1000) + 60
 
                 val requestString = "GET/api/v1/user/margin?currency=XBt" + expires
-                createLogger(this).info(requestString)
-                val hashedString = bytesToHex(signHmac("HmacSHA256", apiSecret, requestString))
+                createLogger().info(requestString)
+                val hashedString = signHmac("HmacSHA256", apiSecret, requestString).bytesToHex()
 
                 val header = hashMapOf("api-expires" to expires.toString(), "api-key" to apiKey, "api-signature" to hashedString)
                 callback(listOf("GET", "https://www.bitmex.com/api/v1/user/margin?currency=XBt", null, header), null)
@@ -331,7 +330,7 @@ object ExchangeBalanceApi {
                     if (statusCode == 200 && body != null) {
                         val responseJson = JSONObject(body)
 
-                        createLogger(this).info(body)
+                        createLogger().info(body)
 
                         if (responseJson.getString("ret_code") != "0") {
                             callback(null, BalanceRequestException(response))
@@ -346,7 +345,7 @@ object ExchangeBalanceApi {
                     // The parameters stay in alphabetical order (api_key, timestamp), and the
                     // query sent is the same string that was signed.
                     val requestString = "api_key=" + apiKey + "&timestamp=" + timestamp
-                    val sign = bytesToHex(signHmac("HmacSHA256", apiSecret, requestString))
+                    val sign = signHmac("HmacSHA256", apiSecret, requestString).bytesToHex()
 
                     callback(listOf("GET", "https://api.bybit.com/v2/private/wallet/balance?$requestString&sign=$sign", null, header), null)
                 }
@@ -354,7 +353,7 @@ object ExchangeBalanceApi {
             "44" -> { // FTX
                 val ts = System.currentTimeMillis()
 
-                val sign = bytesToHex(signHmac("HmacSHA256", apiSecret, ts.toString() + "GET" + "/api/wallet/all_balances"))
+                val sign = signHmac("HmacSHA256", apiSecret, ts.toString() + "GET" + "/api/wallet/all_balances").bytesToHex()
 
                 val header = hashMapOf("FTX-KEY" to apiKey, "FTX-TS" to ts.toString(), "FTX-SIGN" to sign)
 
@@ -369,10 +368,10 @@ object ExchangeBalanceApi {
                 // body, so the two must stay identical.
                 val requestString = pathString + nonce + body
 
-                createLogger(this).info(requestString)
+                createLogger().info(requestString)
 
                 val hashedValue = signHmac("HmacSHA384", apiSecret, requestString)
-                val hashedString = bytesToHex(hashedValue)
+                val hashedString = hashedValue.bytesToHex()
 
                 val header = hashMapOf("bfx-nonce" to nonce.toString(), "bfx-apikey" to apiKey, "bfx-signature" to hashedString, "Content-Type" to "application/json")
                 callback(listOf("POST", "https://api.bitfinex.com/v2/auth/r/wallets", body, header), null)
@@ -383,7 +382,7 @@ object ExchangeBalanceApi {
 
     open class BalanceThread(
         val context: Context,
-        val params: Map<String, Any>,
+        val params: Map<String, Any?>,
         private val listener: ResponseCallback?
     ) : Thread() {
 
@@ -470,7 +469,7 @@ object ExchangeBalanceApi {
             val objectId = params["_id"] as String
 
             listener?.let {
-                ApiRequests.submitDataWithTag(it, context, exchange, "", "", "Balance", resultData, objectId)
+                ApiRequests.INSTANCE.submitDataWithTag(it, context, exchange, "", "", "Balance", resultData, objectId)
             }
         }
     }

@@ -5,7 +5,7 @@ import android.app.Application;
 
 import app.http.ApiClient;
 import app.http.ResponseCallback;
-import app.util.collections.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixrotix.coinnow.CoinnowApplication;
 
@@ -43,6 +43,6 @@ public abstract class BaseFragment extends com.ixrotix.base.view.BaseFragment im
 
     @Override
     public void onResponse(ApiClient.Response responseData) {
-        h_2.e(responseData, "responseData");
+        Intrinsics.checkNotNullParameter(responseData, "responseData");
     }
 }

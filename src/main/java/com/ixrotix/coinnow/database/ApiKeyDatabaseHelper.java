@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.crypto.SeedCipher;
 import com.ixrotix.base.util.DeviceInfo;
 
-import g.k;
-import g.o.x;
-import app.util.collections.h_2;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -27,12 +27,12 @@ public final class ApiKeyDatabaseHelper extends SQLiteOpenHelper {
 
 	public ApiKeyDatabaseHelper(Context context) {
 		super(context, "coin", null, 1);
-		h_2.e(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		this.context = context;
 	}
 
 	public final void deleteApiKey(String id) {
-		h_2.e(id, "id");
+		Intrinsics.checkNotNullParameter(id, "id");
 		getWritableDatabase().delete("api_manage", "_id = ?", new String[] {id});
 	}
 
@@ -52,15 +52,15 @@ public final class ApiKeyDatabaseHelper extends SQLiteOpenHelper {
 		// The positional indices 0 to 7 follow the column order in onCreate. Reordering that table
 		// breaks these reads.
 		while (cursor.moveToNext()) {
-			Map<String, Object> map = x.e(
-					k.a("_id", cursor.getString(0)),
-					k.a("description", cursor.getString(1)),
-					k.a("exchange", cursor.getString(2)),
-					k.a("api_key", SeedCipher.INSTANCE.decrypt(uuid, cursor.getString(3))),
-					k.a("api_secret", SeedCipher.INSTANCE.decrypt(uuid, cursor.getString(4))),
-					k.a("user_id", SeedCipher.INSTANCE.decrypt(uuid, cursor.getString(5))),
-					k.a("user_pw", SeedCipher.INSTANCE.decrypt(uuid, cursor.getString(6))),
-					k.a("timestamp", cursor.getLong(7))
+			Map<String, Object> map = MapsKt.mapOf(
+					TuplesKt.to("_id", cursor.getString(0)),
+					TuplesKt.to("description", cursor.getString(1)),
+					TuplesKt.to("exchange", cursor.getString(2)),
+					TuplesKt.to("api_key", SeedCipher.INSTANCE.decrypt(uuid, cursor.getString(3))),
+					TuplesKt.to("api_secret", SeedCipher.INSTANCE.decrypt(uuid, cursor.getString(4))),
+					TuplesKt.to("user_id", SeedCipher.INSTANCE.decrypt(uuid, cursor.getString(5))),
+					TuplesKt.to("user_pw", SeedCipher.INSTANCE.decrypt(uuid, cursor.getString(6))),
+					TuplesKt.to("timestamp", cursor.getLong(7))
 			);
 			list.add(map);
 		}
@@ -68,9 +68,9 @@ public final class ApiKeyDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public final String insertApiKey(String description, String exchange, String apiKey, String apISecret, String userId, String userPw) {
-		h_2.e(exchange, "exchange");
-		h_2.e(apiKey, "apiKey");
-		h_2.e(apISecret, "apISecret");
+		Intrinsics.checkNotNullParameter(exchange, "exchange");
+		Intrinsics.checkNotNullParameter(apiKey, "apiKey");
+		Intrinsics.checkNotNullParameter(apISecret, "apISecret");
 		SQLiteDatabase db = getWritableDatabase();
 		String uuid = DeviceInfo.getDeviceUuid(context);
 		// A random UUID is the primary key. It is returned so the caller can later pass it to

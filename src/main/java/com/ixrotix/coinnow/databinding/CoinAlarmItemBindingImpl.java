@@ -16,7 +16,7 @@ import com.ixrotix.coinnow.R;
 
 public class CoinAlarmItemBindingImpl extends CoinAlarmItemBinding {
 
-    private static final ViewDataBinding.d_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Every index from 1 to 13 is listed. Only index 0, the root LinearLayout, has no entry.
@@ -35,11 +35,11 @@ public class CoinAlarmItemBindingImpl extends CoinAlarmItemBinding {
         sViewsWithIds.put(R.id.btn_remove, 13);
     }
 
-    public CoinAlarmItemBindingImpl(androidx.databinding.d_2 bindingComponent, View root) {
+    public CoinAlarmItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 14 slots: the root plus 13 ids, one more than the highest index (13).
-        this(bindingComponent, root, p(bindingComponent, root, 14, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds));
     }
-    private CoinAlarmItemBindingImpl(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private CoinAlarmItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Parameter order differs from index order. For example, textInterval receives
         // bindings[11] and textPrice receives bindings[10], so each cast must follow the parameter
         // list, not the index order.
@@ -62,20 +62,21 @@ public class CoinAlarmItemBindingImpl extends CoinAlarmItemBinding {
         // rootLayout is set by the super constructor from bindings[0], so its tag can only be
         // cleared after super returns.
         this.rootLayout.setTag(null);
-        t(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
         // s() runs outside the synchronized block, so the lock is not held during it.
-        s();
+        requestRebind();
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -85,11 +86,21 @@ public class CoinAlarmItemBindingImpl extends CoinAlarmItemBinding {
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

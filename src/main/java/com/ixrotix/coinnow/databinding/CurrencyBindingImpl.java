@@ -11,18 +11,18 @@ import com.ixrotix.coinnow.R;
 
 public class CurrencyBindingImpl extends CurrencyBinding {
 
-    private static final ViewDataBinding.d_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Index 0 has no entry; it holds rootLayout.
         sViewsWithIds.put(R.id.text_currency, 1);
     }
 
-    public CurrencyBindingImpl(androidx.databinding.d_2 bindingComponent, View root) {
+    public CurrencyBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 2 slots: the root plus text_currency.
-        this(bindingComponent, root, p(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
-    private CurrencyBindingImpl(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private CurrencyBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (LinearLayout) bindings[0]
             , (TextView) bindings[1]
@@ -30,20 +30,21 @@ public class CurrencyBindingImpl extends CurrencyBinding {
         // rootLayout is set by the super constructor, so its tag is cleared only after super
         // returns.
         this.rootLayout.setTag(null);
-        t(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
         // s() is called after the lock is released.
-        s();
+        requestRebind();
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -53,11 +54,21 @@ public class CurrencyBindingImpl extends CurrencyBinding {
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

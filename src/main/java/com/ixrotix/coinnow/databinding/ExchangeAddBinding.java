@@ -44,18 +44,18 @@ public class ExchangeAddBinding extends ExchangeAddBase {
         this.rootLayout.setTag(null);
         setRootTag(root);
         // Sets the dirty flag last, once every field above is assigned.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -64,11 +64,22 @@ public class ExchangeAddBinding extends ExchangeAddBase {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         // Any nonzero value counts as dirty for m(); only zero means clean.
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        s();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -13,7 +13,7 @@ import com.ixrotix.coinnow.R;
 
 public class ExchangeChartBindingImpl extends ExchangeChartBinding {
 
-    private static final ViewDataBinding.d_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each view id to its index in the bindings array. Slots 0 and 1 have no entry here; they
      * hold the root and the content layout.
@@ -28,12 +28,12 @@ public class ExchangeChartBindingImpl extends ExchangeChartBinding {
     // views
     private final LinearLayout contentLayout;
 
-    public ExchangeChartBindingImpl(androidx.databinding.d_2 bindingComponent, View root) {
+    public ExchangeChartBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 6 is one more than the highest index used (5). Adding an id at index 6 means raising
         // this count too.
-        this(bindingComponent, root, p(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
-    private ExchangeChartBindingImpl(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private ExchangeChartBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (CoordinatorLayout) bindings[0]
             , (View) bindings[2]
@@ -46,21 +46,22 @@ public class ExchangeChartBindingImpl extends ExchangeChartBinding {
         this.root.setTag(null);
         this.contentLayout = (LinearLayout) bindings[1];
         this.contentLayout.setTag(null);
-        t(root);
+        setRootTag(root);
         // Runs last, leaving mDirtyFlags at 1 once construction ends.
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
         // The lock covers only the write; s() is called after it is released.
-        s();
+        requestRebind();
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -70,11 +71,21 @@ public class ExchangeChartBindingImpl extends ExchangeChartBinding {
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -15,7 +15,7 @@ import com.ixrotix.coinnow.R;
 
 public class ExchangeFilterBindingImpl extends ExchangeFilterBinding {
 
-    private static final ViewDataBinding.d_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Index 0 has no entry and holds rootLayout. The ids fill indexes 1 to 11 with no gaps.
@@ -34,11 +34,11 @@ public class ExchangeFilterBindingImpl extends ExchangeFilterBinding {
     // views
     private final LinearLayout rootLayout;
 
-    public ExchangeFilterBindingImpl(androidx.databinding.d_2 bindingComponent, View root) {
+    public ExchangeFilterBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 12 slots: the root plus 11 ids, one more than the highest index (11).
-        this(bindingComponent, root, p(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
-    private ExchangeFilterBindingImpl(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private ExchangeFilterBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts follow the parameter order, not the index order. For example, btnMinus is
         // bindings[8] and comes before btnPlus, which is bindings[7]. The spinners take 4, 1, 11,
         // 10 and 9.
@@ -58,20 +58,21 @@ public class ExchangeFilterBindingImpl extends ExchangeFilterBinding {
         this.rootLayout = (LinearLayout) bindings[0];
         // Clears only the root's tag; views listed in sViewsWithIds keep theirs.
         this.rootLayout.setTag(null);
-        t(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
         // s() runs outside the synchronized block.
-        s();
+        requestRebind();
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -81,11 +82,21 @@ public class ExchangeFilterBindingImpl extends ExchangeFilterBinding {
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

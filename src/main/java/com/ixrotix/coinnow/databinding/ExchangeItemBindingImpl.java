@@ -12,7 +12,7 @@ import com.ixrotix.coinnow.R;
 
 public class ExchangeItemBindingImpl extends ExchangeItemBinding {
 
-    private static final ViewDataBinding.d_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Index 0 has no entry; it holds rootLayout, which the parent stores.
@@ -20,11 +20,11 @@ public class ExchangeItemBindingImpl extends ExchangeItemBinding {
         sViewsWithIds.put(R.id.text_exchange_name, 2);
     }
 
-    public ExchangeItemBindingImpl(androidx.databinding.d_2 bindingComponent, View root) {
+    public ExchangeItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 3 slots: the root at 0, the image at 1, the name at 2.
-        this(bindingComponent, root, p(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private ExchangeItemBindingImpl(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private ExchangeItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (ImageView) bindings[1]
             , (LinearLayout) bindings[0]
@@ -32,20 +32,21 @@ public class ExchangeItemBindingImpl extends ExchangeItemBinding {
             );
         // rootLayout is set by the super constructor, so this must follow super(...).
         this.rootLayout.setTag(null);
-        t(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
         // s() runs outside the lock.
-        s();
+        requestRebind();
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -55,11 +56,21 @@ public class ExchangeItemBindingImpl extends ExchangeItemBinding {
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -10,7 +10,7 @@ import com.ixrotix.coinnow.R;
 
 public class NotificationSettingsBinding extends SettingsBase  {
 
-    private static final ViewDataBinding.d_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each view id to its slot in the bindings array. Slot 0 is the root, so the ids use
      * slots 1 to 17.
@@ -44,12 +44,12 @@ public class NotificationSettingsBinding extends SettingsBase  {
         sViewsWithIds.put(R.id.layout_opinion, 17);
     }
 
-    public NotificationSettingsBinding(androidx.databinding.d_2 bindingComponent, View root) {
+    public NotificationSettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 18 is the array length: the root slot plus the 17 mapped ids. A new id in the static
         // block needs this count raised and its slot passed to super.
-        this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 18, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 18, sIncludes, sViewsWithIds));
     }
-    private NotificationSettingsBinding(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private NotificationSettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the SettingsBase parameter order, not the slot order. For example, slot
         // 7 goes first and slot 1 goes eighth.
         super(bindingComponent, root, 0
@@ -73,19 +73,19 @@ public class NotificationSettingsBinding extends SettingsBase  {
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
-        t(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -97,10 +97,21 @@ public class NotificationSettingsBinding extends SettingsBase  {
     /**
      * The flag is set under the lock, and s() is called after the lock is released.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 1;
         }
-        s();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -14,7 +14,7 @@ import com.ixrotix.coinnow.R;
 
 public class PhotoViewerBindingImpl extends PhotoViewerBinding {
 
-    private static final ViewDataBinding.d_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Index 0 has no entry and holds the CoordinatorLayout root.
@@ -26,11 +26,11 @@ public class PhotoViewerBindingImpl extends PhotoViewerBinding {
     // views
     private final CoordinatorLayout rootLayout;
 
-    public PhotoViewerBindingImpl(androidx.databinding.d_2 bindingComponent, View root) {
+    public PhotoViewerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 5 slots: the root plus ids at 1 to 4.
-        this(bindingComponent, root, p(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private PhotoViewerBindingImpl(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private PhotoViewerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (AppCompatImageButton) bindings[3]
             , (PhotoView) bindings[4]
@@ -41,21 +41,22 @@ public class PhotoViewerBindingImpl extends PhotoViewerBinding {
         // cast fails at run time.
         this.rootLayout = (CoordinatorLayout) bindings[0];
         this.rootLayout.setTag(null);
-        t(root);
+        setRootTag(root);
         // Runs last, leaving the flag at 1.
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
         // s() runs after the lock is released.
-        s();
+        requestRebind();
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -66,11 +67,21 @@ public class PhotoViewerBindingImpl extends PhotoViewerBinding {
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -13,7 +13,7 @@ import com.ixrotix.coinnow.R;
 
 public class SiseNewBindingImpl extends SiseNewBinding {
 
-    private static final ViewDataBinding.d_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Indexes 0 and 1 have no entry; they hold rootLayout and contentLayout. The ids start at
@@ -27,11 +27,11 @@ public class SiseNewBindingImpl extends SiseNewBinding {
     private final CoordinatorLayout rootLayout;
     private final LinearLayout contentLayout;
 
-    public SiseNewBindingImpl(androidx.databinding.d_2 bindingComponent, View root) {
+    public SiseNewBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 6 slots: the two layouts, plus ids at 2 to 5.
-        this(bindingComponent, root, p(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
-    private SiseNewBindingImpl(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private SiseNewBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (View) bindings[2]
             , (LinearLayout) bindings[4]
@@ -44,21 +44,22 @@ public class SiseNewBindingImpl extends SiseNewBinding {
         this.rootLayout.setTag(null);
         this.contentLayout = (LinearLayout) bindings[1];
         this.contentLayout.setTag(null);
-        t(root);
+        setRootTag(root);
         // Sets the dirty flag to 1 as the last step of construction.
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
         // s() runs after the synchronized block ends.
-        s();
+        requestRebind();
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -68,11 +69,21 @@ public class SiseNewBindingImpl extends SiseNewBinding {
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -12,7 +12,7 @@ import com.ixrotix.coinnow.R;
 
 public class SubscribeListBindingImpl extends SubscribeListBinding {
 
-    private static final ViewDataBinding.d_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Index 0 has no entry and holds rootLayout. The ids take indexes 1 and 2.
@@ -22,11 +22,11 @@ public class SubscribeListBindingImpl extends SubscribeListBinding {
     // views
     private final LinearLayout rootLayout;
 
-    public SubscribeListBindingImpl(androidx.databinding.d_2 bindingComponent, View root) {
+    public SubscribeListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 3 slots: the root at 0, plus the two ids at 1 and 2.
-        this(bindingComponent, root, p(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private SubscribeListBindingImpl(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private SubscribeListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (ListView) bindings[2]
             , (SwitchCompat) bindings[1]
@@ -34,20 +34,21 @@ public class SubscribeListBindingImpl extends SubscribeListBinding {
         // This class casts rootLayout itself because the abstract parent does not take it.
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        t(root);
+        setRootTag(root);
         // Sets the dirty flag to 1 after the views are wired.
-        markDirty();
-    }
-
-    public void markDirty() {
-        synchronized(this) {
-            mDirtyFlags = 0x1L;
-        }
-        s();
+        invalidateAll();
     }
 
     @Override
-    public boolean m() {
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         // Reports dirty while any bit is set, under the same lock that markDirty and g use.
         synchronized(this) {
             if (mDirtyFlags != 0) {
@@ -58,7 +59,7 @@ public class SubscribeListBindingImpl extends SubscribeListBinding {
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         // Clears every bit, so m returns false until markDirty runs again.
         synchronized(this) {
             mDirtyFlags = 0;
@@ -66,4 +67,14 @@ public class SubscribeListBindingImpl extends SubscribeListBinding {
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

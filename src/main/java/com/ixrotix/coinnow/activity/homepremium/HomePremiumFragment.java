@@ -31,7 +31,7 @@ import e.a.a.d.c_2;
 import app.result.AndroidExtensionsKt;
 import app.result.Wrapper;
 
-import g.k;
+import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
@@ -308,7 +308,7 @@ public final class HomePremiumFragment extends BaseFragment {
                     // the sign is shown separately, so the minus is stripped from the value
                     String rateText = !TextUtils.isEmpty(premiumRate)
                             ? new StringBuilder().append(sign).append(" ")
-                            .append(premiumRate != null ? new g.y.d_2("-").a(premiumRate, "") : missing).append("%").toString() : "-";
+                            .append(premiumRate != null ? new kotlin.text.Regex("-").replace(premiumRate, "") : missing).append("%").toString() : "-";
                     TextView rateView = (TextView) holder.itemView.findViewById(ResourceIds.text_increse_rate);
                     rateView.setText(rateText);
                     // The listeners capture the item bound at this moment, so a click opens the
@@ -334,7 +334,7 @@ public final class HomePremiumFragment extends BaseFragment {
                                     NavController controller = androidx.navigation.a.a(activity, R.id.nav_host_fragment);
                                     if (controller != null) {
                                         controller.navigate(R.id.navigation_coin_detail,
-                                                c.h.j.a.a(k.a("data", data.toString())));
+                                                c.h.j.a.a(TuplesKt.to("data", data.toString())));
                                     }
                                 }
                             } catch (Throwable thrown) {
@@ -363,7 +363,7 @@ public final class HomePremiumFragment extends BaseFragment {
                                     NavController controller = androidx.navigation.a.a(activity, R.id.nav_host_fragment);
                                     if (controller != null) {
                                         controller.navigate(R.id.navigation_coin_detail,
-                                                c.h.j.a.a(k.a("data", data.toString())));
+                                                c.h.j.a.a(TuplesKt.to("data", data.toString())));
                                     }
                                 }
                             } catch (Throwable thrown) {

@@ -234,7 +234,7 @@ public final class CoinDetailFragment extends BaseFragment
                             // An empty rate keeps "-". Otherwise the arrow, a space, the rate
                             // passed through d_2 with "-", and "%" are joined, so a zero rate
                             // starts with a bare space.
-                            rateText = sign + " " + new g.y.d_2("-").a(rate, "") + "%";
+                            rateText = sign + " " + new kotlin.text.Regex("-").replace(rate, "") + "%";
                         }
                         
                         TextView rateView = (TextView)rootView.findViewById(ResourceIds.text_increse_rate);

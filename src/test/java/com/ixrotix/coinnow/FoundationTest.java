@@ -1,0 +1,104 @@
+package com.ixrotix.coinnow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+
+import app.crypto.SeedCipher;
+
+import com.ixrotix.base.util.DeviceInfo;
+import com.ixrotix.coinnow.coinlist.CoinListStore;
+import com.ixrotix.coinnow.database.ApiKeyDatabaseHelper;
+import com.ixrotix.coinnow.format.PriceFormatter;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FoundationTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void apiKeysAreStoredEncryptedAndReadBackDecrypted() {
+        ApiKeyDatabaseHelper db = new ApiKeyDatabaseHelper(app);
+        String id = db.insertApiKey("main", "11", "access-key", "secret-key", null, null);
+
+        Map<String, Object> row = db.queryApiKeys(id).get(0);
+        assertEquals("access-key", row.get("api_key"));
+        assertEquals("secret-key", row.get("api_secret"));
+        assertEquals("11", row.get("exchange"));
+
+        try (Cursor c = db.getReadableDatabase().rawQuery("select api_secret from api_manage where _id = ?", new String[]{id})) {
+            c.moveToFirst();
+            String stored = c.getString(0);
+            assertNotEquals("secret-key", stored);
+            assertEquals("secret-key", SeedCipher.INSTANCE.decrypt(DeviceInfo.getDeviceUuid(app), stored));
+        }
+
+        db.deleteApiKey(id);
+        assertTrue(db.queryApiKeys(id).isEmpty());
+    }
+
+    @Test
+    public void seedCipherIsSeedCbc() {
+        // RFC 4269 test vector: zero key, plain text 00..0F; a zero IV makes the first CBC block the
+        // plain SEED block.
+        String zeros = new String(new char[16]);
+        StringBuilder plain = new StringBuilder();
+        for (char c = 0; c < 16; c++) plain.append(c);
+        String cipher = SeedCipher.INSTANCE.encrypt(zeros, plain.toString());
+        assertEquals("5ebac6e0054e166819aff1cc6d346cdb", cipher.substring(0, 32));
+        assertEquals(64, cipher.length());
+        assertEquals(plain.toString(), SeedCipher.INSTANCE.decrypt(zeros, cipher));
+    }
+
+    @Test
+    public void coinListDefaultsAndUpdates() throws Exception {
+        CoinListStore.Companion store = CoinListStore.companion;
+        JSONArray defaults = store.getSelectCoinList(app);
+        assertEquals(3, defaults.length());
+        assertEquals("5", defaults.getJSONObject(2).getString("exchange"));
+        assertEquals("USD", defaults.getJSONObject(2).getJSONArray("list").getJSONObject(0).getString("currency"));
+        assertTrue(store.hasSelectedCoin(app, "11", "BTC", "KRW"));
+
+        store.updateSelectCoin(app, "11", "ETH", "KRW", true);
+        store.updateSelectCoin(app, "11", "BTC", "KRW", false);
+        store.updateSelectCoin(app, "16", "XRP", "USDT", true);
+        assertTrue(store.hasSelectedCoin(app, "11", "ETH", "KRW"));
+        assertFalse(store.hasSelectedCoin(app, "11", "BTC", "KRW"));
+        assertTrue(store.hasSelectedCoin(app, "16", "XRP", "USDT"));
+        assertEquals(4, store.getSelectCoinList(app).length());
+
+        JSONArray premium = store.getPremiumList(app);
+        assertEquals(4, premium.length());
+        assertEquals("ADA", premium.getJSONObject(3).getString("coin"));
+        assertEquals("USDT", premium.getJSONObject(0).getString("f_currency"));
+        assertTrue(store.hasPremiumCoin(app, "ETH", "11", "16", "USDT"));
+        store.updatePremiumCoin(app, "ETH", "11", "16", "USDT", false);
+        store.updatePremiumCoin(app, "DOGE", "1", "16", "USDT", true);
+        assertFalse(store.hasPremiumCoin(app, "ETH", "11", "16", "USDT"));
+        assertEquals("DOGE", store.getPremiumList(app).getJSONObject(3).getString("coin"));
+    }
+
+    @Test
+    public void priceFormatting() {
+        assertEquals("1,235", PriceFormatter.formatPrice("KRW", "1234.56"));
+        assertEquals("5.500", PriceFormatter.formatPrice("KRW", "5.5"));
+        assertEquals("0", PriceFormatter.formatPrice("KRW", "0"));
+        assertEquals("1,234.5", PriceFormatter.formatPrice("USDT", "1234.5"));
+        assertEquals("0.050000", PriceFormatter.formatPrice("BTC", "0.05"));
+        assertEquals("0.00001000", PriceFormatter.formatPrice("BTC", "0.00001"));
+        assertEquals("n/a", PriceFormatter.formatPrice("USD", "n/a"));
+    }
+}

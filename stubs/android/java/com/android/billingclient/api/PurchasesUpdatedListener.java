@@ -1,0 +1,10 @@
+// Stand-in for Google Play Billing Library (com.android.billingclient:billing, 3.x API), used because
+// the real library is not served from Maven Central. Only the members the app calls are here.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    /** {@code purchases} is null when the update carries none (e.g. a canceled flow). */
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
