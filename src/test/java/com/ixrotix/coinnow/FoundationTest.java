@@ -3,21 +3,27 @@ package com.ixrotix.coinnow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
 
 import app.crypto.SeedCipher;
+import app.http.ApiClient;
 
 import com.ixrotix.base.util.DeviceInfo;
+import com.ixrotix.coinnow.api.ExchangeBalanceApi;
 import com.ixrotix.coinnow.coinlist.CoinListStore;
 import com.ixrotix.coinnow.database.ApiKeyDatabaseHelper;
 import com.ixrotix.coinnow.format.PriceFormatter;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -100,5 +106,39 @@ public class FoundationTest {
         assertEquals("0.050000", PriceFormatter.formatPrice("BTC", "0.05"));
         assertEquals("0.00001000", PriceFormatter.formatPrice("BTC", "0.00001"));
         assertEquals("n/a", PriceFormatter.formatPrice("USD", "n/a"));
+    }
+
+    private ApiClient.Response post(String url, JSONObject body, Map<String, String> headers) {
+        ApiClient.Response[] got = new ApiClient.Response[1];
+        new ApiClient("tag").post(url, body, headers, r -> got[0] = r);
+        TestSupport.awaitMain(() -> got[0] != null);
+        return got[0];
+    }
+
+    @Test
+    public void apiClientEnvelope() throws Exception {
+        ApiClient.Response ok = post(AppConfig.INSTANCE.getMarketListUrl(), new JSONObject().put("exchange", "11"), null);
+        assertTrue(ok.isSuccess());
+        assertEquals("tag", ok.getData());
+        assertEquals("11", ok.getParams().getString("exchange"));
+        assertTrue(ok.getJson().getJSONArray("list").length() > 0);
+
+        ApiClient.Response refused = post(AppConfig.INSTANCE.getVoidedPurchaseCheckUrl(), new JSONObject(), null);
+        assertFalse(refused.isSuccess());
+        assertNotEquals("000", refused.getJson().getString("RES_CD"));
+        assertEquals(refused.getJson().getString("RES_MSG"), refused.getMessage());
+
+        // Upbit answers its accounts as a JSON array: no envelope, so no success.
+        List<Object>[] request = new List[1];
+        ExchangeBalanceApi.INSTANCE.buildBalanceRequest("11", "UPBITSTANDINACCESSKEY000000000000000001",
+                "UPBITSTANDINSECRETKEY0000000000000000001", null, null, (r, e) -> { request[0] = (List<Object>) r; return null; });
+        ApiClient.Response array = post((String) request[0].get(1), new JSONObject(), (HashMap<String, String>) request[0].get(3));
+        assertNull(array.getJson());
+        assertFalse(array.isSuccess());
+
+        ApiClient.Response text = post("https://api.korbit.co.kr/v1/user/balances", new JSONObject().put("a", 1), null);
+        assertNull(text.getJson());
+        assertFalse(text.isSuccess());
+        assertEquals(1, text.getParams().getInt("a"));
     }
 }
