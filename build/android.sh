@@ -24,7 +24,7 @@ unpack() { # aar dir, classes dest
     mkdir -p "$d"
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'
+      [ -e "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/MANIFEST.MF'
     done
     [ "$2" = "$T/classes" ] && echo "$d" >> $T/aar/main.list
   done
@@ -50,7 +50,8 @@ while read -r d; do
   [ -d "$d/assets" ] && cp -r "$d/assets/." $T/assets/
   # only packages whose R a library's byte code or the app's sources read get an R class
   slash=${pkg//./\/}
-  if grep -rqa "$slash/R\\$" $T/classes/"$slash" 2>/dev/null || grep -rqs "$pkg\\.R\\b" src/main/java stubs/android/java; then
+  if { unzip -p "$d/classes.jar" 2>/dev/null || true; } | grep -ac "$slash/R\\$" >/dev/null \
+      || grep -rqs "$pkg\\.R\\b" src/main/java stubs/android/java; then
     PKGS+=("$pkg")
   fi
 done < $T/aar/main.list

@@ -117,11 +117,11 @@ public final class Exchanges {
     Answer bithumbBalance(Request rq, String path, String body) throws Exception {
         JSONObject acc = account("1");
         String sign = rq.getHeaders().get("Api-Sign"), nonce = rq.getHeaders().get("Api-Nonce");
-        if (!acc.getString("api_key").equals(rq.getHeaders().get("Api-Key"))) return bithumbError("5300", "Invalid Apikey");
+        if (!acc.getString("api_key").equals(rq.getHeaders().get("Api-Key"))) return bithumbAuthError("5300", "Invalid Apikey");
         // Api-Sign is Base64 of the hex HMAC-SHA512 of "<path>;<encoded body>;<nonce>"
         String expected = nonce == null || !nonce.matches("\\d+") ? "" : Base64.getEncoder().encodeToString(HexFormat.of()
                 .formatHex(hmac("HmacSHA512", acc.getString("secret"), path + ";" + percentEncode(body) + ";" + nonce)).getBytes(UTF_8));
-        if (!same(sign, expected)) return bithumbError("5100", "Bad Request.(Auth Data)");
+        if (!same(sign, expected)) return bithumbAuthError("5100", "Bad Request.(Auth Data)");
         Map<String, Double> h = holdings("1");
         JSONObject d = new JSONObject();
         for (String coin : m.coins.keySet())
@@ -133,6 +133,11 @@ public final class Exchanges {
         String krw = plain(h.getOrDefault("KRW", 0.0), 0);
         d.put("total_krw", krw).put("in_use_krw", "0").put("available_krw", krw);
         return json(200, o("status", "0000", "data", d));
+    }
+
+    /** A refused key or signature: the same body with HTTP 400. */
+    static Answer bithumbAuthError(String status, String msg) throws Exception {
+        return json(400, o("status", status, "message", msg));
     }
 
     static Answer bithumbError(String status, String msg) throws Exception {
@@ -335,6 +340,12 @@ public final class Exchanges {
         return l;
     }
 
+    /** The first market the exchange quotes the coin in (its currencies in data order), else JSON null: no market to open. */
+    static Object market(Market m, String ex, String coin) throws Exception {
+        for (String cur : m.currencies(ex)) if (m.price(ex, coin, cur) != null) return cur;
+        return JSONObject.NULL;
+    }
+
     /** Holdings from Upbit's, Bithumb's or Binance's balance reply, valued in KRW. */
     static JSONObject balance(Market m, String ex, Object d) throws Exception {
         Map<String, Double> h = new TreeMap<>();
@@ -364,7 +375,7 @@ public final class Exchanges {
         rows.sort(Comparator.comparingDouble((Object[] r) -> -(double) r[2]));
         JSONArray l = new JSONArray();
         for (Object[] r : rows)
-            l.put(o("coin", r[0], "currency", "KRW", "exchange", ex, "exchange_name", m.exName(ex), "icon", m.icon((String) r[0]),
+            l.put(o("coin", r[0], "currency", market(m, ex, (String) r[0]), "exchange", ex, "exchange_name", m.exName(ex), "icon", m.icon((String) r[0]).isEmpty() ? "https://api.example/coin/img/coin/" + r[0] + ".png" : m.icon((String) r[0]),
                     "balance_total_format", group((double) r[1], 8), "balance_est_krw_format", group((double) r[2], 0)));
         return o("result", o("total", group(total, 0), "list", l));
     }

@@ -6,6 +6,8 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
+import android.util.Log
+import androidx.multidex.MultiDexApplication
 import app.result.createLogger
 import app.util.Logger
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -18,7 +20,7 @@ import com.ixrotix.coinnow.activity.NewMainActivity
 import com.ixrotix.coinnow.database.ApiKeyDatabaseHelper
 import com.ixrotix.coinnow.push.MyFirebaseMessagingService
 
-class CoinnowApplication : c.p.b_2(), PurchasesUpdatedListener {
+class CoinnowApplication : MultiDexApplication(), PurchasesUpdatedListener {
 
     lateinit var database: ApiKeyDatabaseHelper
         private set
@@ -58,8 +60,8 @@ class CoinnowApplication : c.p.b_2(), PurchasesUpdatedListener {
             val purchased = purchases.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }
             if (purchased.isEmpty()) return
             try {
-                NewMainActivity.activity?.exitWithoutAd = true
-                DialogHelper(NewMainActivity.activity).buildMessageDialog("광고 제거 구매가 완료되었습니다.\n구매해주셔서 감사합니다.")
+                NewMainActivity.getInstance()?.isExitWithoutAd = true
+                DialogHelper(NewMainActivity.getInstance()).buildMessageDialog("광고 제거 구매가 완료되었습니다.\n구매해주셔서 감사합니다.")
                 purchased.forEach {
                     createLogger().debug(
                         "########################## acknowledgePurchase - token : ${it.purchaseToken}")
@@ -75,40 +77,40 @@ class CoinnowApplication : c.p.b_2(), PurchasesUpdatedListener {
     override fun onCreate() {
         super.onCreate()
 
-        Logger.setLevel(AppConfig.defaultIntervalIndex)
+        Logger.companion.setLevel(Log.INFO)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             createNotificationChannel(
-                MyFirebaseMessagingService.channelPriceUp,
+                MyFirebaseMessagingService.getChannelPriceUp(),
                 "설정 가격 이상 도달 알림",
                 "알림 설정에서 설정한 코인 시세 알림 수신(설정 가격 이상 도달)",
                 NotificationManager.IMPORTANCE_DEFAULT
             )
 
             createNotificationChannel(
-                MyFirebaseMessagingService.channelPriceDown,
+                MyFirebaseMessagingService.getChannelPriceDown(),
                 "설정 가격 이하 도달 알림",
                 "알림 설정에서 설정한 코인 시세 알림 수신(설정 가격 이하 도달)",
                 NotificationManager.IMPORTANCE_DEFAULT
             )
 
             createNotificationChannel(
-                MyFirebaseMessagingService.channelDebt,
+                MyFirebaseMessagingService.getChannelDebt(),
                 "토론장 알림",
                 "토론장에 메시지가 등록되었을 경우 알림 수신",
                 NotificationManager.IMPORTANCE_DEFAULT
             )
 
             createNotificationChannel(
-                MyFirebaseMessagingService.channelSise,
+                MyFirebaseMessagingService.getChannelSise(),
                 "상승 코인 알림",
                 "상승 코인 알림 수신",
                 NotificationManager.IMPORTANCE_DEFAULT
             )
 
             createNotificationChannel(
-                MyFirebaseMessagingService.channelPremium,
+                MyFirebaseMessagingService.getChannelPremium(),
                 "프리미엄 알림",
                 "설정한 프리미엄 알림 수신",
                 NotificationManager.IMPORTANCE_DEFAULT

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.ads.mediation.facebook.FacebookAdapter;
+import com.google.ads.mediation.facebook.FacebookExtras;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -30,7 +31,7 @@ import com.ixrotix.coinnow.api.ApiRequests;
 import com.ixrotix.coinnow.base.ThemedActivity;
 
 import app.result.AndroidExtensionsKt;
-import app.core.http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseCallback;
 import app.util.AppInfo;
 import app.util.Logger;
@@ -41,6 +42,8 @@ public final class IntroActivity extends ThemedActivity {
   private InterstitialAd interstitialAd;
 
   private boolean adLoadFailed;
+
+  private boolean overlayPermissionRequested;
 
   public static final void retryCheckLoadAd(IntroActivity $this, int count) {
     $this.checkLoadAd(count);
@@ -107,7 +110,7 @@ public final class IntroActivity extends ThemedActivity {
 
   private final void fetchPushToken() {
     FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
-    firebaseMessaging.k(true);
+    firebaseMessaging.setAutoInitEnabled(true);
     FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
     Task<InstanceIdResult> task = firebaseInstanceId.getInstanceId();
     task.addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
@@ -117,7 +120,7 @@ public final class IntroActivity extends ThemedActivity {
               InstanceIdResult result = task.getResult();
               String pushToken = result.getToken();
               Log.d("TAG", "pushToken:" + pushToken);
-              String reviewFlag = PreferenceStore.INSTANCE.getBooleanOrDefault(IntroActivity.this, "reg_review", false) ? "Y" : "N";
+              String reviewFlag = PreferenceStore.instance.getBooleanOrDefault(IntroActivity.this, "reg_review", false) ? "Y" : "N";
               ApiRequests.INSTANCE.registerPushToken(IntroActivity.this, IntroActivity.this, pushToken, reviewFlag);
               return;
             } 
@@ -135,13 +138,13 @@ public final class IntroActivity extends ThemedActivity {
   }
 
   private final void goToMainActivity() {
-    if (PreferenceStore.INSTANCE.getBoolean(this, "subscribe_topic_debate")) {
+    if (PreferenceStore.instance.getBoolean(this, "subscribe_topic_debate")) {
       ApiRequests.INSTANCE.setChatPushEnabled(new ResponseCallback() {
             @Override
             public void onResponse(ApiClient.Response responseData) {
               if (responseData.isSuccess()) {
-                FirebaseMessaging.getInstance().m("debate");
-                PreferenceStore.INSTANCE.putBoolean(IntroActivity.this, "subscribe_topic_debate", false);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("debate");
+                PreferenceStore.instance.putBoolean(IntroActivity.this, "subscribe_topic_debate", false);
               } 
             }
           }, this, true);
@@ -155,6 +158,11 @@ public final class IntroActivity extends ThemedActivity {
     finish();
   }
 
+  // True while the overlay-permission settings screen opened from the prompt has not answered yet.
+  private final boolean requestOverlayPermissionCheck() {
+    return this.overlayPermissionRequested;
+  }
+
   public final void requestOverlayPermission() {
     if (Build.VERSION.SDK_INT >= 29 && !Settings.canDrawOverlays(this)) {
       DialogHelper.showConfirmDialog(this, "시세 알림팝업을 실행하기 위해서는 [다른 앱 위에 표시] 권한이 필요합니다. 설정하시겠습니까?", "설정", "나중에", new DialogInterface.OnClickListener() {
@@ -163,6 +171,7 @@ public final class IntroActivity extends ThemedActivity {
               if (which != -1) {
                 IntroActivity.retryConnectBilling(IntroActivity.this);
               } else {
+                IntroActivity.this.overlayPermissionRequested = true;
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + IntroActivity.this.getPackageName()));
                 IntroActivity.this.startActivityForResult(intent, 9999);
               } 
@@ -247,10 +256,10 @@ public final class IntroActivity extends ThemedActivity {
               }
             };
         } 
-        dialogHelper.buildTwoButtonDialog("업데이트", updateMsg, "업데이트", button1, onOkListener);
+        dialogHelper.buildThreeButtonDialog("업데이트", updateMsg, "업데이트", button1, onOkListener);
       } 
     } else if (TextUtils.equals(url, AppConfig.INSTANCE.getLoginUrl())) {
-      PreferenceStore preferenceStore = PreferenceStore.INSTANCE;
+      PreferenceStore preferenceStore = PreferenceStore.instance;
       int count = preferenceStore.getInt(this, "login_count", 0);
       preferenceStore.putInt(this, "login_count", count + 1);
       requestOverlayPermission();
@@ -260,8 +269,10 @@ public final class IntroActivity extends ThemedActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == 9999)
-      requestOverlayPermission(); 
+    if (requestCode == 9999) {
+      this.overlayPermissionRequested = false;
+      requestOverlayPermission();
+    }
   }
 
   @Override
@@ -270,10 +281,10 @@ public final class IntroActivity extends ThemedActivity {
     setContentView(R.layout.activity_intro);
     InitializationListener initializationListener = InitializationListener.INSTANCE;
     MobileAds.initialize(this, initializationListener);
-    MobileAds.b(true);
-    com.google.ads.mediation.facebook.a extrasBuilder = new com.google.ads.mediation.facebook.a();
-    extrasBuilder.b(true);
-    Bundle extras = extrasBuilder.a();
+    MobileAds.setAppMuted(true);
+    FacebookExtras extrasBuilder = new FacebookExtras();
+    extrasBuilder.setNativeBanner(true);
+    Bundle extras = extrasBuilder.build();
     AdRequest.Builder request = new AdRequest.Builder();
     request.addNetworkExtrasBundle(FacebookAdapter.class, extras);
     InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", request.build(), new InterstitialAdLoadCallback() {

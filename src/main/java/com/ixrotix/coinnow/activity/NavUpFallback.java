@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Fallback for navigate-up that always reports it was handled.
  */
-public final class NavUpFallback extends Lambda implements Function0<Boolean> {
+public final class NavUpFallback extends Lambda<Boolean> implements Function0<Boolean> {
     public static final NavUpFallback INSTANCE = new NavUpFallback();
 
     public NavUpFallback() {

@@ -29,7 +29,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrotix.base.util.PreferenceStore;
 import com.ixrotix.base.view.DialogHelper;
 import com.ixrotix.coinnow.R;
-import com.ixrotix.coinnow.ResourceIds;
 import com.ixrotix.coinnow.base.ThemedActivity;
 
 import app.result.AndroidExtensionsKt;
@@ -98,14 +97,14 @@ public final class NewMainActivity extends ThemedActivity {
      * top-level destinations only.
      */
     private final void setupKeyboardListener() {
-        ConstraintLayout container = (ConstraintLayout) findCachedViewById(ResourceIds.container);
+        ConstraintLayout container = (ConstraintLayout) findCachedViewById(R.id.container);
         container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private int previousKeyboardHeight;
 
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
-                ((ConstraintLayout) findCachedViewById(ResourceIds.container)).getWindowVisibleDisplayFrame(r);
+                ((ConstraintLayout) findCachedViewById(R.id.container)).getWindowVisibleDisplayFrame(r);
                 try {
                     NavDestination destination = Navigation.findNavController(NewMainActivity.this, R.id.nav_host_fragment).getCurrentDestination();
                     Integer destinationId = destination != null ? destination.getId() : null;
@@ -114,7 +113,7 @@ public final class NewMainActivity extends ThemedActivity {
                             || destinationId == R.id.navigation_settings
                             || destinationId == R.id.navigation_chat
                             || destinationId == R.id.navigation_notifications)) {
-                        View rootView = ((ConstraintLayout) findCachedViewById(ResourceIds.container)).getRootView();
+                        View rootView = ((ConstraintLayout) findCachedViewById(R.id.container)).getRootView();
                         // The root height minus the bottom of the visible frame, e.g. 2000 - 1200
                         // = 800 px covered by the keyboard.
                         int keyboardHeight = rootView.getHeight() - r.bottom;
@@ -123,14 +122,14 @@ public final class NewMainActivity extends ThemedActivity {
                         // from a non-zero value before visibility is touched.
                         if (previousKeyboardHeight != 0) {
                             if (previousKeyboardHeight > keyboardHeight) {
-                                AndroidExtensionsKt.getILog(this).info("keyboard off!");
+                                AndroidExtensionsKt.createLogger(this).info("keyboard off!");
                                 // Posted with zero delay so the change runs after this layout
                                 // callback returns, not inside it.
                                 new Handler(Looper.getMainLooper()).postDelayed(() ->
-                                        ((BottomNavigationView) findCachedViewById(ResourceIds.nav_view)).setVisibility(View.VISIBLE), 0L);
+                                        ((BottomNavigationView) findCachedViewById(R.id.nav_view)).setVisibility(View.VISIBLE), 0L);
                             } else if (previousKeyboardHeight < keyboardHeight) {
-                                AndroidExtensionsKt.getILog(this).info("keyboard on!");
-                                ((BottomNavigationView) findCachedViewById(ResourceIds.nav_view)).setVisibility(View.GONE);
+                                AndroidExtensionsKt.createLogger(this).info("keyboard on!");
+                                ((BottomNavigationView) findCachedViewById(R.id.nav_view)).setVisibility(View.GONE);
                             }
                         }
                         previousKeyboardHeight = keyboardHeight;
@@ -171,11 +170,11 @@ public final class NewMainActivity extends ThemedActivity {
             @Override
             public void onBillingSetupFinished(BillingResult result) {
                 // The billing client is ready. You can query purchases here.
-                AndroidExtensionsKt.getILog(this).debug("########################## " + "onBillingSetupFinished - " + result.getResponseCode());
+                AndroidExtensionsKt.createLogger(this).debug("########################## " + "onBillingSetupFinished - " + result.getResponseCode());
                 // 0 is the billing library's OK code.
                 if (result.getResponseCode() == 0) {
                     Purchase.PurchasesResult purchaseResult = getCoinnowApplication().getBillingClient().queryPurchases("inapp");
-                    AndroidExtensionsKt.getILog(this).debug("########################## " + "purchase responseCode : " + purchaseResult.getResponseCode());
+                    AndroidExtensionsKt.createLogger(this).debug("########################## " + "purchase responseCode : " + purchaseResult.getResponseCode());
                     if (purchaseResult.getResponseCode() == 0) {
                         try {
                             if (purchaseResult.getPurchasesList() != null) {
@@ -184,10 +183,10 @@ public final class NewMainActivity extends ThemedActivity {
                                 // Only the first purchase is checked.
                                 if (iterator.hasNext()) {
                                     Purchase purchase = iterator.next();
-                                    AndroidExtensionsKt.getILog(this).debug("########################## " + "purchase : " + purchase.toString());
-                                    if ("p0001".equals(purchase.d())) {
+                                    AndroidExtensionsKt.createLogger(this).debug("########################## " + "purchase : " + purchase.toString());
+                                    if ("p0001".equals(purchase.getSku())) {
                                         //횟수 p0001에 대한 구매내역 있음 - 광고 제거
-                                        AndroidExtensionsKt.getILog(this).debug("########################## " + "광고 제거 구매자");
+                                        AndroidExtensionsKt.createLogger(this).debug("########################## " + "광고 제거 구매자");
                                         setExitWithoutAd(true);
                                     }
                                     // Returns without loading an ad even when the first purchase
@@ -196,21 +195,21 @@ public final class NewMainActivity extends ThemedActivity {
                                 }
                             }
                             // Reached when the purchase list is null or empty.
-                            AndroidExtensionsKt.getILog(this).debug("########################## " + "p0001에 대한 구매내역 조회 안됨 - 광고 실행");
+                            AndroidExtensionsKt.createLogger(this).debug("########################## " + "p0001에 대한 구매내역 조회 안됨 - 광고 실행");
                             NewMainActivity.showAd(NewMainActivity.this);
                         } finally {
-                            AndroidExtensionsKt.getILog(this).debug("########################## " + "billingClient.endConnection()");
+                            AndroidExtensionsKt.createLogger(this).debug("########################## " + "billingClient.endConnection()");
                         }
                         return;
                     }
                     //구매내역 없음 - 광고 실행
-                    AndroidExtensionsKt.getILog(this).debug("########################## " + "구매내역 없음 - 광고 실행");
+                    AndroidExtensionsKt.createLogger(this).debug("########################## " + "구매내역 없음 - 광고 실행");
                 } else if (result.getResponseCode() == 3) {
                     // 3 is BILLING_UNAVAILABLE. It falls through and still loads the ad.
-                    AndroidExtensionsKt.getILog(this).debug("########################## " + "BILLING_UNAVAILABLE");
+                    AndroidExtensionsKt.createLogger(this).debug("########################## " + "BILLING_UNAVAILABLE");
                 } else {
                     //인앱 결재 실패 - 광고 미실행
-                    AndroidExtensionsKt.getILog(this).debug("########################## " + "연결 실패");
+                    AndroidExtensionsKt.createLogger(this).debug("########################## " + "연결 실패");
                     // Any other setup failure exits without an ad and loads none.
                     setExitWithoutAd(true);
                     return;
@@ -221,7 +220,7 @@ public final class NewMainActivity extends ThemedActivity {
 
             @Override
             public void onBillingServiceDisconnected() {
-                AndroidExtensionsKt.getILog(this).debug("########################## " + "onBillingServiceDisconnected");
+                AndroidExtensionsKt.createLogger(this).debug("########################## " + "onBillingServiceDisconnected");
             }
         });
     }
@@ -255,7 +254,7 @@ public final class NewMainActivity extends ThemedActivity {
                 && destinationId != R.id.navigation_notifications)) {
             super.onBackPressed();
         } else if (exitWithoutAd) {
-            new DialogHelper(this).showDialog(
+            new DialogHelper(this).buildThreeButtonDialog(
                     getString(R.string.app_name),
                     getString(R.string.message_app_close),
                     getString(R.string.text_finish),
@@ -269,7 +268,7 @@ public final class NewMainActivity extends ThemedActivity {
                     });
         } else {
             // Embeds the preloaded ad layout in the close dialog.
-            new DialogHelper(this).showDialogWithView(
+            new DialogHelper(this).buildCustomDialog(
                     getString(R.string.app_name),
                     getString(R.string.message_app_close),
                     getString(R.string.text_finish),
@@ -311,7 +310,7 @@ public final class NewMainActivity extends ThemedActivity {
                 R.id.navigation_chat, R.id.navigation_home, R.id.navigation_notifications
         });
         AppBarConfiguration.Builder appBarBuilder = new AppBarConfiguration.Builder(topLevelDestinations);
-        appBarBuilder.c(null);
+        appBarBuilder.setOpenableLayout(null);
         appBarBuilder.setFallbackOnNavigateUpListener(new NavUpListener(NavUpFallback.INSTANCE));
         appBarBuilder.build();
 
@@ -326,10 +325,10 @@ public final class NewMainActivity extends ThemedActivity {
                 case R.id.navigation_notifications:
                 case R.id.navigation_settings:
                     new Handler(Looper.getMainLooper()).postDelayed(() ->
-                            ((BottomNavigationView) findCachedViewById(ResourceIds.nav_view)).setVisibility(View.VISIBLE), 0L);
+                            ((BottomNavigationView) findCachedViewById(R.id.nav_view)).setVisibility(View.VISIBLE), 0L);
                     break;
                 default:
-                    ((BottomNavigationView) findCachedViewById(ResourceIds.nav_view)).setVisibility(View.GONE);
+                    ((BottomNavigationView) findCachedViewById(R.id.nav_view)).setVisibility(View.GONE);
                     break;
             }
         });
@@ -339,7 +338,7 @@ public final class NewMainActivity extends ThemedActivity {
         // Counts 0, 50, 100 and so on trigger a review request. A missing key reads as 0 and
         // triggers it too.
         if (PreferenceStore.instance.getInt(this, "login_count", 0) % 50 == 0) {
-            AppInfo.requestReview(this);
+            AppInfo.INSTANCE.requestReview(this);
         }
 
         String action = getIntent().getStringExtra("option");

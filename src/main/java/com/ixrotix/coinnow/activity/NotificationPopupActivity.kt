@@ -18,7 +18,7 @@ import app.result.createLogger
 import com.ixrotix.base.util.PreferenceStore
 import com.ixrotix.base.view.BaseActivity
 import com.ixrotix.coinnow.R
-import d.b.a.u
+import com.squareup.picasso.Picasso
 import org.json.JSONObject
 
 class NotificationPopupActivity : BaseActivity() {
@@ -84,13 +84,13 @@ class NotificationPopupActivity : BaseActivity() {
                     WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
 
                 setContentView(R.layout.activity_notification_popup)
-                findViewById<View>(R.id.btn_close).setOnClickListener(this)
-                findViewById<View>(R.id.btn_app_launch).setOnClickListener(this)
+                findViewById<View>(R.id.btn_close)!!.setOnClickListener(this)
+                findViewById<View>(R.id.btn_app_launch)!!.setOnClickListener(this)
                 (findViewById<View>(R.id.text_title) as TextView).text = title.toString()
                 (findViewById<View>(R.id.text_message) as TextView).text = message.toString()
 
                 if (isLongAlarm && (type == "1" || type == "2" || type == "3" || type == "4")) {
-                    val alertSound = PreferenceStore.instance.getString2(this, "alarm_sound_continuous")
+                    val alertSound = PreferenceStore.instance.getString(this, "alarm_sound_continuous")
                     val soundUri =
                         if (TextUtils.isEmpty(alertSound)) RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
                         else Uri.parse(alertSound)
@@ -104,7 +104,7 @@ class NotificationPopupActivity : BaseActivity() {
                         mediaPlayer?.let {
                             it.setDataSource(this, soundUri)
                             val am = getSystemService(Context.AUDIO_SERVICE) as? AudioManager
-                            val volume = PreferenceStore.instance.getInt2(this, "alarm_volume_continuous", 5)
+                            val volume = PreferenceStore.instance.getInt(this, "alarm_volume_continuous", 5)
                             am?.setStreamVolume(AudioManager.STREAM_ALARM, volume, 0)
                             it.setAudioStreamType(AudioManager.STREAM_ALARM)
                             it.isLooping = true
@@ -121,7 +121,7 @@ class NotificationPopupActivity : BaseActivity() {
                 }
 
                 if (!imageUrl.isNullOrEmpty())
-                    u.o(this).j(imageUrl).d(getCachedView(R.id.image_coin) as ImageView)
+                    Picasso.with(this).load(imageUrl).into(getCachedView(R.id.image_coin) as ImageView)
             } catch (e: Exception) {
                 e.printStackTrace()
                 finish()

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.ixrotix.coinnow.R;
-import com.ixrotix.coinnow.ResourceIds;
 import com.ixrotix.coinnow.base.ThemedActivity;
 import com.squareup.picasso.Picasso;
 
@@ -42,7 +41,7 @@ public final class PhotoViewActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_view);
 
-        ((AppCompatImageButton) findCachedViewById(ResourceIds.top_back)).setOnClickListener(view -> finish());
+        ((AppCompatImageButton) findCachedViewById(R.id.btn_toolbar_back)).setOnClickListener(view -> finish());
 
         // Picasso's get() loads synchronously, so it runs off the main thread.
         new Thread(() -> {
@@ -61,7 +60,7 @@ public final class PhotoViewActivity extends ThemedActivity {
 
             // The view is only updated on the UI thread.
             PhotoViewActivity.this.runOnUiThread(() ->
-                    ((PhotoView) findCachedViewById(ResourceIds.img_photo_view)).setImageBitmap(bitmap));
+                    ((PhotoView) findCachedViewById(R.id.photo_view)).setImageBitmap(bitmap));
         }).start();
     }
 }

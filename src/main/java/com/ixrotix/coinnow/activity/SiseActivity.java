@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.ixrotix.coinnow.R;
-import com.ixrotix.coinnow.ResourceIds;
 import com.ixrotix.coinnow.base.ThemedActivity;
 import com.ixrotix.coinnow.fragment.SiseFragment;
 
@@ -38,10 +37,10 @@ public final class SiseActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sise);
 
-        ((AppCompatImageButton) findCachedViewById(ResourceIds.top_back)).setOnClickListener(view -> finish());
+        ((AppCompatImageButton) findCachedViewById(R.id.top_back)).setOnClickListener(view -> finish());
 
         // The container id is set before the fragment is placed.
-        setFragmentContainer(R.id.main_frame);
+        setContainerViewId(R.id.main_frame);
         replaceFragment(new SiseFragment());
     }
 }

@@ -4,7 +4,7 @@ import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 
 import app.result.AndroidExtensionsKt;
-import app.core.http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseCallback;
 import app.util.Logger;
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.core.http.ApiClient
+import app.http.ApiClient
 import app.http.ResponseCallback
 import app.ui.LoadingDialog
 import com.google.firebase.messaging.FirebaseMessaging
@@ -21,7 +21,6 @@ import com.ixrotix.base.view.BaseViewHolder
 import com.ixrotix.base.view.DialogHelper
 import com.ixrotix.coinnow.AppConfig
 import com.ixrotix.coinnow.R
-import com.ixrotix.coinnow.ResourceIds
 import com.ixrotix.coinnow.api.ApiRequests
 import org.json.JSONArray
 
@@ -65,7 +64,7 @@ class DebateSettingDialog(
 			// above does not fire it.
 			it.setOnClickListener { view ->
 				val checked=(view as SwitchCompat).isChecked
-				ApiRequests.setChatPushEnabled(null,context,checked)
+				ApiRequests.INSTANCE.setChatPushEnabled(null,context,checked)
 				FirebaseMessaging.getInstance().subscribeToTopic("debate");
 			}
 		}
@@ -90,14 +89,14 @@ class DebateSettingDialog(
 			dialogHelper.buildMessageDialog("대화명을 입력해주세요.")
 			return
 		}
-		LoadingDialog.show(context)
-		ApiRequests.updateUserName(this,cxt=context,userName = newName)
+		LoadingDialog.companion.show(context, null)
+		ApiRequests.INSTANCE.updateUserName(this,context,newName)
 	}
 
 	override fun onResponse(responseData: ApiClient.Response) {
 		// Dismissed first so the loading indicator closes on every outcome. A null json means no
 		// usable response, and the success message appears only for the user-name URL.
-		LoadingDialog.dismiss()
+		LoadingDialog.companion.dismiss()
 		if(responseData.json==null){
 			val dialogHelper=DialogHelper(context)
 			dialogHelper.buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
@@ -107,7 +106,7 @@ class DebateSettingDialog(
 			DialogHelper.showMessage(context, responseData.message)
 		}
 		else{
-			if(responseData.url==AppConfig.getUpdateUserNameUrl()){
+			if(responseData.url==AppConfig.INSTANCE.updateUserNameUrl){
 				val dialogHelper=DialogHelper(context)
 				dialogHelper.buildMessageDialog("변경 되었습니다.")
 			}
@@ -130,25 +129,25 @@ class DebateSettingDialog(
 		// calls this.
 		Handler(Looper.getMainLooper()).post({
 			if (getBlockList().length() == 0) {
-				innerView.findViewById<TextView>(ResourceIds.text_empty).setVisibility(
+				innerView.findViewById<TextView>(R.id.text_empty).setVisibility(
 					View.VISIBLE
 				)
-				innerView.findViewById<RecyclerView>(ResourceIds.list_block).setVisibility(
+				innerView.findViewById<RecyclerView>(R.id.list_block).setVisibility(
 					View.GONE
 				)
 			} else {
-				innerView.findViewById<TextView>(ResourceIds.text_empty).setVisibility(
+				innerView.findViewById<TextView>(R.id.text_empty).setVisibility(
 					View.GONE
 				)
-				innerView.findViewById<RecyclerView>(ResourceIds.list_block).setVisibility(
+				innerView.findViewById<RecyclerView>(R.id.list_block).setVisibility(
 					View.VISIBLE
 				)
 				// The adapter is created once, and later calls only notify. getItemCount reads
 				// blockList live, so removed entries disappear.
-				if (innerView.findViewById<RecyclerView>(ResourceIds.list_block)
+				if (innerView.findViewById<RecyclerView>(R.id.list_block)
 						.getAdapter() == null
 				) {
-					innerView.findViewById<RecyclerView>(ResourceIds.list_block).setAdapter(
+					innerView.findViewById<RecyclerView>(R.id.list_block).setAdapter(
 						object :
 							BaseRecyclerAdapter(R.layout.item_chat_block) {
 							override fun getItemCount(): Int {
@@ -160,11 +159,11 @@ class DebateSettingDialog(
 								// and the row is left partly bound.
 								try {
 									val item = getBlockList().getJSONObject(position)
-									holder.itemView.findViewById<TextView>(ResourceIds.text_name)
+									holder.itemView.findViewById<TextView>(R.id.text_name)
 										.setText(item.getString("user_name"))
-									holder.itemView.findViewById<ImageButton>(ResourceIds.btn_unblock)
+									holder.itemView.findViewById<ImageButton>(R.id.btn_unblock)
 										.setOnClickListener {
-											ApiRequests.blockUser(
+											ApiRequests.INSTANCE.blockUser(
 												object : ResponseCallback {
 													override fun onResponse(responseData: ApiClient.Response) {
 														if (responseData.isSuccess) {
@@ -186,7 +185,7 @@ class DebateSettingDialog(
 							}
 						})
 				} else {
-					innerView.findViewById<RecyclerView>(ResourceIds.list_block).getAdapter()?.notifyDataSetChanged()
+					innerView.findViewById<RecyclerView>(R.id.list_block).getAdapter()?.notifyDataSetChanged()
 				}
 			}
 		})

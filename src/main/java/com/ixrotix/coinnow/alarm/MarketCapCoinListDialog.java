@@ -9,12 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.os.BundleKt;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrotix.base.view.BaseViewHolder;
 import com.ixrotix.coinnow.R;
-import com.ixrotix.coinnow.ResourceIds;
 
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  * Lists the per-exchange rows for one coin. Tapping a row dismisses the dialog and opens the coin
  * detail screen with that row.
  */
-public final class MarketCapCoinListDialog extends b_2 {
+public final class MarketCapCoinListDialog extends AlertDialog {
 
 	private final Activity activity;
 	private final String coin;
@@ -55,8 +56,8 @@ public final class MarketCapCoinListDialog extends b_2 {
 		final View innerView = getLayoutInflater().inflate(R.layout.dialog_market_cap_coin_list, null);
 
 		setTitle(coin);
-		k(innerView);
-		j(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.text_close), (DialogInterface.OnClickListener) null);
+		setView(innerView);
+		setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.text_close), (DialogInterface.OnClickListener) null);
 
 		super.show();
 
@@ -66,17 +67,17 @@ public final class MarketCapCoinListDialog extends b_2 {
 		handler.post(new Runnable() {
 			public final void run() {
 				Intrinsics.checkNotNullExpressionValue(innerView, "innerView");
-				RecyclerView list = (RecyclerView) innerView.findViewById(ResourceIds.list);
+				RecyclerView list = (RecyclerView) innerView.findViewById(R.id.list);
 				Intrinsics.checkNotNullExpressionValue(list, "innerView.list");
-				list.setAdapter(new RecyclerView.g_2<BaseViewHolder>() {
+				list.setAdapter(new RecyclerView.Adapter<BaseViewHolder>() {
 
 
-					public int c() {
+					public int getItemCount() {
 						return coinList.length();
 					}
 
 
-					public BaseViewHolder n(ViewGroup parent, int viewType) {
+					public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 						Intrinsics.checkNotNullParameter(parent, "parent");
 						LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 						View view = inflater.inflate(R.layout.item_dialog_market_cap_coin_list, parent, false);
@@ -85,7 +86,7 @@ public final class MarketCapCoinListDialog extends b_2 {
 					}
 
 
-					public void l(BaseViewHolder holder, int position) {
+					public void onBindViewHolder(BaseViewHolder holder, int position) {
 						Intrinsics.checkNotNullParameter(holder, "holder");
 
 						try {
@@ -93,7 +94,7 @@ public final class MarketCapCoinListDialog extends b_2 {
 							// exception is caught below, and the fields after it in that row are
 							// left unset.
 							final JSONObject jsonObject = coinList.getJSONObject(position);
-							TextView text_exchange = (TextView) holder.a.findViewById(ResourceIds.text_exchange);
+							TextView text_exchange = (TextView) holder.itemView.findViewById(R.id.text_exchange);
 							Intrinsics.checkNotNullExpressionValue(text_exchange, "holder.itemView.text_exchange");
 							text_exchange.setText(jsonObject.getString("exchange_name"));
 
@@ -104,12 +105,12 @@ public final class MarketCapCoinListDialog extends b_2 {
 							if (jsonObject.optString("last_krw").length() != 0) {
 								price += "\n(" + jsonObject.optString("last_krw") + ")";
 							}
-							TextView text_price = (TextView) holder.a.findViewById(ResourceIds.text_price);
+							TextView text_price = (TextView) holder.itemView.findViewById(R.id.text_price);
 							Intrinsics.checkNotNullExpressionValue(text_price, "holder.itemView.text_price");
 							text_price.setText(price);
 
 							String rate = jsonObject.getString("rate");
-							TextView text_rate = (TextView) holder.a.findViewById(ResourceIds.text_rate);
+							TextView text_rate = (TextView) holder.itemView.findViewById(R.id.text_rate);
 							Intrinsics.checkNotNullExpressionValue(text_rate, "holder.itemView.text_rate");
 							text_rate.setText(rate + '%');
 
@@ -117,17 +118,17 @@ public final class MarketCapCoinListDialog extends b_2 {
 							// A leading '-' marks a fall; for example, "-1.25" is shown as
 							// "-1.25%" in the decrease colour.
 							if (kotlin.text.StringsKt.startsWith(rate, "-", false)) {
-								TextView textView = (TextView) holder.a.findViewById(ResourceIds.text_rate);
+								TextView textView = (TextView) holder.itemView.findViewById(R.id.text_rate);
 								Context context = getContext();
 								Intrinsics.checkNotNullExpressionValue(context, "context");
 								textView.setTextColor(context.getResources().getColor(R.color.colorDecreaseText));
-							} else if (Intrinsics.areEqual(rate, "0." + "00" + '%')) {
-								TextView textView2 = (TextView) holder.a.findViewById(ResourceIds.text_rate);
+							} else if (Intrinsics.areEqual(rate + '%', "0.00%")) {
+								TextView textView2 = (TextView) holder.itemView.findViewById(R.id.text_rate);
 								Context context2 = getContext();
 								Intrinsics.checkNotNullExpressionValue(context2, "context");
 								textView2.setTextColor(context2.getResources().getColor(R.color.colorSteadinessText));
 							} else {
-								TextView textView3 = (TextView) holder.a.findViewById(ResourceIds.text_rate);
+								TextView textView3 = (TextView) holder.itemView.findViewById(R.id.text_rate);
 								Context context3 = getContext();
 								Intrinsics.checkNotNullExpressionValue(context3, "context");
 								textView3.setTextColor(context3.getResources().getColor(R.color.colorIncreaseText));
@@ -135,12 +136,12 @@ public final class MarketCapCoinListDialog extends b_2 {
 
 							// The listener is replaced on every bind, so a recycled holder always
 							// opens the row it currently shows.
-							holder.a.setOnClickListener(new View.OnClickListener() {
+							holder.itemView.setOnClickListener(new View.OnClickListener() {
 								public final void onClick(View view) {
 									dismiss();
 									// The row travels to the detail screen as a JSON string under
 									// the key "data".
-									androidx.navigation.a.a(getActivity(), R.id.nav_host_fragment).n(R.id.navigation_coin_detail, c.h.j.a.a(
+									Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.navigation_coin_detail, BundleKt.bundleOf(
                                 			TuplesKt.to("data", jsonObject.toString())
 									));
 								}

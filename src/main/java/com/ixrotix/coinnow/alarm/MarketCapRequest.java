@@ -2,7 +2,7 @@ package com.ixrotix.coinnow.alarm;
 
 import android.content.Context;
 
-import app.common.http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseCallback;
 import com.ixrotix.coinnow.AppConfig;
 import com.ixrotix.coinnow.api.ApiRequests;
@@ -63,7 +63,7 @@ public final class MarketCapRequest {
 			param.put("exchange", exchange);
 			param.put("f_exchange", fExchange);
 			// The response is delivered only through the callback; this method returns nothing.
-			new ApiClient(null, 1, null).post(AppConfig.INSTANCE.getPremiumListUrl(), param, null, callback);
+			new ApiClient(null).post(AppConfig.INSTANCE.getPremiumListUrl(), param, null, callback);
 		} catch (JSONException e) {
 			// rethrown unchecked, as the method declares no checked exceptions
 			throw sneakyThrow(e);

@@ -29,7 +29,7 @@ import app.http.ApiClient;
 import app.http.ResponseCallback;
 import app.ui.LoadingDialog;
 
-import d.b.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
         @Override
         public View getView(int i, View view, final ViewGroup viewGroup) {
             // A new row is inflated on every call, and each item is shown through String.valueOf.
-            View inflate = LayoutInflater.from(getContext2())
+            View inflate = LayoutInflater.from(getContext())
                     .inflate(R.layout.item_spinner_default, viewGroup, false);
 
             TextView textView = inflate.findViewById(R.id.text_view);
@@ -109,7 +109,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                 // The exchange is set to null when the list is missing or the position has no row.
                 // searchCoins then skips the fetch until both exchanges are non-null.
-                JSONArray exchange = api.getExchangeList();
+                JSONArray exchange = api.getDetails();
                 String str = null;
                 if (exchange != null) {
                     AppCompatSpinner spinner = PremiumNotifyDialog.this.getInnerView().findViewById(R.id.spinner_exchange);
@@ -155,15 +155,15 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
         });
 
         SearchView searchView = innerView.findViewById(R.id.edit_search_query);
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String str) {
+            public boolean onQueryTextSubmit(String str) {
                 searchCoins();
                 return false;
             }
 
             @Override
-            public boolean b(String str) {
+            public boolean onQueryTextChange(String str) {
                 return false;
             }
         });
@@ -330,10 +330,8 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
             });
             return;
         }
-        LoadingDialog.Companion companion = LoadingDialog.companion;
         Context context = getContext();
-        // mask 2: the second argument keeps its default value
-        LoadingDialog.Companion.show(companion, context, null, 2, null);
+        LoadingDialog.companion.show(context, null);
         try {
             // All five request fields come from the same row, the one at the coin spinner's
             // current position. Each stays null if coin data is missing.
@@ -446,14 +444,14 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                 if (response.isSuccess()) {
                     try {
                         JSONObject json = response.getJson();
-                        api.setExchangeList(json != null ? json.getJSONArray("k_list") : null);
+                        api.setDetails(json != null ? json.getJSONArray("k_list") : null);
                         JSONObject json2 = response.getJson();
                         // Missing "k_list" or "o_list" makes getJSONArray throw. The catch below
                         // then leaves both exchange spinners without adapters.
                         api.setMarketList(json2 != null ? json2.getJSONArray("o_list") : null);
                         AppCompatSpinner spinner = getInnerView().findViewById(R.id.spinner_exchange);
                         Context context = PremiumNotifyDialog.this.getContext();
-                        JSONArray exchangeList = api.getExchangeList();
+                        JSONArray exchangeList = api.getDetails();
                         // If "k_list" came back null, this throws. The catch below ends the
                         // callback before either spinner gets an adapter.
                         Objects.requireNonNull(exchangeList);
@@ -464,7 +462,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                             public View getView(int i, View view, final ViewGroup viewGroup) {
                                 // A new row is inflated for every position, so the thumbnail state
                                 // never carries over between rows.
-                                View inflate = LayoutInflater.from(getContext2())
+                                View inflate = LayoutInflater.from(getContext())
                                         .inflate(R.layout.item_coin_select_exchange, viewGroup, false);
                                 try {
                                     inflate.setBackground(null);
@@ -476,9 +474,9 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                                     // Only a non-empty image URL is used. Otherwise the thumbnail
                                     // is left without a drawable.
                                     if (!TextUtils.isEmpty(imgUrl)) {
-                                        u.o(getContext2()).j(imgUrl).d((ImageView) inflate.findViewById(R.id.thumbnail));
+                                        Picasso.with(getContext()).load(imgUrl).into((ImageView) inflate.findViewById(R.id.image_exchange));
                                     } else {
-                                        ((ImageView) inflate.findViewById(R.id.thumbnail)).setImageDrawable(null);
+                                        ((ImageView) inflate.findViewById(R.id.image_exchange)).setImageDrawable(null);
                                     }
 
                                 } catch (Exception e) {
@@ -494,7 +492,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                         spinner2.setAdapter(new ObjectListAdapter(context2, marketList) {
                             @Override
                             public View getView(int i, View view, final ViewGroup viewGroup) {
-                                View inflate = LayoutInflater.from(getContext2())
+                                View inflate = LayoutInflater.from(getContext())
                                         .inflate(R.layout.item_coin_select_exchange, viewGroup, false);
 
                                 try {
@@ -505,9 +503,9 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                                     textView.setText(jsonObject.optString("exchange_name"));
                                     String imgUrl = jsonObject.optString("img_url");
                                     if (!TextUtils.isEmpty(imgUrl)) {
-                                        u.o(getContext2()).j(imgUrl).d((ImageView) inflate.findViewById(R.id.thumbnail));
+                                        Picasso.with(getContext()).load(imgUrl).into((ImageView) inflate.findViewById(R.id.image_exchange));
                                     } else {
-                                        ((ImageView) inflate.findViewById(R.id.thumbnail)).setImageDrawable(null);
+                                        ((ImageView) inflate.findViewById(R.id.image_exchange)).setImageDrawable(null);
                                     }
 
                                 } catch (Exception e) {
@@ -521,10 +519,10 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                         // spinner selects the first row whose "exchange" matches. With no match it
                         // stays at position 0.
                         if (!TextUtils.isEmpty(exchange) && !TextUtils.isEmpty(fExchange)) {
-                            JSONArray exchange2 = api.getExchangeList();
+                            JSONArray exchange2 = api.getDetails();
                             int length = exchange2 != null ? exchange2.length() : 0;
                             for (int i2 = 0; i2 < length; i2++) {
-                                JSONArray exchange3 = api.getExchangeList();
+                                JSONArray exchange3 = api.getDetails();
                                 JSONObject optJSONObject;
                                 String str;
                                 if (exchange3 != null && (optJSONObject = exchange3.optJSONObject(i2)) != null) {
@@ -596,7 +594,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                                 spinner.setAdapter(new ObjectListAdapter(context, coinData) {
                                     @Override
                                     public View getView(int i, View view, final ViewGroup viewGroup) {
-                                        View inflate = LayoutInflater.from(getContext2())
+                                        View inflate = LayoutInflater.from(getContext())
                                                 .inflate(R.layout.item_coin_select_exchange, viewGroup, false);
                                         try {
                                             inflate.setBackground(null);
@@ -608,9 +606,9 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                                             textView.setText((jsonObject != null ? jsonObject.optString("coin") : null) + "/" + (jsonObject != null ? jsonObject.optString("currency") : null) + "->" + (jsonObject != null ? jsonObject.optString("f_currency") : null));
                                             String icon = jsonObject != null ? jsonObject.optString("icon") : null;
                                             if (!TextUtils.isEmpty(icon)) {
-                                                u.o(getContext2()).j(icon).d((ImageView) inflate.findViewById(R.id.thumbnail));
+                                                Picasso.with(getContext()).load(icon).into((ImageView) inflate.findViewById(R.id.image_exchange));
                                             } else {
-                                                ((ImageView) inflate.findViewById(R.id.thumbnail)).setImageDrawable(null);
+                                                ((ImageView) inflate.findViewById(R.id.image_exchange)).setImageDrawable(null);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();

@@ -25,15 +25,15 @@ public abstract class BaseFragment extends com.ixrotix.base.view.BaseFragment im
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         clearViewCache();
     }
 
 
     public final CoinnowApplication getCoinnowApplication() {
-        Activity activity = g();
+        Activity activity = getActivity();
         Application application = activity == null ? null : activity.getApplication();
         // Returns null when there is no activity or its Application is not a CoinnowApplication,
         // so callers must check for null.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
-import app.core.http.ApiClient
+import app.http.ApiClient
 import app.http.ResponseCallback
 import com.ixrotix.base.util.PreferenceStore
 import com.ixrotix.base.view.BaseActivity

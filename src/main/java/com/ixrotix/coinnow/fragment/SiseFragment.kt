@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import androidx.appcompat.widget.SwitchCompat
-import app.core.http.ApiClient
-import app.core.closeProgressBar
-import app.core.showProgressBar
-import app.core.showSnackbarOnlyMessage
+import app.http.ApiClient
+import app.result.closeProgressBar
+import app.result.showProgressBar
+import app.result.showSnackbarOnlyMessage
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.ixrotix.base.push.TopicSubscriber
@@ -18,10 +18,9 @@ import com.ixrotix.base.view.DialogHelper
 import com.ixrotix.base.view.ObjectListAdapter
 import com.ixrotix.coinnow.AppConfig
 import com.ixrotix.coinnow.R
-import com.ixrotix.coinnow.ResourceIds
 import com.ixrotix.coinnow.api.ApiRequests
 import com.ixrotix.coinnow.base.BaseFragment
-import com.ixrotix.coinnow.databinding.ItemSiseBinding
+import com.ixrotix.coinnow.databinding.ChatMessageBinding
 
 class SiseFragment : BaseFragment() {
 
@@ -40,20 +39,20 @@ class SiseFragment : BaseFragment() {
 			DialogHelper.showMessage(context, responseData.message)
 			return
 		}
-		if (responseData.url == AppConfig.getSiseListUrl()) {
-			val listView=requireView().findViewById<ListView>(ResourceIds.list_view)
+		if (responseData.url == AppConfig.INSTANCE.siseListUrl) {
+			val listView=requireView().findViewById<ListView>(R.id.list_view)!!
 			// A new adapter replaces the old one on each list response. A missing "list" key makes
 			// getJSONArray throw out of onResponse.
 			listView.adapter=object: ObjectListAdapter(requireContext(), json.getJSONArray("list")) {
 				override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 					var view=getOrInflateView(convertView, R.layout.item_sise)
-					val b=view.tag as ItemSiseBinding
+					val b=view.tag as ChatMessageBinding
 					try {
 						// A null entry returns the view unbound. A missing "message" or "datetime"
 						// is swallowed below, so a recycled view can keep its previous text.
 						val jsonObject = getJsonObject(position) ?: return view
-						b.contentText?.text=jsonObject.getString("message")
-						b.dateTimeText?.text=jsonObject.getString("datetime")
+						b.textCont.text=jsonObject.getString("message")
+						b.textDatetime.text=jsonObject.getString("datetime")
 					} catch (e: Exception) {
 						// ignore
 					}
@@ -74,12 +73,12 @@ class SiseFragment : BaseFragment() {
 		// The switch state comes from the stored flag, which is written only after a topic call
 		// succeeds.
 		val isSubscribed=PreferenceStore.instance.getBoolean(requireContext(), "subscribe_topic_sise_upbit_krw")
-		val switchView=getRootView().findViewById<SwitchCompat>(ResourceIds.switch_subscribe)
+		val switchView=getRootView().findViewById<SwitchCompat>(R.id.switch_subscribe)!!
 		switchView.isChecked=isSubscribed
 		// The progress bar opens before the async topic call, and the completion listener closes
 		// it on both outcomes.
 		switchView.setOnCheckedChangeListener { buttonView, isChecked ->
-			showProgressBar(this)
+			this.showProgressBar()
 			if(isChecked) {
 				TopicSubscriber.instance.subscribe("topic_sise_upbit_krw"
 					, OnCompleteListener
@@ -92,11 +91,12 @@ class SiseFragment : BaseFragment() {
 							msg="수신합니다"
 						}
 						else{
-							buttonView.isChecked=true
+							buttonView.setOnCheckedChangeListener(null)
+							setupSubscribeSwitch()
 							msg="변경을 실패하였습니다."
 						}
-						showSnackbarOnlyMessage(this, msg)
-						closeProgressBar(this)
+						this.showSnackbarOnlyMessage(msg)
+						this.closeProgressBar()
 					})
 			}
 			else if(!isChecked) {
@@ -111,11 +111,12 @@ class SiseFragment : BaseFragment() {
 							msg="수신하지 않습니다"
 						}
 						else{
-							buttonView.isChecked=false
+							buttonView.setOnCheckedChangeListener(null)
+							setupSubscribeSwitch()
 							msg="변경을 실패하였습니다."
 						}
-						showSnackbarOnlyMessage(this, msg)
-						closeProgressBar(this)
+						this.showSnackbarOnlyMessage(msg)
+						this.closeProgressBar()
 					})
 
 			}
@@ -128,6 +129,6 @@ class SiseFragment : BaseFragment() {
 
 	fun loadTicker()
 	{
-		ApiRequests.requestCurrencyRate(this, requireContext(),"11", "KRW")
+		ApiRequests.INSTANCE.requestCurrencyRate(this, requireContext(),"11", "KRW")
 	}
 }

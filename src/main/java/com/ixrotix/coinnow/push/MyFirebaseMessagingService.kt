@@ -13,11 +13,11 @@ import android.text.TextUtils
 import android.util.Log
 
 import androidx.core.app.NotificationCompat
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import com.ixrotix.base.util.PCommonUtil
+import com.ixrotix.base.util.DeviceInfo
 import com.ixrotix.base.util.PreferenceStore
 import com.ixrotix.coinnow.R
 import com.ixrotix.coinnow.activity.IntroActivity
@@ -27,7 +27,7 @@ import com.ixrotix.coinnow.activity.ui.chat.ChatFragment
 import com.ixrotix.coinnow.activity.ui.notifications.NotificationsFragment
 import com.ixrotix.coinnow.activity.ui.premiumnoti.PremiumNotificationFragment
 
-import d.b.a.u
+import com.squareup.picasso.Picasso
 
 import org.json.JSONObject
 
@@ -101,7 +101,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         } else {
             // Below O there are no channels, so a single preference decides. It defaults to true
             // when unset.
-            if (PreferenceStore.getBooleanOrDefault(this, "push_recv", true) == false) {
+            if (PreferenceStore.instance.getBooleanOrDefault(this, "push_recv", true) == false) {
                 return false
             }
         }
@@ -154,7 +154,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // 현재 알림 화면에 있는 경우 자동으로 리스트를 업데이트한다.
                     val context = NewMainActivity.getInstance()
                     if (context != null) {
-                        val navController = context.findNavController(R.id.nav_host_fragment)
+                        val navController = Navigation.findNavController(context, R.id.nav_host_fragment)
 
                         // The list reloads only when the matching fragment is the one on screen.
                         if (navController.currentDestination?.id == R.id.navigation_notifications) {
@@ -172,7 +172,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         }
                     }
                 } else if (channelId == channelDebt) {
-                    val deviceId = PCommonUtil.getDeviceUUID(this)
+                    val deviceId = DeviceInfo.getDeviceUuid(this)
                     // A debt message is dropped when its user_id equals this device's UUID with
                     // the hyphens removed.
                     if (deviceId.replace("-", "") == remoteMessage.data["user_id"]) {
@@ -181,7 +181,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                     val context = NewMainActivity.getInstance()
                     if (context != null) {
-                        val navController = context.findNavController(R.id.nav_host_fragment)
+                        val navController = Navigation.findNavController(context, R.id.nav_host_fragment)
                         // While the chat screen is the primary fragment, a debt message posts no
                         // notification.
                         if (navController.currentDestination?.id == R.id.navigation_chat) {
@@ -250,7 +250,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         var defaultSoundUri: Uri? = null
 
         // 사운드 길게 울리기 처리.
-        val alarmNotificationLong = PreferenceStore.getBooleanOrDefault(this, "alarm_long", false)
+        val alarmNotificationLong = PreferenceStore.instance.getBooleanOrDefault(this, "alarm_long", false)
 
         // On O and above, the channel's own sound applies, so the sound is chosen here only for
         // older versions. For price channels with long alarm on, the sound stays null.
@@ -260,9 +260,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 if (!alarmNotificationLong) {
                     var sound: String? = null
                     if (channelId == channelPriceUp) {
-                        sound = PreferenceStore.getString2(this, "alarm_sound")
+                        sound = PreferenceStore.instance.getString(this, "alarm_sound")
                     } else if (channelId == channelPriceDown) {
-                        sound = PreferenceStore.getString2(this, "alarm_sound_down")
+                        sound = PreferenceStore.instance.getString(this, "alarm_sound_down")
                     }
 
                     // An empty or missing stored sound falls back to the default notification
@@ -286,9 +286,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (!imgUrl.isNullOrEmpty()) {
             try {
                 val futureTarget =
-                    u.o(this)
-                        .j(imgUrl)
-                bmImg = futureTarget.b()
+                    Picasso.with(this)
+                        .load(imgUrl)
+                bmImg = futureTarget.get()
 
                 // The image is stretched to exactly 100x100 whatever its aspect ratio. An
                 // IOException only leaves out the large icon, and any other exception ends
@@ -340,7 +340,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             notificationManager.notify(notificationId, bigTextStyle.build())
         } else {
             // 알림 ID를 0~19 범위에서 순환하며 사용한다.
-            val newId = PreferenceStore.getInt2(
+            val newId = PreferenceStore.instance.getInt(
                 applicationContext,
                 "notification_id",
                 0
@@ -350,13 +350,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // value is the id to use next: a stored 19 posts with id 19 and stores 0, while a
             // stored 5 posts with 5 and stores 6.
             if (newId >= 19) {
-                PreferenceStore.putInt(
+                PreferenceStore.instance.putInt(
                     applicationContext,
                     "notification_id",
                     0
                 )
             } else {
-                PreferenceStore.putInt(
+                PreferenceStore.instance.putInt(
                     applicationContext,
                     "notification_id",
                     newId + 1

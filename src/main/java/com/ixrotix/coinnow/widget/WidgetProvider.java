@@ -24,7 +24,7 @@ import kotlin.NoWhenBranchMatchedException;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.core.http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseCallback;
 
 import app.ui.LoadingDialog;
@@ -84,7 +84,7 @@ public final class WidgetProvider
     @Override
     public void onResponse(@NotNull ApiClient.Response responseData) {
         Intrinsics.checkNotNullParameter(responseData, "responseData");
-        LoadingDialog.Companion.hide();
+        LoadingDialog.companion.dismiss();
         Toast toast;
         // A response with no JSON body is treated as a network failure.
         if(responseData.getJson() == null) {

@@ -24,7 +24,7 @@ public final class ChartViewModel extends ViewModel {
         final TimeZone default1 = TimeZone.getDefault();
         Intrinsics.checkNotNullExpressionValue(default1, "TimeZone.getDefault()");
         final String id = default1.getID();
-        final PreferenceStore instance = PreferenceStore.INSTANCE;
+        final PreferenceStore instance = PreferenceStore.instance;
         String theme;
         if (instance.getBooleanOrDefault(context, "night_mode", false)) {
             theme = "Dark";

@@ -19,7 +19,6 @@ import app.http.HttpClient;
 
 import com.ixrotix.base.util.WebViewConfigurer;
 import com.ixrotix.coinnow.R;
-import com.ixrotix.coinnow.ResourceIds;
 import com.ixrotix.coinnow.base.BaseFragment;
 
 import kotlin.Unit;
@@ -48,21 +47,21 @@ public final class CoinDetailChartFragment extends BaseFragment {
         final Context ctx = requireContext();
         Intrinsics.checkNotNullExpressionValue(ctx, "requireContext()");
         if (viewModel.buildChartUrl(ctx) == null) {
-            final View layout_empty = this.getRootView().findViewById(ResourceIds.layout_empty);
+            final View layout_empty = this.getRootView().findViewById(R.id.layout_empty);
             Intrinsics.checkNotNullExpressionValue(layout_empty, "mView.layout_empty");
             layout_empty.setVisibility(View.VISIBLE);
-            final TextView text_empty = (TextView) this.getRootView().findViewById(ResourceIds.text_empty);
+            final TextView text_empty = (TextView) this.getRootView().findViewById(R.id.text_empty);
             Intrinsics.checkNotNullExpressionValue(text_empty, "mView.text_empty");
             text_empty.setText("차트 기능이 지원되지 않는 거래소 입니다.");
-            final WebView webview = (WebView) this.getRootView().findViewById(ResourceIds.webview);
+            final WebView webview = (WebView) this.getRootView().findViewById(R.id.webview);
             Intrinsics.checkNotNullExpressionValue(webview, "mView.webview");
             webview.setVisibility(View.GONE);
-            final Button btm_empty = (Button) this.getRootView().findViewById(ResourceIds.btn_empty);
+            final Button btm_empty = (Button) this.getRootView().findViewById(R.id.btn_empty);
             Intrinsics.checkNotNullExpressionValue(btm_empty, "mView.btn_empty");
             btm_empty.setVisibility(View.GONE);
         }
         else {
-            final WebView webview2 = (WebView) this.getRootView().findViewById(ResourceIds.webview);
+            final WebView webview2 = (WebView) this.getRootView().findViewById(R.id.webview);
             final ChartViewModel viewModel2 = this.viewModel;
             if (viewModel2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -86,7 +85,7 @@ public final class CoinDetailChartFragment extends BaseFragment {
             final View inflate = inflater.inflate(R.layout.fragment_coin_detail_chart, container, false);
             Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou\u2026_chart, container, false)");
             this.setRootView(inflate);
-            final WebView webview = (WebView)this.getRootView().findViewById(ResourceIds.webview);
+            final WebView webview = (WebView)this.getRootView().findViewById(R.id.webview);
             Intrinsics.checkNotNullExpressionValue(webview, "mView.webview");
             this.setupWebView(webview);
             final Bundle arguments = this.getArguments();
@@ -131,7 +130,7 @@ public final class CoinDetailChartFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            final WebView webview = (WebView)this.getRootView().findViewById(ResourceIds.webview);
+            final WebView webview = (WebView)this.getRootView().findViewById(R.id.webview);
             webview.destroy();
         }
         catch (Exception ex) {
@@ -194,12 +193,12 @@ public final class CoinDetailChartFragment extends BaseFragment {
                     } else {
                         script = "javascript:window.onMessageReceive(" + quotedHandle + ", null);";
                     }
-                    AndroidExtensionsKt.createLogger(ChartJsBridge.this).log(script);
-                    ((WebView)CoinDetailChartFragment.this.getRootView().findViewById(ResourceIds.webview)).loadUrl(script);
+                    AndroidExtensionsKt.createLogger(ChartJsBridge.this).debug(script);
+                    ((WebView)CoinDetailChartFragment.this.getRootView().findViewById(R.id.webview)).loadUrl(script);
                     return Unit.INSTANCE;
                 }
             }
-            HttpClient.request$default(HttpClient.INSTANCE, "GET", url, null, null, null, new ResponseHandler(), 16, null);
+            HttpClient.INSTANCE.request("GET", url, null, null, "UTF-8", new ResponseHandler());
         }
     }
 }

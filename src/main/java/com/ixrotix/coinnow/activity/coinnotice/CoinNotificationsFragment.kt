@@ -26,15 +26,15 @@ import com.ixrotix.coinnow.alarm.AlarmRegisterDialog
 import com.ixrotix.coinnow.base.BaseFragment
 import app.http.ApiClient
 import app.http.ResponseCallback
-import app.common.showSnackbarOnlyMessage
-import app.common.unwrapValue
-import d.b.a.u
+import app.result.showSnackbarOnlyMessage
+import app.result.unwrapValue
+import com.squareup.picasso.Picasso
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.DecimalFormat
 
 class CoinNotificationsFragment : BaseFragment() {
-    private lateinit var viewModel: NotificationsViewModel
+    private lateinit var viewModel: NoticeViewModel
 
     override fun onResume() {
         super.onResume()
@@ -49,59 +49,59 @@ class CoinNotificationsFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        viewModel = ViewModelProvider(this).get(NotificationsViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(NoticeViewModel::class.java)
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_coin_detail_notifications, container, false)
 
-        mView = view
+        rootView = view
 
-        mView.findViewById<Button>(R.id.btn_empty).visibility = View.GONE
+        rootView.findViewById<Button>(R.id.btn_empty)!!.visibility = View.GONE
 
         // Without a "data" argument, neither the list nor the observer is set up.
         if (arguments?.getString("data") != null) {
             // The argument must be a JSON object with exchange, currency and coin. getString
             // throws if any is missing.
             val detail = JSONObject(requireArguments().getString("data")!!)
-            viewModel.exchange = detail.getString("exchange")
-            viewModel.currency = detail.getString("currency")
-            viewModel.coin = detail.getString("coin")
+            viewModel.notiNo = detail.getString("exchange")
+            viewModel.stopYn = detail.getString("currency")
+            viewModel.category = detail.getString("coin")
             setupList()
             loadNotifications()
         }
 
-        return mView
+        return rootView
     }
 
 
     fun loadNotifications() {
-        viewModel.subject.d {
+        viewModel.subject.subscribe {
             // A null or empty result shows the empty layout instead of the list.
             val resultArray = if (viewModel.subject.unwrapValue() != null) viewModel.subject.unwrapValue() else null
 
             if (resultArray != null && resultArray.length() > 0) {
-                mView.findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
-                mView.findViewById<View>(R.id.layout_empty).visibility = View.GONE
+                rootView.findViewById<RecyclerView>(R.id.list)!!.visibility = View.VISIBLE
+                rootView.findViewById<View>(R.id.layout_empty)!!.visibility = View.GONE
                 // The adapter reads straight from subject on every call, so a full refresh is
                 // enough to show new data.
-                mView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+                rootView.findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
 
             } else {
 
-                mView.findViewById<TextView>(R.id.text_empty).text = "등록된 알림이 없습니다."
-                mView.findViewById<RecyclerView>(R.id.list).visibility = View.GONE
-                mView.findViewById<View>(R.id.layout_empty).visibility = View.VISIBLE
+                rootView.findViewById<TextView>(R.id.text_empty)!!.text = "등록된 알림이 없습니다."
+                rootView.findViewById<RecyclerView>(R.id.list)!!.visibility = View.GONE
+                rootView.findViewById<View>(R.id.layout_empty)!!.visibility = View.VISIBLE
             }
         }
     }
 
     fun setupList() {
 
-        mView.findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
+        rootView.findViewById<FloatingActionButton>(R.id.fab)!!.setOnClickListener {
             val dialog = AlarmRegisterDialog(requireContext())
 
-            dialog.coin = viewModel.coin
-            dialog.exchange = viewModel.exchange
-            dialog.currency = viewModel.currency
+            dialog.setCoin(viewModel.category)
+            dialog.setExchange(viewModel.notiNo)
+            dialog.setCurrency(viewModel.stopYn)
 
             dialog.showWithCallback(object : AlarmRegisterDialog.Callback {
                 override fun onConfirm() {
@@ -111,7 +111,7 @@ class CoinNotificationsFragment : BaseFragment() {
         }
 
         // 알림 리스트
-        mView.findViewById<RecyclerView>(R.id.list).apply {
+        rootView.findViewById<RecyclerView>(R.id.list)!!.apply {
 
             adapter = object : RecyclerView.Adapter<BaseViewHolder>() {
                 override fun getItemCount(): Int {
@@ -162,12 +162,12 @@ class CoinNotificationsFragment : BaseFragment() {
 
                             val item = collection.getJSONObject(position)
 
-                            holder.itemView.findViewById<TextView>(R.id.text_coin).text = item.getString("coin")
-                            holder.itemView.findViewById<TextView>(R.id.text_exchange).text = item.getString("exchange_name")
+                            holder.itemView.findViewById<TextView>(R.id.text_coin)!!.text = item.getString("coin")
+                            holder.itemView.findViewById<TextView>(R.id.text_exchange)!!.text = item.getString("exchange_name")
                             // This screen hides the first line and line3 of the shared alarm row
                             // layout.
-                            holder.itemView.findViewById<LinearLayout>(R.id.layout_line1).visibility = View.GONE
-                            holder.itemView.findViewById<View>(R.id.line3).visibility = View.GONE
+                            holder.itemView.findViewById<LinearLayout>(R.id.layout_line1)!!.visibility = View.GONE
+                            holder.itemView.findViewById<View>(R.id.divider)!!.visibility = View.GONE
 
                             var conditionText = ""
                             // noti_div "3" and "4" share one label. Any other value leaves the
@@ -194,16 +194,16 @@ class CoinNotificationsFragment : BaseFragment() {
 
                             // For example, prefix "$", price "1234.5" and an empty suffix give
                             // "$1,234.5 " followed by the condition label.
-                            holder.itemView.findViewById<TextView>(R.id.text_price).text = item.getString("currency_prefix") + format + item.getString("currency_suffix") + " " + conditionText
+                            holder.itemView.findViewById<TextView>(R.id.text_price)!!.text = item.getString("currency_prefix") + format + item.getString("currency_suffix") + " " + conditionText
 
                             // 이미지
                             val imgUrl = item.optString("icon")
                             // Clearing the image stops a recycled row from keeping the previous
                             // coin's icon.
                             if (!TextUtils.isEmpty(imgUrl)) {
-                                u.o(context).j(imgUrl).d(holder.itemView.findViewById<ImageView>(R.id.item_symbol_img))
+                                Picasso.with(context).load(imgUrl).into(holder.itemView.findViewById<ImageView>(R.id.image_icon))
                             } else {
-                                holder.itemView.findViewById<ImageView>(R.id.item_symbol_img).setImageDrawable(null)
+                                holder.itemView.findViewById<ImageView>(R.id.image_icon)!!.setImageDrawable(null)
                             }
 
                             val interval = item.getString("interval")
@@ -212,32 +212,32 @@ class CoinNotificationsFragment : BaseFragment() {
                             // along with empty. The numeric interval is matched by index into
                             // alarmIntervalLabels. No match leaves the label empty.
                             if (!interval.isNullOrEmpty() && interval != "null") {
-                                for (index in 0 until AppConfig.alarmIntervals.size) {
-                                    if (AppConfig.alarmIntervals[index] == interval.toInt()) {
-                                        intervalStr = AppConfig.alarmIntervalLabels[index]
+                                for (index in 0 until AppConfig.INSTANCE.alarmIntervals.size) {
+                                    if (AppConfig.INSTANCE.alarmIntervals[index] == interval.toInt()) {
+                                        intervalStr = AppConfig.INSTANCE.alarmIntervalLabels[index]
                                         break
                                     }
                                 }
                             }
-                            holder.itemView.findViewById<TextView>(R.id.text_interval).text = intervalStr
+                            holder.itemView.findViewById<TextView>(R.id.text_interval)!!.text = intervalStr
 
 
 
                             // 수정
-                            holder.itemView.findViewById<AppCompatImageButton>(R.id.edit).setOnClickListener {
+                            holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify)!!.setOnClickListener {
                                 Log.d("TAG", "수정")
 
                                 // Passing true opens the dialog for an existing alarm, prefilled
                                 // from this row. Fields missing in the row come through as "".
                                 val dialog = AlarmRegisterDialog(requireContext(), true)
 
-                                dialog.notiNo = item.optString("noti_no")
-                                dialog.price = item.optString("price")
-                                dialog.coin = item.optString("coin")
-                                dialog.exchange = item.optString("exchange")
-                                dialog.notiDiv = item.optString("noti_div")
-                                dialog.interval = item.optString("interval")
-                                dialog.currency = item.optString("currency")
+                                dialog.setNotiNo(item.optString("noti_no"))
+                                dialog.setPrice(item.optString("price"))
+                                dialog.setCoin(item.optString("coin"))
+                                dialog.setExchange(item.optString("exchange"))
+                                dialog.setNotiDiv(item.optString("noti_div"))
+                                dialog.setInterval(item.optString("interval"))
+                                dialog.setCurrency(item.optString("currency"))
 
                                 dialog.showWithCallback(object : AlarmRegisterDialog.Callback {
                                     override fun onConfirm() {
@@ -247,7 +247,7 @@ class CoinNotificationsFragment : BaseFragment() {
                             }
 
                             // 삭제
-                            holder.itemView.findViewById<AppCompatImageButton>(R.id.delete).setOnClickListener {
+                            holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove)!!.setOnClickListener {
                                 DialogHelper(context).buildThreeButtonDialog("알림", "알림을 삭제하시겠습니까?", "삭제", "취소") { dialog, which ->
                                     if (which == DialogInterface.BUTTON_NEGATIVE) {
                                         dialog.dismiss()
@@ -278,14 +278,14 @@ class CoinNotificationsFragment : BaseFragment() {
                             }
 
                             // 같은 코인으로 새 알림 등록
-                            holder.itemView.findViewById<Button>(R.id.forceNoti).setOnClickListener {
+                            holder.itemView.findViewById<Button>(R.id.btn_alarm_add)!!.setOnClickListener {
                                 // Passing false registers a new alarm. Only the coin, exchange and
                                 // currency are carried over.
                                 val dialog = AlarmRegisterDialog(requireContext(), false)
 
-                                dialog.coin = item.optString("coin")
-                                dialog.exchange = item.optString("exchange")
-                                dialog.currency = item.optString("currency")
+                                dialog.setCoin(item.optString("coin"))
+                                dialog.setExchange(item.optString("exchange"))
+                                dialog.setCurrency(item.optString("currency"))
 
                                 dialog.showWithCallback(object : AlarmRegisterDialog.Callback {
                                     override fun onConfirm() {
@@ -299,8 +299,8 @@ class CoinNotificationsFragment : BaseFragment() {
                             // reads as "" and shows as ON.
                             val isChecked = "Y" != item.optString("stop_yn")
                             val stateNotice = holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)
-                            stateNotice.isChecked = isChecked
-                            holder.itemView.findViewById<SwitchCompat>(R.id.check_stop).setOnClickListener { v ->
+                            stateNotice!!.isChecked = isChecked
+                            holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)!!.setOnClickListener { v ->
                                 val checked2 = (v as SwitchCompat).isChecked
                                 val id = item.optString("noti_no")
                                 // ON means "receive", which is sent as stop_yn "N". OFF is sent as
@@ -340,7 +340,7 @@ class CoinNotificationsFragment : BaseFragment() {
                                             e.printStackTrace()
                                         }
 
-                                        showSnackbarOnlyMessage(this@CoinNotificationsFragment, message)
+                                        this@CoinNotificationsFragment.showSnackbarOnlyMessage(message)
 
                                     }
                                 })

@@ -13,23 +13,25 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrotix.base.util.DelayedTask;
 import com.ixrotix.base.view.BaseViewHolder;
 
 import com.ixrotix.coinnow.R;
-import com.ixrotix.coinnow.ResourceIds;
 import com.ixrotix.coinnow.activity.home.price.PriceListAdapter;
 import com.ixrotix.coinnow.base.BaseFragment;
 
-import d.b.a.u;
-import d.b.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import e.a.a.d.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.result.AndroidExtensionsKt;
 import app.result.Wrapper;
+
+import androidx.core.os.BundleKt;
 
 import kotlin.TuplesKt;
 
@@ -44,7 +46,7 @@ public final class HomePremiumFragment extends BaseFragment {
     private final DelayedTask delayedHandler = new DelayedTask("HomePremiumFragment - " + hashCode());
     /**
      * One polling step: fetch once unless paused. Each result handled in observeList schedules the
-     * next step 1000 ms later, so a paused run ends the loop until D0 starts it again.
+     * next step 1000 ms later, so a paused run ends the loop until onResume starts it again.
      */
     private final Runnable refreshRunnable = new Runnable() {
         @Override
@@ -56,8 +58,8 @@ public final class HomePremiumFragment extends BaseFragment {
     };
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         // Cancelling first keeps at most one refresh pending, so two polling loops never run side
         // by side.
         this.delayedHandler.cancel();
@@ -78,8 +80,8 @@ public final class HomePremiumFragment extends BaseFragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
         this.delayedHandler.cancel();
     }
 
@@ -106,8 +108,8 @@ public final class HomePremiumFragment extends BaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
         this.delayedHandler.cancel();
     }
 
@@ -116,19 +118,19 @@ public final class HomePremiumFragment extends BaseFragment {
      * text. It then schedules the next fetch, which keeps polling alive.
      */
     public void observeList() {
-        this.viewModel.getListSubject().d(new c_2<Wrapper<JSONArray>>() {
+        this.viewModel.getListSubject().subscribe(new Consumer<Wrapper<JSONArray>>() {
             @Override
-            public final void a(Wrapper<JSONArray> result) {
-                // A null result shows the toast instead of touching the list, and polling still
+            public final void accept(Wrapper<JSONArray> result) {
+                // A null list shows the message instead of touching the list, and polling still
                 // continues below.
-                if (result != null) {
-                    RecyclerView recyclerView = (RecyclerView) HomePremiumFragment.this.getRootView().findViewById(ResourceIds.list);
+                if (result.getValue() != null) {
+                    RecyclerView recyclerView = (RecyclerView) HomePremiumFragment.this.getRootView().findViewById(R.id.list);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    AndroidExtensionsKt.showToast(HomePremiumFragment.this,
+                    AndroidExtensionsKt.showSnackbarOnlyMessageWithMargin(HomePremiumFragment.this,
                             "\ub124\ud2b8\uc6cc\ud06c \uc5f0\uacb0\uc774 \uc6d0\ud65c\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.",
                             56.0F);
                 }
@@ -141,11 +143,11 @@ public final class HomePremiumFragment extends BaseFragment {
     }
 
     public void setupRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) getRootView().findViewById(ResourceIds.list);
+        RecyclerView recyclerView = (RecyclerView) getRootView().findViewById(R.id.list);
         recyclerView.setAdapter(new RecyclerView.Adapter<BaseViewHolder>() {
             @Override
             public int getItemCount() {
-                JSONArray list = AndroidExtensionsKt.getValue(HomePremiumFragment.this.viewModel.getListSubject());
+                JSONArray list = AndroidExtensionsKt.unwrapValue(HomePremiumFragment.this.viewModel.getListSubject());
                 // one extra row for the header
                 return list != null ? list.length() + 1 : 0;
             }
@@ -154,9 +156,9 @@ public final class HomePremiumFragment extends BaseFragment {
             public int getItemViewType(int position) {
                 // Row 0 is always the header, so data rows read index position - 1.
                 if (position == 0) {
-                    return PriceListAdapter.Companion.getTypeHeader();
+                    return PriceListAdapter.ViewType.INSTANCE.getHeaderType();
                 }
-                return PriceListAdapter.Companion.getTypeItem();
+                return PriceListAdapter.ViewType.INSTANCE.getItemType();
             }
 
             @Override
@@ -165,26 +167,26 @@ public final class HomePremiumFragment extends BaseFragment {
                 // from exList.
                 String exchangeText = "";
                 if (position == 0) {
-                    ((AppCompatButton) holder.itemView.findViewById(ResourceIds.button_premium_setting))
+                    ((AppCompatButton) holder.itemView.findViewById(R.id.button_premium_setting))
                             .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             FragmentActivity activity = HomePremiumFragment.this.getActivity();
                             if (activity != null) {
-                                NavController controller = androidx.navigation.a.a(activity, R.id.nav_host_fragment);
+                                NavController controller = Navigation.findNavController(activity, R.id.nav_host_fragment);
                                 if (controller != null) {
                                     controller.navigate(R.id.navigation_premium_setting);
                                 }
                             }
                         }
                     });
-                    ((AppCompatButton) holder.itemView.findViewById(ResourceIds.button_premium_notification))
+                    ((AppCompatButton) holder.itemView.findViewById(R.id.button_premium_notification))
                             .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             FragmentActivity activity = HomePremiumFragment.this.getActivity();
                             if (activity != null) {
-                                NavController controller = androidx.navigation.a.a(activity, R.id.nav_host_fragment);
+                                NavController controller = Navigation.findNavController(activity, R.id.nav_host_fragment);
                                 if (controller != null) {
                                     controller.navigate(R.id.navigation_premium_notification);
                                 }
@@ -210,7 +212,7 @@ public final class HomePremiumFragment extends BaseFragment {
                                     exchangeText = exchangeText + pair + " : " + price;
                                 }
                             }
-                            TextView headerText = (TextView) holder.itemView.findViewById(ResourceIds.text_header_ex);
+                            TextView headerText = (TextView) holder.itemView.findViewById(R.id.text_header_ex);
                             headerText.setText(exchangeText);
                         }
                     } catch (Exception exception) {
@@ -222,7 +224,7 @@ public final class HomePremiumFragment extends BaseFragment {
                 // row. The remaining fields and click listeners are then left as the recycled view
                 // had them.
                 try {
-                    JSONArray list = AndroidExtensionsKt.getValue(HomePremiumFragment.this.viewModel.getListSubject());
+                    JSONArray list = AndroidExtensionsKt.unwrapValue(HomePremiumFragment.this.viewModel.getListSubject());
                     String missing = null;
                     JSONObject item;
                     if (list != null) {
@@ -232,21 +234,21 @@ public final class HomePremiumFragment extends BaseFragment {
                     } else {
                         item = null;
                     }
-                    TextView textCoin = (TextView) holder.itemView.findViewById(ResourceIds.text_coin);
+                    TextView textCoin = (TextView) holder.itemView.findViewById(R.id.text_coin);
                     textCoin.setText(new StringBuilder().append(item != null ? item.optString("coin") : null)
                             .append('/').append(item != null ? item.optString("currency") : null).toString());
-                    TextView textExchange = (TextView) holder.itemView.findViewById(ResourceIds.text_exchange);
+                    TextView textExchange = (TextView) holder.itemView.findViewById(R.id.text_exchange);
                     textExchange.setText(item != null ? item.optString("exchange_name") : null);
-                    TextView textPrice = (TextView) holder.itemView.findViewById(ResourceIds.text_price);
+                    TextView textPrice = (TextView) holder.itemView.findViewById(R.id.text_price);
                     textPrice.setText(new StringBuilder().append(item != null ? item.optString("last") : null)
                             .append(" KRW").toString());
-                    TextView textFCoin = (TextView) holder.itemView.findViewById(ResourceIds.text_f_coin);
+                    TextView textFCoin = (TextView) holder.itemView.findViewById(R.id.text_f_coin);
                     textFCoin.setText(new StringBuilder().append(item != null ? item.optString("coin") : null)
                             .append('/').append(item != null ? item.optString("f_currency") : null)
                             .toString());
-                    TextView textFExchange = (TextView) holder.itemView.findViewById(ResourceIds.text_f_exchange);
+                    TextView textFExchange = (TextView) holder.itemView.findViewById(R.id.text_f_exchange);
                     textFExchange.setText(item != null ? item.optString("f_exchange_name") : null);
-                    TextView textFPrice = (TextView) holder.itemView.findViewById(ResourceIds.text_f_price);
+                    TextView textFPrice = (TextView) holder.itemView.findViewById(R.id.text_f_price);
                     textFPrice.setText(new StringBuilder()
                             .append(item != null ? item.optString("f_last_krw") : null).append(" KRW")
                             .toString());
@@ -265,10 +267,10 @@ public final class HomePremiumFragment extends BaseFragment {
                     // Clearing the image on an empty icon keeps a recycled row from showing the
                     // previous coin's picture.
                     if (!TextUtils.isEmpty(icon)) {
-                        y request = u.o(HomePremiumFragment.this.getContext()).j(icon);
-                        request.d((ImageView) holder.itemView.findViewById(ResourceIds.image_coin));
+                        RequestCreator request = Picasso.with(HomePremiumFragment.this.getContext()).load(icon);
+                        request.into((ImageView) holder.itemView.findViewById(R.id.image_icon));
                     } else {
-                        ((ImageView) holder.itemView.findViewById(ResourceIds.image_coin)).setImageDrawable(null);
+                        ((ImageView) holder.itemView.findViewById(R.id.image_icon)).setImageDrawable(null);
                     }
                     String premiumRate;
                     if (item != null) {
@@ -285,22 +287,22 @@ public final class HomePremiumFragment extends BaseFragment {
                         double rate = Double.parseDouble(premiumRate);
                         if (rate > 0.0) {
                             sign = "+";
-                            TextView rateView = (TextView) holder.itemView.findViewById(ResourceIds.text_increse_rate);
+                            TextView rateView = (TextView) holder.itemView.findViewById(R.id.text_increse_rate);
                             rateView.setTextColor(HomePremiumFragment.this.requireContext().getResources()
                                     .getColor(R.color.colorIncreaseText));
                         } else if (rate < 0.0) {
-                            TextView rateView = (TextView) holder.itemView.findViewById(ResourceIds.text_increse_rate);
+                            TextView rateView = (TextView) holder.itemView.findViewById(R.id.text_increse_rate);
                             rateView.setTextColor(HomePremiumFragment.this.requireContext().getResources()
                                     .getColor(R.color.colorDecreaseText));
                             sign = "-";
                         } else {
-                            TextView rateView = (TextView) holder.itemView.findViewById(ResourceIds.text_increse_rate);
+                            TextView rateView = (TextView) holder.itemView.findViewById(R.id.text_increse_rate);
                             rateView.setTextColor(HomePremiumFragment.this.requireContext().getResources()
                                     .getColor(R.color.colorSteadinessText));
                             sign = "";
                         }
                     } else {
-                        TextView rateView = (TextView) holder.itemView.findViewById(ResourceIds.text_increse_rate);
+                        TextView rateView = (TextView) holder.itemView.findViewById(R.id.text_increse_rate);
                         rateView.setTextColor(HomePremiumFragment.this.requireContext().getResources()
                                 .getColor(R.color.colorSteadinessText));
                         sign = "";
@@ -309,12 +311,12 @@ public final class HomePremiumFragment extends BaseFragment {
                     String rateText = !TextUtils.isEmpty(premiumRate)
                             ? new StringBuilder().append(sign).append(" ")
                             .append(premiumRate != null ? new kotlin.text.Regex("-").replace(premiumRate, "") : missing).append("%").toString() : "-";
-                    TextView rateView = (TextView) holder.itemView.findViewById(ResourceIds.text_increse_rate);
+                    TextView rateView = (TextView) holder.itemView.findViewById(R.id.text_increse_rate);
                     rateView.setText(rateText);
                     // The listeners capture the item bound at this moment, so a click opens the
                     // row as it was last bound.
                     final JSONObject row = item;
-                    ((LinearLayout) holder.itemView.findViewById(ResourceIds.layout_exchange))
+                    ((LinearLayout) holder.itemView.findViewById(R.id.layout_k_premium))
                             .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -331,10 +333,10 @@ public final class HomePremiumFragment extends BaseFragment {
                                 data.put("currency", row != null ? row.get("currency") : null);
                                 FragmentActivity activity = HomePremiumFragment.this.getActivity();
                                 if (activity != null) {
-                                    NavController controller = androidx.navigation.a.a(activity, R.id.nav_host_fragment);
+                                    NavController controller = Navigation.findNavController(activity, R.id.nav_host_fragment);
                                     if (controller != null) {
                                         controller.navigate(R.id.navigation_coin_detail,
-                                                c.h.j.a.a(TuplesKt.to("data", data.toString())));
+                                                BundleKt.bundleOf(TuplesKt.to("data", data.toString())));
                                     }
                                 }
                             } catch (Throwable thrown) {
@@ -346,7 +348,7 @@ public final class HomePremiumFragment extends BaseFragment {
                             throw (T) thrown;
                         }
                     });
-                    ((LinearLayout) holder.itemView.findViewById(ResourceIds.layout_f_exchange))
+                    ((LinearLayout) holder.itemView.findViewById(R.id.layout_f_premium))
                             .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -360,10 +362,10 @@ public final class HomePremiumFragment extends BaseFragment {
                                 data.put("currency", row != null ? row.get("f_currency") : null);
                                 FragmentActivity activity = HomePremiumFragment.this.getActivity();
                                 if (activity != null) {
-                                    NavController controller = androidx.navigation.a.a(activity, R.id.nav_host_fragment);
+                                    NavController controller = Navigation.findNavController(activity, R.id.nav_host_fragment);
                                     if (controller != null) {
                                         controller.navigate(R.id.navigation_coin_detail,
-                                                c.h.j.a.a(TuplesKt.to("data", data.toString())));
+                                                BundleKt.bundleOf(TuplesKt.to("data", data.toString())));
                                     }
                                 }
                             } catch (Throwable thrown) {
@@ -384,7 +386,7 @@ public final class HomePremiumFragment extends BaseFragment {
             public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 // Header and data rows inflate different layouts, selected by the type from
                 // getItemViewType.
-                if (viewType == PriceListAdapter.Companion.getTypeHeader()) {
+                if (viewType == PriceListAdapter.ViewType.INSTANCE.getHeaderType()) {
                     View view = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.item_premium_header, parent, false);
                     return new BaseViewHolder(view);

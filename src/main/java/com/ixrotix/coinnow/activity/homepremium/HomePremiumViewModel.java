@@ -7,25 +7,27 @@ import androidx.lifecycle.ViewModel;
 import app.result.AndroidExtensionsKt;
 import app.result.Wrapper;
 
+import app.http.ApiClient;
 import app.http.ResponseCallback;
-import app.result.http.model.HttpResponse;
 
 import com.ixrotix.coinnow.AppConfig;
 import com.ixrotix.coinnow.api.ApiRequests;
 import com.ixrotix.coinnow.coinlist.CoinListStore;
+
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class HomePremiumViewModel extends ViewModel {
     private JSONArray exList;
-    private final e.a.a.g.a<Wrapper<JSONArray>> listSubject = e.a.a.g.a.j();
+    private final BehaviorSubject<Wrapper<JSONArray>> listSubject = BehaviorSubject.create();
 
     public final JSONArray getExList() {
         return this.exList;
     }
 
-    public final e.a.a.g.a<Wrapper<JSONArray>> getListSubject() {
+    public final BehaviorSubject<Wrapper<JSONArray>> getListSubject() {
         return this.listSubject;
     }
 
@@ -36,26 +38,26 @@ public final class HomePremiumViewModel extends ViewModel {
     public final void fetchList(Context context) {
         try {
             JSONObject params = new JSONObject();
-            params.put("list", CoinListStore.Companion.getCoinList(context));
-            ApiRequests.INSTANCE.request(AppConfig.Companion.getPremiumListUrl(), params, new ResponseCallback() {
+            params.put("list", CoinListStore.companion.getPremiumList(context));
+            ApiRequests.INSTANCE.request(AppConfig.INSTANCE.getPremiumListUrl(), params, new ResponseCallback() {
                 @Override
-                public final void onResponse(HttpResponse response) {
+                public final void onResponse(ApiClient.Response response) {
                     JSONObject body = response.getJson();
                     JSONArray missing = null;
                     // handleList is only called when the response has a list. It receives the
                     // value held before this response is posted, not the new list.
                     if ((body != null ? body.optJSONArray("list") : null) != null) {
                         HomePremiumViewModel.this.handleList(
-                                AndroidExtensionsKt.getValue(HomePremiumViewModel.this.getListSubject()));
+                                AndroidExtensionsKt.unwrapValue(HomePremiumViewModel.this.getListSubject()));
                     }
                     // exList is set before the list is posted, so the header rebind triggered by
                     // the post already sees the new exchange rates.
                     JSONObject exBody = response.getJson();
                     HomePremiumViewModel.this.setExList(exBody != null ? exBody.optJSONArray("ex_list") : null);
-                    e.a.a.g.a<Wrapper<JSONArray>> subject = HomePremiumViewModel.this.getListSubject();
+                    BehaviorSubject<Wrapper<JSONArray>> subject = HomePremiumViewModel.this.getListSubject();
                     JSONObject listBody = response.getJson();
                     // When the body or its "list" is absent, the posted list is null.
-                    AndroidExtensionsKt.postValue(subject, listBody != null ? listBody.optJSONArray("list") : missing);
+                    AndroidExtensionsKt.onNextNullable(subject, listBody != null ? listBody.optJSONArray("list") : missing);
                 }
             }, context);
         } catch (Throwable thrown) {

@@ -16,18 +16,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.result.AndroidExtensionsKt;
 import app.result.Wrapper;
-import app.result.http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseCallback;
 
 import com.ixrotix.base.view.BaseViewHolder;
 import com.ixrotix.coinnow.R;
-import com.ixrotix.coinnow.ResourceIds;
 import com.ixrotix.coinnow.activity.home.price.PriceListAdapter.ViewType;
 import com.ixrotix.coinnow.alarm.MarketCapCoinListDialog;
 import com.ixrotix.coinnow.base.BaseFragment;
 
-import d.b.a.u;
-import d.b.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -128,7 +127,7 @@ public final class MarketCapFragment extends BaseFragment {
       model.getDataSubject().subscribe(new Consumer<Wrapper<JSONObject>>() {
          @Override
          public final void accept(Wrapper<JSONObject> it) {
-            RecyclerView.Adapter adapter = ((RecyclerView)MarketCapFragment.this.getRootView().findViewById(ResourceIds.list)).getAdapter();
+            RecyclerView.Adapter adapter = ((RecyclerView)MarketCapFragment.this.getRootView().findViewById(R.id.list)).getAdapter();
             if(adapter != null) {
                adapter.notifyDataSetChanged();
             }
@@ -138,7 +137,7 @@ public final class MarketCapFragment extends BaseFragment {
    }
 
    public void setupList() {
-      RecyclerView list = (RecyclerView)this.getRootView().findViewById(ResourceIds.list);
+      RecyclerView list = (RecyclerView)this.getRootView().findViewById(R.id.list);
       Intrinsics.checkNotNullExpressionValue(list, "mView.list");
       list.setAdapter(new RecyclerView.Adapter<BaseViewHolder>() {
          @Override
@@ -176,22 +175,22 @@ public final class MarketCapFragment extends BaseFragment {
             // whatever the recycled view held.
             if(position == 0) {
                try {
-                  TextView capView = (TextView)holder.itemView.findViewById(ResourceIds.text_mkt_cap);
+                  TextView capView = (TextView)holder.itemView.findViewById(R.id.text_mkt_cap);
                   Intrinsics.checkNotNullExpressionValue(capView, "holder.itemView.text_mkt_cap");
                   JSONObject data = (JSONObject)AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
                   Intrinsics.checkNotNull(data);
                   capView.setText((CharSequence)data.getString("cap"));
-                  TextView volView = (TextView)holder.itemView.findViewById(ResourceIds.text_mkt_vol);
+                  TextView volView = (TextView)holder.itemView.findViewById(R.id.text_mkt_vol);
                   Intrinsics.checkNotNullExpressionValue(volView, "holder.itemView.text_mkt_vol");
                   data = (JSONObject)AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
                   Intrinsics.checkNotNull(data);
                   volView.setText((CharSequence)data.getString("amt"));
-                  TextView dominanceView = (TextView)holder.itemView.findViewById(ResourceIds.text_btc_domi);
+                  TextView dominanceView = (TextView)holder.itemView.findViewById(R.id.text_btc_domi);
                   Intrinsics.checkNotNullExpressionValue(dominanceView, "holder.itemView.text_btc_domi");
                   data = (JSONObject)AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
                   Intrinsics.checkNotNull(data);
                   dominanceView.setText((CharSequence)data.getString("btc_domi"));
-                  dominanceView = (TextView)holder.itemView.findViewById(ResourceIds.text_eth_domi);
+                  dominanceView = (TextView)holder.itemView.findViewById(R.id.text_eth_domi);
                   Intrinsics.checkNotNullExpressionValue(dominanceView, "holder.itemView.text_eth_domi");
                   data = (JSONObject)AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
                   Intrinsics.checkNotNull(data);
@@ -205,30 +204,30 @@ public final class MarketCapFragment extends BaseFragment {
                   // The index is shifted by one for the header, and the rank shown is the position
                   // itself. For example, position 3 shows entry 2 with rank "3".
                   final JSONObject item = items.getJSONObject(position - 1);
-                  TextView rankView = (TextView)holder.itemView.findViewById(ResourceIds.text_rank);
+                  TextView rankView = (TextView)holder.itemView.findViewById(R.id.text_rank);
                   Intrinsics.checkNotNullExpressionValue(rankView, "holder.itemView.text_rank");
                   rankView.setText((CharSequence)String.valueOf(position));
-                  TextView textView = (TextView)holder.itemView.findViewById(ResourceIds.text_coin);
+                  TextView textView = (TextView)holder.itemView.findViewById(R.id.text_coin);
                   Intrinsics.checkNotNullExpressionValue(textView, "holder.itemView.text_coin");
                   textView.setText((CharSequence)item.getString("coin"));
-                  textView = (TextView)holder.itemView.findViewById(ResourceIds.text_market_cap);
+                  textView = (TextView)holder.itemView.findViewById(R.id.text_market_cap);
                   Intrinsics.checkNotNullExpressionValue(textView, "holder.itemView.text_market_cap");
                   textView.setText((CharSequence)item.getString("cap"));
-                  textView = (TextView)holder.itemView.findViewById(ResourceIds.text_market_vol);
+                  textView = (TextView)holder.itemView.findViewById(R.id.text_market_vol);
                   Intrinsics.checkNotNullExpressionValue(textView, "holder.itemView.text_market_vol");
                   textView.setText((CharSequence)item.getString("amt"));
                   final String rate = item.getString("rate");
-                  textView = (TextView)holder.itemView.findViewById(ResourceIds.text_rate);
+                  textView = (TextView)holder.itemView.findViewById(R.id.text_rate);
                   Intrinsics.checkNotNullExpressionValue(textView, "holder.itemView.text_rate");
                   textView.setText((CharSequence)rate);
                   // optString gives "" when "icon" is absent. That case clears the image so a
                   // recycled row does not keep another coin's icon.
                   String icon = item.optString("icon");
                   if(!TextUtils.isEmpty((CharSequence)icon)) {
-                     y request = u.o(MarketCapFragment.this.getContext()).j(icon);
-                     request.d((ImageView)holder.itemView.findViewById(ResourceIds.img_icon));
+                     RequestCreator request = Picasso.with(MarketCapFragment.this.getContext()).load(icon);
+                     request.into((ImageView)holder.itemView.findViewById(R.id.img_icon));
                   } else {
-                     ((ImageView)holder.itemView.findViewById(ResourceIds.img_icon)).setImageDrawable(null);
+                     ((ImageView)holder.itemView.findViewById(R.id.img_icon)).setImageDrawable(null);
                   }
 
                   Intrinsics.checkNotNullExpressionValue(rate, "rate");
@@ -239,17 +238,17 @@ public final class MarketCapFragment extends BaseFragment {
                   // everything else means an increase. For example, "-1.25%" is a decrease,
                   // "0.00%" is steady, and "0.0%" counts as an increase.
                   if(StringsKt.contains((CharSequence)rate, (CharSequence)"-", false)) {
-                     rateView = (TextView)holder.itemView.findViewById(ResourceIds.text_rate);
+                     rateView = (TextView)holder.itemView.findViewById(R.id.text_rate);
                      context = MarketCapFragment.this.requireContext();
                      Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                      color = context.getResources().getColor(R.color.colorDecreaseText);
                   } else if(Intrinsics.areEqual(rate, "0.00%")) {
-                     rateView = (TextView)holder.itemView.findViewById(ResourceIds.text_rate);
+                     rateView = (TextView)holder.itemView.findViewById(R.id.text_rate);
                      context = MarketCapFragment.this.requireContext();
                      Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                      color = context.getResources().getColor(R.color.colorSteadinessText);
                   } else {
-                     rateView = (TextView)holder.itemView.findViewById(ResourceIds.text_rate);
+                     rateView = (TextView)holder.itemView.findViewById(R.id.text_rate);
                      context = MarketCapFragment.this.requireContext();
                      Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                      color = context.getResources().getColor(R.color.colorIncreaseText);
@@ -284,7 +283,7 @@ public final class MarketCapFragment extends BaseFragment {
                                     // an empty array does nothing, while a body without "list"
                                     // throws.
                                     if(coins != null && coins.length() > 0) {
-                                       AndroidExtensionsKt.createLogger(this).log("test");
+                                       AndroidExtensionsKt.createLogger(this).debug("test");
                                        // This throws if the fragment is no longer attached to an
                                        // activity when the response arrives.
                                        FragmentActivity activity = MarketCapFragment.this.getActivity();

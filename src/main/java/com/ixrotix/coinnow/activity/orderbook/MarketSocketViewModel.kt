@@ -2,13 +2,13 @@ package com.ixrotix.coinnow.activity.orderbook
 
 import androidx.lifecycle.ViewModel
 import app.result.Wrapper
-import app.common.createLogger
-import app.common.http.ApiService
+import app.result.createLogger
+import app.http.ApiClient
 import app.http.HttpClient
 import app.http.ResponseCallback
-import app.common.onNextNullable
-import app.common.toMutableList
-import app.common.unwrapValue
+import app.result.onNextNullable
+import app.result.toMutableList
+import app.result.unwrapValue
 import com.ixrotix.coinnow.AppConfig
 import com.ixrotix.coinnow.api.ApiRequests
 import com.ixrotix.coinnow.activity.marketapi.ExchangeUrls
@@ -67,7 +67,7 @@ class MarketSocketViewModel : ViewModel(),
 
         uri?.let {
             try {
-                createLogger(this).info(uri.toString())
+                createLogger().info(uri.toString())
                 // The client is created and stored before connect(), so disconnect() can close it
                 // while the handshake is still running.
                 socketClient = SocketClient(it, null, fragment)
@@ -91,8 +91,8 @@ class MarketSocketViewModel : ViewModel(),
         }
     }
 
-    override fun onResponse(responseData: ApiService.Response) {
-        if (responseData.url == AppConfig.parseApiUrl) {
+    override fun onResponse(responseData: ApiClient.Response) {
+        if (responseData.url == AppConfig.INSTANCE.parseApiUrl) {
             when (responseData.params?.optString("type")) {
                 "Orderbook" -> {
                     // Stays 0.0 when "result" is missing or empty, so maxAmount is never negative.
@@ -129,7 +129,7 @@ class MarketSocketViewModel : ViewModel(),
                     }
 
                     tradeSubject.onNextNullable(insertData)
-                    createLogger(this).info("insertData length : ${insertData?.size}")
+                    createLogger().info("insertData length : ${insertData?.size}")
                 }
             }
         }
@@ -148,7 +148,7 @@ class MarketSocketViewModel : ViewModel(),
                 // caught below.
                 if (it.statusCode == 200 && it.body != null) {
                     val context = fragment.requireContext()
-                    ApiRequests.submitData(this, context, exchangeId, baseCurrency, quoteCurrency, "Orderbook", it.body!!)
+                    ApiRequests.INSTANCE.submitData(this, context, exchangeId, baseCurrency, quoteCurrency, "Orderbook", it.body!!)
                 } else {
                     fragment.activity?.runOnUiThread {
                         orderbookSubject.onNextNullable(null)
@@ -168,10 +168,10 @@ class MarketSocketViewModel : ViewModel(),
             try {
                 if (it.statusCode == 200 && it.body != null) {
                     val context = fragment.requireContext()
-                    ApiRequests.submitData(this, context, exchangeId, baseCurrency, quoteCurrency, "Transaction", it.body!!)
+                    ApiRequests.INSTANCE.submitData(this, context, exchangeId, baseCurrency, quoteCurrency, "Transaction", it.body!!)
                 } else {
                     fragment.activity?.runOnUiThread {
-                        orderbookSubject.onNextNullable(null)
+                        tradeSubject.onNextNullable(null)
                     }
                 }
             } catch (e: Exception) {
@@ -186,7 +186,7 @@ class MarketSocketViewModel : ViewModel(),
     inner class SocketClient(uri: URI, map: MutableMap<String, String>?, private val fragment: OrderBookFragment) :
         WebSocketClient(uri, map) {
         override fun onOpen(handshakedata: ServerHandshake?) {
-            createLogger(this).info("onOpen - httpStatus : ${handshakedata?.httpStatus}, httpStatusMessage : ${handshakedata?.httpStatusMessage}")
+            createLogger().info("onOpen - httpStatus : ${handshakedata?.httpStatus}, httpStatusMessage : ${handshakedata?.httpStatusMessage}")
             try {
                 var request: String? = null
                 // Exchanges that put the subscription in the URL (16, 25) send nothing on open and
@@ -196,7 +196,7 @@ class MarketSocketViewModel : ViewModel(),
                         request = JSONObject().put("event", "subscribe").put("channel", "book")
                             .put("pair", "t${baseCurrency}${quoteCurrency}").put("prec", "P0").toString()
 
-                        createLogger(this).info(request)
+                        createLogger().info(request)
                     }
 
                     "11" -> {
@@ -206,7 +206,7 @@ class MarketSocketViewModel : ViewModel(),
                             .put(JSONObject().put("type", "trade").put("codes", JSONArray().put("$quoteCurrency-${baseCurrency}")))
                             .toString()
 
-                        createLogger(this).info(request)
+                        createLogger().info(request)
                     }
 
                     else -> return
@@ -235,7 +235,7 @@ class MarketSocketViewModel : ViewModel(),
             try {
                 // close() does not return from this method, so the current message is still parsed
                 // and published below.
-                if (fragment.T() || fragment.isPaused) {
+                if (fragment.isRemoving || fragment.isPaused) {
                     close()
                 }
 
@@ -253,7 +253,7 @@ class MarketSocketViewModel : ViewModel(),
                         when (json.getString("ty")) {
                             "orderbook" -> {
                                 type = DataType.Orderbook
-                                orderbook = OrderbookParser.parseObuOrderbook(json)
+                                orderbook = OrderbookParser.instance.parseObuOrderbook(json)
                             }
 
                             "trade" -> {
@@ -286,9 +286,9 @@ class MarketSocketViewModel : ViewModel(),
                                 orderbook = when {
                                     // The USDT_PERP check must come before the "_" check, because
                                     // "USDT_PERP" also contains "_".
-                                    quoteCurrency == "USDT_PERP" -> OrderbookParser.parseAbOrderbookV2(data)
-                                    quoteCurrency.contains("_") -> OrderbookParser.parseAbOrderbook(data)
-                                    else -> OrderbookParser.parseAsksBidsOrderbook(data)
+                                    quoteCurrency == "USDT_PERP" -> OrderbookParser.instance.parseAbOrderbookV2(data)
+                                    quoteCurrency.contains("_") -> OrderbookParser.instance.parseAbOrderbook(data)
+                                    else -> OrderbookParser.instance.parseAsksBidsOrderbook(data)
                                 }
                             }
                         }
@@ -304,7 +304,7 @@ class MarketSocketViewModel : ViewModel(),
 
                                     // Only the first entry of "data" is used for orderBook10.
                                     val data = json.getJSONArray("data").getJSONObject(0)
-                                    orderbook = OrderbookParser.parseAsksBidsOrderbookV2(data)
+                                    orderbook = OrderbookParser.instance.parseAsksBidsOrderbookV2(data)
                                 }
 
                                 "trade" -> {
@@ -344,7 +344,7 @@ class MarketSocketViewModel : ViewModel(),
                 e.printStackTrace()
                 // The raw message is logged after a parse failure. A single bad frame does not
                 // close the socket.
-                createLogger(this).info("message : $message")
+                createLogger().info("message : $message")
             }
         }
 
@@ -353,7 +353,7 @@ class MarketSocketViewModel : ViewModel(),
          * close made by disconnect(). Only isPaused stops the loop.
          */
         override fun onClose(code: Int, reason: String?, remote: Boolean) {
-            createLogger(this).info("onClose - code : $code, reason : $reason")
+            createLogger().info("onClose - code : $code, reason : $reason")
             try {
                 if (!fragment.isPaused) {
                     // This sleep blocks the socket's own thread. connect() then builds a new
@@ -367,7 +367,7 @@ class MarketSocketViewModel : ViewModel(),
         }
 
         override fun onError(ex: Exception?) {
-            createLogger(this).info("onError - ${ex?.message}}")
+            createLogger().info("onError - ${ex?.message}}")
             ex?.printStackTrace()
         }
     }

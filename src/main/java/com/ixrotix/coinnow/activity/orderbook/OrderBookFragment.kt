@@ -31,7 +31,7 @@ import kotlin.math.floor
 class OrderBookFragment : BaseFragment() {
 
     private var cache: HashMap<Any, Any>? = null
-    private lateinit var viewModel: OrderBookViewModel
+    private lateinit var viewModel: MarketSocketViewModel
 
     /**
      * 거래소별 호가 창 갱신 주기를 반환.
@@ -82,8 +82,8 @@ class OrderBookFragment : BaseFragment() {
         viewModel.tradeSubject.subscribe(object : Consumer<Wrapper<CopyOnWriteArrayList<JSONObject>>> {
             override fun accept(response: Wrapper<CopyOnWriteArrayList<JSONObject>>) {
                 if (response.value != null) {
-                    if (mView.findViewById<RecyclerView>(R.id.list_orderbook).adapter != null) {
-                        mView.findViewById<RecyclerView>(R.id.list_orderbook).adapter?.notifyDataSetChanged()
+                    if (rootView.findViewById<RecyclerView>(R.id.list_orderbook).adapter != null) {
+                        rootView.findViewById<RecyclerView>(R.id.list_orderbook).adapter?.notifyDataSetChanged()
                     }
                 }
 
@@ -99,15 +99,15 @@ class OrderBookFragment : BaseFragment() {
             }
         })
 
-        viewModel.orderbookSubject.subscribe(object : Consumer<Wrapper<JSONObject>?> {
-            override fun accept(response: Wrapper<JSONObject>?) {
+        viewModel.orderbookSubject.subscribe(object : Consumer<Wrapper<JSONObject>> {
+            override fun accept(response: Wrapper<JSONObject>) {
                 // A null response skips the view update but still falls through to rescheduling
                 // below.
                 if (response != null) {
                     // The adapter is built on the first non-null book. Later books only trigger a
                     // full rebind.
-                    if (mView.findViewById<RecyclerView>(R.id.list_orderbook).adapter == null) {
-                        mView.findViewById<RecyclerView>(R.id.list_orderbook).adapter =
+                    if (rootView.findViewById<RecyclerView>(R.id.list_orderbook).adapter == null) {
+                        rootView.findViewById<RecyclerView>(R.id.list_orderbook).adapter =
                             object : RecyclerView.Adapter<BaseViewHolder>() {
 
                                 /**
@@ -132,7 +132,7 @@ class OrderBookFragment : BaseFragment() {
                                 // This returns 0 until a book with a "list" array exists.
                                 override fun getItemCount(): Int {
                                     var jsonObject : JSONObject? = null
-                                    val book = unwrapValue(viewModel.orderbookSubject)
+                                    val book = viewModel.orderbookSubject.unwrapValue()
                                     if (book != null) {
                                         jsonObject = book
                                     }
@@ -149,7 +149,7 @@ class OrderBookFragment : BaseFragment() {
                                         // Any missing field or absent book throws here and is
                                         // caught below. The row then keeps whatever an earlier
                                         // bind left in it.
-                                        val book = unwrapValue(viewModel.orderbookSubject)!!
+                                        val book = viewModel.orderbookSubject.unwrapValue()!!
                                         val jsonObject = book.getJSONArray("list").getJSONObject(position)
                                         val side = jsonObject.getString("side")
                                         val price = jsonObject.getDouble("price")
@@ -196,7 +196,7 @@ class OrderBookFragment : BaseFragment() {
                                                     .setTextColor(ContextCompat.getColor(requireContext(), R.color.colorSteadinessText))
                                             holder.itemView.findViewById<View>(R.id.amount_bar_ask).visibility = View.GONE
                                             holder.itemView.findViewById<View>(R.id.amount_bar_bid).visibility = View.VISIBLE
-                                            val trades = unwrapValue(viewModel.tradeSubject)
+                                            val trades = viewModel.tradeSubject.unwrapValue()
                                             if (trades != null) {
                                                 // 매수 행의 빈 매도 칸에 최근 체결 내역을 표시
                                                 val index = position - 10
@@ -258,28 +258,28 @@ class OrderBookFragment : BaseFragment() {
                         // This is posted so it runs after the first layout, when children have
                         // real heights. It runs only once, when the adapter is created, so later
                         // updates keep the user's scroll position.
-                        mView.findViewById<RecyclerView>(R.id.list_orderbook).post(object : Runnable {
+                        rootView.findViewById<RecyclerView>(R.id.list_orderbook).post(object : Runnable {
                             override fun run() {
                                 // If the list has no rows at that first layout, the centering
                                 // scroll is skipped and never retried.
-                                if (mView.findViewById<RecyclerView>(R.id.list_orderbook).childCount > 0) {
+                                if (rootView.findViewById<RecyclerView>(R.id.list_orderbook).childCount > 0) {
                                     val orderbookAreaHeight: Int =
-                                        mView.findViewById<RecyclerView>(R.id.list_orderbook).children.first().height *
+                                        rootView.findViewById<RecyclerView>(R.id.list_orderbook).children.first().height *
                                             20
                                     val mTransactionHeight =
-                                        (mView.findViewById<RecyclerView>(R.id.list_orderbook).parent as ViewGroup).height
+                                        (rootView.findViewById<RecyclerView>(R.id.list_orderbook).parent as ViewGroup).height
                                     // This centers the list by treating the book as 20 rows of the
                                     // first child's height. For example, rows 40px tall give
                                     // 800px; with a 500px parent it scrolls (800 - 500) / 2 =
                                     // 150px. If the parent is taller than 20 rows, the offset is
                                     // negative.
                                     val firstOffset = (orderbookAreaHeight - mTransactionHeight) / 2
-                                    mView.findViewById<RecyclerView>(R.id.list_orderbook).scrollBy(0, firstOffset)
+                                    rootView.findViewById<RecyclerView>(R.id.list_orderbook).scrollBy(0, firstOffset)
                                 }
                             }
                         })
                     } else {
-                        mView.findViewById<RecyclerView>(R.id.list_orderbook).adapter?.notifyDataSetChanged()
+                        rootView.findViewById<RecyclerView>(R.id.list_orderbook).adapter?.notifyDataSetChanged()
                     }
                 }
                 // 경량 거래소는 재예약하지 않음
@@ -306,12 +306,12 @@ class OrderBookFragment : BaseFragment() {
         // paused and resumed.
         if (orderBookUrl == null) {
             // URL이 없으면 빈 화면 표시
-            mView.findViewById<View>(R.id.layout_empty).visibility = View.VISIBLE
-            mView.findViewById<TextView>(R.id.text_empty).text =
+            rootView.findViewById<View>(R.id.layout_empty).visibility = View.VISIBLE
+            rootView.findViewById<TextView>(R.id.text_empty).text =
                 "호가 기능이 지원되지 않는 거래소 입니다."
             // 호가 목록과 버튼을 숨김
-            mView.findViewById<RecyclerView>(R.id.list_orderbook).visibility = View.GONE
-            mView.findViewById<Button>(R.id.btn_empty).visibility = View.GONE
+            rootView.findViewById<RecyclerView>(R.id.list_orderbook).visibility = View.GONE
+            rootView.findViewById<Button>(R.id.btn_empty).visibility = View.GONE
             return
         }
         // 호가 즉시 조회 + 재예약 시작
@@ -334,9 +334,9 @@ class OrderBookFragment : BaseFragment() {
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        viewModel = ViewModelProvider(this).get(OrderBookViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(MarketSocketViewModel::class.java)
 
-        mView = inflater.inflate(R.layout.fragment_coin_detail_orderbook, container, false)
+        rootView = inflater.inflate(R.layout.fragment_coin_detail_orderbook, container, false)
         // The "data" argument must be JSON containing "exchange", "currency" and "coin". getString
         // throws if any key is missing.
         if (arguments?.getString("data") != null) {
@@ -349,11 +349,11 @@ class OrderBookFragment : BaseFragment() {
         }
 
         setupView()
-        // This must come after mView is inflated, because both subscribers look up views through
+        // This must come after rootView is inflated, because both subscribers look up views through
         // it.
         observeOrderBook()
 
-        return mView
+        return rootView
     }
 
     override fun onDestroyView() {

@@ -27,14 +27,13 @@ import com.ixrotix.base.util.DeviceInfo
 import com.ixrotix.base.util.PreferenceStore
 import com.ixrotix.base.view.ObjectListAdapter
 import com.ixrotix.coinnow.R
-import com.ixrotix.coinnow.ResourceIds
 import com.ixrotix.coinnow.activity.home.price.HomePriceViewModel
 import com.ixrotix.coinnow.activity.home.price.PriceListAdapter
 import com.ixrotix.coinnow.base.BaseFragment
-import com.ixrotix.coinnow.databinding.ItemCoinSelectExchangeBinding
-import com.ixrotix.coinnow.databinding.ItemCoinSelectMarketBinding
+import com.ixrotix.coinnow.databinding.CurrencyBinding
+import com.ixrotix.coinnow.databinding.ExchangeItemBinding
 
-import d.b.a.u
+import com.squareup.picasso.Picasso
 
 import org.json.JSONArray
 
@@ -78,30 +77,30 @@ class HomeExchangeFragment : BaseFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         viewModel = ViewModelProvider(this).get(HomePriceViewModel::class.java)
 
-        mView = inflater.inflate(R.layout.fragment_home_exchange, container, false)
+        rootView = inflater.inflate(R.layout.fragment_home_exchange, container, false)
         try {
             // If reading the saved order fails, the error is only printed and orderSubject keeps
             // its previous value.
-            viewModel.orderSubject.onNextNullable(PreferenceStore.getStringOrDefault(requireContext(), "price_order", PriceListAdapter.SortKey.coinSort.key))
+            viewModel.orderSubject.onNextNullable(PreferenceStore.instance.getStringOrDefault(requireContext(), "price_order", PriceListAdapter.SortKey.coinSort))
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // Only the coin-name sort key sorts ascending. Every other key sorts descending.
-        viewModel.ascending = viewModel.orderSubject.unwrapValue() == PriceListAdapter.SortKey.coinSort.key
+        viewModel.isAscending = viewModel.orderSubject.unwrapValue() == PriceListAdapter.SortKey.coinSort
         setupViews()
         observeViewModel()
 
         viewModel.requestRefresh(requireContext())
 
-        return mView
+        return rootView
     }
 
     fun setupViews() {
-        mView.findViewById<LinearLayout>(ResourceIds.layoutRecommendCoin).visibility = View.GONE
-        mView.findViewById<RecyclerView>(ResourceIds.list).apply {
+        rootView.findViewById<LinearLayout>(R.id.layoutRecommendCoin).visibility = View.GONE
+        rootView.findViewById<RecyclerView>(R.id.list).apply {
             adapter = PriceListAdapter(requireContext(), viewModel, requireActivity())
         }
-        mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerExchange).apply {
+        rootView.findViewById<AppCompatSpinner>(R.id.spinnerExchange).apply {
             adapter = object : ObjectListAdapter(requireContext(), JSONArray()) {
                 override fun getView(
                     position: Int,
@@ -109,13 +108,13 @@ class HomeExchangeFragment : BaseFragment() {
                     parent: ViewGroup?
                 ): View {
                     val itemView = inflateView(convertView, R.layout.item_coin_select_exchange, false)
-                    val binding = itemView.tag as ItemCoinSelectExchangeBinding
+                    val binding = itemView.tag as ExchangeItemBinding
                     try {
                         val item = getJsonObject(position)
-                        binding.textExchangeName.text = item!!.optString("exchange_name")
+                        binding.exchangeName.text = item!!.optString("exchange_name")
                         val imgUrl = item.optString("img_url")
                         if(!TextUtils.isEmpty(imgUrl)){
-                            u.o(context).j(imgUrl).d(binding.exchangeImage)
+                            Picasso.with(context).load(imgUrl).into(binding.exchangeImage)
                         }else{
                             binding.exchangeImage.setImageDrawable(null)
                         }
@@ -126,7 +125,7 @@ class HomeExchangeFragment : BaseFragment() {
                 }
             }
         }
-        mView.findViewById<Spinner>(ResourceIds.spinnerExchange).apply {
+        rootView.findViewById<Spinner>(R.id.spinnerExchange).apply {
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
@@ -137,18 +136,18 @@ class HomeExchangeFragment : BaseFragment() {
                     // position indexes coinSubject, the same array observeViewModel hands to this
                     // spinner's adapter, so the two line up.
                     viewModel.coinSubject.unwrapValue()?.getJSONObject(position)?.optString("exchange")?.let{
-                        viewModel.listType = it
+                        viewModel.setListType(it)
                         // A different exchange clears the saved currency. The currency observer
                         // then falls back to position 0 instead of a currency the new exchange may
                         // not list.
-                        if(it!= PreferenceStore.getString(requireContext(), "selected_exchange")){
-                            PreferenceStore.putString(requireContext(), "selected_currency", null)
+                        if(it!= PreferenceStore.instance.getString(requireContext(), "selected_exchange")){
+                            PreferenceStore.instance.putString(requireContext(), "selected_currency", null)
                         }
-                        PreferenceStore.putString(requireContext(), "selected_exchange", it)
+                        PreferenceStore.instance.putString(requireContext(), "selected_exchange", it)
 
-                        // The new currency list arrives through currencyData, which picks the
+                        // The new currency list arrives through listSubject, which picks the
                         // currency and triggers the refresh.
-                        viewModel.requestLocal(requireContext())
+                        viewModel.loadList(requireContext())
                     }
                 }
 
@@ -156,7 +155,7 @@ class HomeExchangeFragment : BaseFragment() {
                 }
             }
         }
-        mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerCurrency).apply {
+        rootView.findViewById<AppCompatSpinner>(R.id.spinnerCurrency).apply {
             adapter = object : ObjectListAdapter(requireContext(), JSONArray()) {
                 override fun getView(
                     position: Int,
@@ -164,10 +163,10 @@ class HomeExchangeFragment : BaseFragment() {
                     parent: ViewGroup?
                 ): View {
                     val itemView = inflateView(convertView, R.layout.item_coin_select_market, false)
-                    val binding = itemView.tag as ItemCoinSelectMarketBinding
+                    val binding = itemView.tag as CurrencyBinding
                     try {
                         val item = getJsonObject(position)
-                        binding.textCurrency.text = item!!.optString("currency")
+                        binding.currencyText.text = item!!.optString("currency")
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -175,7 +174,7 @@ class HomeExchangeFragment : BaseFragment() {
                 }
             }
         }
-        mView.findViewById<Spinner>(ResourceIds.spinnerCurrency)
+        rootView.findViewById<Spinner>(R.id.spinnerCurrency)
             .apply {
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
@@ -184,10 +183,10 @@ class HomeExchangeFragment : BaseFragment() {
                     position: Int,
                     id: Long
                 ) {
-                    viewModel.currencyData.unwrapValue()?.getJSONObject(position)?.optString("currency")?.let{
+                    viewModel.listSubject.unwrapValue()?.getJSONObject(position)?.optString("currency")?.let{
                             // exchangeName receives the currency string here, not an exchange.
-                            viewModel.exchangeName = it
-                            PreferenceStore.putString(requireContext(), "selected_currency", it)
+                            viewModel.setExchangeName(it)
+                            PreferenceStore.instance.putString(requireContext(), "selected_currency", it)
                             logger.cancel()
                             logger.schedule(refreshTask, 0)
                     }
@@ -197,9 +196,9 @@ class HomeExchangeFragment : BaseFragment() {
                 }
             }
         }
-        mView.findViewById<SearchView>(ResourceIds.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener{
+        rootView.findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener{
             override fun onQueryTextSubmit(query: String?): Boolean {
-                viewModel.sortField = query!!
+                viewModel.setSortField(query!!)
                 logger.cancel()
                 logger.schedule(refreshTask, 0)
                 // Returning false lets SearchView run its default submit handling as well.
@@ -211,7 +210,7 @@ class HomeExchangeFragment : BaseFragment() {
             }
 
         })
-        mView.findViewById<SearchView>(ResourceIds.searchView).findViewById<EditText>(R.id.search_src_text)
+        rootView.findViewById<SearchView>(R.id.searchView).findViewById<EditText>(R.id.search_src_text)
             .setOnEditorActionListener { textView, actionId, keyEvent ->
                 if(actionId == EditorInfo.IME_ACTION_DONE){
                     DeviceInfo.hideKeyboard(activity)
@@ -222,16 +221,16 @@ class HomeExchangeFragment : BaseFragment() {
     }
 
     fun observeViewModel() {
-        viewModel.coinSubject.d {
+        viewModel.coinSubject.subscribe {
             try {
                 // A null or empty list is ignored, so the spinner keeps its previous entries.
                 if(it.value != null && it.value!!.length() > 0){
-                    mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerExchange)
-                        .getPAdapter<ObjectListAdapter>()?.setData(it.value!!)
-                    mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerExchange)
-                        .getPAdapter<BaseAdapter>()?.notifyDataSetChanged()
+                    rootView.findViewById<AppCompatSpinner>(R.id.spinnerExchange)
+                        .getPAdapter()?.setData(it.value!!)
+                    rootView.findViewById<AppCompatSpinner>(R.id.spinnerExchange)
+                        .getPAdapter()?.notifyDataSetChanged()
                     var selectedPosition = 0
-                    val selectedExchange = PreferenceStore.getStringOrDefault(requireContext(), "selected_exchange", "")
+                    val selectedExchange = PreferenceStore.instance.getStringOrDefault(requireContext(), "selected_exchange", "")
                     // The selection is only restored when an exchange was saved. An unknown saved
                     // exchange falls back to position 0.
                     if(!selectedExchange.isNullOrEmpty()){
@@ -243,7 +242,7 @@ class HomeExchangeFragment : BaseFragment() {
                         }
                         // A changed selection fires onItemSelected above, which saves the exchange
                         // and loads its currencies.
-                        mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerExchange)
+                        rootView.findViewById<AppCompatSpinner>(R.id.spinnerExchange)
                             .setSelection(selectedPosition)
                     }
                 }
@@ -252,13 +251,13 @@ class HomeExchangeFragment : BaseFragment() {
                 e.printStackTrace()
             }
         }
-        viewModel.currencyData.d {
+        viewModel.listSubject.subscribe {
             try {
                 if(it.value != null && it.value!!.length() > 0){
-                    mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerCurrency)
-                        .getPAdapter<ObjectListAdapter>()?.setData(it.value!!)
-                    mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerCurrency)
-                        .getPAdapter<BaseAdapter>()?.notifyDataSetChanged()
+                    rootView.findViewById<AppCompatSpinner>(R.id.spinnerCurrency)
+                        .getPAdapter()?.setData(it.value!!)
+                    rootView.findViewById<AppCompatSpinner>(R.id.spinnerCurrency)
+                        .getPAdapter()?.notifyDataSetChanged()
                     // Spinner fires onItemSelected only when the position changes. If the restored
                     // position is already selected, nothing else would refresh, so this observer
                     // refreshes itself. For example, saved index 2 with the spinner already at 2
@@ -266,27 +265,27 @@ class HomeExchangeFragment : BaseFragment() {
                     // refresh instead.
                     var updateNetwork = true
                     var selectedPosition = 0
-                    val selectedCurrency = PreferenceStore.getStringOrDefault(requireContext(), "selected_currency", "")
+                    val selectedCurrency = PreferenceStore.instance.getStringOrDefault(requireContext(), "selected_currency", "")
                     if(!selectedCurrency.isNullOrEmpty()){
-                        for (i in 0 until viewModel.currencyData.unwrapValue()!!.length()) {
-                            if (selectedCurrency == viewModel.currencyData.unwrapValue()!!.getJSONObject(i).getString("currency")) {
+                        for (i in 0 until viewModel.listSubject.unwrapValue()!!.length()) {
+                            if (selectedCurrency == viewModel.listSubject.unwrapValue()!!.getJSONObject(i).getString("currency")) {
                                 selectedPosition = i
                                 break
                             }
                         }
                         // If the saved currency is missing from the list, selectedPosition stays 0
                         // and the first currency is used. The saved preference is left unchanged.
-                        val newSelected = viewModel.currencyData.unwrapValue()!!.getJSONObject(selectedPosition).getString("currency")
-                        viewModel.exchangeName = newSelected
-                        updateNetwork = selectedPosition == mView.findViewById<Spinner>(ResourceIds.spinnerCurrency).selectedItemPosition
-                        mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerCurrency)
+                        val newSelected = viewModel.listSubject.unwrapValue()!!.getJSONObject(selectedPosition).getString("currency")
+                        viewModel.setExchangeName(newSelected)
+                        updateNetwork = selectedPosition == rootView.findViewById<Spinner>(R.id.spinnerCurrency).selectedItemPosition
+                        rootView.findViewById<AppCompatSpinner>(R.id.spinnerCurrency)
                             .setSelection(selectedPosition)
                     }else{
                         // With nothing saved, the first currency is used and updateNetwork stays
                         // true, so this branch always refreshes.
-                        val newSelected = viewModel.currencyData.unwrapValue()!!.getJSONObject(selectedPosition).getString("currency")
-                        viewModel.exchangeName = newSelected
-                        mView.findViewById<AppCompatSpinner>(ResourceIds.spinnerCurrency).setSelection(selectedPosition)
+                        val newSelected = viewModel.listSubject.unwrapValue()!!.getJSONObject(selectedPosition).getString("currency")
+                        viewModel.setExchangeName(newSelected)
+                        rootView.findViewById<AppCompatSpinner>(R.id.spinnerCurrency).setSelection(selectedPosition)
                     }
                     if(updateNetwork){
                         logger.cancel()
@@ -300,10 +299,10 @@ class HomeExchangeFragment : BaseFragment() {
         }
         // Every price result, success or null, schedules the next refresh 1000 ms later. A null
         // result shows the network message instead of redrawing the list.
-        viewModel.priceSubject.d {
-            if (it != null) {
+        viewModel.priceSubject.subscribe {
+            if (it.value != null) {
                 val adapter =
-                    mView.findViewById<RecyclerView>(ResourceIds.list).adapter
+                    rootView.findViewById<RecyclerView>(R.id.list).adapter
                 adapter?.notifyDataSetChanged()
             } else {
                 showSnackbarOnlyMessageWithMargin("네트워크 연결이 원활하지 않습니다.", 56f)
@@ -312,7 +311,7 @@ class HomeExchangeFragment : BaseFragment() {
             logger.schedule(refreshTask, 1000)
         }
         // A new sort order refreshes immediately rather than waiting for the next poll.
-        viewModel.orderSubject.d {
+        viewModel.orderSubject.subscribe {
             logger.cancel()
             logger.schedule(refreshTask, 0)
         }

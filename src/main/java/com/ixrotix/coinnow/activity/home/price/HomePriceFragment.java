@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.result.AndroidExtensionsKt;
@@ -22,7 +23,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixrotix.base.util.DelayedTask;
 import com.ixrotix.base.util.PreferenceStore;
 import com.ixrotix.coinnow.R;
-import com.ixrotix.coinnow.ResourceIds;
 import com.ixrotix.coinnow.base.BaseFragment;
 import com.ixrotix.coinnow.coinlist.CoinListStore;
 
@@ -53,11 +53,11 @@ public final class HomePriceFragment extends BaseFragment {
             if (!HomePriceFragment.this.isPaused()) {
                 HomePriceViewModel homePriceViewModel = HomePriceFragment.this.viewModel;
                 if (homePriceViewModel == null) {
-                    Intrinsics.p("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
                 Context context = HomePriceFragment.this.requireContext();
-                Intrinsics.d(context, "requireContext()");
+                Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                 homePriceViewModel.requestLocal(context);
             }
         }
@@ -70,22 +70,22 @@ public final class HomePriceFragment extends BaseFragment {
     public void observeData() {
         HomePriceViewModel homePriceViewModel = this.viewModel;
         if (homePriceViewModel != null) {
-            homePriceViewModel.getPriceSubject().d(new Consumer<Wrapper<JSONArray>>() {
+            homePriceViewModel.getPriceSubject().subscribe(new Consumer<Wrapper<JSONArray>>() {
                 @Override
                 public final void accept(Wrapper<JSONArray> wrapper) {
-                    // A non-null wrapper only redraws the adapter. The rows read their data from
-                    // the view model themselves.
-                    if (wrapper != null) {
-                        RecyclerView recyclerView = (RecyclerView) HomePriceFragment.this.getRootView().findViewById(ResourceIds.list);
-                        Intrinsics.d(recyclerView, "mView.list");
+                    // A list only redraws the adapter. The rows read their data from the view
+                    // model themselves.
+                    if (wrapper.getValue() != null) {
+                        RecyclerView recyclerView = (RecyclerView) HomePriceFragment.this.getRootView().findViewById(R.id.list);
+                        Intrinsics.checkNotNullExpressionValue(recyclerView, "mView.list");
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
-                        // A null wrapper shows a message instead. The loop below still
+                        // A failed load (no list) shows a message instead. The loop below still
                         // reschedules, so a failed load is retried a second later.
-                        AndroidExtensionsKt.showMessage(HomePriceFragment.this,
+                        AndroidExtensionsKt.showSnackbarOnlyMessageWithMargin(HomePriceFragment.this,
                                 "\ub124\ud2b8\uc6cc\ud06c \uc5f0\uacb0\uc774 \uc6d0\ud65c\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.",
                                 56.0F);
                     }
@@ -98,7 +98,7 @@ public final class HomePriceFragment extends BaseFragment {
             });
             HomePriceViewModel homePriceViewModel2 = this.viewModel;
             if (homePriceViewModel2 != null) {
-                homePriceViewModel2.getOrderSubject().d(new Consumer<Wrapper<String>>() {
+                homePriceViewModel2.getOrderSubject().subscribe(new Consumer<Wrapper<String>>() {
                     @Override
                     public final void accept(Wrapper<String> wrapper) {
                         // An order value, including one set through setPriceOrder, cancels any
@@ -110,10 +110,10 @@ public final class HomePriceFragment extends BaseFragment {
                 });
                 return;
             }
-            Intrinsics.p("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        Intrinsics.p("viewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         throw null;
     }
 
@@ -121,64 +121,64 @@ public final class HomePriceFragment extends BaseFragment {
      * Needs viewModel to be set first because the adapter is built with it.
      */
     public void setupViews() {
-        ((FloatingActionButton) getRootView().findViewById(ResourceIds.floatingActionButton)).setOnClickListener(new View.OnClickListener() {
+        ((FloatingActionButton) getRootView().findViewById(R.id.floatingActionButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Does nothing when the fragment is no longer attached to an activity.
                 FragmentActivity activity = HomePriceFragment.this.getActivity();
                 if (activity != null) {
-                    NavController controller = androidx.navigation.a.a(activity, R.id.nav_host_fragment);
+                    NavController controller = Navigation.findNavController(activity, R.id.nav_host_fragment);
                     if (controller != null) {
-                        controller.m(R.id.navigation_coin_search);
+                        controller.navigate(R.id.navigation_coin_search);
                     }
                 }
             }
         });
-        RecyclerView recyclerView = (RecyclerView) getRootView().findViewById(ResourceIds.list);
-        Intrinsics.d(recyclerView, "mView.list");
+        RecyclerView recyclerView = (RecyclerView) getRootView().findViewById(R.id.list);
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "mView.list");
         Context context = requireContext();
-        Intrinsics.d(context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         HomePriceViewModel homePriceViewModel = this.viewModel;
         if (homePriceViewModel != null) {
             FragmentActivity activity = requireActivity();
-            Intrinsics.d(activity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
             recyclerView.setAdapter(new PriceListAdapter(context, homePriceViewModel, activity));
-            ((RecyclerView) getRootView().findViewById(ResourceIds.list)).l(new RecyclerView.OnScrollListener() {
+            ((RecyclerView) getRootView().findViewById(R.id.list)).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView2, int i2) {
-                    Intrinsics.e(recyclerView2, "recyclerView");
+                    Intrinsics.checkNotNullParameter(recyclerView2, "recyclerView");
                     super.onScrollStateChanged(recyclerView2, i2);
                     Logger log = AndroidExtensionsKt.createLogger(this);
                     int measuredHeight = recyclerView2.getMeasuredHeight();
                     View view = HomePriceFragment.this.getView();
-                    Intrinsics.c(view);
-                    Intrinsics.d(view, "view!!");
+                    Intrinsics.checkNotNull(view);
+                    Intrinsics.checkNotNullExpressionValue(view, "view!!");
                     log.info("recyclerView.height : " + measuredHeight + " /// " + view.getHeight());
                     int childCount = recyclerView2.getChildCount();
                     int i3 = 0;
                     // Adds up only the children currently laid out, not every item in the adapter.
                     for (int i4 = 0; i4 < childCount; i4++) {
                         View childAt = recyclerView2.getChildAt(i4);
-                        Intrinsics.d(childAt, "recyclerView.getChildAt(i)");
+                        Intrinsics.checkNotNullExpressionValue(childAt, "recyclerView.getChildAt(i)");
                         i3 += childAt.getHeight();
                     }
                     View view2 = HomePriceFragment.this.getView();
-                    Intrinsics.c(view2);
-                    Intrinsics.d(view2, "view!!");
+                    Intrinsics.checkNotNull(view2);
+                    Intrinsics.checkNotNullExpressionValue(view2, "view!!");
                     if (i3 < view2.getHeight() || recyclerView2.canScrollVertically(1)) {
-                        FloatingActionButton floatingActionButton = (FloatingActionButton) HomePriceFragment.this.getRootView().findViewById(ResourceIds.floatingActionButton);
-                        Intrinsics.d(floatingActionButton, "mView.floatingActionButton");
+                        FloatingActionButton floatingActionButton = (FloatingActionButton) HomePriceFragment.this.getRootView().findViewById(R.id.floatingActionButton);
+                        Intrinsics.checkNotNullExpressionValue(floatingActionButton, "mView.floatingActionButton");
                         // 0 is View.VISIBLE and 8 is View.GONE.
                         floatingActionButton.setVisibility(0);
                         return;
                     }
-                    FloatingActionButton floatingActionButton2 = (FloatingActionButton) HomePriceFragment.this.getRootView().findViewById(ResourceIds.floatingActionButton);
-                    Intrinsics.d(floatingActionButton2, "mView.floatingActionButton");
+                    FloatingActionButton floatingActionButton2 = (FloatingActionButton) HomePriceFragment.this.getRootView().findViewById(R.id.floatingActionButton);
+                    Intrinsics.checkNotNullExpressionValue(floatingActionButton2, "mView.floatingActionButton");
                     floatingActionButton2.setVisibility(8);
                 }
             });
         } else {
-            Intrinsics.p("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
     }
@@ -193,24 +193,24 @@ public final class HomePriceFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         super.onCreateView(layoutInflater, viewGroup, bundle);
         // The view model is scoped to this fragment. It must be assigned before the order seeding,
         // setupViews and observeData, which all read it.
         ViewModel model = new ViewModelProvider(this).get(HomePriceViewModel.class);
-        Intrinsics.d(model, "ViewModelProvider(this).\u2026iceViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026iceViewModel::class.java)");
         this.viewModel = (HomePriceViewModel) model;
         View inflate = layoutInflater.inflate(R.layout.fragment_home_price, viewGroup, false);
-        Intrinsics.d(inflate, "inflater.inflate(R.layou\u2026_price, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou\u2026_price, container, false)");
         setRootView(inflate);
         // Restores the last stored order key, falling back to the COIN key. A failure here is only
         // printed, and the COIN key from the view model's constructor stays in place.
         try {
             HomePriceViewModel homePriceViewModel = this.viewModel;
             if (homePriceViewModel != null) {
-                AndroidExtensionsKt.onNextNullable(homePriceViewModel.getOrderSubject(), PreferenceStore.instance.getStringOrDefault(requireContext(), "price_order", PriceListAdapter.SortKey.COIN.getKey()));
+                AndroidExtensionsKt.onNextNullable(homePriceViewModel.getOrderSubject(), PreferenceStore.instance.getStringOrDefault(requireContext(), "price_order", PriceListAdapter.SortKey.INSTANCE.getCoinSort()));
             } else {
-                Intrinsics.p("viewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
         } catch (Exception e) {
@@ -223,13 +223,13 @@ public final class HomePriceFragment extends BaseFragment {
                 // The direction is not stored. It is worked out again from the key: ascending for
                 // COIN, descending for any other key. A direction flipped earlier is lost on every
                 // view creation.
-                homePriceViewModel2.setAscending(Intrinsics.a((String) AndroidExtensionsKt.unwrapValue(homePriceViewModel3.getOrderSubject()), PriceListAdapter.SortKey.COIN.getKey()));
+                homePriceViewModel2.setAscending(Intrinsics.areEqual((String) AndroidExtensionsKt.unwrapValue(homePriceViewModel3.getOrderSubject()), PriceListAdapter.SortKey.INSTANCE.getCoinSort()));
             } else {
-                Intrinsics.p("viewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
         } else {
-            Intrinsics.p("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
         setupViews();
@@ -238,49 +238,49 @@ public final class HomePriceFragment extends BaseFragment {
     }
 
     @Override
-    public void p0() {
+    public void onDestroyView() {
         // Drops cached views together with the parent's teardown.
-        super.p0();
+        super.onDestroyView();
         clearViewCache();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
         // Cancels the pending refresh so the runnable does not fire once this has run.
         this.logger.cancel();
     }
 
     @Override
-    public void D0() {
+    public void onResume() {
         try {
-            super.D0();
+            super.onResume();
             CoinListStore.Companion coinListStore = CoinListStore.companion;
             Context context = requireContext();
-            Intrinsics.d(context, "requireContext()");
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             // Totals the entries in every group's "list" array. For example, groups holding 2 and
             // 3 coins give 5. The store is read again on each pass.
             JSONArray selectCoinList = coinListStore.getSelectCoinList(context);
-            Intrinsics.c(selectCoinList);
+            Intrinsics.checkNotNull(selectCoinList);
             int length = selectCoinList.length();
             int i2 = 0;
             for (int i3 = 0; i3 < length; i3++) {
                 CoinListStore.Companion coinListStore2 = CoinListStore.companion;
                 Context context2 = requireContext();
-                Intrinsics.d(context2, "requireContext()");
+                Intrinsics.checkNotNullExpressionValue(context2, "requireContext()");
                 JSONArray selectCoinList2 = coinListStore2.getSelectCoinList(context2);
-                Intrinsics.c(selectCoinList2);
+                Intrinsics.checkNotNull(selectCoinList2);
                 JSONArray jsonArray = selectCoinList2.getJSONObject(i3).getJSONArray("list");
                 i2 += jsonArray.length();
             }
             // When there is at least one coin, shows the list and starts refreshing immediately
             // instead of waiting a second.
             if (i2 > 0) {
-                RecyclerView recyclerView = (RecyclerView) getRootView().findViewById(ResourceIds.list);
-                Intrinsics.d(recyclerView, "mView.list");
+                RecyclerView recyclerView = (RecyclerView) getRootView().findViewById(R.id.list);
+                Intrinsics.checkNotNullExpressionValue(recyclerView, "mView.list");
                 recyclerView.setVisibility(0);
-                View findViewById = getRootView().findViewById(ResourceIds.layout_empty);
-                Intrinsics.d(findViewById, "mView.layout_empty");
+                View findViewById = getRootView().findViewById(R.id.layout_empty);
+                Intrinsics.checkNotNullExpressionValue(findViewById, "mView.layout_empty");
                 findViewById.setVisibility(8);
                 this.logger.cancel();
                 this.logger.schedule(this.refreshRunnable, (long) 0);
@@ -288,17 +288,17 @@ public final class HomePriceFragment extends BaseFragment {
             }
             // With no coins, shows the empty layout with its text and hides its button. No refresh
             // is scheduled, so none runs until this method finds coins.
-            TextView textView = (TextView) getRootView().findViewById(ResourceIds.text_empty);
-            Intrinsics.d(textView, "mView.text_empty");
+            TextView textView = (TextView) getRootView().findViewById(R.id.text_empty);
+            Intrinsics.checkNotNullExpressionValue(textView, "mView.text_empty");
             textView.setText("\uad00\uc2ec\ucf54\uc778\uc744 \ub4f1\ub85d\ud574 \uc8fc\uc138\uc694.");
-            Button button = (Button) getRootView().findViewById(ResourceIds.btn_empty);
-            Intrinsics.d(button, "mView.btn_empty");
+            Button button = (Button) getRootView().findViewById(R.id.btn_empty);
+            Intrinsics.checkNotNullExpressionValue(button, "mView.btn_empty");
             button.setVisibility(8);
-            RecyclerView recyclerView2 = (RecyclerView) getRootView().findViewById(ResourceIds.list);
-            Intrinsics.d(recyclerView2, "mView.list");
+            RecyclerView recyclerView2 = (RecyclerView) getRootView().findViewById(R.id.list);
+            Intrinsics.checkNotNullExpressionValue(recyclerView2, "mView.list");
             recyclerView2.setVisibility(8);
-            View findViewById2 = getRootView().findViewById(ResourceIds.layout_empty);
-            Intrinsics.d(findViewById2, "mView.layout_empty");
+            View findViewById2 = getRootView().findViewById(R.id.layout_empty);
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "mView.layout_empty");
             findViewById2.setVisibility(0);
         } catch (Throwable throwable) {
             // JSON errors from the store escape unchecked.
@@ -307,8 +307,8 @@ public final class HomePriceFragment extends BaseFragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels the pending refresh here as well, so no refresh stays queued.
         this.logger.cancel();
     }

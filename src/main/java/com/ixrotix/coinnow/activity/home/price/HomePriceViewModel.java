@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 
 import app.result.AndroidExtensionsKt;
 import app.result.Wrapper;
-import app.result.http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseCallback;
 
 import com.ixrotix.base.util.PreferenceStore;
@@ -39,18 +39,18 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
 
     public HomePriceViewModel() {
         BehaviorSubject<Wrapper<JSONArray>> coinList = BehaviorSubject.create();
-        Intrinsics.d(coinList, "BehaviorSubject.create()");
+        Intrinsics.checkNotNullExpressionValue(coinList, "BehaviorSubject.create()");
         this.coinListSubject = coinList;
         BehaviorSubject<Wrapper<JSONArray>> latestList = BehaviorSubject.create();
-        Intrinsics.d(latestList, "BehaviorSubject.create()");
+        Intrinsics.checkNotNullExpressionValue(latestList, "BehaviorSubject.create()");
         this.latestSubject = latestList;
         BehaviorSubject<Wrapper<JSONArray>> priceList = BehaviorSubject.create();
-        Intrinsics.d(priceList, "BehaviorSubject.create()");
+        Intrinsics.checkNotNullExpressionValue(priceList, "BehaviorSubject.create()");
         this.priceSubject = priceList;
         // Starts on the COIN key with ascending true. This matches the rule in setPriceOrder that
         // COIN starts ascending.
-        BehaviorSubject<Wrapper<String>> order = BehaviorSubject.createDefault(new Wrapper<>(PriceListAdapter.SortKey.COIN.getKey()));
-        Intrinsics.d(order, "BehaviorSubject.createDe\u2026rViewAdapter.Order.COIN))");
+        BehaviorSubject<Wrapper<String>> order = BehaviorSubject.createDefault(new Wrapper<>(PriceListAdapter.SortKey.INSTANCE.getCoinSort()));
+        Intrinsics.checkNotNullExpressionValue(order, "BehaviorSubject.createDe\u2026rViewAdapter.Order.COIN))");
         this.orderSubject = order;
         this.ascending = true;
     }
@@ -84,7 +84,7 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
     }
 
     public final void loadList(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ApiRequests.INSTANCE.requestExchangeInfo(this, context, this.listType);
     }
 
@@ -92,11 +92,11 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
     public void onResponse(ApiClient.Response response) {
         try {
             BehaviorSubject<Wrapper<JSONArray>> behaviorSubject;
-            Intrinsics.e(response, "responseData");
+            Intrinsics.checkNotNullParameter(response, "responseData");
             boolean hasItems = true;
             // Copies the entries into a new array and emits it only when there is at least one. An
             // empty or missing list leaves the last value in place.
-            if (Intrinsics.a(response.getUrl(), AppConfig.INSTANCE.getExchangeListUrl())) {
+            if (Intrinsics.areEqual(response.getUrl(), AppConfig.INSTANCE.getExchangeListUrl())) {
                 JSONObject json2 = response.getJson();
                 JSONArray jSONArray = null;
                 JSONArray jsonArray = json2 != null ? json2.getJSONArray("list") : null;
@@ -115,7 +115,7 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
                         AndroidExtensionsKt.onNextNullable(behaviorSubject, jSONArray);
                     }
                 }
-            } else if (Intrinsics.a(response.getUrl(), AppConfig.INSTANCE.getMarketListUrl())) {
+            } else if (Intrinsics.areEqual(response.getUrl(), AppConfig.INSTANCE.getMarketListUrl())) {
                 JSONObject json3 = response.getJson();
                 JSONArray jSONArray3 = null;
                 JSONArray jsonArray2 = json3 != null ? json3.getJSONArray("list") : null;
@@ -134,7 +134,7 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
                         AndroidExtensionsKt.onNextNullable(behaviorSubject, jSONArray3);
                     }
                 }
-            } else if (Intrinsics.a(response.getUrl(), AppConfig.INSTANCE.getPriceListUrl())) {
+            } else if (Intrinsics.areEqual(response.getUrl(), AppConfig.INSTANCE.getPriceListUrl())) {
                 JSONObject json4 = response.getJson();
                 JSONArray jsonArray3 = json4 != null ? json4.getJSONArray("list") : null;
                 if (jsonArray3 != null) {
@@ -162,13 +162,13 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
      */
     public final void requestLocal(Context context) {
         String str2;
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ApiRequests instance = ApiRequests.INSTANCE;
         CoinListStore.Companion companion = CoinListStore.companion;
         JSONArray selectCoinList = companion.getSelectCoinList(context);
-        Intrinsics.c(selectCoinList);
+        Intrinsics.checkNotNull(selectCoinList);
         String str = (String) AndroidExtensionsKt.unwrapValue(this.orderSubject);
-        Intrinsics.c(str);
+        Intrinsics.checkNotNull(str);
         boolean z = this.ascending;
         if (z) {
             str2 = "ASC";
@@ -181,7 +181,7 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
     }
 
     public final void requestRefresh(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ApiRequests.INSTANCE.requestNoticeList(this, context);
     }
 
@@ -191,13 +191,13 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
      */
     public final void requestSorted(Context context) {
         String str;
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ApiRequests instance = ApiRequests.INSTANCE;
         String str2 = this.listType;
         String str3 = this.exchangeName;
         String str4 = this.sortField;
         String str5 = (String) AndroidExtensionsKt.unwrapValue(this.orderSubject);
-        Intrinsics.c(str5);
+        Intrinsics.checkNotNull(str5);
         boolean z = this.ascending;
         if (z) {
             str = "ASC";
@@ -214,12 +214,12 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
     }
 
     public final void setExchangeName(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.exchangeName = str;
     }
 
     public final void setListType(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.listType = str;
     }
 
@@ -229,11 +229,11 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
      * other key after that also gives descending.
      */
     public final void setPriceOrder(Context context, String str) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(str, "order");
-        if (!Intrinsics.a(str, (String) AndroidExtensionsKt.unwrapValue(this.orderSubject))) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(str, "order");
+        if (!Intrinsics.areEqual(str, (String) AndroidExtensionsKt.unwrapValue(this.orderSubject))) {
             boolean z = false;
-            if (Intrinsics.a(str, PriceListAdapter.SortKey.COIN.getKey())) {
+            if (Intrinsics.areEqual(str, PriceListAdapter.SortKey.INSTANCE.getCoinSort())) {
                 z = true;
             }
             this.ascending = z;
@@ -248,7 +248,7 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
     }
 
     public final void setSortField(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.sortField = str;
     }
 

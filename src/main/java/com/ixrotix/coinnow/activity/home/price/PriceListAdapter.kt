@@ -13,12 +13,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.os.bundleOf
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import app.result.unwrapValue
 import com.ixrotix.base.view.BaseViewHolder
 import com.ixrotix.coinnow.R
-import d.b.a.u
+import com.squareup.picasso.Picasso
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -163,9 +163,9 @@ class PriceListAdapter(private val context: Context, private val viewModel: Home
 
                 var iconImage = jItem.optString("icon")
                 if (!TextUtils.isEmpty(iconImage)) {
-                    u.o(context)
-                        .j(iconImage)
-                        .d(holder.itemView.findViewById<ImageView>(R.id.coinLogo))
+                    Picasso.with(context)
+                        .load(iconImage)
+                        .into(holder.itemView.findViewById<ImageView>(R.id.coinLogo))
                 } else {
                     // Clearing the image keeps a reused holder from showing the previous coin's
                     // logo.
@@ -267,7 +267,7 @@ class PriceListAdapter(private val context: Context, private val viewModel: Home
                                 val theme = context.theme
                                 theme.resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true)
                                 layoutRoot.setBackgroundResource(typedValue.resourceId)
-                                viewModel.cachedList!!.put(position, jItem)
+                                viewModel.cachedList!!.put(position - 1, jItem)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -285,7 +285,7 @@ class PriceListAdapter(private val context: Context, private val viewModel: Home
                     override fun onClick(view: View) {
                         // The whole item is passed to the detail screen as a JSON string under
                         // "data".
-                        activity.findNavController(R.id.nav_host_fragment)
+                        Navigation.findNavController(activity, R.id.nav_host_fragment)
                             .navigate(R.id.navigation_coin_detail, bundleOf("data" to jItem.toString()))
                     }
                 })

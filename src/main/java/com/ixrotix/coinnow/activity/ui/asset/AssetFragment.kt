@@ -13,13 +13,12 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
-import com.ixrotix.base.util.DisplayUtil
+import com.ixrotix.base.util.DensityUtil
 import com.ixrotix.base.view.BaseViewHolder
 import com.ixrotix.coinnow.R
-import com.ixrotix.coinnow.ResourceIds
 import com.ixrotix.coinnow.activity.home.price.PriceListAdapter
 import com.ixrotix.coinnow.base.BaseFragment
-import d.b.a.u
+import com.squareup.picasso.Picasso
 import io.reactivex.rxjava3.functions.Consumer
 import app.result.Wrapper
 import app.result.unwrapValue
@@ -36,21 +35,21 @@ class AssetFragment : BaseFragment() {
      * With no saved keys this shows the empty state. Otherwise it seeds one row per key and starts
      * one balance fetch per key.
      */
-    override fun D0() {
-        super.D0()
+    override fun onResume() {
+        super.onResume()
 
         val savedExchanges = coinnowApplication!!.database.queryApiKeys(null)
         if (savedExchanges.isNullOrEmpty()) {
             //자산 정보를 추가해주세요.
-            mView.findViewById<TextView>(ResourceIds.text_empty).apply {
+            rootView.findViewById<TextView>(R.id.text_empty).apply {
                 text = "자산 정보를 추가해 주세요."
             }
 
-            mView.findViewById<Button>(ResourceIds.btn_empty).apply {
-                text = L(R.string.text_add)
+            rootView.findViewById<Button>(R.id.btn_empty).apply {
+                text = getString(R.string.text_add)
             }
 
-            mView.findViewById<View>(ResourceIds.layout_empty).apply {
+            rootView.findViewById<View>(R.id.layout_empty).apply {
                 visibility = View.VISIBLE
             }
 
@@ -68,24 +67,24 @@ class AssetFragment : BaseFragment() {
         }
     }
 
-    override fun p0() {
-        super.p0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     private fun observeViewModel() {
 
         // A BehaviorSubject replays its latest value on subscribe, so data fetched before this
         // view existed is shown at once.
-        viewModel.listSubject.subscribe(object : Consumer<Wrapper<JSONArray?>?> {
-            override fun accept(value: Wrapper<JSONArray?>?) {
+        viewModel.listSubject.subscribe(object : Consumer<Wrapper<JSONArray?>> {
+            override fun accept(value: Wrapper<JSONArray?>) {
                 if (value != null) {
-                    mView.findViewById<RecyclerView>(ResourceIds.list).adapter?.notifyDataSetChanged()
+                    rootView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
                 }
             }
         })
 
-        viewModel.exchangeSubject.subscribe(object : Consumer<Wrapper<LinkedHashMap<String, JSONObject?>?>?> {
-            override fun accept(value: Wrapper<LinkedHashMap<String, JSONObject?>?>?) {
+        viewModel.exchangeSubject.subscribe(object : Consumer<Wrapper<LinkedHashMap<String, JSONObject?>?>> {
+            override fun accept(value: Wrapper<LinkedHashMap<String, JSONObject?>?>) {
                 val exchangeMap = viewModel.exchangeSubject.unwrapValue()
                 if (exchangeMap != null) {
                     var tempSum : Long = 0
@@ -102,32 +101,32 @@ class AssetFragment : BaseFragment() {
                     // Stored before the refresh below so the header row binds the new sum.
                     viewModel.totalSum = tempSum
 
-                    createLogger(this@AssetFragment).log("totalSum : $tempSum")
+                    this@AssetFragment.createLogger().debug("totalSum : $tempSum")
                 }
 
-                mView.findViewById<RecyclerView>(ResourceIds.list).adapter?.notifyDataSetChanged()
+                rootView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
             }
         })
     }
 
     private fun setupViews() {
-        mView.findViewById<View>(ResourceIds.layout_empty).apply {
-            // Hidden by default. D0 shows it again when there are no saved keys.
+        rootView.findViewById<View>(R.id.layout_empty).apply {
+            // Hidden by default. onResume shows it again when there are no saved keys.
             visibility = View.GONE
         }
 
-        mView.findViewById<AppCompatImageButton>(ResourceIds.btn_add).setOnClickListener {
+        rootView.findViewById<AppCompatImageButton>(R.id.btn_add).setOnClickListener {
             val navController = activity?.let { Navigation.findNavController(it, R.id.nav_host_fragment) }
             navController?.navigate(R.id.navigation_asset_add)
         }
 
-        mView.findViewById<Button>(ResourceIds.btn_empty).setOnClickListener {
+        rootView.findViewById<Button>(R.id.btn_empty).setOnClickListener {
             val navController = activity?.let { Navigation.findNavController(it, R.id.nav_host_fragment) }
             navController?.navigate(R.id.navigation_asset_add)
         }
 
         val adapter = AssetAdapter()
-        mView.findViewById<RecyclerView>(ResourceIds.list).apply {
+        rootView.findViewById<RecyclerView>(R.id.list).apply {
             this.adapter = adapter
         }
     }
@@ -143,7 +142,7 @@ class AssetFragment : BaseFragment() {
         viewModel = ViewModelProvider(this).get(AssetViewModel::class.java)
 
         val view = inflater.inflate(R.layout.fragment_asset, container, false)
-        mView = view
+        rootView = view
 
         setupViews()
 
@@ -155,7 +154,7 @@ class AssetFragment : BaseFragment() {
             viewModel.loadExchanges(requireContext())
         }
 
-        return mView
+        return rootView
     }
 
     inner class AssetAdapter : RecyclerView.Adapter<BaseViewHolder>() {
@@ -183,7 +182,7 @@ class AssetFragment : BaseFragment() {
                 if (position == 0) {
                     // 총 자산 위치
 
-                    holder.itemView.findViewById<TextView>(ResourceIds.text_balance_amount).text = "총 자산 : ${DecimalFormat("#,###").format(viewModel.totalSum)} KRW"
+                    holder.itemView.findViewById<TextView>(R.id.text_balance_amount).text = "총 자산 : ${DecimalFormat("#,###").format(viewModel.totalSum)} KRW"
                     // Returning here skips the margin step, so the header keeps the margins from
                     // its layout.
                     return
@@ -198,7 +197,7 @@ class AssetFragment : BaseFragment() {
                     val savedExchanges = coinnowApplication?.database?.queryApiKeys(exchangeKey)
 
                     if (savedExchanges != null) {
-                        holder.itemView.findViewById<TextView>(ResourceIds.text_exchange).text = savedExchanges[0]["description"] as String
+                        holder.itemView.findViewById<TextView>(R.id.text_exchange).text = savedExchanges[0]["description"] as String
 
                         var matchedExchange: JSONObject? = null
                         // Rows are matched on the "exchange" field. The first list entry with the
@@ -223,9 +222,9 @@ class AssetFragment : BaseFragment() {
 
                             ExchangeStyler.applyExchangeBackground(requireContext(),holder.itemView,matchedExchange!!.getString("exchange"))
 
-                            u.o(context)
-                                    .j(matchedExchange!!.getString("img_url"))
-                                    .d(holder.itemView.findViewById<ImageView>(ResourceIds.img_exchange))
+                            Picasso.with(context)
+                                    .load(matchedExchange!!.getString("img_url"))
+                                    .into(holder.itemView.findViewById<ImageView>(R.id.img_exchange))
 
                             // The detail screen receives the saved key's _id and the matched
                             // exchange's image URL.
@@ -236,16 +235,16 @@ class AssetFragment : BaseFragment() {
                                 // The total is shown as the raw response string, separators kept.
                                 // "조회 실패" appears when the response has no "result" object.
                                 if (exchangeData.optJSONObject("result")?.optString("total") != null)
-                                    holder.itemView.findViewById<TextView>(ResourceIds.text_balance_amount).text = exchangeData.getJSONObject("result").getString(
+                                    holder.itemView.findViewById<TextView>(R.id.text_balance_amount).text = exchangeData.getJSONObject("result").getString(
                                         "total"
                                     ) + " KRW"
                                 else
-                                    holder.itemView.findViewById<TextView>(ResourceIds.text_balance_amount).text = "조회 실패"
+                                    holder.itemView.findViewById<TextView>(R.id.text_balance_amount).text = "조회 실패"
 
                             } else {
                                 // Still null means this key's balance request has not answered
                                 // yet.
-                                holder.itemView.findViewById<TextView>(ResourceIds.text_balance_amount).text = "..."
+                                holder.itemView.findViewById<TextView>(R.id.text_balance_amount).text = "..."
                             }
                         } else {
                             holder.itemView.visibility = View.GONE
@@ -255,7 +254,7 @@ class AssetFragment : BaseFragment() {
 
                 // Every row gets 16dp on top and sides. Only the last row also gets a 16dp bottom
                 // margin, so the list does not end flush with the edge.
-                val margin = DisplayUtil.dpToPx(16.0f, context).toInt()
+                val margin = DensityUtil.dpToPx(16.0f, context).toInt()
                 val params = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
                 if (position == itemCount - 1) {
                     params.setMargins(margin, margin, margin, margin)
@@ -315,8 +314,8 @@ class AssetFragment : BaseFragment() {
 
             view.background = context.resources.getDrawable(bg)
 
-            view.findViewById<TextView>(ResourceIds.text_exchange).setTextColor(context.resources.getColor(color))
-            view.findViewById<TextView>(ResourceIds.text_balance_amount).setTextColor(context.resources.getColor(color))
+            view.findViewById<TextView>(R.id.text_exchange).setTextColor(context.resources.getColor(color))
+            view.findViewById<TextView>(R.id.text_balance_amount).setTextColor(context.resources.getColor(color))
         }
     }
 }

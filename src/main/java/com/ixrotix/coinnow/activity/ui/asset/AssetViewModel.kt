@@ -2,7 +2,7 @@ package com.ixrotix.coinnow.activity.ui.asset
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
-import app.result.http.ApiClient
+import app.http.ApiClient
 import app.http.ResponseCallback
 import app.result.Wrapper
 import app.result.onNextNullable
@@ -18,8 +18,8 @@ class AssetViewModel : ViewModel(), ResponseCallback {
 
     var totalSum = 0L
 
-    val listSubject = BehaviorSubject.create<Wrapper<JSONArray?>?>()
-    val exchangeSubject = BehaviorSubject.create<Wrapper<LinkedHashMap<String, JSONObject?>?>?>()
+    val listSubject = BehaviorSubject.create<Wrapper<JSONArray?>>()
+    val exchangeSubject = BehaviorSubject.create<Wrapper<LinkedHashMap<String, JSONObject?>?>>()
 
     /**
      * The map is emptied before null is emitted, so earlier holders of it also see no entries.
@@ -50,17 +50,17 @@ class AssetViewModel : ViewModel(), ResponseCallback {
     }
 
     fun loadExchanges(context: Context) {
-        ApiRequests.requestNoticeList(this, context)
+        ApiRequests.INSTANCE.requestNoticeList(this, context)
     }
 
     override fun onResponse(responseData: ApiClient.Response) {
         when (responseData.url) {
-            AppConfig.exchangeListUrl -> {
+            AppConfig.INSTANCE.exchangeListUrl -> {
                 val json = responseData.json
                 listSubject.onNextNullable(json?.getJSONArray("list"))
             }
 
-            AppConfig.parseApiUrl -> {
+            AppConfig.INSTANCE.parseApiUrl -> {
                 // Requires initExchangeKeys to have run first. The response data carries the _id,
                 // and the same map is updated in place and emitted again.
                 val tempData = exchangeSubject.unwrapValue()!!

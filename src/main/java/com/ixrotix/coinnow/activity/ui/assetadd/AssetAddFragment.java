@@ -26,11 +26,10 @@ import com.ixrotix.base.util.DensityUtil;
 import com.ixrotix.base.view.BaseRecyclerAdapter;
 import com.ixrotix.base.view.BaseViewHolder;
 import com.ixrotix.coinnow.R;
-import com.ixrotix.coinnow.ResourceIds;
 import com.ixrotix.coinnow.base.BaseFragment;
 
-import d.b.a.u;
-import d.b.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -76,7 +75,7 @@ public final class AssetAddFragment extends BaseFragment {
       model.getExchanges().subscribe(new Consumer<Wrapper<JSONArray>>() {
          @Override
          public final void accept(Wrapper<JSONArray> value) {
-            RecyclerView list = (RecyclerView)AssetAddFragment.this.getRootView().findViewById(ResourceIds.list);
+            RecyclerView list = (RecyclerView)AssetAddFragment.this.getRootView().findViewById(R.id.list);
             RecyclerView.Adapter adapter = list.getAdapter();
             if (adapter != null) {
                adapter.notifyDataSetChanged();
@@ -87,7 +86,7 @@ public final class AssetAddFragment extends BaseFragment {
    }
 
    public void setupViews() {
-      ((AppCompatImageButton)this.getRootView().findViewById(ResourceIds.button_back)).setOnClickListener(new View.OnClickListener() {
+      ((AppCompatImageButton)this.getRootView().findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View clicked) {
             FragmentActivity activity = AssetAddFragment.this.getActivity();
@@ -97,8 +96,8 @@ public final class AssetAddFragment extends BaseFragment {
 
          }
       });
-      ((RecyclerView)this.getRootView().findViewById(ResourceIds.list)).addItemDecoration(new DividerItemDecoration(this.getActivity(), 1));
-      RecyclerView list = (RecyclerView)this.getRootView().findViewById(ResourceIds.list);
+      ((RecyclerView)this.getRootView().findViewById(R.id.list)).addItemDecoration(new DividerItemDecoration(this.getActivity(), 1));
+      RecyclerView list = (RecyclerView)this.getRootView().findViewById(R.id.list);
       list.setAdapter(new BaseRecyclerAdapter(R.layout.item_coin_select_exchange) {
          @Override
          public int getItemCount() {
@@ -123,18 +122,18 @@ public final class AssetAddFragment extends BaseFragment {
                params.height = (int)DensityUtil.dpToPx(50.0F, AssetAddFragment.this.requireContext());
                holder.itemView.setPadding((int)DensityUtil.dpToPx(16.0F, AssetAddFragment.this.requireContext()), (int)DensityUtil.dpToPx(8.0F, AssetAddFragment.this.requireContext()), (int)DensityUtil.dpToPx(16.0F, AssetAddFragment.this.requireContext()), (int)DensityUtil.dpToPx(8.0F, AssetAddFragment.this.requireContext()));
                View rowView = holder.itemView;
-               TextView nameView = (TextView)rowView.findViewById(ResourceIds.text_exchange_name);
+               TextView nameView = (TextView)rowView.findViewById(R.id.text_exchange_name);
                nameView.setText((CharSequence)exchange.getString("exchange_name"));
                String imgUrl = exchange.optString("img_url");
                if (!TextUtils.isEmpty((CharSequence)imgUrl)) {
-                  y request = u.o(AssetAddFragment.this.getContext()).j(imgUrl);
+                  RequestCreator request = Picasso.with(AssetAddFragment.this.getContext()).load(imgUrl);
                   View imageParent = holder.itemView;
-                  request.d((ImageView)imageParent.findViewById(ResourceIds.image_exchange));
+                  request.into((ImageView)imageParent.findViewById(R.id.image_exchange));
                } else {
                   // Clearing the image when there is no URL stops a recycled row from keeping the
                   // previous exchange's picture.
                   View imageParent = holder.itemView;
-                  ((ImageView)imageParent.findViewById(ResourceIds.image_exchange)).setImageDrawable(null);
+                  ((ImageView)imageParent.findViewById(R.id.image_exchange)).setImageDrawable(null);
                }
 
                holder.itemView.setOnClickListener(new View.OnClickListener() {

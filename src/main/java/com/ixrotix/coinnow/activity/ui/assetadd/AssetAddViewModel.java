@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel;
 import app.result.AndroidExtensionsKt;
 import app.result.Wrapper;
 import app.http.ResponseCallback;
-import app.http.Response;
+import app.http.ApiClient;
 
 import com.ixrotix.coinnow.AppConfig;
 import com.ixrotix.coinnow.api.ApiRequests;
@@ -41,7 +41,7 @@ public final class AssetAddViewModel extends ViewModel implements ResponseCallba
    }
 
    @Override
-   public void onResponse(Response responseData) {
+   public void onResponse(ApiClient.Response responseData) {
       try {
          JSONArray array;
          // Responses for any other URL are ignored.
@@ -63,7 +63,7 @@ public final class AssetAddViewModel extends ViewModel implements ResponseCallba
                   // Each entry must be an object with an "exchange" string. Otherwise the whole
                   // response fails.
                   JSONObject item = list.optJSONObject(i);
-                  if (ExchangeBalanceApi.instance.getExchangeIds().contains(item.getString("exchange"))) {
+                  if (ExchangeBalanceApi.INSTANCE.getExchangeIds().contains(item.getString("exchange"))) {
                      array.put(list.opt(i));
                   }
                }

@@ -20,7 +20,7 @@ import app.result.showProgressBar
 import com.google.zxing.integration.android.IntentIntegrator
 import com.ixrotix.base.view.DialogHelper
 import com.ixrotix.coinnow.R
-import com.ixrotix.coinnow.api.BalanceThread
+import com.ixrotix.coinnow.api.ExchangeBalanceApi.BalanceThread
 import com.ixrotix.coinnow.base.BaseFragment
 import org.json.JSONObject
 
@@ -34,11 +34,11 @@ class AssetAddDetailFragment : BaseFragment() {
     private lateinit var exchange: String
     private lateinit var exchangeName: String
 
-    override fun initExtras() {
+    fun initExtras() {
     }
 
-    override fun setupViews() {
-        mView.findViewById<AppCompatImageButton>(R.id.btn_back).setOnClickListener {
+    fun setupViews() {
+        rootView.findViewById<AppCompatImageButton>(R.id.btn_back).setOnClickListener {
             activity?.onBackPressed()
         }
         // exchange and exchangeName are lateinit and are read right after this block, so the
@@ -59,19 +59,19 @@ class AssetAddDetailFragment : BaseFragment() {
         // Exchange "23" also needs an account ID
         if (exchange == "23") {
             layoutVisible = true
-            val layout = mView.findViewById<LinearLayout>(R.id.layout_id)
+            val layout = rootView.findViewById<LinearLayout>(R.id.layout_id)
             layout.visibility = View.VISIBLE
         }
-        val tvTitle = mView.findViewById<TextView>(R.id.toolbar_title)
+        val tvTitle = rootView.findViewById<TextView>(R.id.toolbar_title)
         tvTitle.text = getString(R.string.title_asset_add) + " - " + exchangeName
         // Importing keys from a QR code is only offered for exchange "16"
         if (exchange != "16") {
-            val btnException = mView.findViewById<TextView>(R.id.text_qr_code)
+            val btnException = rootView.findViewById<TextView>(R.id.text_qr_code)
             btnException.visibility = View.GONE
         }
-        val edDisplayName = mView.findViewById<EditText>(R.id.edit_name)
+        val edDisplayName = rootView.findViewById<EditText>(R.id.edit_name)
         edDisplayName.setText(exchangeName)
-        mView.findViewById<Button>(R.id.btn_register).setOnClickListener {
+        rootView.findViewById<Button>(R.id.btn_register).setOnClickListener {
             // The account ID is required only when its row is shown, which happens only for
             // exchange "23".
             if (layoutVisible) {
@@ -109,10 +109,10 @@ class AssetAddDetailFragment : BaseFragment() {
             )
             // The progress bar stays up until RegisterTask calls showMessage or saveBalance, and
             // both close it.
-            showProgressBar(this@AssetAddDetailFragment)
+            this@AssetAddDetailFragment.showProgressBar()
             RegisterTask(requireContext(), params, null).start()
         }
-        mView.findViewById<TextView>(R.id.text_qr_code).setOnClickListener {
+        rootView.findViewById<TextView>(R.id.text_qr_code).setOnClickListener {
             IntentIntegrator.forSupportFragment(this@AssetAddDetailFragment).run {
                 setOrientationLocked(false)
                 initiateScan()
@@ -132,8 +132,8 @@ class AssetAddDetailFragment : BaseFragment() {
                     // The QR payload is JSON with "apiKey" and "secretKey". If it fails to parse,
                     // the error is only printed.
                     if (exchange == "16") {
-                        mView.findViewById<EditText>(R.id.edit_api_key).setText(jsonData.getString("apiKey"))
-                        mView.findViewById<EditText>(R.id.edit_api_secret).setText(jsonData.getString("secretKey"))
+                        rootView.findViewById<EditText>(R.id.edit_api_key).setText(jsonData.getString("apiKey"))
+                        rootView.findViewById<EditText>(R.id.edit_api_secret).setText(jsonData.getString("secretKey"))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -145,15 +145,15 @@ class AssetAddDetailFragment : BaseFragment() {
     }
 
     /**
-     * mView must be set before setupViews, because every view lookup there goes through it.
+     * rootView must be set before setupViews, because every view lookup there goes through it.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val viewModel = ViewModelProvider(this).get(AssetAddDetailViewModel::class.java)
         val view = inflater.inflate(R.layout.fragment_asset_add_detail, container, false)
-        mView = view
+        rootView = view
         setupViews()
         initExtras()
-        return mView
+        return rootView
     }
 
     override fun onDestroyView() {
@@ -166,15 +166,15 @@ class AssetAddDetailFragment : BaseFragment() {
     inner class RegisterTask(context: Context, params: Map<String, Any>, callback: ResponseCallback?) : BalanceThread(context, params, callback) {
         override fun showMessage(message: String) {
             super.showMessage(message)
-            closeProgressBar(this@AssetAddDetailFragment)
+            this@AssetAddDetailFragment.closeProgressBar()
         }
 
         override fun saveBalance(resultData: String) {
-            closeProgressBar(this@AssetAddDetailFragment)
+            this@AssetAddDetailFragment.closeProgressBar()
 
             // The display name is read when the response arrives, so edits made while waiting are
             // saved. "user_pw" is never put into params, so null is stored.
-            getCoinnowApplication()?.getDatabase()?.insertApiKey(
+            coinnowApplication?.database?.insertApiKey(
                 requireView().findViewById<EditText>(R.id.edit_name).text.toString().trim(),
                 exchange,
                 params["api_key"] as String,

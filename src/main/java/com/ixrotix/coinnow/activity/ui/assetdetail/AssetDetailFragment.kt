@@ -18,7 +18,6 @@ import app.result.unwrapValue
 import com.ixrotix.base.view.BaseViewHolder
 import com.ixrotix.base.view.DialogHelper
 import com.ixrotix.coinnow.R
-import com.ixrotix.coinnow.ResourceIds
 import com.ixrotix.coinnow.activity.ui.asset.AssetFragment
 import com.ixrotix.coinnow.base.BaseFragment
 import com.squareup.picasso.Picasso
@@ -66,23 +65,23 @@ class AssetDetailFragment : BaseFragment() {
         override fun getItemCount(): Int {
             // Reads the latest detail on every call, so the count follows whatever refreshBalance
             // last notified; no detail yet means an empty list.
-            val detail = unwrapValue(viewModel.detail)
+            val detail = viewModel.detail.unwrapValue()
             return detail?.getJSONArray("list")?.length() ?: 0
         }
 
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-            val detail = unwrapValue(viewModel.detail)
+            val detail = viewModel.detail.unwrapValue()
 
             // Binding happens only after detail exists, but this guard leaves the row unchanged if
             // it is cleared.
             val obj = detail?.getJSONArray("list")?.getJSONObject(position) ?: return
 
-            holder.itemView.findViewById<TextView>(ResourceIds.text_pair).text = obj.getString("coin")
-            holder.itemView.findViewById<TextView>(ResourceIds.text_amount).text = obj.getString("balance_total_format")
-            holder.itemView.findViewById<TextView>(ResourceIds.text_value).text = "≈ ${obj.getString("balance_est_krw_format")} 원"
+            holder.itemView.findViewById<TextView>(R.id.text_pair).text = obj.getString("coin")
+            holder.itemView.findViewById<TextView>(R.id.text_amount).text = obj.getString("balance_total_format")
+            holder.itemView.findViewById<TextView>(R.id.text_value).text = "≈ ${obj.getString("balance_est_krw_format")} 원"
             Picasso.with(context).load(obj.getString("icon")).into(
                 holder.itemView.findViewById<ImageView>(
-                    ResourceIds.image_icon))
+                    R.id.image_icon))
             holder.itemView.setOnClickListener(ItemClickListener(obj, holder))
         }
     }
@@ -93,9 +92,9 @@ class AssetDetailFragment : BaseFragment() {
     fun populateViews() {
         val desc = assetInfo!!["description"] as String
 
-        rootView.findViewById<TextView>(ResourceIds.toolbar_title).text = desc
+        rootView.findViewById<TextView>(R.id.toolbar_title).text = desc
 
-        rootView.findViewById<AppCompatButton>(ResourceIds.button_disconnect).let {
+        rootView.findViewById<AppCompatButton>(R.id.button_disconnect).let {
             it.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     DialogHelper.showConfirmDialog(
@@ -124,18 +123,18 @@ class AssetDetailFragment : BaseFragment() {
             })
         }
 
-        rootView.findViewById<TextView>(ResourceIds.text_exchange).text = desc
+        rootView.findViewById<TextView>(R.id.text_exchange).text = desc
 
-        rootView.findViewById<View>(ResourceIds.layout_item_asset).let {
+        rootView.findViewById<View>(R.id.layout_item_asset).let {
             AssetFragment.applyExchangeBackground(requireContext(), it, assetInfo!!["exchange"] as String)
         }
 
-        rootView.findViewById<ImageView>(ResourceIds.image_logo)
+        rootView.findViewById<ImageView>(R.id.image_logo)
             .let { Picasso.with(context).load(requireArguments().getString("img_url")).into(it) }
 
         // The adapter is set here, before refreshBalance, so its notify call has an adapter to
         // refresh.
-        rootView.findViewById<RecyclerView>(ResourceIds.list).apply {
+        rootView.findViewById<RecyclerView>(R.id.list).apply {
             adapter = AssetDetailAdapter()
         }
     }
@@ -145,21 +144,21 @@ class AssetDetailFragment : BaseFragment() {
             // The emitted result is not used; the current detail is read again from the view
             // model.
             override fun accept(result: Wrapper<JSONObject>) {
-                val detail = unwrapValue(viewModel.detail)
+                val detail = viewModel.detail.unwrapValue()
                 // On failure the list keeps its previous rows and only the total shows the error
                 // text.
                 if (detail == null) {
-                    rootView.findViewById<TextView>(ResourceIds.text_balance_amount).let {
+                    rootView.findViewById<TextView>(R.id.text_balance_amount).let {
                         it.text = "조회 실패"
                     }
                     return
                 }
 
-                rootView.findViewById<TextView>(ResourceIds.text_balance_amount).let {
+                rootView.findViewById<TextView>(R.id.text_balance_amount).let {
                     it.text = "${detail!!.getString("total")} KRW"
                 }
 
-                rootView.findViewById<RecyclerView>(ResourceIds.list).let {
+                rootView.findViewById<RecyclerView>(R.id.list).let {
                     it.adapter?.notifyDataSetChanged()
                 }
             }
@@ -174,7 +173,7 @@ class AssetDetailFragment : BaseFragment() {
         viewModel = ViewModelProvider(this).get(AssetDetailViewModel::class.java)
         rootView = inflater.inflate(R.layout.fragment_asset_detail, container, false)
 
-        rootView.findViewById<AppCompatImageButton>(ResourceIds.button_back)
+        rootView.findViewById<AppCompatImageButton>(R.id.button_back)
             .let { it.setOnClickListener(object : View.OnClickListener { override fun onClick(view: View) { activity?.let { it.onBackPressed() } } }) }
 
         // Uses the first stored row for "_id"; without an application or database this stays null.

@@ -7,10 +7,10 @@ import androidx.lifecycle.ViewModel;
 import app.result.AndroidExtensionsKt;
 import app.result.Wrapper;
 import app.http.ResponseCallback;
-import app.http.Response;
+import app.http.ApiClient;
 
 import com.ixrotix.coinnow.AppConfig;
-import com.ixrotix.coinnow.api.BalanceThread;
+import com.ixrotix.coinnow.api.ExchangeBalanceApi;
 
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
@@ -43,11 +43,11 @@ public final class AssetDetailViewModel extends ViewModel implements ResponseCal
     * Each call starts a new BalanceThread that reports back to this view model.
     */
    public final void loadDetail(Context context, Map<String, ? extends Object> item) {
-      (new BalanceThread(context, item, this)).start();
+      (new ExchangeBalanceApi.BalanceThread(context, item, this)).start();
    }
 
    @Override
-   public void onResponse(Response responseData) {
+   public void onResponse(ApiClient.Response responseData) {
       try {
          JSONObject json;
          if (Objects.equals(responseData.getUrl(), AppConfig.INSTANCE.getExchangeListUrl())) {

@@ -29,12 +29,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.createLogger
-import app.core.http.ApiClient.Response
+import app.http.ApiClient.Response
 import app.http.ResponseCallback
+import app.result.createLogger
 import com.ixrotix.base.util.DelayedTask
 import com.ixrotix.base.util.DensityUtil
 import com.ixrotix.base.util.RootChecker
@@ -46,7 +46,7 @@ import com.ixrotix.coinnow.activity.PhotoViewActivity
 import com.ixrotix.coinnow.alarm.DebateSettingDialog
 import com.ixrotix.coinnow.api.ApiRequests
 import com.ixrotix.coinnow.base.BaseFragment
-import d.b.a.u
+import com.squareup.picasso.Picasso
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -54,7 +54,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class ChatFragment: BaseFragment() {
-    private lateinit var chatViewModel: ChatViewModel
+    private lateinit var chatViewModel: DebtListViewModel
     val taskQueue = DelayedTask("chat")
     /**
      * This value must match the check in onActivityResult.
@@ -70,21 +70,21 @@ class ChatFragment: BaseFragment() {
         var ret = false
 
         try {
-            createLogger(this).info("Build.DEVICE - " + Build.DEVICE);
+            this.createLogger().info("Build.DEVICE - " + Build.DEVICE);
 
-            createLogger(this).info("Build.BOARD - " + Build.BOARD);
+            this.createLogger().info("Build.BOARD - " + Build.BOARD);
 
-            createLogger(this).info("Build.HARDWARE - " + Build.HARDWARE);
+            this.createLogger().info("Build.HARDWARE - " + Build.HARDWARE);
 
-            createLogger(this).info("Build.FINGERPRINT - " + Build.FINGERPRINT);
+            this.createLogger().info("Build.FINGERPRINT - " + Build.FINGERPRINT);
 
-            createLogger(this).info("Build.BRAND - " + Build.BRAND);
+            this.createLogger().info("Build.BRAND - " + Build.BRAND);
 
-            createLogger(this).info("Build.MODEL - " + Build.MODEL);
+            this.createLogger().info("Build.MODEL - " + Build.MODEL);
 
-            createLogger(this).info("Build.MANUFACTURER - " + Build.MANUFACTURER);
+            this.createLogger().info("Build.MANUFACTURER - " + Build.MANUFACTURER);
 
-            createLogger(this).info("PRootingCheckUtil.isDeviceRooted - " + RootChecker.isDeviceRooted());
+            this.createLogger().info("PRootingCheckUtil.isDeviceRooted - " + RootChecker.isDeviceRooted());
 
             ret = File("/storage/sdcard/Android/data/com.bluestacks.home").exists()
                     || File("/sdcard/Android/data/com.vphone.launcher").exists()
@@ -153,12 +153,12 @@ class ChatFragment: BaseFragment() {
 
         // Intent로부터 데이터를 받아옵니다.
         if (requestCode == imageRequestCode && resultCode == Activity.RESULT_OK) {
-            createLogger(this).info(resultCode.toString() + "," + data)
+            this.createLogger().info(resultCode.toString() + "," + data)
 
             val selectedImageUri: Uri? = data?.data
             if (selectedImageUri != null) {
-                createLogger(this).info("!!!!!!!! - " + selectedImageUri.javaClass.simpleName)
-                createLogger(this).info("!!!!!!!! - " + encodeImageToBase64(selectedImageUri))
+                this.createLogger().info("!!!!!!!! - " + selectedImageUri.javaClass.simpleName)
+                this.createLogger().info("!!!!!!!! - " + encodeImageToBase64(selectedImageUri))
 
                 val encodedImage = encodeImageToBase64(selectedImageUri)
                 // The upload takes an array holding one Base64 string.
@@ -204,8 +204,8 @@ class ChatFragment: BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        chatViewModel = ViewModelProvider(this).get(ChatViewModel::class.java)
-        mView = inflater.inflate(R.layout.fragment_chat, container, false)
+        chatViewModel = ViewModelProvider(this).get(DebtListViewModel::class.java)
+        rootView = inflater.inflate(R.layout.fragment_chat, container, false)
 
         setupClickListeners()
 
@@ -219,9 +219,9 @@ class ChatFragment: BaseFragment() {
                     return
                 }
 
-                chatViewModel.debtNo = responseData.json?.opt("paging_debt_no")
+                chatViewModel.setDebtNo(responseData.json?.opt("paging_debt_no"))
 
-                val chatListRecycler = mView.findViewById<RecyclerView>(R.id.list)
+                val chatListRecycler = rootView.findViewById<RecyclerView>(R.id.list)
                 // The first response creates the adapter and shows the newest item at the bottom.
                 // Later responses are older pages inserted at index 0, with a range insert so the
                 // visible rows keep their place. With 20 items, a 20-item page takes positions 0
@@ -232,7 +232,7 @@ class ChatFragment: BaseFragment() {
                     val adapter = object: BaseRecyclerAdapter(R.layout.item_debate) {
                         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
                             try {
-                                val json = chatViewModel.chatData[position] as JSONObject
+                                val json = chatViewModel.items[position] as JSONObject
                                 val fromId = json.optString("my_write")
                                 val type = json.optString("type")
                                 val imgUrl = json.optString("img_url")
@@ -271,14 +271,14 @@ class ChatFragment: BaseFragment() {
                                         ) { dialogInterface, which ->
                                             when (which) {
                                                 0 -> {
-                                                    ApiRequests.unblockUser(object : ResponseCallback {
+                                                    ApiRequests.INSTANCE.unblockUser(object : ResponseCallback {
                                                         override fun onResponse(responseData: Response) {
                                                             if (responseData.isSuccess) {
                                                                 dialogInterface.dismiss()
                                                                 Toast.makeText(requireContext(), "차단되었습니다.", Toast.LENGTH_SHORT).show()
                                                                 // After a successful block, the fragment navigates
                                                                 // to the chat destination.
-                                                                findNavController().navigate(R.id.navigation_chat)
+                                                                NavHostFragment.findNavController(this@ChatFragment).navigate(R.id.navigation_chat)
                                                             }
                                                         }
                                                     }, requireContext(), json.optString("user_no"))
@@ -311,9 +311,9 @@ class ChatFragment: BaseFragment() {
                                     holder.itemView.findViewById<TextView>(R.id.text_cont).text = null
 
                                     holder.itemView.findViewById<ImageView>(R.id.image_view).visibility = View.VISIBLE
-                                    u.o(this@ChatFragment.activity).j(imgUrl).apply {
-                                        f(0, DensityUtil.dpToPx(120f, this@ChatFragment.activity).toInt())
-                                    }.d(holder.itemView.findViewById<ImageView>(R.id.image_view))
+                                    Picasso.with(this@ChatFragment.activity).load(imgUrl).apply {
+                                        resize(0, DensityUtil.dpToPx(120f, this@ChatFragment.activity).toInt())
+                                    }.into(holder.itemView.findViewById<ImageView>(R.id.image_view))
 
                                     holder.itemView.findViewById<ImageView>(R.id.image_view).setOnClickListener {
                                         startActivity(Intent(activity, PhotoViewActivity::class.java).putExtra("img_url", imgUrl))
@@ -335,13 +335,13 @@ class ChatFragment: BaseFragment() {
                         }
 
                         override fun getItemCount(): Int {
-                            return chatViewModel.chatData.size
+                            return chatViewModel.items.size
                         }
                     }
 
                     chatListRecycler.adapter = adapter
                     // The newest message is last, so the view starts at the bottom.
-                    chatListRecycler.scrollToPosition(chatViewModel.chatData.count() - 1)
+                    chatListRecycler.scrollToPosition(chatViewModel.items.count() - 1)
                 }
                 else {
                     chatViewModel.insertItems(0, list)
@@ -352,13 +352,13 @@ class ChatFragment: BaseFragment() {
             }
         }
 
-        mView.findViewById<RecyclerView>(R.id.list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        rootView.findViewById<RecyclerView>(R.id.list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 try {
                     val lm = recyclerView.layoutManager as LinearLayoutManager
                     val firstVisiblePosition: Int = lm.findFirstVisibleItemPosition()
-                    if (mView.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount > 0) {
+                    if (rootView.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount > 0) {
                         // Scrolling to within the first 3 positions asks for an older page. This
                         // fires on every scroll event near the top.
                         if (firstVisiblePosition <= 2) {
@@ -373,7 +373,7 @@ class ChatFragment: BaseFragment() {
 
         chatViewModel.requestPage(requireContext(), callback)
 
-        return mView
+        return rootView
     }
 
     override fun onResume() {
@@ -400,8 +400,8 @@ class ChatFragment: BaseFragment() {
         taskQueue.cancel()
     }
 
-    override fun setupClickListeners() {
-        mView.findViewById<ImageButton>(R.id.send_btn).setOnClickListener {
+    fun setupClickListeners() {
+        rootView.findViewById<ImageButton>(R.id.send_btn).setOnClickListener {
             if (isEmulatorOrRooted()) {
                 DialogHelper.showMessage(requireContext(), "토론장 이용이 제한되는 단말입니다.")
             }
@@ -418,8 +418,8 @@ class ChatFragment: BaseFragment() {
                             if (!responseData.isSuccess) {
                                 DialogHelper.showMessage(requireContext(), responseData.message)
                             } else {
-                                mView.findViewById<RecyclerView>(R.id.list).scrollToPosition(
-                                    chatViewModel.chatData.count() - 1
+                                rootView.findViewById<RecyclerView>(R.id.list).scrollToPosition(
+                                    chatViewModel.items.count() - 1
                                 )
                                 taskQueue.schedule(pollRunnable, 0)
                             }
@@ -429,7 +429,7 @@ class ChatFragment: BaseFragment() {
             }
         }
 
-        mView.findViewById<AppCompatImageButton>(R.id.chat_more).setOnClickListener {
+        rootView.findViewById<AppCompatImageButton>(R.id.chat_more).setOnClickListener {
             chatViewModel.refresh(requireContext(), object: ResponseCallback {
                 override fun onResponse(responseData: Response) {
                     var userName = responseData.json?.optString("user_name")
@@ -438,7 +438,7 @@ class ChatFragment: BaseFragment() {
                     var receivePush = responseData.json?.optString("chat_push_yn", "N")
                     var blockList = responseData.json?.getJSONArray("chat_block_list")
             
-                    createLogger(this).debug("name:" + userName)
+                    this.createLogger().debug("name:" + userName)
                     // No settings dialog is shown without a user name.
                     if (userName == null || userName.isEmpty()) {
                         return
@@ -451,7 +451,7 @@ class ChatFragment: BaseFragment() {
             })
         }
         
-        mView.findViewById<ImageButton>(R.id.img_btn).setOnClickListener {
+        rootView.findViewById<ImageButton>(R.id.img_btn).setOnClickListener {
             if (isEmulatorOrRooted()) {
                 DialogHelper.showMessage(requireContext(), "토론장 이용이 제한되는 단말입니다.")
             }
@@ -472,7 +472,7 @@ class ChatFragment: BaseFragment() {
         }
     }
 	
-	val pollRunnable = object: Runnable {
+	val pollRunnable: Runnable = object: Runnable {
     	override fun run() {
 			// This stops the chain if a queued run fires after onPause. onPause also cancels the
 			// queue.
@@ -480,7 +480,7 @@ class ChatFragment: BaseFragment() {
 				return
 			}
 
-			val chatListRecycler = mView.findViewById<RecyclerView>(R.id.list)
+			val chatListRecycler = rootView.findViewById<RecyclerView>(R.id.list)
 			// The first page builds the adapter. Until it does, polling just retries every second
 			// instead of adding items to a list that has not been set up.
 			if (chatListRecycler.adapter == null) {
@@ -494,16 +494,16 @@ class ChatFragment: BaseFragment() {
                     if (items != null) {
                         if (items.length() > 0) {
                             chatViewModel.addItems(items)
-                            mView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+                            rootView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
                         
-							var layoutManager = mView.findViewById<RecyclerView>(R.id.list).layoutManager as LinearLayoutManager
+							var layoutManager = rootView.findViewById<RecyclerView>(R.id.list).layoutManager as LinearLayoutManager
 							val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
 							// Auto-scroll only when the user is already near the bottom: the last
 							// visible index must be within the last 3 items. With 100 items, an
 							// index of 97 or more jumps to 99; otherwise the list stays put and a
 							// toast previews the new message.
-							if (lastVisibleItemPosition >= chatViewModel.chatData.count() - 3) {
-								mView.findViewById<RecyclerView>(R.id.list).scrollToPosition(chatViewModel.chatData.count() - 1)
+							if (lastVisibleItemPosition >= chatViewModel.items.count() - 3) {
+								rootView.findViewById<RecyclerView>(R.id.list).scrollToPosition(chatViewModel.items.count() - 1)
 							}
 							else {
 								try {

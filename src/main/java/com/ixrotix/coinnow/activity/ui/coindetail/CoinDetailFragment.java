@@ -20,10 +20,11 @@ import androidx.activity.ComponentActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.s;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.c0;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrotix.base.util.DelayedTask;
@@ -31,7 +32,6 @@ import com.ixrotix.base.view.DialogHelper;
 import com.ixrotix.base.view.EmptyFragment;
 import com.ixrotix.base.view.PViewPager;
 import com.ixrotix.coinnow.R;
-import com.ixrotix.coinnow.ResourceIds;
 import com.ixrotix.coinnow.activity.chart.CoinDetailChartFragment;
 import com.ixrotix.coinnow.activity.coinnotice.CoinNotificationsFragment;
 import com.ixrotix.coinnow.activity.orderbook.OrderBookFragment;
@@ -41,7 +41,10 @@ import com.ixrotix.coinnow.coinlist.CoinListStore;
 import app.result.AndroidExtensionsKt;
 import app.result.Wrapper;
 
-import d.b.a.u;
+import com.squareup.picasso.Picasso;
+
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -73,14 +76,14 @@ public final class CoinDetailFragment extends BaseFragment
         public final void run()
         {
             // A paused fragment sends no request, so no response arrives and the loop ends here.
-            // D0 starts it again by scheduling this runnable with no delay.
+            // onResume starts it again by scheduling this runnable with no delay.
             if(isPaused() != false)
             {
                 return;
             }
             
             CoinDetailViewModel localCoinDetailViewModel = viewModel;
-            localCoinDetailViewModel.refreshPrice(l1());
+            localCoinDetailViewModel.refreshPrice(requireContext());
         }
     };
     
@@ -89,16 +92,16 @@ public final class CoinDetailFragment extends BaseFragment
         return this.refreshRunnable;
     }
     
-    private s fragmentAdapter;
+    private FragmentPagerAdapter fragmentAdapter;
     
     private CoinDetailViewModel viewModel;
     
     private HashMap viewCache;
     
     @Override
-    public void D0()
+    public void onResume()
     {
-        super.D0();
+        super.onResume();
         
         // Cancelling first keeps a run already pending from doubling up with the immediate one
         // scheduled next.
@@ -120,10 +123,10 @@ public final class CoinDetailFragment extends BaseFragment
     {
         CoinDetailViewModel localCoinDetailViewModel = this.viewModel;
         
-        e.a.a.g.a<Wrapper<JSONObject>> localBehaviorSubject = localCoinDetailViewModel.getRateSubject();
-        e.a.a.d.c_2<Wrapper<JSONObject>> anonymousClass = new e.a.a.d.c_2<Wrapper<JSONObject>>() {
+        BehaviorSubject<Wrapper<JSONObject>> localBehaviorSubject = localCoinDetailViewModel.getRateSubject();
+        Consumer<Wrapper<JSONObject>> anonymousClass = new Consumer<Wrapper<JSONObject>>() {
             @Override
-            public final void a(Wrapper<JSONObject> wrapper)
+            public final void accept(Wrapper<JSONObject> wrapper)
             {
                 if(wrapper.getValue() != null)
                 {
@@ -132,15 +135,15 @@ public final class CoinDetailFragment extends BaseFragment
                         JSONObject jsonObject = wrapper.getValue();
                         View rootView = CoinDetailFragment.this.getRootView();
                         
-                        TextView coinView = (TextView)rootView.findViewById(ResourceIds.text_coin);
+                        TextView coinView = (TextView)rootView.findViewById(R.id.text_coin);
                         // optString returns "" for absent keys, so missing coin and currency give
                         // "/" rather than an exception.
                         coinView.setText(jsonObject.optString("coin") + "/" + jsonObject.optString("currency"));
                         
-                        TextView exchangeView = (TextView)rootView.findViewById(ResourceIds.text_exchange);
+                        TextView exchangeView = (TextView)rootView.findViewById(R.id.text_exchange);
                         exchangeView.setText(jsonObject.optString("exchange_name"));
                         
-                        TextView priceView = (TextView)rootView.findViewById(ResourceIds.text_price);
+                        TextView priceView = (TextView)rootView.findViewById(R.id.text_price);
                         priceView.setText(jsonObject.optString("last"));
                         // Long prices get a slightly smaller font
                         float textSize = priceView.getText().length() > 13 ? 12.0F : 13.0F;
@@ -148,9 +151,9 @@ public final class CoinDetailFragment extends BaseFragment
                         
                         String iconUrl = jsonObject.optString("icon");
                         if(!TextUtils.isEmpty(iconUrl)) {
-                            u.o(CoinDetailFragment.this.l1()).j(iconUrl).d((ImageView)rootView.findViewById(ResourceIds.image_coin_icon));
+                            Picasso.with(CoinDetailFragment.this.requireContext()).load(iconUrl).into((ImageView)rootView.findViewById(R.id.image_coin_icon));
                         } else {
-                            ((ImageView)rootView.findViewById(ResourceIds.image_coin_icon)).setImageDrawable(null);
+                            ((ImageView)rootView.findViewById(R.id.image_coin_icon)).setImageDrawable(null);
                         }
                         
                         String krwPrice = jsonObject.optString("last_krw");
@@ -158,17 +161,17 @@ public final class CoinDetailFragment extends BaseFragment
                         // takes no space. 0 is VISIBLE.
                         if(!TextUtils.isEmpty(krwPrice))
                         {
-                            TextView localTextView2 = (TextView)rootView.findViewById(ResourceIds.text_price_line_2);
+                            TextView localTextView2 = (TextView)rootView.findViewById(R.id.text_price_line_2);
                             localTextView2.setVisibility(0);
                             localTextView2.setText("(" + krwPrice + ")");
                         }
                         else
                         {
-                            TextView localTextView3 = (TextView)rootView.findViewById(ResourceIds.text_price_line_2);
+                            TextView localTextView3 = (TextView)rootView.findViewById(R.id.text_price_line_2);
                             localTextView3.setVisibility(8);
                         }
                         
-                        TextView volumeView = (TextView)rootView.findViewById(ResourceIds.text_volume);
+                        TextView volumeView = (TextView)rootView.findViewById(R.id.text_volume);
                         volumeView.setText(jsonObject.optString("amount"));
                         
                         String rate = jsonObject.optString("rate");
@@ -184,63 +187,63 @@ public final class CoinDetailFragment extends BaseFragment
                             if(parsedRate > 0.0D)
                             {
                                 sign = "▲";
-                                ((TextView)rootView.findViewById(ResourceIds.text_price))
-                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorIncreaseText));
-                                ((TextView)rootView.findViewById(ResourceIds.text_price_line_2))
-                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorIncreaseText));
-                                ((TextView)rootView.findViewById(ResourceIds.text_increse_amount))
-                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorIncreaseText));
-                                ((TextView)rootView.findViewById(ResourceIds.text_increse_rate))
-                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorIncreaseText));
+                                ((TextView)rootView.findViewById(R.id.text_price))
+                                        .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorIncreaseText));
+                                ((TextView)rootView.findViewById(R.id.text_price_line_2))
+                                        .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorIncreaseText));
+                                ((TextView)rootView.findViewById(R.id.text_increse_amount))
+                                        .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorIncreaseText));
+                                ((TextView)rootView.findViewById(R.id.text_increse_rate))
+                                        .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorIncreaseText));
                             }
                             else if(!(parsedRate < 0.0D))
                             {
-                                ((TextView)rootView.findViewById(ResourceIds.text_price))
-                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
-                                ((TextView)rootView.findViewById(ResourceIds.text_price_line_2))
-                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
-                                ((TextView)rootView.findViewById(ResourceIds.text_increse_amount))
-                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
-                                ((TextView)rootView.findViewById(ResourceIds.text_increse_rate))
-                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
+                                ((TextView)rootView.findViewById(R.id.text_price))
+                                        .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorSteadinessText));
+                                ((TextView)rootView.findViewById(R.id.text_price_line_2))
+                                        .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorSteadinessText));
+                                ((TextView)rootView.findViewById(R.id.text_increse_amount))
+                                        .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorSteadinessText));
+                                ((TextView)rootView.findViewById(R.id.text_increse_rate))
+                                        .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorSteadinessText));
                                 sign = "";
                             }
                             else
                             {
                                 sign = "▼";
-                                ((TextView)rootView.findViewById(ResourceIds.text_price))
-                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorDecreaseText));
-                                ((TextView)rootView.findViewById(ResourceIds.text_price_line_2))
-                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorDecreaseText));
-                                ((TextView)rootView.findViewById(ResourceIds.text_increse_amount))
-                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorDecreaseText));
-                                ((TextView)rootView.findViewById(ResourceIds.text_increse_rate))
-                                        .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorDecreaseText));
+                                ((TextView)rootView.findViewById(R.id.text_price))
+                                        .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorDecreaseText));
+                                ((TextView)rootView.findViewById(R.id.text_price_line_2))
+                                        .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorDecreaseText));
+                                ((TextView)rootView.findViewById(R.id.text_increse_amount))
+                                        .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorDecreaseText));
+                                ((TextView)rootView.findViewById(R.id.text_increse_rate))
+                                        .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorDecreaseText));
                             }
                         } else {
-                            ((TextView)rootView.findViewById(ResourceIds.text_price))
-                                    .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
-                            ((TextView)rootView.findViewById(ResourceIds.text_price_line_2))
-                                    .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
-                            ((TextView)rootView.findViewById(ResourceIds.text_increse_amount))
-                                    .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
-                            ((TextView)rootView.findViewById(ResourceIds.text_increse_rate))
-                                    .setTextColor(c.h.e.a.d(CoinDetailFragment.this.l1(), R.color.colorSteadinessText));
+                            ((TextView)rootView.findViewById(R.id.text_price))
+                                    .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorSteadinessText));
+                            ((TextView)rootView.findViewById(R.id.text_price_line_2))
+                                    .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorSteadinessText));
+                            ((TextView)rootView.findViewById(R.id.text_increse_amount))
+                                    .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorSteadinessText));
+                            ((TextView)rootView.findViewById(R.id.text_increse_rate))
+                                    .setTextColor(ContextCompat.getColor(CoinDetailFragment.this.requireContext(), R.color.colorSteadinessText));
                             sign = "";
                         }
                         
                         String rateText = "-";
                         if(!TextUtils.isEmpty(rate)) {
                             // An empty rate keeps "-". Otherwise the arrow, a space, the rate
-                            // passed through d_2 with "-", and "%" are joined, so a zero rate
+                            // with every "-" removed, and "%" are joined, so a zero rate
                             // starts with a bare space.
                             rateText = sign + " " + new kotlin.text.Regex("-").replace(rate, "") + "%";
                         }
                         
-                        TextView rateView = (TextView)rootView.findViewById(ResourceIds.text_increse_rate);
+                        TextView rateView = (TextView)rootView.findViewById(R.id.text_increse_rate);
                         rateView.setText(rateText);
                         
-                        TextView amountView = (TextView)rootView.findViewById(ResourceIds.text_increse_amount);
+                        TextView amountView = (TextView)rootView.findViewById(R.id.text_increse_amount);
                         amountView.setText(jsonObject.optString("diff"));
                     }
                     catch(Exception localException)
@@ -252,7 +255,7 @@ public final class CoinDetailFragment extends BaseFragment
                 {
                     // A null value, as sent when the response carried no list, is treated as a
                     // network failure.
-                    AndroidExtensionsKt.showMessage(CoinDetailFragment.this, "네트워크 연결이 원활하지 않습니다.", 56.0F);
+                    AndroidExtensionsKt.showSnackbarOnlyMessageWithMargin(CoinDetailFragment.this, "네트워크 연결이 원활하지 않습니다.", 56.0F);
                 }
                 
                 // This runs after every emission, null or not, so a failed request is retried on
@@ -262,7 +265,7 @@ public final class CoinDetailFragment extends BaseFragment
                 getDelayedRunner().schedule(getRefreshRunnable(), 1000);
             }
         };
-        localBehaviorSubject.d(anonymousClass);
+        localBehaviorSubject.subscribe(anonymousClass);
     }
     
     public void setupViews()
@@ -271,44 +274,44 @@ public final class CoinDetailFragment extends BaseFragment
         {
             // "data" is parsed again here. exchange_name is required through getString, so its
             // absence throws and is rethrown unchecked.
-            String str = k1().getString("data");
+            String str = requireArguments().getString("data");
             JSONObject jData = new JSONObject(str);
             
-            TextView titleView = (TextView)getRootView().findViewById(ResourceIds.toolbar_title);
+            TextView titleView = (TextView)getRootView().findViewById(R.id.toolbar_title);
             titleView.setText(viewModel.getCoin() + '/' + viewModel.getCurrency() + " - " + jData.getString("exchange_name"));
             
-            CheckBox favoriteCheckBox = (AppCompatCheckBox)getRootView().findViewById(ResourceIds.check_favorite_coin);
+            CheckBox favoriteCheckBox = (AppCompatCheckBox)getRootView().findViewById(R.id.check_favorite_coin);
             
             CoinListStore.Companion c_ls = CoinListStore.companion;
-            Context localContext = l1();
+            Context localContext = requireContext();
             String exchange = viewModel.getExchange();
             String coin = viewModel.getCoin();
             
-            boolean favorite = c_ls.isFavoriteCoin(localContext, exchange, coin, viewModel.getCurrency());
+            boolean favorite = c_ls.hasSelectedCoin(localContext, exchange, coin, viewModel.getCurrency());
             // The initial state is set before the listener is attached, so opening the screen
             // neither writes the store nor shows a toast.
             favoriteCheckBox.setChecked(favorite);
             
-            ((AppCompatCheckBox)getRootView().findViewById(ResourceIds.check_favorite_coin)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+            ((AppCompatCheckBox)getRootView().findViewById(R.id.check_favorite_coin)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                     {
                         @Override
                         public final void onCheckedChanged(CompoundButton button, boolean booleanValue)
                         {
                             CoinListStore.Companion localCompanion = CoinListStore.companion;
-                            Context context = CoinDetailFragment.this.l1();
+                            Context context = CoinDetailFragment.this.requireContext();
                             // Every user toggle writes straight to CoinListStore, keyed by
                             // exchange, coin and currency.
-                            localCompanion.setFavoriteCoin(context, viewModel.getExchange(), viewModel.getCoin(), viewModel.getCurrency(), booleanValue);
+                            localCompanion.updateSelectCoin(context, viewModel.getExchange(), viewModel.getCoin(), viewModel.getCurrency(), booleanValue);
                             Context toastContext;
                             String message;
                             if(booleanValue)
                             {
-                                toastContext = CoinDetailFragment.this.l1();
+                                toastContext = CoinDetailFragment.this.requireContext();
                                 message = "관심코인에 추가되었습니다.";
                             }
                             else
                             {
-                                toastContext = CoinDetailFragment.this.l1();
+                                toastContext = CoinDetailFragment.this.requireContext();
                                 message = "관심코인에서 해제되었습니다.";
                             }
                             // 0 is Toast.LENGTH_SHORT.
@@ -316,78 +319,78 @@ public final class CoinDetailFragment extends BaseFragment
                         }
                     });
             
-            m localm = q();
-            fragmentAdapter = new s(localm, 1)
+            FragmentManager localm = getChildFragmentManager();
+            fragmentAdapter = new FragmentPagerAdapter(localm, 1)
             {
                 // Pages are kept alive, nothing is destroyed here
                 @Override
-                public void a(ViewGroup container, int position, Object object)
+                public void destroyItem(ViewGroup container, int position, Object object)
                 {
                 }
         
                 @Override
-                public int c()
+                public int getCount()
                 {
-                    // This must match the cases in p(): position 0 is the order book, 1 the chart,
-                    // 2 notifications. The navigation handler's N(...) indices rely on the same
+                    // This must match the cases in getItem(): position 0 is the order book, 1 the chart,
+                    // 2 notifications. The navigation handler's setCurrentItem(...) indices rely on the same
                     // mapping.
                     return 3;
                 }
         
                 @Override
-                public Fragment p(int position)
+                public Fragment getItem(int position)
                 {
                     Fragment fragment;
                     switch(position)
                     {
-                        // Each page is given this fragment's own Bundle from p(), the one holding
+                        // Each page is given this fragment's own Bundle from getArguments(), the one holding
                         // "data".
                         case 0:
                             fragment = new OrderBookFragment();
-                            fragment.r1(CoinDetailFragment.this.p());
+                            fragment.setArguments(CoinDetailFragment.this.getArguments());
                             return fragment;
                         case 1:
                             fragment = new CoinDetailChartFragment();
-                            fragment.r1(CoinDetailFragment.this.p());
+                            fragment.setArguments(CoinDetailFragment.this.getArguments());
                             return fragment;
                         case 2:
                             fragment = new CoinNotificationsFragment();
-                            fragment.r1(CoinDetailFragment.this.p());
+                            fragment.setArguments(CoinDetailFragment.this.getArguments());
                             return fragment;
-                        // Reached only if c() grows past the three cases.
+                        // Reached only if getCount() grows past the three cases.
                         default:
                             return new EmptyFragment();
                     }
                 }
             };
             
-            ((PViewPager)getRootView().findViewById(ResourceIds.pager)).setSwipeable(false);
+            ((PViewPager)getRootView().findViewById(R.id.pager)).setSwipeable(false);
             
             // Swiping was turned off just above, so pages change only through the bottom
             // navigation.
-            PViewPager pagerView = (PViewPager)getRootView().findViewById(ResourceIds.pager);
+            PViewPager pagerView = (PViewPager)getRootView().findViewById(R.id.pager);
             pagerView.setAdapter(this.fragmentAdapter);
             
-            BottomNavigationView navigationView = (BottomNavigationView)getRootView().findViewById(ResourceIds.bottom_navigation);
+            BottomNavigationView navigationView = (BottomNavigationView)getRootView().findViewById(R.id.bottom_navigation);
             BottomNavigationView.OnNavigationItemSelectedListener itemSelectedListener = new BottomNavigationView.OnNavigationItemSelectedListener()
             {
                 @Override
                 public final boolean onNavigationItemSelected(MenuItem it)
                 {
-                    AndroidExtensionsKt.createLogger(CoinDetailFragment.this).log(String.valueOf(it.getItemId()));
+                    AndroidExtensionsKt.createLogger(CoinDetailFragment.this).debug(String.valueOf(it.getItemId()));
                     
                     switch(it.getItemId())
                     {
                         case R.id.navigation_chart:
-                            ((PViewPager)CoinDetailFragment.this.getRootView().findViewById(ResourceIds.pager)).N(1, true);
+                            ((PViewPager)CoinDetailFragment.this.getRootView().findViewById(R.id.pager)).setCurrentItem(1, true);
                             return true;
                         case R.id.navigation_coin_detail_notifications:
-                            ((PViewPager)CoinDetailFragment.this.getRootView().findViewById(ResourceIds.pager)).N(2, true);
+                            ((PViewPager)CoinDetailFragment.this.getRootView().findViewById(R.id.pager)).setCurrentItem(2, true);
                             return true;
                         case R.id.navigation_move_exchange:
                             if(viewModel.getRateSubject() != null)
                             {
-                                JSONObject jsonObject = (JSONObject)AndroidExtensionsKt.getValue(viewModel.getRateSubject());
+                                JSONObject jsonObject = AndroidExtensionsKt.unwrapValue(viewModel.getRateSubject());
                                 
                                 final String exchange_url = jsonObject.optString("exchange_url");
                                 String exchange_name = jsonObject.optString("exchange_name");
@@ -395,13 +398,13 @@ public final class CoinDetailFragment extends BaseFragment
                                 // With no exchange_url nothing is shown.
                                 if(!TextUtils.isEmpty(exchange_url))
                                 {
-                                    DialogHelper dialogHelper = new DialogHelper(CoinDetailFragment.this.l1());
+                                    DialogHelper dialogHelper = new DialogHelper(CoinDetailFragment.this.requireContext());
                                     
-                                    String format = CoinDetailFragment.this.L(R.string.message_move_web);
+                                    String format = CoinDetailFragment.this.getString(R.string.message_move_web);
                                     // exchange_name fills the placeholder in message_move_web.
                                     String message_move_web = String.format(format, Arrays.copyOf(new Object[] { exchange_name }, 1));
         
-                                    dialogHelper.show(null, message_move_web, CoinDetailFragment.this.L(R.string.text_move), CoinDetailFragment.this.L(R.string.text_cancel), new DialogInterface.OnClickListener()
+                                    dialogHelper.buildThreeButtonDialog(null, message_move_web, CoinDetailFragment.this.getString(R.string.text_move), CoinDetailFragment.this.getString(R.string.text_cancel), new DialogInterface.OnClickListener()
                                     {
                                         @Override
                                         public final void onClick(DialogInterface dialog, int which)
@@ -415,7 +418,7 @@ public final class CoinDetailFragment extends BaseFragment
                                                 {
                                                     Uri uri = Uri.parse(exchange_url);
                                                     Intent intent = new Intent("android.intent.action.VIEW", uri);
-                                                    CoinDetailFragment.this.A1(intent);
+                                                    CoinDetailFragment.this.startActivity(intent);
                                                 }
                                                 catch(Exception exception)
                                                 {
@@ -432,7 +435,7 @@ public final class CoinDetailFragment extends BaseFragment
                             // opened.
                             return false;
                         case R.id.navigation_orderbook:
-                            ((PViewPager)CoinDetailFragment.this.getRootView().findViewById(ResourceIds.pager)).N(0, true);
+                            ((PViewPager)CoinDetailFragment.this.getRootView().findViewById(R.id.pager)).setCurrentItem(0, true);
                             return true;
                         default:
                             return false;
@@ -451,32 +454,32 @@ public final class CoinDetailFragment extends BaseFragment
     }
     
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         try
         {
-            b0 viewModel = new c0(this).a(CoinDetailViewModel.class);
+            ViewModel viewModel = new ViewModelProvider(this).get(CoinDetailViewModel.class);
             this.viewModel = (CoinDetailViewModel)viewModel;
             
             setRootView(inflater.inflate(R.layout.fragment_coin_detail, container, false));
             
-            ((AppCompatImageButton)getRootView().findViewById(ResourceIds.button_back)).setOnClickListener(new View.OnClickListener(){
+            ((AppCompatImageButton)getRootView().findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener(){
                 @Override
                 public final void onClick(View view)
                 {
-                    ComponentActivity localComponentActivity = CoinDetailFragment.this.g();
+                    ComponentActivity localComponentActivity = CoinDetailFragment.this.getActivity();
                     if(localComponentActivity != null) {
                         localComponentActivity.onBackPressed();
                     }
                 }
             });
             
-            Bundle bundle = p();
+            Bundle bundle = getArguments();
             // Without a "data" string the screen backs out at once, but the inflated root is still
             // returned.
             if((bundle != null ? bundle.getString("data") : null) != null)
             {
-                String str = k1().getString("data");
+                String str = requireArguments().getString("data");
                 JSONObject jData = new JSONObject(str);
                 
                 CoinDetailViewModel coinDetailViewModel = this.viewModel;
@@ -501,7 +504,7 @@ public final class CoinDetailFragment extends BaseFragment
             }
             else
             {
-                ComponentActivity localComponentActivity = g();
+                ComponentActivity localComponentActivity = getActivity();
                 if(localComponentActivity != null) {
                     localComponentActivity.onBackPressed();
                 }
@@ -516,24 +519,24 @@ public final class CoinDetailFragment extends BaseFragment
     }
     
     @Override
-    public void y0()
+    public void onPause()
     {
-        super.y0();
-        // This stops the refresh loop; only D0 restarts it.
+        super.onPause();
+        // This stops the refresh loop; only onResume restarts it.
         this.delayedRunner.cancel();
     }
     
     @Override
-    public void p0()
+    public void onDestroyView()
     {
-        super.p0();
+        super.onDestroyView();
         clearViewCache();
     }
     
     @Override
-    public void n0()
+    public void onDestroy()
     {
-        super.n0();
+        super.onDestroy();
         // This stops the refresh loop as well; a pending run must not fire after this point.
         this.delayedRunner.cancel();
     }

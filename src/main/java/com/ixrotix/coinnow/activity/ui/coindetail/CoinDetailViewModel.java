@@ -2,15 +2,17 @@ package com.ixrotix.coinnow.activity.ui.coindetail;
 
 import android.content.Context;
 
-import androidx.lifecycle.b0;
+import androidx.lifecycle.ViewModel;
 
 import app.result.AndroidExtensionsKt;
 import app.result.Wrapper;
-import app.result.http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseCallback;
 
 import com.ixrotix.coinnow.AppConfig;
 import com.ixrotix.coinnow.api.ApiRequests;
+
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import java.util.Objects;
 
@@ -21,12 +23,12 @@ import org.json.JSONObject;
  * Holds the exchange, coin and currency of one screen and publishes the latest price item through
  * rateSubject. It is also the callback for its own requests.
  */
-public final class CoinDetailViewModel extends b0 implements ResponseCallback
+public final class CoinDetailViewModel extends ViewModel implements ResponseCallback
 {
     
-    private final e.a.a.g.a<Wrapper<JSONObject>> rateSubject;
+    private final BehaviorSubject<Wrapper<JSONObject>> rateSubject;
     
-    public final e.a.a.g.a<Wrapper<JSONObject>> getRateSubject()
+    public final BehaviorSubject<Wrapper<JSONObject>> getRateSubject()
     {
         return this.rateSubject;
     }
@@ -86,7 +88,7 @@ public final class CoinDetailViewModel extends b0 implements ResponseCallback
                 JSONObject firstItem = null;
        
                 if((resData != null ? resData.optJSONArray("list") : null) != null) {
-                    AndroidExtensionsKt.getValue(this.rateSubject);
+                    AndroidExtensionsKt.unwrapValue(this.rateSubject);
                 }
        
                 resData = responseData.getJson();
@@ -103,7 +105,7 @@ public final class CoinDetailViewModel extends b0 implements ResponseCallback
        
                 // firstItem stays null when there is no JSON or no list, and the fragment shows
                 // its network message for a null value.
-                AndroidExtensionsKt.setValue(this.rateSubject, firstItem);
+                AndroidExtensionsKt.onNextNullable(this.rateSubject, firstItem);
             }
         }
         catch(Throwable thrown)
@@ -114,7 +116,7 @@ public final class CoinDetailViewModel extends b0 implements ResponseCallback
     
     public CoinDetailViewModel()
     {
-        e.a.a.g.a<Wrapper<JSONObject>> localObject = e.a.a.g.a.j();
+        BehaviorSubject<Wrapper<JSONObject>> localObject = BehaviorSubject.create();
         this.rateSubject = localObject;
         // These are empty strings, not null, until the fragment copies them from "data".
         this.exchange = "";

@@ -11,10 +11,9 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.tabs.TabLayout;
-import com.ixrotix.base.view.BlankFragment;
+import com.ixrotix.base.view.EmptyFragment;
 import com.ixrotix.base.view.PViewPager;
 import com.ixrotix.coinnow.R;
-import com.ixrotix.coinnow.ResourceIds;
 import com.ixrotix.coinnow.activity.home.exchange.HomeExchangeFragment;
 import com.ixrotix.coinnow.activity.marketcap.MarketCapFragment;
 import com.ixrotix.coinnow.activity.homepremium.HomePremiumFragment;
@@ -50,7 +49,7 @@ public final class HomeFragment extends BaseFragment {
      * @Description : 뷰 페이저
      */
     public void setupViewPager() {
-        PViewPager viewPager = (PViewPager) getRootView().findViewById(ResourceIds.pager);
+        PViewPager viewPager = (PViewPager) getRootView().findViewById(R.id.pager);
         Intrinsics.checkNotNullExpressionValue(viewPager, "mView.pager");
         // With four pages, a limit of 4 keeps every page alive once built, so switching tabs never
         // rebuilds one.
@@ -95,7 +94,7 @@ public final class HomeFragment extends BaseFragment {
                     case 3:
                         return new MarketCapFragment();
                     default:
-                        return new BlankFragment();
+                        return new EmptyFragment();
                 }
 
             }
@@ -109,14 +108,14 @@ public final class HomeFragment extends BaseFragment {
 
             }
         };
-        PViewPager pViewPager = (PViewPager) getRootView().findViewById(ResourceIds.pager);
+        PViewPager pViewPager = (PViewPager) getRootView().findViewById(R.id.pager);
         Intrinsics.checkNotNullExpressionValue(pViewPager, "mView.pager");
         FragmentPagerAdapter fragmentPagerAdapter = this.fragmentAdapter;
         if (fragmentPagerAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("fragmentAdapter");
         }
         pViewPager.setAdapter(fragmentPagerAdapter);
-        ((TabLayout) getRootView().findViewById(ResourceIds.tab_top)).setupWithViewPager((PViewPager) getRootView().findViewById(ResourceIds.pager));
+        ((TabLayout) getRootView().findViewById(R.id.tab_top)).setupWithViewPager((PViewPager) getRootView().findViewById(R.id.pager));
     }
 
     @Override

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 
 import app.result.AndroidExtensionsKt;
 import app.result.Wrapper;
-import app.result.http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseCallback;
 
 import com.ixrotix.coinnow.AppConfig;

@@ -34,12 +34,11 @@ import com.ixrotix.base.view.BaseRecyclerAdapter
 import com.ixrotix.base.view.DialogHelper
 import com.ixrotix.coinnow.AppConfig
 import com.ixrotix.coinnow.R
-import com.ixrotix.coinnow.ResourceIds
 import com.ixrotix.coinnow.activity.NewMainActivity
 import com.ixrotix.coinnow.alarm.AlarmRegisterDialog
 import com.ixrotix.coinnow.base.BaseFragment
 
-import d.b.a.u
+import com.squareup.picasso.Picasso
 
 import app.http.ApiClient
 import app.http.ResponseCallback
@@ -57,7 +56,7 @@ import org.json.JSONArray
  */
 class NotificationsFragment : BaseFragment() {
 
-    private lateinit var viewModel: NotificationsViewModel
+    private lateinit var viewModel: NotificationViewModel
 
     /**
      * Each view set in one branch is reset in the other, so toggling the mode twice restores the
@@ -65,26 +64,26 @@ class NotificationsFragment : BaseFragment() {
      */
     private fun refreshToolbar() {
         if (viewModel.isLoading) {
-            val activity = this.g() as? NewMainActivity
+            val activity = this.activity as? NewMainActivity
             activity?.findViewById<BottomNavigationView>(R.id.nav_view)?.visibility = View.GONE
-            mView.findViewById<AppCompatImageButton>(ResourceIds.btn_toolbar_add).visibility = View.GONE
-            requireView().findViewById<TextView>(ResourceIds.toolbar_title).text = "알림 삭제"
-            mView.findViewById<AppCompatImageButton>(ResourceIds.delete_button).setImageResource(R.drawable.ic_close_black_24dp)
-            mView.findViewById<AppCompatButton>(ResourceIds.btn_toolbar_remove_left).visibility = View.VISIBLE
-            mView.findViewById<LinearLayout>(ResourceIds.searchLayout).visibility = View.GONE
+            rootView.findViewById<AppCompatImageButton>(R.id.btn_toolbar_add)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.toolbar_title)!!.text = "알림 삭제"
+            rootView.findViewById<AppCompatImageButton>(R.id.delete_button)!!.setImageResource(R.drawable.ic_close_black_24dp)
+            rootView.findViewById<AppCompatButton>(R.id.btn_toolbar_remove_left)!!.visibility = View.VISIBLE
+            rootView.findViewById<LinearLayout>(R.id.searchLayout)!!.visibility = View.GONE
         } else {
-            val activity = this.g() as? NewMainActivity
+            val activity = this.activity as? NewMainActivity
             activity?.findViewById<BottomNavigationView>(R.id.nav_view)?.visibility = View.VISIBLE
-            mView.findViewById<AppCompatImageButton>(ResourceIds.btn_toolbar_add).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ResourceIds.toolbar_title).text = "알림"
-            mView.findViewById<AppCompatImageButton>(ResourceIds.delete_button).setImageResource(R.drawable.ic_delete_black_24dp)
-            mView.findViewById<AppCompatButton>(ResourceIds.btn_toolbar_remove_left).visibility = View.GONE
-            mView.findViewById<LinearLayout>(ResourceIds.searchLayout).visibility = View.VISIBLE
+            rootView.findViewById<AppCompatImageButton>(R.id.btn_toolbar_add)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.toolbar_title)!!.text = "알림"
+            rootView.findViewById<AppCompatImageButton>(R.id.delete_button)!!.setImageResource(R.drawable.ic_delete_black_24dp)
+            rootView.findViewById<AppCompatButton>(R.id.btn_toolbar_remove_left)!!.visibility = View.GONE
+            rootView.findViewById<LinearLayout>(R.id.searchLayout)!!.visibility = View.VISIBLE
         }
     }
 
-    override fun D0() {
-        super.D0()
+    override fun onResume() {
+        super.onResume()
         // A reload is requested only outside selection mode, where the "checked" flags on the
         // current items are not in use.
         if(!viewModel.isLoading) {
@@ -98,25 +97,25 @@ class NotificationsFragment : BaseFragment() {
      */
     fun reloadList(resetToNotiNo: Boolean) {
         if(resetToNotiNo) {
-            mView.findViewById<SearchView>(ResourceIds.search_view).setQuery("", false)
+            rootView.findViewById<SearchView>(R.id.search_view)!!.setQuery("", false)
             viewModel.selectedNotiNo = ""
         }
 
-        viewModel.loadNotiList(requireContext())
+        viewModel.loadSelectedNoti(requireContext())
     }
 
     fun loadNotifications() {
         // A non-empty array shows the list. A null or empty array falls through to the empty
         // layout, whose text and button depend on whether a search filter is set.
-        viewModel.subject.d {
+        viewModel.subject.subscribe {
             (it.value)?.let { v ->
                 if(v.length() > 0) {
-                    mView.findViewById<RecyclerView>(ResourceIds.list).visibility = View.VISIBLE
-                    mView.findViewById<View>(ResourceIds.layout_empty).visibility = View.GONE
-                    mView.findViewById<LinearLayout>(ResourceIds.searchLayout).visibility = View.VISIBLE
-                    mView.findViewById<RecyclerView>(ResourceIds.list).adapter?.h()
+                    rootView.findViewById<RecyclerView>(R.id.list)!!.visibility = View.VISIBLE
+                    rootView.findViewById<View>(R.id.layout_empty)!!.visibility = View.GONE
+                    rootView.findViewById<LinearLayout>(R.id.searchLayout)!!.visibility = View.VISIBLE
+                    rootView.findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
                     // This leaves only the lambda, so the empty-state code below is skipped.
-                    return@d
+                    return@subscribe
                 }
             }
 
@@ -125,26 +124,26 @@ class NotificationsFragment : BaseFragment() {
             // at all, so the search box is hidden instead.
             if (viewModel.selectedNotiNo.length > 0) {
                 rootViewEmptyText().text = "검색 결과가 없습니다."
-                mView.findViewById<Button>(ResourceIds.btn_empty).visibility = View.GONE
-                mView.findViewById<LinearLayout>(ResourceIds.searchLayout).visibility = View.VISIBLE
+                rootView.findViewById<Button>(R.id.btn_empty)!!.visibility = View.GONE
+                rootView.findViewById<LinearLayout>(R.id.searchLayout)!!.visibility = View.VISIBLE
             } else {
-                mView.findViewById<Button>(ResourceIds.btn_empty).text = "알림 등록"
+                rootView.findViewById<Button>(R.id.btn_empty)!!.text = "알림 등록"
                 rootViewEmptyText().text = "등록된 알림이 없습니다."
-                mView.findViewById<Button>(ResourceIds.btn_empty).visibility = View.VISIBLE
-                mView.findViewById<LinearLayout>(ResourceIds.searchLayout).visibility = View.GONE
+                rootView.findViewById<Button>(R.id.btn_empty)!!.visibility = View.VISIBLE
+                rootView.findViewById<LinearLayout>(R.id.searchLayout)!!.visibility = View.GONE
 
             }
-            mView.findViewById<RecyclerView>(ResourceIds.list).visibility = View.GONE
-            mView.findViewById<View>(ResourceIds.layout_empty).visibility = View.VISIBLE
+            rootView.findViewById<RecyclerView>(R.id.list)!!.visibility = View.GONE
+            rootView.findViewById<View>(R.id.layout_empty)!!.visibility = View.VISIBLE
         }
     }
 
     private fun rootViewEmptyText(): TextView {
-        return mView.findViewById<TextView>(ResourceIds.text_empty)
+        return rootView.findViewById<TextView>(R.id.text_empty)!!
     }
 
     fun setupListeners() {
-        mView.findViewById<Button>(ResourceIds.btn_empty).setOnClickListener {
+        rootView.findViewById<Button>(R.id.btn_empty)!!.setOnClickListener {
             AlarmRegisterDialog(requireContext()).showWithCallback(object: AlarmRegisterDialog.Callback {
                 override fun onConfirm() {
                     reloadList(true)
@@ -152,7 +151,7 @@ class NotificationsFragment : BaseFragment() {
             })
         }
 
-        mView.findViewById<AppCompatImageButton>(ResourceIds.btn_toolbar_add).setOnClickListener {
+        rootView.findViewById<AppCompatImageButton>(R.id.btn_toolbar_add)!!.setOnClickListener {
             AlarmRegisterDialog(requireContext()).showWithCallback(object: AlarmRegisterDialog.Callback {
                 override fun onConfirm() {
                     reloadList(true)
@@ -162,9 +161,9 @@ class NotificationsFragment : BaseFragment() {
 
         // Entering selection mode with no items only shows a toast and leaves the mode unchanged.
         // Leaving the mode is always allowed.
-        mView.findViewById<AppCompatImageButton>(ResourceIds.delete_button).setOnClickListener {
+        rootView.findViewById<AppCompatImageButton>(R.id.delete_button)!!.setOnClickListener {
             if (!viewModel.isLoading) {
-                if ((unwrapValue(viewModel.subject)?.length() ?: 0) == 0) {
+                if ((viewModel.subject.unwrapValue()?.length() ?: 0) == 0) {
                     Toast.makeText(requireContext(), "삭제할 알림이 없습니다.", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
@@ -176,27 +175,27 @@ class NotificationsFragment : BaseFragment() {
 
             // Every "checked" flag is cleared on both entering and leaving, so a new selection
             // never starts with earlier picks.
-            for (i in 0 until (unwrapValue(viewModel.subject)?.length() ?: 0)) {
-                unwrapValue(viewModel.subject)?.getJSONObject(i)?.remove("checked")
+            for (i in 0 until (viewModel.subject.unwrapValue()?.length() ?: 0)) {
+                viewModel.subject.unwrapValue()?.getJSONObject(i)?.remove("checked")
             }
-            mView.findViewById<RecyclerView>(ResourceIds.list).adapter?.h()
-            mView.findViewById<RecyclerView>(ResourceIds.list).k1(0)
+            rootView.findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
+            rootView.findViewById<RecyclerView>(R.id.list)!!.scrollToPosition(0)
         }
 
-        mView.findViewById<AppCompatButton>(ResourceIds.btn_toolbar_remove_left).setOnClickListener {
+        rootView.findViewById<AppCompatButton>(R.id.btn_toolbar_remove_left)!!.setOnClickListener {
             // This collects the noti_no of every item whose "checked" flag is true. Items without
             // the flag count as unchecked.
             val arr = JSONArray()
-            for (i in 0 until (unwrapValue(viewModel.subject)?.length() ?: 0)) {
-                if (unwrapValue(viewModel.subject)?.getJSONObject(i)?.optBoolean("checked", false) ?: continue) {
-                    arr.put(unwrapValue(viewModel.subject)?.getJSONObject(i)?.getString("noti_no"))
+            for (i in 0 until (viewModel.subject.unwrapValue()?.length() ?: 0)) {
+                if (viewModel.subject.unwrapValue()?.getJSONObject(i)?.optBoolean("checked", false) ?: continue) {
+                    arr.put(viewModel.subject.unwrapValue()?.getJSONObject(i)?.getString("noti_no"))
                 }
             }
 
             if (arr.length() > 0) {
                 // The message includes the count: with 3 checked items it reads "3개 알림을
                 // 삭제하시겠습니까?".
-                DialogHelper(requireContext()).buildThreeButtonDialog("삭제", "${arr.length()}개 알림을 삭제하시겠습니까?", "삭제", L(R.string.cancel),
+                DialogHelper(requireContext()).buildThreeButtonDialog("삭제", "${arr.length()}개 알림을 삭제하시겠습니까?", "삭제", getString(R.string.cancel),
                         DialogInterface.OnClickListener { dlg, which ->
 
                             when(which) {
@@ -218,7 +217,7 @@ class NotificationsFragment : BaseFragment() {
                                             // rows bound afterwards show their normal controls.
                                             viewModel.isLoading = false
                                             refreshToolbar()
-                                            mView.findViewById<RecyclerView>(ResourceIds.list).k1(0)
+                                            rootView.findViewById<RecyclerView>(R.id.list)!!.scrollToPosition(0)
                                             reloadList(false)
                                             DialogHelper.showMessage(requireContext(), "삭제 되었습니다.")
                                         }
@@ -232,80 +231,80 @@ class NotificationsFragment : BaseFragment() {
             }
         }
 
-        mView.findViewById<RecyclerView>(ResourceIds.list).adapter = object: BaseRecyclerAdapter(R.layout.item_alarm_list) {
-            override fun c(): Int {
+        rootView.findViewById<RecyclerView>(R.id.list)!!.adapter = object: BaseRecyclerAdapter(R.layout.item_alarm_list) {
+            override fun getItemCount(): Int {
                 // A null array counts as zero items.
-                return unwrapValue(viewModel.subject)?.length() ?: 0
+                return viewModel.subject.unwrapValue()?.length() ?: 0
             }
 
-            override fun l(holder: BaseViewHolder, position: Int) {
+            override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
                 // The whole bind is wrapped in this try. A missing key or bad value stops binding
                 // at that point and leaves the row partly filled instead of crashing.
                 try {
-                    val arr = unwrapValue(viewModel.subject)
+                    val arr = viewModel.subject.unwrapValue()
                     val json = arr!!.getJSONObject(position)
 
                     // The checkbox listener is chosen per mode and set on every bind. In normal
                     // mode it is null, which removes a listener left on a recycled holder.
                     val listener = if (viewModel.isLoading) {
-                        holder.itemView.findViewById<SwitchCompat>(ResourceIds.check_stop).visibility = View.GONE
-                        holder.itemView.findViewById<AppCompatImageButton>(ResourceIds.btn_remove).visibility = View.GONE
-                        holder.itemView.findViewById<AppCompatImageButton>(ResourceIds.btn_modify).visibility = View.GONE
-                        holder.itemView.findViewById<Button>(ResourceIds.btn_alarm_add).visibility = View.GONE
-                        holder.itemView.findViewById<AppCompatCheckBox>(ResourceIds.check_remove).visibility = View.VISIBLE
+                        holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)!!.visibility = View.GONE
+                        holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove)!!.visibility = View.GONE
+                        holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify)!!.visibility = View.GONE
+                        holder.itemView.findViewById<Button>(R.id.btn_alarm_add)!!.visibility = View.GONE
+                        holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)!!.visibility = View.VISIBLE
                         // Tapping anywhere on the row flips the checkbox, which fires the checked
                         // listener and stores the flag on the item.
-                        holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_alarm_item).setOnClickListener {
-                            holder.itemView.findViewById<CheckBox>(ResourceIds.check_remove).isChecked = !holder.itemView.findViewById<CheckBox>(ResourceIds.check_remove).isChecked
+                        holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)!!.setOnClickListener {
+                            holder.itemView.findViewById<CheckBox>(R.id.check_remove)!!.isChecked = !holder.itemView.findViewById<CheckBox>(R.id.check_remove)!!.isChecked
                         }
 
                         val outValue = TypedValue()
                         requireContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
-                        holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_alarm_item).setBackgroundResource(outValue.resourceId)
+                        holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)!!.setBackgroundResource(outValue.resourceId)
 
                         CompoundButton.OnCheckedChangeListener { _, isChecked ->
-                            unwrapValue(viewModel.subject)?.getJSONObject(position)?.let { json ->
+                            viewModel.subject.unwrapValue()?.getJSONObject(position)?.let { json ->
                                 json.put("checked", isChecked)
                             }
                         }
                     } else {
-                        holder.itemView.findViewById<SwitchCompat>(ResourceIds.check_stop).visibility = View.VISIBLE
-                        holder.itemView.findViewById<AppCompatImageButton>(ResourceIds.btn_remove).visibility = View.VISIBLE
-                        holder.itemView.findViewById<AppCompatImageButton>(ResourceIds.btn_modify).visibility = View.VISIBLE
-                        holder.itemView.findViewById<Button>(ResourceIds.btn_alarm_add).visibility = View.VISIBLE
-                        holder.itemView.findViewById<AppCompatCheckBox>(ResourceIds.check_remove).visibility = View.GONE
-                        holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_alarm_item).setOnClickListener(null)
-                        holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_alarm_item).background = null
+                        holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)!!.visibility = View.VISIBLE
+                        holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove)!!.visibility = View.VISIBLE
+                        holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify)!!.visibility = View.VISIBLE
+                        holder.itemView.findViewById<Button>(R.id.btn_alarm_add)!!.visibility = View.VISIBLE
+                        holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)!!.visibility = View.GONE
+                        holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)!!.setOnClickListener(null)
+                        holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)!!.background = null
 
                         null
                     }
                     // The listener is attached before isChecked is set below. In selection mode,
                     // restoring the stored state fires it and writes the same value back to the
                     // item.
-                    holder.itemView.findViewById<AppCompatCheckBox>(ResourceIds.check_remove).setOnCheckedChangeListener(listener)
+                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)!!.setOnCheckedChangeListener(listener)
 
-                    createLogger(this).log("checked ${position} - ${json.toString()}")
-                    holder.itemView.findViewById<AppCompatCheckBox>(ResourceIds.check_remove).isChecked = json?.optBoolean("checked", false) ?: false
-                    holder.itemView.findViewById<TextView>(ResourceIds.text_coin).text = json?.getString("coin")
-                    holder.itemView.findViewById<TextView>(ResourceIds.text_exchange).text = json?.getString("exchange_name")
+                    createLogger().debug("checked ${position} - ${json.toString()}")
+                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)!!.isChecked = json?.optBoolean("checked", false) ?: false
+                    holder.itemView.findViewById<TextView>(R.id.text_coin)!!.text = json?.getString("coin")
+                    holder.itemView.findViewById<TextView>(R.id.text_exchange)!!.text = json?.getString("exchange_name")
 
                     // Example: for items (A, BTC), (A, BTC), (B, BTC), the second row hides the
                     // header and the third shows it with the gap. Row 0 always shows the header
                     // without a gap.
                     if (position > 0) {
                         // the header is shown only when the previous item has another exchange or coin
-                        val json2 = unwrapValue(viewModel.subject)!!.getJSONObject(position - 1)
+                        val json2 = viewModel.subject.unwrapValue()!!.getJSONObject(position - 1)
 
                         if ((json?.getString("exchange") != json2.getString("exchange")) || (json?.getString("coin") != json2.getString("coin"))) {
-                            holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_line1).visibility = View.VISIBLE
-                            holder.itemView.findViewById<View>(ResourceIds.gap_view).visibility = View.VISIBLE
+                            holder.itemView.findViewById<LinearLayout>(R.id.layout_line1)!!.visibility = View.VISIBLE
+                            holder.itemView.findViewById<View>(R.id.divider)!!.visibility = View.VISIBLE
                         } else {
-                            holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_line1).visibility = View.GONE
-                            holder.itemView.findViewById<View>(ResourceIds.gap_view).visibility = View.GONE
+                            holder.itemView.findViewById<LinearLayout>(R.id.layout_line1)!!.visibility = View.GONE
+                            holder.itemView.findViewById<View>(R.id.divider)!!.visibility = View.GONE
                         }
                     } else {
-                        holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_line1).visibility = View.VISIBLE
-                        holder.itemView.findViewById<View>(ResourceIds.gap_view).visibility = View.GONE
+                        holder.itemView.findViewById<LinearLayout>(R.id.layout_line1)!!.visibility = View.VISIBLE
+                        holder.itemView.findViewById<View>(R.id.divider)!!.visibility = View.GONE
                     }
 
                     // Values 3 and 4 share one label. Any other noti_div leaves the label empty.
@@ -333,17 +332,17 @@ class NotificationsFragment : BaseFragment() {
                         target_value
                     }
 
-                    holder.itemView.findViewById<TextView>(ResourceIds.text_price).text = "${json?.getString("currency_prefix")}${value}${json?.getString("currency_suffix")} ${alarm_status}"
+                    holder.itemView.findViewById<TextView>(R.id.text_price)!!.text = "${json?.getString("currency_prefix")}${value}${json?.getString("currency_suffix")} ${alarm_status}"
 
                     val icon_url = json?.optString("icon")
                     // An empty or missing icon clears the image, so a recycled row does not keep
                     // another coin's icon.
                     if(!icon_url.isNullOrEmpty()) {
-                        u.o(r())
-                                .j(icon_url)
-                                .d(holder.itemView.findViewById<ImageView>(ResourceIds.coin_icon_image))
+                        Picasso.with(context)
+                                .load(icon_url)
+                                .into(holder.itemView.findViewById<ImageView>(R.id.image_icon))
                     } else {
-                        holder.itemView.findViewById<ImageView>(ResourceIds.coin_icon_image).setImageDrawable(null)
+                        holder.itemView.findViewById<ImageView>(R.id.image_icon)!!.setImageDrawable(null)
                     }
 
                     var intervalLabel = ""
@@ -351,16 +350,16 @@ class NotificationsFragment : BaseFragment() {
                     // like an empty interval. A value not in alarmIntervals leaves the label
                     // empty. A non-integer value throws and ends the bind here.
                     if (json?.getString("interval") != null && json.getString("interval").isNotEmpty() && json.getString("interval") != "null") {
-                        for (i in 0 until AppConfig.alarmIntervals.size) {
-                            if (AppConfig.alarmIntervals[i] == json.getString("interval").toInt()) {
-                                intervalLabel = AppConfig.alarmIntervalLabels[i]
+                        for (i in 0 until AppConfig.INSTANCE.alarmIntervals.size) {
+                            if (AppConfig.INSTANCE.alarmIntervals[i] == json.getString("interval").toInt()) {
+                                intervalLabel = AppConfig.INSTANCE.alarmIntervalLabels[i]
                                 break
                             }
                         }
                     }
-                    holder.itemView.findViewById<TextView>(ResourceIds.text_interval).text = intervalLabel
+                    holder.itemView.findViewById<TextView>(R.id.text_interval)!!.text = intervalLabel
 
-                    holder.itemView.findViewById<AppCompatImageButton>(ResourceIds.btn_modify).setOnClickListener {
+                    holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify)!!.setOnClickListener {
                         Log.d("TAG", "수정")
                         // This opens the dialog with true, prefilled from this item including its
                         // noti_no. After confirming, the list reloads with the current filter
@@ -381,12 +380,12 @@ class NotificationsFragment : BaseFragment() {
                         })
                     }
 
-                    holder.itemView.findViewById<AppCompatImageButton>(ResourceIds.btn_remove).setOnClickListener {
-                        DialogHelper(r()).buildThreeButtonDialog(
+                    holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove)!!.setOnClickListener {
+                        DialogHelper(requireContext()).buildThreeButtonDialog(
                                 "알림",
                                 "알림을 삭제하시겠습니까?",
-                                L(R.string.title_delete),
-                                L(R.string.text_cancel),
+                                getString(R.string.title_delete),
+                                getString(R.string.text_cancel),
                                 DialogInterface.OnClickListener { dialog, which ->
                                     if (which == DialogInterface.BUTTON_NEGATIVE) {
                                         dialog.dismiss()
@@ -398,10 +397,10 @@ class NotificationsFragment : BaseFragment() {
                                                     // Only a null json is treated as failure here. Any
                                                     // other response is reported as deleted.
                                                     if (responseData.json == null) {
-                                                        DialogHelper(r()).buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
+                                                        DialogHelper(requireContext()).buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
                                                         return
                                                     }
-                                                    DialogHelper.showMessage(requireContext(), L(R.string.message_delete_complete))
+                                                    DialogHelper.showMessage(requireContext(), getString(R.string.message_delete_complete))
                                                     reloadList(false)
                                                 }
                                             })
@@ -412,7 +411,7 @@ class NotificationsFragment : BaseFragment() {
                                 }
                         )
                     }
-                    holder.itemView.findViewById<Button>(ResourceIds.btn_alarm_add).setOnClickListener {
+                    holder.itemView.findViewById<Button>(R.id.btn_alarm_add)!!.setOnClickListener {
                         // This opens the dialog with false and no noti_no, prefilled only with
                         // this item's coin, exchange and currency, so another alarm can be added
                         // for the same pair.
@@ -430,10 +429,10 @@ class NotificationsFragment : BaseFragment() {
                     // The switch is on unless stop_yn is exactly "Y". A missing value counts as
                     // on.
                     var isEnabled = "Y" != json?.optString("stop_yn")
-                    holder.itemView.findViewById<SwitchCompat>(ResourceIds.check_stop).isChecked = isEnabled
+                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)!!.isChecked = isEnabled
                     // This is a click listener rather than a checked-change listener, so setting
                     // isChecked during bind never sends a request.
-                    holder.itemView.findViewById<SwitchCompat>(ResourceIds.check_stop).setOnClickListener { view ->
+                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)!!.setOnClickListener { view ->
                         val newValue = (view as SwitchCompat).isChecked
 
                         val notiNo = json?.optString("noti_no").orEmpty()
@@ -448,7 +447,7 @@ class NotificationsFragment : BaseFragment() {
                         viewModel.updateStopStatus(requireContext(), notiNo, stopYn, position, object: ResponseCallback {
                             override fun onResponse(responseData: ApiClient.Response) {
                                 if (responseData.json == null) {
-                                    DialogHelper(r()).buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
+                                    DialogHelper(requireContext()).buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
                                     return
                                 }
 
@@ -461,7 +460,7 @@ class NotificationsFragment : BaseFragment() {
 
                                 // Only the stored item is updated. The row is not redrawn because
                                 // the switch already shows the new state.
-                                val subject = unwrapValue(viewModel.subject)!!
+                                val subject = viewModel.subject.unwrapValue()!!
                                 val position = responseData.data as Int
                                 val json = subject.getJSONObject(position)
                                 try {
@@ -470,7 +469,7 @@ class NotificationsFragment : BaseFragment() {
                                     ex.printStackTrace()
                                 }
 
-                                showSnackbarOnlyMessage(this@NotificationsFragment, message)
+                                this@NotificationsFragment.showSnackbarOnlyMessage(message)
                             }
                         })
                     }
@@ -481,47 +480,47 @@ class NotificationsFragment : BaseFragment() {
             }
         }
 
-        mView.findViewById<SearchView>(ResourceIds.search_view).setOnQueryTextListener(object: SearchView.OnQueryTextListener {
+        rootView.findViewById<SearchView>(R.id.search_view)!!.setOnQueryTextListener(object: SearchView.OnQueryTextListener {
             // The submitted text becomes the filter and triggers a reload. Text changes alone,
-            // handled in b, do nothing.
-            override fun a(s: String?): Boolean {
+            // handled in onQueryTextChange, do nothing.
+            override fun onQueryTextSubmit(s: String?): Boolean {
                 viewModel.selectedNotiNo = s!!
                 reloadList(false)
                 return false
             }
-            override fun b(s: String?): Boolean {
+            override fun onQueryTextChange(s: String?): Boolean {
                 return false
             }
         })
         // On Done, the keyboard is hidden and focus cleared. Returning false leaves the default
         // handling in place.
-        mView.findViewById<SearchView>(ResourceIds.search_view).findViewById<EditText>(R.id.search_src_text).setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
+        rootView.findViewById<SearchView>(R.id.search_view)!!.findViewById<EditText>(R.id.search_src_text)!!.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                DeviceInfo.hideKeyboard(g())
+                DeviceInfo.hideKeyboard(activity)
                 v.clearFocus()
             }
             false
         })
     }
 
-    override fun l0(menu: Menu, inflater: MenuInflater) {
-        super.l0(menu, inflater)
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun m0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // viewModel must be assigned and mView inflated before setupListeners and
-        // loadNotifications, because both read viewModel and look up every view through mView.
-        viewModel = ViewModelProvider(this).get(NotificationsViewModel::class.java)
-        mView = inflater.inflate(R.layout.fragment_notifications, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // viewModel must be assigned and rootView inflated before setupListeners and
+        // loadNotifications, because both read viewModel and look up every view through rootView.
+        viewModel = ViewModelProvider(this).get(NotificationViewModel::class.java)
+        rootView = inflater.inflate(R.layout.fragment_notifications, container, false)
 
         setupListeners()
         loadNotifications()
 
-        return mView
+        return rootView
     }
 
-    override fun p0() {
-        super.p0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 }

@@ -6,10 +6,10 @@ import androidx.lifecycle.ViewModel;
 
 import app.result.AndroidExtensionsKt;
 import app.result.Wrapper;
-import app.result.http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseCallback;
 
-import com.ixrotix.base.util.PCommonUtil;
+import com.ixrotix.base.util.DeviceInfo;
 import com.ixrotix.coinnow.AppConfig;
 import com.ixrotix.coinnow.api.ApiRequests;
 
@@ -38,8 +38,8 @@ public final class PremiumNotiViewModel extends ViewModel {
     public final void loadNotiList(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         JSONObject body = new JSONObject();
-        String deviceUUID = PCommonUtil.getDeviceUUID(context);
-        Intrinsics.checkNotNullExpressionValue(deviceUUID, "PCommonUtil.getDeviceUUID(context)");
+        String deviceUUID = DeviceInfo.getDeviceUuid(context);
+        Intrinsics.checkNotNullExpressionValue(deviceUUID, "DeviceInfo.getDeviceUuid(context)");
         try {
             // The server id is the device UUID with every hyphen removed, so "ab-12-cd" becomes
             // "ab12cd".
@@ -74,8 +74,8 @@ public final class PremiumNotiViewModel extends ViewModel {
         Intrinsics.checkNotNullParameter(stopYn, "stopYn");
         Intrinsics.checkNotNullParameter(callback, "callback");
         JSONObject body = new JSONObject();
-        String deviceUUID = PCommonUtil.getDeviceUUID(context);
-        Intrinsics.checkNotNullExpressionValue(deviceUUID, "PCommonUtil.getDeviceUUID(context)");
+        String deviceUUID = DeviceInfo.getDeviceUuid(context);
+        Intrinsics.checkNotNullExpressionValue(deviceUUID, "DeviceInfo.getDeviceUuid(context)");
         try {
             body.put("user_id", StringsKt.replace(deviceUUID, "-", "", false));
             body.put("noti_no", notiNo);
@@ -95,8 +95,8 @@ public final class PremiumNotiViewModel extends ViewModel {
         Intrinsics.checkNotNullParameter(notiNo, "notiNo");
         Intrinsics.checkNotNullParameter(callback, "callback");
         JSONObject body = new JSONObject();
-        String deviceUUID = PCommonUtil.getDeviceUUID(context);
-        Intrinsics.checkNotNullExpressionValue(deviceUUID, "PCommonUtil.getDeviceUUID(context)");
+        String deviceUUID = DeviceInfo.getDeviceUuid(context);
+        Intrinsics.checkNotNullExpressionValue(deviceUUID, "DeviceInfo.getDeviceUuid(context)");
         body.put("user_id", StringsKt.replace(deviceUUID, "-", "", false));
         body.put("noti_no", notiNo);
         // Sent to the URL from getPremiumNotiRemoveUrl with the same user_id rule as the list

@@ -26,12 +26,11 @@ import com.ixrotix.coinnow.R
 import com.ixrotix.coinnow.activity.home.price.PriceListAdapter
 import com.ixrotix.coinnow.alarm.PremiumNotifyDialog
 import com.ixrotix.coinnow.base.BaseFragment
-import d.b.a.u
-import e.a.a.d.c_2
+import com.squareup.picasso.Picasso
 import org.json.JSONArray
 
 class PremiumNotificationFragment : BaseFragment() {
-    private lateinit var viewModel: PremiumNotificationViewModel
+    private lateinit var viewModel: PremiumNotiViewModel
 
     /**
      * This starts a fetch. Results reach the view through viewModel.subject, which
@@ -42,32 +41,32 @@ class PremiumNotificationFragment : BaseFragment() {
     }
 
     fun observeNotifications() {
-        viewModel.subject.d(c_2 { result ->
-            val jArray: JSONArray? = result.getValue()
+        viewModel.subject.subscribe { result ->
+            val jArray: JSONArray? = result.value
             // A null array and an empty array both show the empty layout. Its texts are set here
             // on each empty result.
             if (jArray != null && jArray.length() > 0) {
-                mView.findViewById<RecyclerView>(R.id.list).visibility =
+                rootView.findViewById<RecyclerView>(R.id.list)!!.visibility =
                         View.VISIBLE
                 // The whole list is redrawn because each result replaces the entire array; rows
                 // read it from viewModel.subject at bind time.
-                mView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+                rootView.findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
 
-                mView.findViewById<View>(R.id.layout_empty).visibility = View.GONE
+                rootView.findViewById<View>(R.id.layout_empty)!!.visibility = View.GONE
             } else {
-                mView.findViewById<TextView>(R.id.text_empty).text =
+                rootView.findViewById<TextView>(R.id.text_empty)!!.text =
                         getString(R.string.message_empty_notification)
-                mView.findViewById<Button>(R.id.btn_empty).text =
+                rootView.findViewById<Button>(R.id.btn_empty)!!.text =
                         getString(R.string.title_notifications_add)
-                mView.findViewById<RecyclerView>(R.id.list).visibility = View.GONE
-                mView.findViewById<View>(R.id.layout_empty).visibility = View.VISIBLE
+                rootView.findViewById<RecyclerView>(R.id.list)!!.visibility = View.GONE
+                rootView.findViewById<View>(R.id.layout_empty)!!.visibility = View.VISIBLE
             }
-        })
+        }
     }
 
     fun setupViews() {
 
-        mView.findViewById<AppCompatImageButton>(R.id.backButton)
+        rootView.findViewById<AppCompatImageButton>(R.id.backButton)!!
                 .setOnClickListener(
                         object : View.OnClickListener {
                             override fun onClick(v: View?) {
@@ -77,7 +76,7 @@ class PremiumNotificationFragment : BaseFragment() {
 
         // The toolbar add button and the empty-state button open the same dialog, and a successful
         // registration reloads the list.
-        mView.findViewById<AppCompatImageButton>(R.id.addButton)
+        rootView.findViewById<AppCompatImageButton>(R.id.addButton)!!
                 .setOnClickListener(
                         object : View.OnClickListener {
                             override fun onClick(v: View?) {
@@ -91,7 +90,7 @@ class PremiumNotificationFragment : BaseFragment() {
                             }
                         })
 
-        mView.findViewById<Button>(R.id.btn_empty)
+        rootView.findViewById<Button>(R.id.btn_empty)!!
                 .setOnClickListener(
                         object : View.OnClickListener {
                             override fun onClick(v: View?) {
@@ -105,7 +104,7 @@ class PremiumNotificationFragment : BaseFragment() {
                             }
                         })
 
-        mView.findViewById<RecyclerView>(R.id.list)
+        rootView.findViewById<RecyclerView>(R.id.list)!!
                 .setAdapter(
                         object : RecyclerView.Adapter<BaseViewHolder>() {
 
@@ -127,14 +126,14 @@ class PremiumNotificationFragment : BaseFragment() {
                             // The count is 0 until the subject holds a JSONArray, so the list
                             // stays empty before the first load.
                             override fun getItemCount(): Int {
-                                val jArray: JSONArray? = unwrapValue(viewModel.subject) as JSONArray?
+                                val jArray: JSONArray? = viewModel.subject.unwrapValue() as JSONArray?
                                 return jArray?.length() ?: 0
                             }
 
                             // Every row uses the same view type, so any holder can be reused for
                             // any row.
                             override fun getItemViewType(position: Int): Int {
-                                return PriceListAdapter.ViewType.Favorite.getItemType()
+                                return PriceListAdapter.ViewType.itemType
                             }
 
                             override fun onBindViewHolder(
@@ -146,32 +145,32 @@ class PremiumNotificationFragment : BaseFragment() {
                                 // whatever a recycled holder showed before. optString and
                                 // optBoolean fall back to an empty string or false instead.
                                 try {
-                                    val jItems = unwrapValue(viewModel.subject) as JSONArray
+                                    val jItems = viewModel.subject.unwrapValue() as JSONArray
                                     val jItem = jItems.getJSONObject(position)
 
                                     // View Clear
-                                    holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)
+                                    holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)!!
                                             .setOnClickListener(null)
-                                    holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)
+                                    holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)!!
                                             .setBackground(null)
                                     // The checked-change listener is removed before isChecked is
                                     // set below. Restoring the saved state on a recycled holder
                                     // then can't fire a listener left from an earlier binding.
-                                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)
+                                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)!!
                                             .setOnCheckedChangeListener(null)
 
                                     // The position and the full item JSON are logged on every
                                     // bind.
                                     this.createLogger()
-                                            .log("checked ${position} - ${jItem.toString()}")
+                                            .debug("checked ${position} - ${jItem.toString()}")
 
-                                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)
+                                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)!!
                                             .isChecked = jItem.optBoolean("checked", false)
 
-                                    holder.itemView.findViewById<TextView>(R.id.text_coin).text =
+                                    holder.itemView.findViewById<TextView>(R.id.text_coin)!!.text =
                                             jItem.getString("coin")
 
-                                    holder.itemView.findViewById<TextView>(R.id.text_exchange)
+                                    holder.itemView.findViewById<TextView>(R.id.text_exchange)!!
                                             .text = jItem.getString("exchange_name")
 
                                     // A row shows its header (layout_line1) only when it starts a
@@ -181,7 +180,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                     // headers on rows 0 and 2 only.
                                     if (position > 0) {
                                         val vItems =
-                                                unwrapValue(viewModel.subject) as JSONArray
+                                                viewModel.subject.unwrapValue() as JSONArray
                                         val jPrevItem = vItems.getJSONObject(position - 1)
 
                                         val exchange = jItem.getString("exchange")
@@ -197,24 +196,24 @@ class PremiumNotificationFragment : BaseFragment() {
                                         if (exchange != prevExchange || coin != prevCoin) {
                                             holder.itemView.findViewById<LinearLayout>(
                                                             R.id.layout_line1
-                                                    )
+                                                    )!!
                                                     .visibility = View.VISIBLE
-                                            holder.itemView.findViewById<View>(R.id.bottomLineView)!!
+                                            holder.itemView.findViewById<View>(R.id.divider)!!
                                                     .visibility = View.VISIBLE
                                         } else {
                                             holder.itemView.findViewById<LinearLayout>(
                                                             R.id.layout_line1
-                                                    )
+                                                    )!!
                                                     .visibility = View.GONE
-                                            holder.itemView.findViewById<View>(R.id.bottomLineView)!!
+                                            holder.itemView.findViewById<View>(R.id.divider)!!
                                                     .visibility = View.GONE
                                         }
                                     } else {
                                         // The first row always starts a group. It gets the header
                                         // but never the separator, since nothing lies above it.
-                                        holder.itemView.findViewById<LinearLayout>(R.id.layout_line1)
+                                        holder.itemView.findViewById<LinearLayout>(R.id.layout_line1)!!
                                                 .visibility = View.VISIBLE
-                                        holder.itemView.findViewById<View>(R.id.bottomLineView)!!
+                                        holder.itemView.findViewById<View>(R.id.divider)!!
                                                 .visibility = View.GONE
                                     }
 
@@ -246,11 +245,11 @@ class PremiumNotificationFragment : BaseFragment() {
                                     // holder may still show the icon of an earlier row.
                                     val image = jItem.optString("icon")
                                     if (!TextUtils.isEmpty(image)) {
-                                        u.o(context)
-                                                .j(image)
-                                                .d(holder.itemView.findViewById<ImageView>(R.id.iconView))
+                                        Picasso.with(context)
+                                                .load(image)
+                                                .into(holder.itemView.findViewById<ImageView>(R.id.image_icon))
                                     } else {
-                                        holder.itemView.findViewById<ImageView>(R.id.iconView)!!
+                                        holder.itemView.findViewById<ImageView>(R.id.image_icon)!!
                                                 .setImageDrawable(null)
                                     }
 
@@ -258,13 +257,13 @@ class PremiumNotificationFragment : BaseFragment() {
                                     // is read from that object when the user confirms, not from
                                     // the current list.
                                     holder.itemView.findViewById<AppCompatImageButton>(
-                                                    R.id.deleteButton
-                                            )
+                                                    R.id.btn_remove
+                                            )!!
                                             .setOnClickListener(
                                                     object : View.OnClickListener {
                                                         override fun onClick(v: View?) {
                                                             DialogHelper(context)
-                                                                    .showConfirmDialog(
+                                                                    .buildThreeButtonDialog(
                                                                             "알림",
                                                                             "알림을 삭제하시겠습니까?",
                                                                             getString(
@@ -323,7 +322,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                                                                                                         DialogHelper(
                                                                                                                                         context
                                                                                                                                 )
-                                                                                                                                .showAlert(
+                                                                                                                                .buildMessageDialog(
                                                                                                                                         "네트워크 연결이 원활하지 않습니다."
                                                                                                                                 )
                                                                                                                         return
@@ -358,7 +357,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                                     }
                                             )
 
-                                    holder.itemView.findViewById<Button>(R.id.fixButton)
+                                    holder.itemView.findViewById<Button>(R.id.btn_alarm_add)!!
                                             .setOnClickListener(
                                                     object : View.OnClickListener {
                                                         override fun onClick(v: View?) {
@@ -413,9 +412,9 @@ class PremiumNotificationFragment : BaseFragment() {
                                     // missing or empty stop_yn shows as on.
                                     val isStop: Boolean = !("Y" == jItem.optString("stop_yn"))
 
-                                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)
+                                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)!!
                                             .isChecked = isStop
-                                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)
+                                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)!!
                                             .setOnClickListener(
                                                     object : View.OnClickListener {
                                                         override fun onClick(v: View?) {
@@ -450,7 +449,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                                                                 DialogHelper(
                                                                                                 context
                                                                                         )
-                                                                                        .showAlert(
+                                                                                        .buildMessageDialog(
                                                                                                 "네트워크 연결이 원활하지 않습니다."
                                                                                         )
                                                                                 return
@@ -482,10 +481,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                                                             // shows the clicked state.
                                                                             val
                                                                                     jfItem =
-                                                                                            (unwrapValue(
-                                                                                                            viewModel
-                                                                                                                    .subject
-                                                                                                    ) as
+                                                                                            (viewModel.subject.unwrapValue() as
                                                                                                             JSONArray)
                                                                                                     .getJSONObject(
                                                                                                             position
@@ -502,8 +498,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                                                                         .printStackTrace()
                                                                             }
 
-                                                                            showSnackbarOnlyMessage(
-                                                                                    this@PremiumNotificationFragment,
+                                                                            this@PremiumNotificationFragment.showSnackbarOnlyMessage(
                                                                                     msg
                                                                             )
                                                                         }
@@ -527,10 +522,10 @@ class PremiumNotificationFragment : BaseFragment() {
 
         // The view model must exist before setupViews, because the adapter created there reads
         // viewModel.subject for its item count as soon as the list lays out.
-        viewModel = ViewModelProvider(this).get(PremiumNotificationViewModel::class.java)
-        // mView is assigned before setupViews and observeNotifications, both of which look up
+        viewModel = ViewModelProvider(this).get(PremiumNotiViewModel::class.java)
+        // rootView is assigned before setupViews and observeNotifications, both of which look up
         // child views through it.
-        mView = inflater.inflate(R.layout.fragment_premium_notification, container, false)
+        rootView = inflater.inflate(R.layout.fragment_premium_notification, container, false)
         setupViews()
         // Subscribing after setupViews means the list already has its adapter when the first
         // result arrives, so notifyDataSetChanged reaches it.
@@ -539,7 +534,7 @@ class PremiumNotificationFragment : BaseFragment() {
         // The load runs last so its result is delivered to the subscription made just above.
         reload(false)
 
-        return mView
+        return rootView
     }
 
     override fun onDestroyView() {

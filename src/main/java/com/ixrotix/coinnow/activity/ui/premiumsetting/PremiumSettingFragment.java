@@ -30,15 +30,19 @@ import com.ixrotix.base.util.DeviceInfo;
 import com.ixrotix.base.view.BaseViewHolder;
 import com.ixrotix.base.view.ObjectListAdapter;
 import com.ixrotix.coinnow.R;
-import com.ixrotix.coinnow.ResourceIds;
 import com.ixrotix.coinnow.activity.home.price.PriceListAdapter;
 import com.ixrotix.coinnow.base.BaseFragment;
 import com.ixrotix.coinnow.coinlist.CoinListStore;
 
-import d.b.a.u;
-import d.b.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import e.a.a.d.c_2;
+import app.http.ApiClient;
+import app.http.ResponseCallback;
+import app.result.AndroidExtensionsKt;
+import app.result.Wrapper;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -62,9 +66,9 @@ public final class PremiumSettingFragment extends BaseFragment {
    */
   private final void applyFilter() {
     try {
-      String filter = ((SearchView)this.getRootView().findViewById(ResourceIds.edit_search_query)).getQuery().toString();
+      String filter = ((SearchView)this.getRootView().findViewById(R.id.edit_search_query)).getQuery().toString();
       PremiumSettingViewModel model;
-      if (((AppCompatCheckBox)this.getRootView().findViewById(ResourceIds.check_selected_coin)).isChecked()) {
+      if (((AppCompatCheckBox)this.getRootView().findViewById(R.id.check_selected_coin)).isChecked()) {
         model = this.viewModel;
         if (model == null) {
           throw null;
@@ -118,16 +122,16 @@ public final class PremiumSettingFragment extends BaseFragment {
     // Each new result redraws the whole list. The drag helper is attached only in selected-only
     // mode and is detached otherwise by passing null. If setupViews has not yet created the
     // helper, the observer returns early.
-    model.getResultSubject().d(new c_2<h.a.b_2<List<JSONObject>>>() {
+    model.getResultSubject().subscribe(new Consumer<Wrapper<List<JSONObject>>>() {
       @Override
-      public final void a(h.a.b_2<List<JSONObject>> result) {
-        RecyclerView list = (RecyclerView)PremiumSettingFragment.this.getRootView().findViewById(ResourceIds.list);
+      public final void accept(Wrapper<List<JSONObject>> result) {
+        RecyclerView list = (RecyclerView)PremiumSettingFragment.this.getRootView().findViewById(R.id.list);
         RecyclerView.Adapter adapter = list.getAdapter();
         if (adapter != null) {
           adapter.notifyDataSetChanged();
         }
 
-        CheckBox selectedOnly = (AppCompatCheckBox)PremiumSettingFragment.this.getRootView().findViewById(ResourceIds.check_selected_coin);
+        CheckBox selectedOnly = (AppCompatCheckBox)PremiumSettingFragment.this.getRootView().findViewById(R.id.check_selected_coin);
         ItemTouchHelper helper;
         if (selectedOnly.isChecked()) {
           helper = PremiumSettingFragment.getItemTouchHelper(PremiumSettingFragment.this);
@@ -135,7 +139,7 @@ public final class PremiumSettingFragment extends BaseFragment {
             return;
           }
 
-          RecyclerView target = (RecyclerView)PremiumSettingFragment.this.getRootView().findViewById(ResourceIds.list);
+          RecyclerView target = (RecyclerView)PremiumSettingFragment.this.getRootView().findViewById(R.id.list);
           helper.attachToRecyclerView(target);
         } else {
           helper = PremiumSettingFragment.getItemTouchHelper(PremiumSettingFragment.this);
@@ -151,13 +155,13 @@ public final class PremiumSettingFragment extends BaseFragment {
   }
 
   public void setupViews() {
-    ((AppCompatImageButton)this.getRootView().findViewById(ResourceIds.button_back)).setOnClickListener(new View.OnClickListener() {
+    ((AppCompatImageButton)this.getRootView().findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         PremiumSettingFragment.this.requireActivity().onBackPressed();
       }
     });
-    AppCompatSpinner spinner = (AppCompatSpinner)this.getRootView().findViewById(ResourceIds.spinner_exchange);
+    AppCompatSpinner spinner = (AppCompatSpinner)this.getRootView().findViewById(R.id.spinner_exchange);
     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -165,7 +169,7 @@ public final class PremiumSettingFragment extends BaseFragment {
         PremiumSettingViewModel model = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this);
         JSONArray exchangeList = model.getExchangeList();
         if (exchangeList != null) {
-          AppCompatSpinner exchangeSpinner = (AppCompatSpinner)PremiumSettingFragment.this.getRootView().findViewById(ResourceIds.spinner_exchange);
+          AppCompatSpinner exchangeSpinner = (AppCompatSpinner)PremiumSettingFragment.this.getRootView().findViewById(R.id.spinner_exchange);
           JSONObject item = exchangeList.optJSONObject(exchangeSpinner.getSelectedItemPosition());
           if (item != null) {
             exchange = item.optString("exchange");
@@ -180,7 +184,7 @@ public final class PremiumSettingFragment extends BaseFragment {
       public void onNothingSelected(AdapterView<?> parent) {
       }
     });
-    spinner = (AppCompatSpinner)this.getRootView().findViewById(ResourceIds.spinner_f_exchange);
+    spinner = (AppCompatSpinner)this.getRootView().findViewById(R.id.spinner_f_exchange);
     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -188,7 +192,7 @@ public final class PremiumSettingFragment extends BaseFragment {
         PremiumSettingViewModel model = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this);
         JSONArray coinList = model.getCoinList();
         if (coinList != null) {
-          AppCompatSpinner exchangeSpinner = (AppCompatSpinner)PremiumSettingFragment.this.getRootView().findViewById(ResourceIds.spinner_f_exchange);
+          AppCompatSpinner exchangeSpinner = (AppCompatSpinner)PremiumSettingFragment.this.getRootView().findViewById(R.id.spinner_f_exchange);
           JSONObject item = coinList.optJSONObject(exchangeSpinner.getSelectedItemPosition());
           if (item != null) {
             exchange = item.optString("exchange");
@@ -203,7 +207,7 @@ public final class PremiumSettingFragment extends BaseFragment {
       public void onNothingSelected(AdapterView<?> parent) {
       }
     });
-    ((SearchView)this.getRootView().findViewById(ResourceIds.edit_search_query)).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+    ((SearchView)this.getRootView().findViewById(R.id.edit_search_query)).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       @Override
       public boolean onQueryTextSubmit(String query) {
         PremiumSettingFragment.this.applyFilter();
@@ -219,7 +223,7 @@ public final class PremiumSettingFragment extends BaseFragment {
     });
     // search_src_text is the EditText inside the SearchView, which is where the IME action
     // arrives.
-    View searchText = ((SearchView)this.getRootView().findViewById(ResourceIds.edit_search_query)).findViewById(R.id.search_src_text);
+    View searchText = ((SearchView)this.getRootView().findViewById(R.id.edit_search_query)).findViewById(R.id.search_src_text);
     ((EditText)searchText).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
@@ -233,31 +237,31 @@ public final class PremiumSettingFragment extends BaseFragment {
         return false;
       }
     });
-    ((AppCompatCheckBox)this.getRootView().findViewById(ResourceIds.check_selected_coin)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    ((AppCompatCheckBox)this.getRootView().findViewById(R.id.check_selected_coin)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         PremiumSettingViewModel model = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this);
         model.clear();
         View include;
         if (isChecked) {
-          include = PremiumSettingFragment.this.getRootView().findViewById(ResourceIds.include);
+          include = PremiumSettingFragment.this.getRootView().findViewById(R.id.include);
           // In selected-only mode the include block is hidden, since 8 is View.GONE. Otherwise it
           // is shown, since 0 is View.VISIBLE.
           include.setVisibility(8);
         } else {
-          include = PremiumSettingFragment.this.getRootView().findViewById(ResourceIds.include);
+          include = PremiumSettingFragment.this.getRootView().findViewById(R.id.include);
           include.setVisibility(0);
         }
 
         PremiumSettingFragment.this.applyFilter();
       }
     });
-    RecyclerView list = (RecyclerView)this.getRootView().findViewById(ResourceIds.list);
+    RecyclerView list = (RecyclerView)this.getRootView().findViewById(R.id.list);
     list.setAdapter(new RecyclerView.Adapter<BaseViewHolder>() {
       @Override
       public int getItemCount() {
         // When the subject has no value yet, the list shows zero rows.
-        List items = (List)h.a.a.g(PremiumSettingFragment.getViewModel(PremiumSettingFragment.this).getResultSubject());
+        List items = (List)AndroidExtensionsKt.unwrapValue(PremiumSettingFragment.getViewModel(PremiumSettingFragment.this).getResultSubject());
         return items != null ? items.size() : 0;
       }
 
@@ -269,23 +273,23 @@ public final class PremiumSettingFragment extends BaseFragment {
       @Override
       public void onBindViewHolder(BaseViewHolder holder, int position) {
         try {
-          List items = (List)h.a.a.g(PremiumSettingFragment.getViewModel(PremiumSettingFragment.this).getResultSubject());
+          List items = (List)AndroidExtensionsKt.unwrapValue(PremiumSettingFragment.getViewModel(PremiumSettingFragment.this).getResultSubject());
           // If the subject holds no list, or the position is out of range, the exception is
           // printed and the rest of the binding is skipped.
           final JSONObject jItem = (JSONObject)items.get(position);
           View itemView = holder.itemView;
-          TextView textView = (TextView)itemView.findViewById(ResourceIds.text_coin);
+          TextView textView = (TextView)itemView.findViewById(R.id.text_coin);
           // Coin and currency are joined with a slash. For example, "BTC" and "KRW" give
           // "BTC/KRW". Missing keys give empty strings, so the text can be a bare "/".
           textView.setText(jItem.optString("coin") + "/" + jItem.optString("currency"));
           itemView = holder.itemView;
-          textView = (TextView)itemView.findViewById(ResourceIds.text_exchange);
+          textView = (TextView)itemView.findViewById(R.id.text_exchange);
           textView.setText(jItem.optString("exchange_name"));
           itemView = holder.itemView;
-          textView = (TextView)itemView.findViewById(ResourceIds.text_f_coin);
+          textView = (TextView)itemView.findViewById(R.id.text_f_coin);
           textView.setText(jItem.optString("coin") + "/" + jItem.optString("f_currency"));
           itemView = holder.itemView;
-          textView = (TextView)itemView.findViewById(ResourceIds.text_f_exchange);
+          textView = (TextView)itemView.findViewById(R.id.text_f_exchange);
           textView.setText(jItem.optString("f_exchange_name"));
           CoinListStore.Companion store = CoinListStore.companion;
           Context context = PremiumSettingFragment.this.requireContext();
@@ -297,14 +301,14 @@ public final class PremiumSettingFragment extends BaseFragment {
           // row's JSON. A toggle made elsewhere therefore shows on the next bind.
           boolean hasCoin = store.hasPremiumCoin(context, coin, exchange, fExchange, fCurrency);
           itemView = holder.itemView;
-          CheckBox checkCoin = (AppCompatCheckBox)itemView.findViewById(ResourceIds.check_coin);
+          CheckBox checkCoin = (AppCompatCheckBox)itemView.findViewById(R.id.check_coin);
           checkCoin.setChecked(hasCoin);
           itemView = holder.itemView;
-          ((LinearLayout)itemView.findViewById(ResourceIds.layout_coin)).setOnClickListener(new View.OnClickListener() {
+          ((LinearLayout)itemView.findViewById(R.id.layout_coin)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
               View rowView = holder.itemView;
-              CheckBox rowCheck = (AppCompatCheckBox)rowView.findViewById(ResourceIds.check_coin);
+              CheckBox rowCheck = (AppCompatCheckBox)rowView.findViewById(R.id.check_coin);
               boolean checked = !rowCheck.isChecked();
               CoinListStore.Companion rowStore = CoinListStore.companion;
               Context rowContext = PremiumSettingFragment.this.requireContext();
@@ -314,20 +318,20 @@ public final class PremiumSettingFragment extends BaseFragment {
               String rowFCurrency = jItem.optString("f_currency");
               rowStore.updatePremiumCoin(rowContext, rowCoin, rowExchange, rowFExchange, rowFCurrency, checked);
               rowView = holder.itemView;
-              rowCheck = (AppCompatCheckBox)rowView.findViewById(ResourceIds.check_coin);
+              rowCheck = (AppCompatCheckBox)rowView.findViewById(R.id.check_coin);
               rowCheck.setChecked(checked);
             }
           });
-          CheckBox selectedOnly = (AppCompatCheckBox)PremiumSettingFragment.this.getRootView().findViewById(ResourceIds.check_selected_coin);
+          CheckBox selectedOnly = (AppCompatCheckBox)PremiumSettingFragment.this.getRootView().findViewById(R.id.check_selected_coin);
           // The drag handle is shown only in selected-only mode, the same condition under which
           // the touch helper is attached.
           if (selectedOnly.isChecked()) {
             itemView = holder.itemView;
-            ImageView handle = (ImageView)itemView.findViewById(ResourceIds.image_handle);
+            ImageView handle = (ImageView)itemView.findViewById(R.id.image_handle);
             handle.setVisibility(0);
           } else {
             itemView = holder.itemView;
-            ImageView handle = (ImageView)itemView.findViewById(ResourceIds.image_handle);
+            ImageView handle = (ImageView)itemView.findViewById(R.id.image_handle);
             handle.setVisibility(8);
           }
 
@@ -335,12 +339,12 @@ public final class PremiumSettingFragment extends BaseFragment {
           // An empty icon URL clears the image, so a recycled row does not keep the previous row's
           // icon.
           if (!TextUtils.isEmpty(icon)) {
-            y request = u.o(PremiumSettingFragment.this.getContext()).j(icon);
+            RequestCreator request = Picasso.with(PremiumSettingFragment.this.getContext()).load(icon);
             itemView = holder.itemView;
-            request.d((ImageView)itemView.findViewById(ResourceIds.image_icon));
+            request.into((ImageView)itemView.findViewById(R.id.image_icon));
           } else {
             itemView = holder.itemView;
-            ((ImageView)itemView.findViewById(ResourceIds.image_icon)).setImageDrawable(null);
+            ((ImageView)itemView.findViewById(R.id.image_icon)).setImageDrawable(null);
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -358,7 +362,7 @@ public final class PremiumSettingFragment extends BaseFragment {
     ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(3, 0) {
       @Override
       public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        CheckBox selectedOnly = (AppCompatCheckBox)PremiumSettingFragment.this.getRootView().findViewById(ResourceIds.check_selected_coin);
+        CheckBox selectedOnly = (AppCompatCheckBox)PremiumSettingFragment.this.getRootView().findViewById(R.id.check_selected_coin);
         // Outside selected-only mode, a move is refused, which matches the helper being detached
         // there.
         if (selectedOnly.isChecked()) {
@@ -369,7 +373,7 @@ public final class PremiumSettingFragment extends BaseFragment {
             adapter.notifyItemMoved(fromPosition, toPosition);
           }
 
-          List items = (List)h.a.a.g(PremiumSettingFragment.getViewModel(PremiumSettingFragment.this).getResultSubject());
+          List items = (List)AndroidExtensionsKt.unwrapValue(PremiumSettingFragment.getViewModel(PremiumSettingFragment.this).getResultSubject());
           if (items != null) {
             Collections.swap(items, fromPosition, toPosition);
             // The saved list follows the on-screen order after the swap and keeps only rows the
@@ -433,7 +437,7 @@ public final class PremiumSettingFragment extends BaseFragment {
     // to results.
     this.setupViews();
     this.observeCoinList();
-    ((SearchView)this.getRootView().findViewById(ResourceIds.edit_search_query)).requestFocus();
+    ((SearchView)this.getRootView().findViewById(R.id.edit_search_query)).requestFocus();
     Context context = this.requireContext();
     InputMethodManager manager = ContextCompat.getSystemService(context, InputMethodManager.class);
     // The arguments to toggleSoftInput are SHOW_FORCED (2) and HIDE_IMPLICIT (1).
@@ -448,14 +452,14 @@ public final class PremiumSettingFragment extends BaseFragment {
     }
 
     Context subscribeContext = this.requireContext();
-    currentModel.subscribe(subscribeContext, new h.a.c.a() {
+    currentModel.subscribe(subscribeContext, new ResponseCallback() {
       @Override
-      public final void m(h.a.c.b_2.a response) {
-        // Only responses for which f() is true update the lists. All others are ignored.
-        if (response.f()) {
+      public final void onResponse(ApiClient.Response response) {
+        // Only successful responses update the lists. All others are ignored.
+        if (response.isSuccess()) {
           try {
             PremiumSettingViewModel responseModel = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this);
-            JSONObject json = response.a();
+            JSONObject json = response.getJson();
             JSONArray coinList = null;
             JSONArray exchangeList;
             if (json != null) {
@@ -469,13 +473,13 @@ public final class PremiumSettingFragment extends BaseFragment {
 
             responseModel.setExchangeList(exchangeList);
             responseModel = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this);
-            json = response.a();
+            json = response.getJson();
             if (json != null) {
               coinList = json.getJSONArray("o_list");
             }
 
             responseModel.setCoinList(coinList);
-            AppCompatSpinner spinner = (AppCompatSpinner)PremiumSettingFragment.this.getRootView().findViewById(ResourceIds.spinner_exchange);
+            AppCompatSpinner spinner = (AppCompatSpinner)PremiumSettingFragment.this.getRootView().findViewById(R.id.spinner_exchange);
             Context adapterContext = PremiumSettingFragment.this.requireContext();
             exchangeList = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this).getExchangeList();
             spinner.setAdapter(new ObjectListAdapter(adapterContext, exchangeList) {
@@ -485,14 +489,14 @@ public final class PremiumSettingFragment extends BaseFragment {
 
                 try {
                   JSONObject item = this.getJsonObject(position);
-                  TextView nameView = (TextView)convertView.findViewById(ResourceIds.text_exchange_name);
+                  TextView nameView = (TextView)convertView.findViewById(R.id.text_exchange_name);
                   nameView.setText(item.optString("exchange_name"));
                   String imageUrl = item.optString("img_url");
                   // An empty image URL clears the image, so the view shows nothing.
                   if (!TextUtils.isEmpty(imageUrl)) {
-                    u.o(this.getContext()).j(imageUrl).d((ImageView)convertView.findViewById(ResourceIds.image_exchange));
+                    Picasso.with(this.getContext()).load(imageUrl).into((ImageView)convertView.findViewById(R.id.image_exchange));
                   } else {
-                    ((ImageView)convertView.findViewById(ResourceIds.image_exchange)).setImageDrawable(null);
+                    ((ImageView)convertView.findViewById(R.id.image_exchange)).setImageDrawable(null);
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
@@ -501,7 +505,7 @@ public final class PremiumSettingFragment extends BaseFragment {
                 return convertView;
               }
             });
-            spinner = (AppCompatSpinner)PremiumSettingFragment.this.getRootView().findViewById(ResourceIds.spinner_f_exchange);
+            spinner = (AppCompatSpinner)PremiumSettingFragment.this.getRootView().findViewById(R.id.spinner_f_exchange);
             adapterContext = PremiumSettingFragment.this.requireContext();
             exchangeList = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this).getCoinList();
             spinner.setAdapter(new ObjectListAdapter(adapterContext, exchangeList) {
@@ -511,13 +515,13 @@ public final class PremiumSettingFragment extends BaseFragment {
 
                 try {
                   JSONObject item = this.getJsonObject(position);
-                  TextView nameView = (TextView)convertView.findViewById(ResourceIds.text_exchange_name);
+                  TextView nameView = (TextView)convertView.findViewById(R.id.text_exchange_name);
                   nameView.setText(item.optString("exchange_name"));
                   String imageUrl = item.optString("img_url");
                   if (!TextUtils.isEmpty(imageUrl)) {
-                    u.o(this.getContext()).j(imageUrl).d((ImageView)convertView.findViewById(ResourceIds.image_exchange));
+                    Picasso.with(this.getContext()).load(imageUrl).into((ImageView)convertView.findViewById(R.id.image_exchange));
                   } else {
-                    ((ImageView)convertView.findViewById(ResourceIds.image_exchange)).setImageDrawable(null);
+                    ((ImageView)convertView.findViewById(R.id.image_exchange)).setImageDrawable(null);
                   }
                 } catch (Exception e) {
                   e.printStackTrace();

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 
 import app.result.AndroidExtensionsKt;
 import app.result.Wrapper;
-import app.core.http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseCallback;
 
 import com.ixrotix.coinnow.AppConfig;
@@ -64,11 +64,11 @@ public final class PremiumSettingViewModel extends ViewModel {
     public final void loadExchanges(Context context) {
         try {
             JSONObject body = new JSONObject();
-            body.put("list", CoinListStore.INSTANCE.toJSONArray(context));
+            body.put("list", CoinListStore.companion.getPremiumList(context));
 
             // JSONObject.put can throw a checked JSONException, which is why the body is built
             // inside the try.
-            new ApiClient(null, 1, null).post(AppConfig.INSTANCE.getPremiumListUrl(), body, ApiRequests.INSTANCE.buildHeaders(context), new ResponseCallback() {
+            new ApiClient(null).post(AppConfig.INSTANCE.getPremiumListUrl(), body, ApiRequests.INSTANCE.buildHeaders(context), new ResponseCallback() {
                 @Override
                 public final void onResponse(ApiClient.Response response) {
                     final BehaviorSubject<Wrapper<List<JSONObject>>> resultSubject = PremiumSettingViewModel.this.getResultSubject();
@@ -78,7 +78,7 @@ public final class PremiumSettingViewModel extends ViewModel {
                     // A missing body, or a "list" that is absent or not an array, emits null
                     // instead of skipping the emission.
                     if (json != null && (array = json.optJSONArray("list")) != null) {
-                        list = AndroidExtensionsKt.toList(array);
+                        list = AndroidExtensionsKt.toMutableList(array);
                     } else {
                         list = null;
                     }
@@ -105,7 +105,7 @@ public final class PremiumSettingViewModel extends ViewModel {
             body.put("f_exchange", this.fExchange);
 
             // Posts to the same URL as loadExchanges, but with no headers.
-            new ApiClient(null, 1, null).post(AppConfig.INSTANCE.getPremiumListUrl(), body, null, new ResponseCallback() {
+            new ApiClient(null).post(AppConfig.INSTANCE.getPremiumListUrl(), body, null, new ResponseCallback() {
                 @Override
                 public final void onResponse(ApiClient.Response response) {
                     final BehaviorSubject<Wrapper<List<JSONObject>>> resultSubject = PremiumSettingViewModel.this.getResultSubject();
@@ -113,7 +113,7 @@ public final class PremiumSettingViewModel extends ViewModel {
                     JSONArray array;
                     List list;
                     if (json != null && (array = json.optJSONArray("list")) != null) {
-                        list = AndroidExtensionsKt.toList(array);
+                        list = AndroidExtensionsKt.toMutableList(array);
                     } else {
                         list = null;
                     }

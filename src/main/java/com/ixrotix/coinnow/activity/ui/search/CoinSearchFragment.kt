@@ -23,7 +23,7 @@ import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.result.closeProgressBar
-import app.result.pAdapter
+import app.result.getPAdapter
 import app.result.showProgressBar
 import app.result.unwrapValue
 import com.ixrotix.base.util.DensityUtil
@@ -31,13 +31,12 @@ import com.ixrotix.base.util.DeviceInfo
 import com.ixrotix.base.view.BaseViewHolder
 import com.ixrotix.base.view.ObjectListAdapter
 import com.ixrotix.coinnow.R
-import com.ixrotix.coinnow.ResourceIds
 import com.ixrotix.coinnow.base.BaseFragment
 import com.ixrotix.coinnow.coinlist.CoinListStore
-import com.ixrotix.coinnow.databinding.ItemCoinSelectExchangeBinding
-import com.ixrotix.coinnow.databinding.ItemCoinSelectMarketBinding
-import d.b.a.u
-import e.a.a.d.Consumer
+import com.ixrotix.coinnow.databinding.CurrencyBinding
+import com.ixrotix.coinnow.databinding.ExchangeItemBinding
+import com.squareup.picasso.Picasso
+import io.reactivex.rxjava3.functions.Consumer
 import org.json.JSONArray
 import kotlin.math.ceil
 
@@ -48,12 +47,12 @@ class CoinSearchFragment : BaseFragment() {
     private val recommendCoins = listOf("XBT","BTC","XRP","ETH","EOS","TRX","BCH","QTUM","XLM","ADA")
 
     fun setupViews() {
-        rootView.findViewById<AppCompatImageButton>(ResourceIds.button_back)
+        rootView.findViewById<AppCompatImageButton>(R.id.button_back)
                 .setOnClickListener {
                     activity?.onBackPressed()
                 }
 
-        rootView.findViewById<AppCompatCheckBox>(ResourceIds.check_selected)
+        rootView.findViewById<AppCompatCheckBox>(R.id.check_selected)
                 .setOnCheckedChangeListener { _, isChecked ->
                     viewModel.clear()
                     // The progress bar stays up until the next list emission closes it.
@@ -61,17 +60,17 @@ class CoinSearchFragment : BaseFragment() {
                     if (isChecked) {
                         // Selected-only mode hides the search controls and loads the saved coins
                         // instead of searching.
-                        rootView.findViewById<LinearLayout>(ResourceIds.layout_search).visibility = View.GONE
-                        rootView.findViewById<TextView>(ResourceIds.toolbar_title).text = getString(R.string.title_coin_search_selected)
+                        rootView.findViewById<LinearLayout>(R.id.layout_search).visibility = View.GONE
+                        rootView.findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.title_coin_search_selected)
                         viewModel.loadCoins(requireContext())
                     } else {
-                        rootView.findViewById<LinearLayout>(ResourceIds.layout_search).visibility = View.VISIBLE
-                        rootView.findViewById<TextView>(ResourceIds.toolbar_title).text = getString(R.string.title_coin_search)
+                        rootView.findViewById<LinearLayout>(R.id.layout_search).visibility = View.VISIBLE
+                        rootView.findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.title_coin_search)
                         viewModel.search(requireContext())
                     }
                 }
 
-        rootView.findViewById<AppCompatSpinner>(ResourceIds.spinner_exchange)
+        rootView.findViewById<AppCompatSpinner>(R.id.spinner_exchange)
                 .onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
 
@@ -88,20 +87,20 @@ class CoinSearchFragment : BaseFragment() {
                 }
             }
         }
-        rootView.findViewById<AppCompatSpinner>(ResourceIds.spinner_exchange)
+        rootView.findViewById<AppCompatSpinner>(R.id.spinner_exchange)
                 .adapter = object : ObjectListAdapter(requireContext(), JSONArray()) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
                 val rootView = inflateView(convertView, R.layout.item_coin_select_exchange, false)
-                val binding = rootView.tag as ItemCoinSelectExchangeBinding
+                val binding = rootView.tag as ExchangeItemBinding
                 try {
                     val item = getJsonObject(position)
                     // A null item throws here and is caught, so the row is returned with whatever
                     // the recycled view last held.
-                    binding.textExchangeName.text = item!!.optString("exchange_name")
+                    binding.exchangeName.text = item!!.optString("exchange_name")
                     val iconUrl = item.optString("img_url")
                     if (!TextUtils.isEmpty(iconUrl)) {
-                        u.o(context).j(iconUrl)
-                            .d(binding.exchangeImage)
+                        Picasso.with(context).load(iconUrl)
+                            .into(binding.exchangeImage)
                     } else {
                         binding.exchangeImage.setImageDrawable(null)
                     }
@@ -112,7 +111,7 @@ class CoinSearchFragment : BaseFragment() {
             }
         }
 
-        rootView.findViewById<AppCompatSpinner>(ResourceIds.spinner_currency)
+        rootView.findViewById<AppCompatSpinner>(R.id.spinner_currency)
                 .onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
 
@@ -133,15 +132,15 @@ class CoinSearchFragment : BaseFragment() {
                 }
             }
         }
-        rootView.findViewById<AppCompatSpinner>(ResourceIds.spinner_currency)
+        rootView.findViewById<AppCompatSpinner>(R.id.spinner_currency)
                 .adapter = object : ObjectListAdapter(requireContext(), JSONArray()) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
                 val rootView = inflateView(convertView, R.layout.item_coin_select_market, false)
-                val binding = rootView.tag as ItemCoinSelectMarketBinding
+                val binding = rootView.tag as CurrencyBinding
                 try {
                     val item = getJsonObject(position)
                     // Same as above: a null item leaves the reused row's text unchanged.
-                    binding.textCurrency.text = item!!.optString("currency")
+                    binding.currencyText.text = item!!.optString("currency")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -149,7 +148,7 @@ class CoinSearchFragment : BaseFragment() {
             }
         }
 
-        rootView.findViewById<SearchView>(ResourceIds.search_view)
+        rootView.findViewById<SearchView>(R.id.search_view)
                 .setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                     override fun onQueryTextSubmit(query: String?): Boolean {
                         // Throws if the submitted query is null.
@@ -166,7 +165,7 @@ class CoinSearchFragment : BaseFragment() {
                 })
 
         rootView
-            .findViewById<SearchView>(ResourceIds.search_view)
+            .findViewById<SearchView>(R.id.search_view)
             .findViewById<EditText>(R.id.search_src_text)
             .setOnEditorActionListener { view, action, _ ->
                 if(action == EditorInfo.IME_ACTION_DONE) {
@@ -178,7 +177,7 @@ class CoinSearchFragment : BaseFragment() {
                 return@setOnEditorActionListener false
             }
 
-        val listView = rootView.findViewById<RecyclerView>(ResourceIds.list)
+        val listView = rootView.findViewById<RecyclerView>(R.id.list)
         listView.adapter = object: RecyclerView.Adapter<BaseViewHolder>() {
             override fun getItemCount(): Int {
                 // A null list shows no rows, so onBindViewHolder is not reached until a list
@@ -192,24 +191,24 @@ class CoinSearchFragment : BaseFragment() {
                     val exchange = item.optString("exchange")
                     val coin = item.optString("coin")
                     val currency = item.optString("currency")
-                    holder.itemView.findViewById<TextView>(ResourceIds.text_coin).text = "${item.optString("coin_name")} (${item.optString("coin")}/${item.optString("currency")})"
+                    holder.itemView.findViewById<TextView>(R.id.text_coin).text = "${item.optString("coin_name")} (${item.optString("coin")}/${item.optString("currency")})"
                     // Checked state comes from the store, not the item, so recycled rows show the
                     // saved selection.
-                    holder.itemView.findViewById<AppCompatCheckBox>(ResourceIds.check_coin).isChecked = CoinListStore.hasSelectedCoin(requireContext(), exchange, coin, currency)
-                    holder.itemView.findViewById<TextView>(ResourceIds.text_exchange).text = item.optString("exchange_name")
-                    holder.itemView.findViewById<LinearLayout>(ResourceIds.layout_coin).setOnClickListener{
+                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_coin).isChecked = CoinListStore.companion.hasSelectedCoin(requireContext(), exchange, coin, currency)
+                    holder.itemView.findViewById<TextView>(R.id.text_exchange).text = item.optString("exchange_name")
+                    holder.itemView.findViewById<LinearLayout>(R.id.layout_coin).setOnClickListener{
                         val itemView = it.findViewById<CheckBox>(R.id.check_coin)
                         // The whole row toggles the checkbox by hand and stores the new state at
                         // once. The stored state is read back on every bind.
                         val isChecked = !itemView.isChecked
                         itemView.isChecked = isChecked
-                        CoinListStore.updateSelectCoin(requireContext(), exchange, coin, currency, isChecked)
+                        CoinListStore.companion.updateSelectCoin(requireContext(), exchange, coin, currency, isChecked)
                     }
                     val url = item.optString("icon")
                     if(!TextUtils.isEmpty(url)){
-                        u.o(context).j(url).d(holder.itemView.findViewById<ImageView>(ResourceIds.image_coin))
+                        Picasso.with(context).load(url).into(holder.itemView.findViewById<ImageView>(R.id.image_coin))
                     }else{
-                        holder.itemView.findViewById<ImageView>(ResourceIds.image_coin).setImageDrawable(null)
+                        holder.itemView.findViewById<ImageView>(R.id.image_coin).setImageDrawable(null)
                     }
                 }catch (e: Exception){
                     e.printStackTrace()
@@ -225,18 +224,18 @@ class CoinSearchFragment : BaseFragment() {
         for(coin in recommendCoins){
             // Inflated without attaching, so the button gets the parent's layout params and is
             // then added in list order.
-            val button = layoutInflater.inflate(R.layout.button_recommend_coin, rootView.findViewById<LinearLayout>(ResourceIds.layout_recommend_coin), false) as Button
+            val button = layoutInflater.inflate(R.layout.button_recommend_coin, rootView.findViewById<LinearLayout>(R.id.layout_recommend_coin), false) as Button
             button.text = coin
             button.setOnClickListener {
                 // Submit is false, so the button only fills the query text. A search starts only
                 // when the user submits.
-                rootView.findViewById<SearchView>(ResourceIds.search_view).setQuery(button.text, false)
+                rootView.findViewById<SearchView>(R.id.search_view).setQuery(button.text, false)
             }
-            rootView.findViewById<LinearLayout>(ResourceIds.layout_recommend_coin).addView(button)
+            rootView.findViewById<LinearLayout>(R.id.layout_recommend_coin).addView(button)
         }
 
         // Extra right margin on the last recommended coin button
-        rootView.findViewById<LinearLayout>(ResourceIds.layout_recommend_coin)
+        rootView.findViewById<LinearLayout>(R.id.layout_recommend_coin)
             .let {view -> (view.children.last().layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // ceil rounds fractional pixels up, e.g. 22.4 px becomes 23. last() would throw on
                 // an empty row, but recommendCoins is never empty.
@@ -252,8 +251,8 @@ class CoinSearchFragment : BaseFragment() {
             Consumer {
                 // A null or empty list leaves the spinner data and the current query unchanged.
                 if (it.value != null && it.value!!.length() > 0) {
-                    rootView.findViewById<AppCompatSpinner>(ResourceIds.spinner_exchange).pAdapter?.setData(it.value!!)
-                    rootView.findViewById<AppCompatSpinner>(ResourceIds.spinner_exchange).pAdapter?.notifyDataSetChanged()
+                    rootView.findViewById<AppCompatSpinner>(R.id.spinner_exchange).getPAdapter()?.setData(it.value!!)
+                    rootView.findViewById<AppCompatSpinner>(R.id.spinner_exchange).getPAdapter()?.notifyDataSetChanged()
                     // Each non-empty exchange list resets the query to its first entry. getString
                     // throws if that entry lacks "exchange".
                     viewModel.setQuery(viewModel.exchangeSubject.unwrapValue()!!.getJSONObject(0).getString("exchange"))
@@ -264,15 +263,15 @@ class CoinSearchFragment : BaseFragment() {
         viewModel.currencySubject.subscribe(
             Consumer {
                 if (it.value != null && it.value!!.length() > 0) {
-                    rootView.findViewById<AppCompatSpinner>(ResourceIds.spinner_currency).pAdapter?.setData(it.value!!)
-                    rootView.findViewById<AppCompatSpinner>(ResourceIds.spinner_currency).pAdapter?.notifyDataSetChanged()
+                    rootView.findViewById<AppCompatSpinner>(R.id.spinner_currency).getPAdapter()?.setData(it.value!!)
+                    rootView.findViewById<AppCompatSpinner>(R.id.spinner_currency).getPAdapter()?.notifyDataSetChanged()
                     // If the spinner already sits at position 0, setSelection(0) would fire no
                     // selection callback, so the search runs directly. Otherwise, resetting to 0
                     // makes the listener clear the currency filter and search.
-                    if (rootView.findViewById<AppCompatSpinner>(ResourceIds.spinner_currency).selectedItemPosition == 0) {
+                    if (rootView.findViewById<AppCompatSpinner>(R.id.spinner_currency).selectedItemPosition == 0) {
                         viewModel.search(requireContext())
                     } else {
-                        rootView.findViewById<AppCompatSpinner>(ResourceIds.spinner_currency).setSelection(0)
+                        rootView.findViewById<AppCompatSpinner>(R.id.spinner_currency).setSelection(0)
                     }
                 }
             }
@@ -283,7 +282,7 @@ class CoinSearchFragment : BaseFragment() {
                 // Every list emission ends the progress shown when the selected-only checkbox is
                 // toggled, and redraws all rows.
                 closeProgressBar()
-                rootView.findViewById<RecyclerView>(ResourceIds.list).adapter?.notifyDataSetChanged()
+                rootView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
             }
         )
     }
@@ -301,7 +300,7 @@ class CoinSearchFragment : BaseFragment() {
         // Subscribing after setupViews ensures both spinner adapters are in place before any data
         // is set on them.
         observeData()
-        rootView.findViewById<SearchView>(ResourceIds.search_view).requestFocus()
+        rootView.findViewById<SearchView>(R.id.search_view).requestFocus()
         // Shows the keyboard for the focused search view on open. onPause hides it again.
         ContextCompat.getSystemService(requireContext(), InputMethodManager::class.java)?.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
 

@@ -6,13 +6,15 @@ import androidx.lifecycle.ViewModel;
 
 import app.result.AndroidExtensionsKt;
 import app.result.Wrapper;
-import app.core.http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseCallback;
 
 import com.ixrotix.coinnow.AppConfig;
 import com.ixrotix.coinnow.api.ApiRequests;
 
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -34,7 +34,6 @@ import com.ixrotix.base.util.DeviceInfo
 import com.ixrotix.base.util.PreferenceStore
 import com.ixrotix.base.view.DialogHelper
 import com.ixrotix.coinnow.R
-import com.ixrotix.coinnow.ResourceIds
 import com.ixrotix.coinnow.activity.NewMainActivity
 import com.ixrotix.coinnow.activity.SiseActivity
 import com.ixrotix.coinnow.base.BaseFragment
@@ -63,26 +62,26 @@ class SettingsFragment : BaseFragment() {
         val nl: LinearLayout
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nl =
-                getRootView()!!.findViewById<View?>(ResourceIds.layoutNotificationSetting) as LinearLayout
+                getRootView()!!.findViewById<View?>(R.id.layout_notification_setting) as LinearLayout
         } else {
             nl =
-                getRootView()!!.findViewById<View?>(ResourceIds.layoutNotificationSettingNew) as LinearLayout
+                getRootView()!!.findViewById<View?>(R.id.layout_notification_setting_new) as LinearLayout
         }
         // At O and above the layoutNotificationSetting block is hidden; below O it is
         // layoutNotificationSettingNew.
         nl.visibility = View.GONE
 
-        val preferenceStore = PreferenceStore
+        val preferenceStore = PreferenceStore.instance
 
         // 푸시 수신
         val push_recv = preferenceStore.getBooleanOrDefault(requireContext(), "push_recv", true)
         // Each switch is set from the stored value before its listener is attached, and the click
         // handler reads isChecked, which the switch has already flipped by the time onClick runs.
-        getRootView()!!.findViewById<SwitchCompat>(ResourceIds.checkPushRecv).setChecked(push_recv)
-        getRootView()!!.findViewById<SwitchCompat>(ResourceIds.checkPushRecv)
+        getRootView()!!.findViewById<SwitchCompat>(R.id.check_push_recv)!!.setChecked(push_recv)
+        getRootView()!!.findViewById<SwitchCompat>(R.id.check_push_recv)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val pushRecv = getRootView()!!.findViewById<SwitchCompat>(ResourceIds.checkPushRecv)
+                    val pushRecv = getRootView()!!.findViewById<SwitchCompat>(R.id.check_push_recv)!!
                         .isChecked()
                     preferenceStore.putBoolean(requireContext(), "push_recv", pushRecv)
                 }
@@ -91,11 +90,11 @@ class SettingsFragment : BaseFragment() {
         // 상세 알람
         val alarm_long =
             preferenceStore.getBooleanOrDefault(requireContext(), "alarm_long", false) // 기본값은 간략
-        getRootView()!!.findViewById<SwitchCompat>(ResourceIds.checkAlarmLong).setChecked(alarm_long)
-        getRootView()!!.findViewById<SwitchCompat>(ResourceIds.checkAlarmLong)
+        getRootView()!!.findViewById<SwitchCompat>(R.id.check_alarm_long)!!.setChecked(alarm_long)
+        getRootView()!!.findViewById<SwitchCompat>(R.id.check_alarm_long)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val alarmLong = getRootView()!!.findViewById<SwitchCompat>(ResourceIds.checkAlarmLong)
+                    val alarmLong = getRootView()!!.findViewById<SwitchCompat>(R.id.check_alarm_long)!!
                         .isChecked()
                     preferenceStore.putBoolean(requireContext(), "alarm_long", alarmLong)
                 }
@@ -104,11 +103,11 @@ class SettingsFragment : BaseFragment() {
 
         // 다크모드 여부
         val nightMode = preferenceStore.getBooleanOrDefault(requireContext(), "night_mode", false)
-        getRootView()!!.findViewById<SwitchCompat>(ResourceIds.checkNight).setChecked(nightMode)
-        getRootView()!!.findViewById<SwitchCompat>(ResourceIds.checkNight)
+        getRootView()!!.findViewById<SwitchCompat>(R.id.check_night)!!.setChecked(nightMode)
+        getRootView()!!.findViewById<SwitchCompat>(R.id.check_night)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val nightMode = getRootView()!!.findViewById<SwitchCompat>(ResourceIds.checkNight)
+                    val nightMode = getRootView()!!.findViewById<SwitchCompat>(R.id.check_night)!!
                         .isChecked()
                     // The cast requires the host to be NewMainActivity and throws otherwise. The
                     // activity is restarted so the new night_mode value is applied.
@@ -119,11 +118,11 @@ class SettingsFragment : BaseFragment() {
 
 
         val continuousVolume: Int =
-            preferenceStore.getInt2(requireContext(), "alarm_volume_continuous", 5)
+            preferenceStore.getInt(requireContext(), "alarm_volume_continuous", 5)
         // Progress is set before the listener is attached, so restoring the stored value never
         // writes it back. The default is 5 when nothing is stored.
-        getRootView()!!.findViewById<AppCompatSeekBar>(ResourceIds.seekVolume).setProgress(continuousVolume)
-        getRootView()!!.findViewById<AppCompatSeekBar>(ResourceIds.seekVolume)
+        getRootView()!!.findViewById<AppCompatSeekBar>(R.id.seek_volume)!!.setProgress(continuousVolume)
+        getRootView()!!.findViewById<AppCompatSeekBar>(R.id.seek_volume)!!
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     // Only drags by the user are persisted. Progress changes made in code arrive
@@ -144,7 +143,7 @@ class SettingsFragment : BaseFragment() {
                 }
             })
 
-        getRootView()!!.findViewById<LinearLayout>(ResourceIds.layoutSise)
+        getRootView()!!.findViewById<LinearLayout>(R.id.layout_notification_upbit)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val i = Intent(requireContext(), SiseActivity::class.java)
@@ -157,7 +156,7 @@ class SettingsFragment : BaseFragment() {
         loadAlarmSounds()
         loadContinuousAlarmSounds()
 
-        getRootView()!!.findViewById<AppCompatButton>(ResourceIds.btnAlarmContinuous)
+        getRootView()!!.findViewById<AppCompatButton>(R.id.btn_alarm_continuous)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Kept so that Cancel can put back the selection that single-choice taps
@@ -222,7 +221,7 @@ class SettingsFragment : BaseFragment() {
                                     // system-wide alarm volume, not just this preview.
                                     audio.setStreamVolume(
                                         AudioManager.STREAM_ALARM,
-                                        preferenceStore.getInt2(
+                                        preferenceStore.getInt(
                                             requireContext(),
                                             "alarm_volume_continuous",
                                             5
@@ -252,22 +251,20 @@ class SettingsFragment : BaseFragment() {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
                                 Log.d("TAG", "which - " + which)
 
-                                val preferenceStore = PreferenceStore
+                                val preferenceStore = PreferenceStore.instance
 
                                 // Storing "" for the default entry is what
                                 // loadContinuousAlarmSounds later reads as "use the default
                                 // sound".
                                 preferenceStore.putString(
                                     requireContext(), "alarm_sound_continuous",
-                                    viewModel.getCurrencyItems().get
-                                        (
+                                    viewModel.getCurrencyItems().get(
                                         viewModel.getSelectedIndex()
                                     )["uri"]!!
                                 )
 
-                                (getRootView()!!.findViewById<View?>(ResourceIds.textAlarmContinuous) as TextView).text =
-                                    viewModel.getCurrencyItems().get
-                                        (
+                                (getRootView()!!.findViewById<View?>(R.id.text_alarm_continuous) as TextView).text =
+                                    viewModel.getCurrencyItems().get(
                                         viewModel.getSelectedIndex()
                                     )["title"]
                             }
@@ -369,7 +366,7 @@ class SettingsFragment : BaseFragment() {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             Log.d("TAG", "which - " + which)
 
-                            val preferenceStore = PreferenceStore
+                            val preferenceStore = PreferenceStore.instance
 
                             // The up alarm is saved under "alarm_sound" and shown in textAlarm.
                             // The down alarm is saved under "alarm_sound_down" and shown in
@@ -377,19 +374,17 @@ class SettingsFragment : BaseFragment() {
                             preferenceStore.putString(
                                 requireContext(),
                                 if (alarm) "alarm_sound" else "alarm_sound_down",
-                                viewModel.getExchangeItems().get
-                                    (
+                                viewModel.getExchangeItems().get(
                                     if (alarm) viewModel.getExchangeIndex() else viewModel.getCurrencyIndex()
                                 )["uri"]!!
                             )
 
                             (getRootView()!!.findViewById<View?>(
-                                if (alarm) ResourceIds.textAlarm
-                                else ResourceIds.textAlarmDown
+                                if (alarm) R.id.text_alarm
+                                else R.id.text_alarm_down
                             ) as TextView).text =
                                 viewModel.getExchangeItems()
-                                    .get
-                                        (
+                                    .get(
                                         if (alarm) viewModel.getExchangeIndex() else viewModel.getCurrencyIndex()
                                     )["title"]
                         }
@@ -411,13 +406,13 @@ class SettingsFragment : BaseFragment() {
             }
         }
 
-        getRootView()!!.findViewById<AppCompatButton>(ResourceIds.btnAlarm)
+        getRootView()!!.findViewById<AppCompatButton>(R.id.btn_alarm)!!
             .setOnClickListener(sl)
-        getRootView()!!.findViewById<AppCompatButton>(ResourceIds.btnAlarmDown)
+        getRootView()!!.findViewById<AppCompatButton>(R.id.btn_alarm_down)!!
             .setOnClickListener(sl)
 
         // 푸시 설정을 이 단말에서 끄려면
-        getRootView()!!.findViewById<LinearLayout>(ResourceIds.layoutNotificationSettingNew)
+        getRootView()!!.findViewById<LinearLayout>(R.id.layout_notification_setting_new)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val intent = Intent()
@@ -438,7 +433,7 @@ class SettingsFragment : BaseFragment() {
                 }
             })
 
-        getRootView()!!.findViewById<LinearLayout>(ResourceIds.layoutFeedback)
+        getRootView()!!.findViewById<LinearLayout>(R.id.layout_opinion)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     try {
@@ -467,22 +462,22 @@ class SettingsFragment : BaseFragment() {
                 }
             })
 
-        val mainActivity = NewMainActivity.instance
+        val mainActivity = NewMainActivity.getInstance()
         // The label is shown only when the main activity instance exists and its exitWithoutAd
         // flag is set.
-        if (mainActivity != null && mainActivity.exitWithoutAd) {
-            val textView = getRootView()!!.findViewById<View?>(ResourceIds.textRemoveAdvertise) as TextView
+        if (mainActivity != null && mainActivity.isExitWithoutAd) {
+            val textView = getRootView()!!.findViewById<View?>(R.id.text_remove_advertise) as TextView
             textView.setVisibility(View.VISIBLE)
         }
 
-        getRootView()!!.findViewById<LinearLayout>(ResourceIds.layoutRemoveAdvertise)
+        getRootView()!!.findViewById<LinearLayout>(R.id.layout_purchase)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val currentMainActivity = NewMainActivity.instance
+                    val currentMainActivity = NewMainActivity.getInstance()
                     // The purchase flow starts only when the main activity exists and
                     // exitWithoutAd is not set. If the application or its billingClient is null,
                     // the tap does nothing.
-                    if (currentMainActivity != null && !currentMainActivity.exitWithoutAd) {
+                    if (currentMainActivity != null && !currentMainActivity.isExitWithoutAd) {
                         val skuList: MutableList<String> = ArrayList<String>()
                         skuList.add("p0001")
                         val params: SkuDetailsParams.Builder = SkuDetailsParams.newBuilder()
@@ -535,9 +530,9 @@ class SettingsFragment : BaseFragment() {
      * Items are appended, so entry 0 is always the default entry added here.
      */
     private fun loadContinuousAlarmSounds() {
-        val preferenceStore = PreferenceStore
+        val preferenceStore = PreferenceStore.instance
 
-        val continuousAlarmSound = preferenceStore.getString2(requireContext(), "alarm_sound_continuous")
+        val continuousAlarmSound = preferenceStore.getString(requireContext(), "alarm_sound_continuous")
 
         val basic: MutableMap<String, String> =
             HashMap<String, String>()
@@ -549,7 +544,7 @@ class SettingsFragment : BaseFragment() {
         // An empty stored value means the default entry, so only its label is set. The selected
         // index is left as the view model already holds it.
         if (TextUtils.isEmpty(continuousAlarmSound)) {
-            (getRootView()!!.findViewById<View?>(ResourceIds.textAlarmContinuous) as TextView).text = "기본음"
+            (getRootView()!!.findViewById<View?>(R.id.text_alarm_continuous) as TextView).text = "기본음"
         }
 
         val ringtoneManager = RingtoneManager(requireContext())
@@ -576,7 +571,7 @@ class SettingsFragment : BaseFragment() {
             if (!TextUtils.isEmpty(continuousAlarmSound)) {
                 if (continuousAlarmSound == uri) {
                     viewModel.setSelectedIndex(index)
-                    (getRootView()!!.findViewById<View?>(ResourceIds.textAlarmContinuous) as TextView).text =
+                    (getRootView()!!.findViewById<View?>(R.id.text_alarm_continuous) as TextView).text =
                         title
                 }
             }
@@ -590,12 +585,12 @@ class SettingsFragment : BaseFragment() {
      * each picker's stored choice independently.
      */
     private fun loadAlarmSounds() {
-        val preferenceStore = PreferenceStore
+        val preferenceStore = PreferenceStore.instance
 
         val normalAlarmSound =
-            preferenceStore.getString2(requireContext(), "alarm_sound")
+            preferenceStore.getString(requireContext(), "alarm_sound")
         val channelAlarmSound =
-            preferenceStore.getString2(requireContext(), "alarm_sound_down")
+            preferenceStore.getString(requireContext(), "alarm_sound_down")
 
         val basic: MutableMap<String, String> =
             HashMap<String, String>()
@@ -605,11 +600,11 @@ class SettingsFragment : BaseFragment() {
         viewModel.getExchangeNames().add("기본음")
 
         if (TextUtils.isEmpty(normalAlarmSound)) {
-            (getRootView()!!.findViewById<View?>(ResourceIds.textAlarm) as TextView).text = "기본음"
+            (getRootView()!!.findViewById<View?>(R.id.text_alarm) as TextView).text = "기본음"
         }
 
         if (TextUtils.isEmpty(channelAlarmSound)) {
-            (getRootView()!!.findViewById<View?>(ResourceIds.textAlarmDown) as TextView).text = "기본음"
+            (getRootView()!!.findViewById<View?>(R.id.text_alarm_down) as TextView).text = "기본음"
         }
 
         val ringtoneManager = RingtoneManager(requireContext())
@@ -634,7 +629,7 @@ class SettingsFragment : BaseFragment() {
             if (!TextUtils.isEmpty(normalAlarmSound)) {
                 if (normalAlarmSound == uri) {
                     viewModel.setExchangeIndex(index)
-                    (getRootView()!!.findViewById<View?>(ResourceIds.textAlarm) as TextView).text =
+                    (getRootView()!!.findViewById<View?>(R.id.text_alarm) as TextView).text =
                         title
                 }
             }
@@ -643,7 +638,7 @@ class SettingsFragment : BaseFragment() {
             if (!TextUtils.isEmpty(channelAlarmSound)) {
                 if (channelAlarmSound == uri) {
                     viewModel.setCurrencyIndex(index)
-                    (getRootView()!!.findViewById<View?>(ResourceIds.textAlarmDown) as TextView).text =
+                    (getRootView()!!.findViewById<View?>(R.id.text_alarm_down) as TextView).text =
                         title
                 }
             }
