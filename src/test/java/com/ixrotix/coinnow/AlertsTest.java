@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Checkable;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,17 +26,20 @@ import app.http.ApiClient;
 import app.http.ResponseCallback;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ixrotix.base.util.DeviceInfo;
 import com.ixrotix.base.util.PreferenceStore;
 import com.ixrotix.coinnow.activity.NewMainActivity;
 import com.ixrotix.coinnow.activity.coinnotice.CoinNotificationsFragment;
 import com.ixrotix.coinnow.activity.ui.notifications.NotificationsFragment;
 import com.ixrotix.coinnow.activity.ui.premiumsetting.PremiumSettingFragment;
 import com.ixrotix.coinnow.alarm.AlarmRegisterDialog;
+import com.ixrotix.coinnow.alarm.PremiumNotifyDialog;
 import com.ixrotix.coinnow.api.ApiRequests;
 import com.ixrotix.coinnow.coinlist.CoinListStore;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -47,12 +52,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Price alerts, the coin's alarm page, premium alerts and premium pairs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AlertsTest {
     private NewMainActivity main;
 
@@ -103,8 +107,8 @@ public class AlertsTest {
         return call(cb -> ApiRequests.INSTANCE.likeCoin(cb, RuntimeEnvironment.getApplication(), "")).optJSONArray("list");
     }
 
-    private static JSONArray premiumAlerts() throws Exception {
-        JSONObject body = new JSONObject().put("user_id", com.ixrotix.base.util.DeviceInfo.getDeviceUuid(RuntimeEnvironment.getApplication()).replace("-", ""));
+    private static JSONArray premiumAlerts() {
+        JSONObject body = new JSONObject(Map.of("user_id", DeviceInfo.getDeviceUuid(RuntimeEnvironment.getApplication()).replace("-", "")));
         return call(cb -> ApiRequests.INSTANCE.request(AppConfig.INSTANCE.getPremiumNotiListUrl(), body, cb, RuntimeEnvironment.getApplication())).optJSONArray("list");
     }
 
@@ -117,15 +121,15 @@ public class AlertsTest {
         idle();
     }
 
-    /** Waits for the message dialog that follows a save and presses its button. */
-    private static void confirm(String message) {
-        awaitMain(() -> dialog() != null && message.equals(message(dialog())));
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+    private static String message() {
+        TextView v = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return v == null ? "" : v.getText().toString();
     }
 
-    private static String message(AlertDialog d) {
-        TextView v = d.findViewById(android.R.id.message);
-        return v == null ? null : v.getText().toString();
+    /** Waits for the message dialog that follows a request and presses its first button. */
+    private static void confirm(String message) {
+        awaitMain(() -> message.equals(message()));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
     private static boolean shown(View root, int id) {
@@ -154,11 +158,30 @@ public class AlertsTest {
         idle();
     }
 
-    /** Waits until the dialog's coin spinner holds the coins of the chosen exchange and a last price came. */
-    private static View awaitPrice(AlertDialog d) {
-        View v = d.findViewById(R.id.text_last_price);
-        awaitMain(() -> ((TextView) v).getText().toString().startsWith("현재가"));
-        return v.getRootView();
+    /** Runs the main looper until no answer has come for a while (Robolectric's spinners repeat requests). */
+    private static void settle() {
+        for (int quiet = 0; quiet < 5; ) {
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    /** The alarm dialog last shown, once a coin is picked and its current price has come. */
+    private static AlarmRegisterDialog alarmDialog() {
+        AlarmRegisterDialog d = (AlarmRegisterDialog) dialog();
+        awaitMain(() -> text(d.innerView, R.id.text_last_price).startsWith("현재가"));
+        settle();
+        return d;
+    }
+
+    private static JSONObject only(JSONArray list) throws Exception {
+        assertEquals(1, list.length());
+        return list.getJSONObject(0);
     }
 
     private static void select(View root, int spinner, int position) {
@@ -194,9 +217,257 @@ public class AlertsTest {
         assertFalse(shown(row(root, 2), R.id.layout_line1));
         assertFalse(shown(row(root, 2), R.id.divider));
 
+        SearchView search = root.findViewById(R.id.search_view);
+        search.setQuery("ETH", true);
+        awaitMain(() -> rows(root) == 1);
+        search.setQuery("DOGE", true);
+        awaitMain(() -> shown(root, R.id.layout_empty));
+        assertEquals("검색 결과가 없습니다.", text(root, R.id.text_empty));
+        assertFalse(shown(root, R.id.btn_empty));
+        assertTrue(shown(root, R.id.searchLayout));
+        // a new alert clears the search and shows every alert again
+        tab.reloadList(true);
+        awaitMain(() -> shown(root, R.id.list) && rows(root) == 3);
+        assertEquals("", search.getQuery().toString());
+
         click(row(root, 0), R.id.btn_remove);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         awaitMain(() -> rows(root) == 2);
         assertEquals(2, alarms().length());
+    }
+
+    @Test
+    public void priceAlertIsAddedEditedAndAddedAgainForThePair() throws Exception {
+        View root = alarmTab().getView();
+        awaitMain(() -> shown(root, R.id.btn_empty));
+        click(root, R.id.btn_empty);
+        AlarmRegisterDialog add = (AlarmRegisterDialog) dialog();
+        View v = add.innerView;
+        awaitMain(() -> ((Spinner) v.findViewById(R.id.spinner_exchange)).getCount() > 1);
+        select(v, R.id.spinner_exchange, 1);
+        awaitMain(() -> text(v, R.id.text_last_price).equals("현재가 : 95038000원"));
+        ((SearchView) v.findViewById(R.id.edit_search_query)).setQuery("ETH", true);
+        awaitMain(() -> text(v, R.id.text_last_price).equals("현재가 : 4974000원"));
+        settle();
+        assertEquals("4974000", text(v, R.id.edit_price));
+        type(v, R.id.edit_price, "5000000");
+        select(v, R.id.spinner_interval, 5);
+        // with push reception off the dialog first offers to turn it on
+        PreferenceStore.instance.putBoolean(add.getContext(), "push_recv", false);
+        press(add, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("알림 수신이 Off로 설정되어 있습니다. 알림 수신을 On 하시겠습니까?", message());
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(PreferenceStore.instance.getBooleanOrDefault(add.getContext(), "push_recv", false));
+        confirm("등록 되었습니다.");
+        awaitMain(() -> rows(root) == 1);
+        JSONObject saved = only(alarms());
+        assertEquals("11/ETH/KRW/5000000/1/60", saved.getString("exchange") + "/" + saved.getString("coin") + "/" + saved.getString("currency")
+                + "/" + saved.getString("price") + "/" + saved.getString("noti_div") + "/" + saved.getString("interval"));
+
+        click(row(root, 0), R.id.btn_modify);
+        AlarmRegisterDialog edit = alarmDialog();
+        // an edit starts from the stored interval
+        assertEquals(5, ((Spinner) edit.innerView.findViewById(R.id.spinner_interval)).getSelectedItemPosition());
+        type(edit.innerView, R.id.edit_price, "5500000");
+        press(edit, DialogInterface.BUTTON_POSITIVE);
+        confirm("수정 되었습니다.");
+        JSONObject edited = only(alarms());
+        assertEquals(saved.getString("noti_no"), edited.getString("noti_no"));
+        assertEquals("5500000", edited.getString("price"));
+
+        click(row(root, 0), R.id.btn_alarm_add);
+        AlarmRegisterDialog again = alarmDialog();
+        assertEquals("4974000", text(again.innerView, R.id.edit_price));
+        press(again, DialogInterface.BUTTON_POSITIVE);
+        confirm("등록 되었습니다.");
+        awaitMain(() -> rows(root) == 2);
+        assertEquals("11/ETH/4974000", alarms().getJSONObject(1).getString("exchange") + "/" + alarms().getJSONObject(1).getString("coin")
+                + "/" + alarms().getJSONObject(1).getString("price"));
+    }
+
+    @Test
+    public void coinDetailThirdPageShowsThatCoinsAlarms() throws Exception {
+        regist("11", "BTC", "100000000", 1, 0);
+        regist("11", "ETH", "5000000", 2, 0);
+        Bundle args = new Bundle();
+        args.putString("data", new JSONObject().put("exchange", "11").put("exchange_name", "업비트").put("coin", "BTC").put("currency", "KRW").toString());
+        Fragment detail = open(R.id.navigation_coin_detail, args);
+        ((BottomNavigationView) detail.getView().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_coin_detail_notifications);
+        idle();
+        Fragment page = null;
+        for (Fragment f : detail.getChildFragmentManager().getFragments()) if (f instanceof CoinNotificationsFragment) page = f;
+        View root = page.getView();
+        // the one alarm of that coin and the footer
+        awaitMain(() -> rows(root) == 2);
+        assertEquals("100,000,000원 이상 도달 시", text(row(root, 0), R.id.text_price));
+        assertEquals("한번만 알림", text(row(root, 0), R.id.text_interval));
+
+        click(root, R.id.fab);
+        AlarmRegisterDialog add = alarmDialog();
+        assertEquals("현재가 : 95038000원", text(add.innerView, R.id.text_last_price));
+        press(add, DialogInterface.BUTTON_POSITIVE);
+        confirm("등록 되었습니다.");
+        awaitMain(() -> rows(root) == 3);
+        assertEquals(3, alarms().length());
+    }
+
+    @Test
+    public void premiumAlertIsAddedStoppedAndDeleted() throws Exception {
+        View root = open(R.id.navigation_premium_notification, null).getView();
+        awaitMain(() -> shown(root, R.id.layout_empty));
+        assertEquals("등록된 알림이 없습니다.", text(root, R.id.text_empty));
+        click(root, R.id.addButton);
+        PremiumNotifyDialog add = (PremiumNotifyDialog) dialog();
+        View v = add.getInnerView();
+        awaitMain(() -> text(v, R.id.text_last_price).startsWith("현재 프리미엄 : "));
+        String premium = text(v, R.id.edit_premium_rate);
+        click(v, R.id.btn_plus);
+        String rate = new BigDecimal(premium).add(BigDecimal.ONE).toPlainString();
+        assertEquals(rate, text(v, R.id.edit_premium_rate));
+        press(add, DialogInterface.BUTTON_POSITIVE);
+        confirm("등록 되었습니다.");
+        awaitMain(() -> rows(root) == 1);
+        JSONObject saved = only(premiumAlerts());
+        assertEquals("1/BTC/KRW/16/USDT/1", saved.getString("exchange") + "/" + saved.getString("coin") + "/" + saved.getString("currency")
+                + "/" + saved.getString("f_exchange") + "/" + saved.getString("f_currency") + "/" + saved.getString("noti_div"));
+        assertEquals(new BigDecimal(rate).stripTrailingZeros().toPlainString(), saved.getString("rate"));
+        assertEquals("바이낸스\nBTC/USDT\n" + saved.getString("rate") + "% 이상 도달 시", text(row(root, 0), R.id.text_price));
+
+        click(row(root, 0), R.id.check_stop);
+        awaitMain(() -> "Y".equals(premiumAlerts().optJSONObject(0).optString("stop_yn")));
+
+        click(row(root, 0), R.id.btn_remove);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        awaitMain(() -> shown(root, R.id.layout_empty));
+        assertEquals(0, premiumAlerts().length());
+    }
+
+    @Test
+    public void premiumPairsArePickedAndReordered() throws Exception {
+        CoinListStore.Companion store = CoinListStore.companion;
+        store.savePremiumList(RuntimeEnvironment.getApplication(), new JSONArray());
+        PremiumSettingFragment screen = (PremiumSettingFragment) open(R.id.navigation_premium_setting, null);
+        View root = screen.getView();
+        awaitMain(() -> rows(root) > 2);
+        click(row(root, 0), R.id.layout_coin);
+        click(row(root, 1), R.id.layout_coin);
+        assertTrue(((CheckBox) row(root, 1).findViewById(R.id.check_coin)).isChecked());
+        JSONArray picked = store.getPremiumList(RuntimeEnvironment.getApplication());
+        assertEquals(2, picked.length());
+
+        ((CheckBox) root.findViewById(R.id.check_selected_coin)).setChecked(true);
+        idle();
+        awaitMain(() -> rows(root) == 2);
+        assertFalse(shown(root, R.id.include));
+        assertTrue(shown(row(root, 0), R.id.image_handle));
+        assertEquals(picked.getJSONObject(0).getString("coin") + "/KRW", text(row(root, 0), R.id.text_coin));
+
+        // a drag of the first row onto the second saves the new order
+        RecyclerView list = root.findViewById(R.id.list);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        row(root, 0);
+        ((ItemTouchHelper.Callback) callback.get(PremiumSettingFragment.getItemTouchHelper(screen)))
+                .onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        JSONArray reordered = store.getPremiumList(RuntimeEnvironment.getApplication());
+        assertEquals(picked.getJSONObject(1).toString(), reordered.getJSONObject(0).toString());
+        assertEquals(picked.getJSONObject(0).toString(), reordered.getJSONObject(1).toString());
+    }
+
+    @Test
+    public void breakoutBelowThePriceIsSentAsFourWithoutInterval() throws Exception {
+        View root = alarmTab().getView();
+        awaitMain(() -> shown(root, R.id.layout_empty));
+        click(root, R.id.btn_toolbar_add);
+        AlarmRegisterDialog add = alarmDialog();
+        assertEquals("현재가 : 95132000원", text(add.innerView, R.id.text_last_price));
+        select(add.innerView, R.id.spinner_noti_div, 2);
+        assertFalse(shown(add.innerView, R.id.spinner_interval));
+        type(add.innerView, R.id.edit_price, "90000000");
+        press(add, DialogInterface.BUTTON_POSITIVE);
+        confirm("등록 되었습니다.");
+        JSONObject below = only(alarms());
+        assertEquals("4", below.getString("noti_div"));
+        assertEquals("", below.getString("interval"));
+
+        awaitMain(() -> rows(root) == 1);
+        click(row(root, 0), R.id.btn_modify);
+        AlarmRegisterDialog edit = alarmDialog();
+        assertEquals(2, ((Spinner) edit.innerView.findViewById(R.id.spinner_noti_div)).getSelectedItemPosition());
+        type(edit.innerView, R.id.edit_price, "99000000");
+        press(edit, DialogInterface.BUTTON_POSITIVE);
+        confirm("수정 되었습니다.");
+        JSONObject above = only(alarms());
+        assertEquals("3", above.getString("noti_div"));
+        assertEquals("", above.getString("interval"));
+    }
+
+    @Test
+    public void priceStepsAndPercentages() {
+        View root = alarmTab().getView();
+        click(root, R.id.btn_toolbar_add);
+        View v = alarmDialog().innerView;
+        String[][] rates = {{"22", "85618800"}, {"0", "190264000"}, {"40", "0"}, {"20", "95132000"}};
+        for (String[] rate : rates) {
+            select(v, R.id.spinner_price_rate, Integer.parseInt(rate[0]));
+            assertEquals(rate[0], rate[1], text(v, R.id.edit_price));
+        }
+        String[][] steps = {{"12345", "+", "12400"}, {"12345", "-", "12300"}, {"12300", "-", "12200"}, {"150", "+", "151"},
+                {"0.05", "+", "0.0501"}, {"0.5", "-", "0.499"}, {"0", "+", "0.00000001"}};
+        for (String[] step : steps) {
+            type(v, R.id.edit_price, step[0]);
+            click(v, step[1].equals("+") ? R.id.btn_plus : R.id.btn_minus);
+            assertEquals(step[0] + step[1], step[2], text(v, R.id.edit_price));
+        }
+    }
+
+    @Test
+    public void stopSwitchRoundTrip() {
+        regist("11", "BTC", "100000000", 1, 0);
+        View root = alarmTab().getView();
+        awaitMain(() -> rows(root) == 1);
+        assertTrue(((Checkable) row(root, 0).findViewById(R.id.check_stop)).isChecked());
+        String[][] states = {{"Y", "선택한 알림을 수신하지 않도록 설정하였습니다."}, {"N", "선택한 알림을 수신하도록 설정하였습니다."}};
+        for (String[] state : states) {
+            click(row(root, 0), R.id.check_stop);
+            awaitMain(() -> {
+                TextView bar = main().findViewById(com.google.android.material.R.id.snackbar_text);
+                return bar != null && bar.getText().toString().equals(state[1]);
+            });
+            assertEquals(state[0], alarms().optJSONObject(0).optString("stop_yn"));
+            assertEquals(state[0].equals("N"), ((Checkable) row(root, 0).findViewById(R.id.check_stop)).isChecked());
+        }
+    }
+
+    @Test
+    public void deleteModeRemovesTheCheckedAlerts() throws Exception {
+        View root = alarmTab().getView();
+        awaitMain(() -> shown(root, R.id.layout_empty));
+        click(root, R.id.delete_button);
+        assertEquals("삭제할 알림이 없습니다.", ShadowToast.getTextOfLatestToast());
+
+        regist("1", "BTC", "100000000", 1, 0);
+        String kept = regist("11", "BTC", "100000000", 1, 0);
+        regist("11", "ETH", "5000000", 2, 0);
+        ((NotificationsFragment) current()).reloadList(false);
+        awaitMain(() -> rows(root) == 3);
+        click(root, R.id.delete_button);
+        assertEquals("알림 삭제", text(root, R.id.toolbar_title));
+        assertEquals(View.GONE, main().findViewById(R.id.nav_view).getVisibility());
+        assertTrue(shown(row(root, 0), R.id.check_remove));
+        assertFalse(shown(row(root, 0), R.id.btn_remove));
+        click(root, R.id.btn_toolbar_remove_left);
+        assertEquals("삭제할 알림을 선택해주세요.", ShadowToast.getTextOfLatestToast());
+
+        click(row(root, 0), R.id.layout_alarm_item);
+        click(row(root, 2), R.id.layout_alarm_item);
+        click(root, R.id.btn_toolbar_remove_left);
+        assertEquals("2개 알림을 삭제하시겠습니까?", message());
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        confirm("삭제 되었습니다.");
+        awaitMain(() -> rows(root) == 1);
+        assertEquals(kept, only(alarms()).getString("noti_no"));
+        assertEquals("알림", text(root, R.id.toolbar_title));
+        assertTrue(shown(row(root, 0), R.id.btn_remove));
     }
 }

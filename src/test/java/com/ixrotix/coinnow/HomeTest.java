@@ -2,7 +2,7 @@ package com.ixrotix.coinnow;
 
 import static com.ixrotix.coinnow.TestSupport.awaitMain;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +39,7 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,11 @@ public class HomeTest {
     private ActivityController<NewMainActivity> controller;
     private NewMainActivity activity;
     private int page;
+
+    @Before
+    public void freshMarket() throws Exception {
+        StandinServer.admin("reset", "{}");
+    }
 
     // ---- the jobs, through the home tab of NewMainActivity ----
 
@@ -176,7 +182,7 @@ public class HomeTest {
                 + text(upbitUsdt, R.id.text_price) + " " + text(upbitUsdt, R.id.text_rate));
         upbitUsdt.performClick();
         awaitMain(() -> nav().getCurrentDestination().getId() == R.id.navigation_coin_detail);
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         JSONObject data = new JSONObject(nav().getCurrentBackStackEntry().getArguments().getString("data"));
         assertEquals("11 BTC USDT", data.getString("exchange") + " " + data.getString("coin") + " " + data.getString("currency"));
     }
@@ -188,15 +194,15 @@ public class HomeTest {
         HomePriceViewModel vm = new HomePriceViewModel();
         String coin = PriceListAdapter.SortKey.INSTANCE.getCoinSort(), rate = PriceListAdapter.SortKey.INSTANCE.getRateSort();
         vm.setPriceOrder(app, coin);
-        assertEquals(false, vm.isAscending());
+        assertFalse(vm.isAscending());
         vm.setPriceOrder(app, rate);
-        assertEquals(false, vm.isAscending());
+        assertFalse(vm.isAscending());
         vm.setPriceOrder(app, rate);
-        assertEquals(true, vm.isAscending());
+        assertTrue(vm.isAscending());
         vm.setPriceOrder(app, PriceListAdapter.SortKey.INSTANCE.getAmountSort());
-        assertEquals(false, vm.isAscending());
+        assertFalse(vm.isAscending());
         vm.setPriceOrder(app, coin);
-        assertEquals(true, vm.isAscending());
+        assertTrue(vm.isAscending());
         assertEquals(coin, PreferenceStore.instance.getString(app, "price_order"));
     }
 
@@ -322,7 +328,7 @@ public class HomeTest {
         return b.toString();
     }
 
-    private static String currencyAt(Spinner s, int i) throws RuntimeException {
+    private static String currencyAt(Spinner s, int i) {
         return ((JSONObject) s.getAdapter().getItem(i)).optString("currency");
     }
 

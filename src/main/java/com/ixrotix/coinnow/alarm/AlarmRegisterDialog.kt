@@ -127,16 +127,16 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
             }
             mLast = BigDecimal(last.replace(",", "")).stripTrailingZeros().toPlainString()
             val text = "현재가 : $prefix$mLast$suffix"
-            innerView.findViewById<TextView>(R.id.text_last_price)!!.text = text
+            innerView.findViewById<TextView>(R.id.text_last_price).text = text
 
             // When editing, the stored alert price is kept. When creating, the field starts at the
             // current price.
             if (!isModify) {
                 val tempLast = mLast
-                innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.setText(tempLast)
+                innerView.findViewById<AppCompatEditText>(R.id.edit_price).setText(tempLast)
             }
             // Moves the cursor to the end of whatever text the field now holds.
-            innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.setSelection(innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.text!!.length)
+            innerView.findViewById<AppCompatEditText>(R.id.edit_price).setSelection(innerView.findViewById<AppCompatEditText>(R.id.edit_price).text!!.length)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -149,8 +149,8 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
         // Keeps the dialog open on outside taps so a half-filled alert is not lost.
         setCanceledOnTouchOutside(false)
 
-        innerView.findViewById<AppCompatButton>(R.id.btn_plus)!!.setOnClickListener(this)
-        innerView.findViewById<AppCompatButton>(R.id.btn_minus)!!.setOnClickListener(this)
+        innerView.findViewById<AppCompatButton>(R.id.btn_plus).setOnClickListener(this)
+        innerView.findViewById<AppCompatButton>(R.id.btn_minus).setOnClickListener(this)
 
         if (isModify) {
             setTitle(context.getString(R.string.title_notification_modify))
@@ -183,7 +183,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
             }
         }
 
-        innerView.findViewById<AppCompatSpinner>(R.id.spinner_exchange)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        innerView.findViewById<AppCompatSpinner>(R.id.spinner_exchange).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>) {}
             // This also fires when the spinner settles on a selection after an adapter or
             // setSelection change. Coins are requested for the exchange, filtered by the current
@@ -193,7 +193,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                     val exchange = mExchangeArr.optJSONObject(position).optString("exchange")
                     val context = context
                     val search = innerView.findViewById<SearchView>(R.id.edit_search_query)
-                    val coin = search!!.query.toString()
+                    val coin = search.query.toString()
                     ApiRequests.INSTANCE.requestCoinDetail(this@AlarmRegisterDialog, context, exchange, coin, null)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -201,7 +201,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
             }
         }
 
-        innerView.findViewById<AppCompatSpinner>(R.id.spinner_coin)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        innerView.findViewById<AppCompatSpinner>(R.id.spinner_coin).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>) {}
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 try {
@@ -213,7 +213,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                     ApiRequests.INSTANCE.requestCoinFilter(this@AlarmRegisterDialog, context, exchange, coin, currency)
                     // Resets the rate to "+0 %" so a percentage picked for the previous coin is
                     // not reapplied to the new one.
-                    innerView.findViewById<AppCompatSpinner>(R.id.spinner_price_rate)!!.setSelection(20)
+                    innerView.findViewById<AppCompatSpinner>(R.id.spinner_price_rate).setSelection(20)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -229,24 +229,24 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
         val notiPeriodList: ArrayList<String> = ArrayList()
         notiPeriodList.addAll(AppConfig.INSTANCE.alarmIntervalLabels)
 
-        innerView.findViewById<AppCompatSpinner>(R.id.spinner_noti_div)!!.adapter = DefaultSpinnerAdapter(context, notiDivList)
-        innerView.findViewById<AppCompatSpinner>(R.id.spinner_noti_div)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        innerView.findViewById<AppCompatSpinner>(R.id.spinner_noti_div).adapter = DefaultSpinnerAdapter(context, notiDivList)
+        innerView.findViewById<AppCompatSpinner>(R.id.spinner_noti_div).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(view: AdapterView<*>?) {}
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // A breakout alert (position 2) takes no repeat interval, and register sends null
                 // for it.
-                innerView.findViewById<AppCompatSpinner>(R.id.spinner_interval)!!.visibility = if (position == 2) View.GONE else View.VISIBLE
+                innerView.findViewById<AppCompatSpinner>(R.id.spinner_interval).visibility = if (position == 2) View.GONE else View.VISIBLE
             }
         }
 
-        innerView.findViewById<AppCompatSpinner>(R.id.spinner_interval)!!.adapter = DefaultSpinnerAdapter(context, notiPeriodList)
+        innerView.findViewById<AppCompatSpinner>(R.id.spinner_interval).adapter = DefaultSpinnerAdapter(context, notiPeriodList)
 
-        innerView.findViewById<SearchView>(R.id.edit_search_query)!!.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+        innerView.findViewById<SearchView>(R.id.edit_search_query).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
-                val exchange = mExchangeArr.getJSONObject(innerView.findViewById<AppCompatSpinner>(R.id.spinner_exchange)!!.selectedItemPosition).optString("exchange")
+                val exchange = mExchangeArr.getJSONObject(innerView.findViewById<AppCompatSpinner>(R.id.spinner_exchange).selectedItemPosition).optString("exchange")
                 val context = context
                 val searchView = innerView.findViewById<SearchView>(R.id.edit_search_query)
-                val queryText = searchView!!.query.toString()
+                val queryText = searchView.query.toString()
                 ApiRequests.INSTANCE.requestCoinDetail(this@AlarmRegisterDialog, context, exchange, queryText, null)
                 // Returning false lets the SearchView carry out its default submit action after
                 // the request.
@@ -258,25 +258,25 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
             }
         })
 
-        innerView.findViewById<AppCompatSpinner>(R.id.spinner_price_rate)!!.adapter = object : DefaultSpinnerAdapter(context, rateList) {
+        innerView.findViewById<AppCompatSpinner>(R.id.spinner_price_rate).adapter = object : DefaultSpinnerAdapter(context, rateList) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
                 val view = super.getView(position, convertView, parent)
-                view.findViewById<TextView>(R.id.text_view)!!.textAlignment = View.TEXT_ALIGNMENT_CENTER
+                view.findViewById<TextView>(R.id.text_view).textAlignment = View.TEXT_ALIGNMENT_CENTER
                 // Entries above index 20 are decreases and entries below are increases. Index 20
                 // ("+0 %") gets the neutral colour.
-                view.findViewById<TextView>(R.id.text_view)!!.setTextColor(context.resources.getColor(if (position > 20) R.color.colorDecreaseText else if (position < 20) R.color.colorIncreaseText else R.color.colorSteadinessText))
+                view.findViewById<TextView>(R.id.text_view).setTextColor(context.resources.getColor(if (position > 20) R.color.colorDecreaseText else if (position < 20) R.color.colorIncreaseText else R.color.colorSteadinessText))
                 return view
             }
         }
 
-        innerView.findViewById<AppCompatSpinner>(R.id.spinner_price_rate)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        innerView.findViewById<AppCompatSpinner>(R.id.spinner_price_rate).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(view: AdapterView<*>?) {}
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 applyRate(position)
             }
         }
 
-        innerView.findViewById<AppCompatSpinner>(R.id.spinner_price_rate)!!.setSelection(20)
+        innerView.findViewById<AppCompatSpinner>(R.id.spinner_price_rate).setSelection(20)
         DialogHelper.adjustDialogTextSizes(this)
     }
 
@@ -287,12 +287,12 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
      * is swallowed.
      */
     private fun decreasePrice() {
-        if (innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.text == null || innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.text.toString().isEmpty()) {
+        if (innerView.findViewById<AppCompatEditText>(R.id.edit_price).text == null || innerView.findViewById<AppCompatEditText>(R.id.edit_price).text.toString().isEmpty()) {
             return
         }
 
         try {
-            val price = innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.text.toString().toDouble()
+            val price = innerView.findViewById<AppCompatEditText>(R.id.edit_price).text.toString().toDouble()
             // toInt truncates toward zero, so a log of -0.3 becomes 0. The price < 1 branch below
             // subtracts one more to compensate.
             var exponent = (Math.log(price) / Math.log(10.0)).toInt() - 2
@@ -324,9 +324,9 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                     val base = if (BigDecimal_price <= 0.00000001) 0.00000001 else BigDecimal_price
                     result = resultBD.subtract(BigDecimal(base.toString())).stripTrailingZeros().toPlainString()
                 }
-                innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.setText(result)
+                innerView.findViewById<AppCompatEditText>(R.id.edit_price).setText(result)
             }
-            innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.setSelection(innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.text!!.length)
+            innerView.findViewById<AppCompatEditText>(R.id.edit_price).setSelection(innerView.findViewById<AppCompatEditText>(R.id.edit_price).text!!.length)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -339,16 +339,16 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
      * becomes 50.1. A price of 0 jumps to 0.00000001.
      */
     private fun increasePrice() {
-        if (innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.text == null || innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.text.toString().isEmpty()) {
+        if (innerView.findViewById<AppCompatEditText>(R.id.edit_price).text == null || innerView.findViewById<AppCompatEditText>(R.id.edit_price).text.toString().isEmpty()) {
             return
         }
         try {
-            val price = innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.text.toString().toDouble()
+            val price = innerView.findViewById<AppCompatEditText>(R.id.edit_price).text.toString().toDouble()
 
             var exponent = (Math.log(price) / Math.log(10.0)).toInt() - 2
 
             if (price == 0.0) {
-                innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.setText("0.00000001")
+                innerView.findViewById<AppCompatEditText>(R.id.edit_price).setText("0.00000001")
             } else {
                 var result: String
                 if (exponent >= 0) {
@@ -370,9 +370,9 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                     val base = if (BigDecimal_price <= 0.00000001) 0.00000001 else BigDecimal_price
                     result = resultBD.add(BigDecimal(base.toString())).stripTrailingZeros().toPlainString()
                 }
-                innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.setText(result)
+                innerView.findViewById<AppCompatEditText>(R.id.edit_price).setText(result)
             }
-            innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.setSelection(innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.text!!.length)
+            innerView.findViewById<AppCompatEditText>(R.id.edit_price).setSelection(innerView.findViewById<AppCompatEditText>(R.id.edit_price).text!!.length)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -387,7 +387,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
         if (!::mLast.isInitialized) return
         val rate = rateList[position].replace(" %", "")
         if (rate == "+0") {
-            innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.setText(mLast)
+            innerView.findViewById<AppCompatEditText>(R.id.edit_price).setText(mLast)
         } else {
             val operation = rate.substring(0, 1)
             val rateValue = rate.substring(1)
@@ -405,19 +405,19 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
             // Rounds to 8 decimals, matching the 0.00000001 step used by the plus and minus
             // buttons.
             result = result.setScale(8, RoundingMode.HALF_EVEN)
-            innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.setText(result.stripTrailingZeros().toPlainString())
+            innerView.findViewById<AppCompatEditText>(R.id.edit_price).setText(result.stripTrailingZeros().toPlainString())
         }
     }
 
     private fun register() {
-        val price = innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.text.toString()
+        val price = innerView.findViewById<AppCompatEditText>(R.id.edit_price).text.toString()
 
         if (TextUtils.isEmpty(price)) {
             DialogHelper(context).buildMessageDialog("설정가를 입력해주세요.")
             return
         }
 
-        if (innerView.findViewById<AppCompatSpinner>(R.id.spinner_coin)!!.selectedItemPosition == -1) {
+        if (innerView.findViewById<AppCompatSpinner>(R.id.spinner_coin).selectedItemPosition == -1) {
             DialogHelper(context).buildMessageDialog("코인을 선택해주세요.")
             return
         }
@@ -440,15 +440,15 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
         // Shown before the request. onResponse dismisses it for every reply.
         LoadingDialog.companion.show(context, null)
         try {
-            val cIdx = innerView.findViewById<AppCompatSpinner>(R.id.spinner_coin)!!.selectedItemPosition
+            val cIdx = innerView.findViewById<AppCompatSpinner>(R.id.spinner_coin).selectedItemPosition
 
             val coin = mCoinArr.getJSONObject(cIdx).optString("coin")
             val currency = mCoinArr.getJSONObject(cIdx).optString("currency")
-            val exchange = mExchangeArr.getJSONObject(innerView.findViewById<AppCompatSpinner>(R.id.spinner_exchange)!!.selectedItemPosition).optString("exchange")
-            val noti_div = innerView.findViewById<AppCompatSpinner>(R.id.spinner_noti_div)!!.selectedItemPosition + 1
+            val exchange = mExchangeArr.getJSONObject(innerView.findViewById<AppCompatSpinner>(R.id.spinner_exchange).selectedItemPosition).optString("exchange")
+            val noti_div = innerView.findViewById<AppCompatSpinner>(R.id.spinner_noti_div).selectedItemPosition + 1
             // The interval is looked up by the interval spinner position. For breakout it is null,
             // matching the hidden interval spinner.
-            val interval = (if (noti_div == 3) null else AppConfig.INSTANCE.alarmIntervals[innerView.findViewById<AppCompatSpinner>(R.id.spinner_interval)!!.selectedItemPosition]) as Int?
+            val interval = (if (noti_div == 3) null else AppConfig.INSTANCE.alarmIntervals[innerView.findViewById<AppCompatSpinner>(R.id.spinner_interval).selectedItemPosition]) as Int?
             var noti_div_result = noti_div
             // a breakout target below the current price is sent as type 4
             if (noti_div == 3) {
@@ -478,21 +478,21 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
         // Prefilled values are applied after show(), once the views are laid out. They take effect
         // before the last price reply, which in modify mode leaves this price untouched.
         if (!TextUtils.isEmpty(price)) {
-            innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.setText(price)
-            innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.setSelection(innerView.findViewById<AppCompatEditText>(R.id.edit_price)!!.text!!.length)
+            innerView.findViewById<AppCompatEditText>(R.id.edit_price).setText(price)
+            innerView.findViewById<AppCompatEditText>(R.id.edit_price).setSelection(innerView.findViewById<AppCompatEditText>(R.id.edit_price).text!!.length)
         }
 
         if (!TextUtils.isEmpty(notiDiv) && TextUtils.isDigitsOnly(notiDiv)) {
             // Spinner positions are one less than the stored noti_div. Type 4 was already mapped
             // to 3 in setNotiDiv.
-            innerView.findViewById<AppCompatSpinner>(R.id.spinner_noti_div)!!.setSelection(notiDiv!!.toInt() - 1)
+            innerView.findViewById<AppCompatSpinner>(R.id.spinner_noti_div).setSelection(notiDiv!!.toInt() - 1)
         }
         if (!TextUtils.isEmpty(interval) && TextUtils.isDigitsOnly(interval)) {
             // The stored interval is matched by value, not position. An unknown value leaves the
             // spinner at its default.
             for (i in AppConfig.INSTANCE.alarmIntervals.indices) {
                 if (AppConfig.INSTANCE.alarmIntervals[i] == interval!!.toInt()) {
-                    innerView.findViewById<AppCompatSpinner>(R.id.spinner_interval)!!.setSelection(i)
+                    innerView.findViewById<AppCompatSpinner>(R.id.spinner_interval).setSelection(i)
                     break
                 }
             }
@@ -531,20 +531,20 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
         } else if (url == AppConfig.INSTANCE.exchangeListUrl) {
             try {
                 mExchangeArr = response.getJSONArray("list")
-                innerView.findViewById<AppCompatSpinner>(R.id.spinner_exchange)!!.adapter = object : ObjectListAdapter(context, mExchangeArr) {
+                innerView.findViewById<AppCompatSpinner>(R.id.spinner_exchange).adapter = object : ObjectListAdapter(context, mExchangeArr) {
                     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
                         val v = LayoutInflater.from(context).inflate(R.layout.item_coin_select_exchange, parent, false)
                         try {
                             v.background = null
                             val json = getJsonObject(position)
-                            val tv: TextView = v.findViewById(R.id.text_exchange_name)!!
+                            val tv: TextView = v.findViewById(R.id.text_exchange_name)
                             tv.text = json!!.optString("exchange_name")
 
                             val img = json.optString("img_url")
                             if (!TextUtils.isEmpty(img)) {
                                 Picasso.with(context).load(img).into(v.findViewById<ImageView>(R.id.image_exchange))
                             } else {
-                                v.findViewById<ImageView>(R.id.image_exchange)!!.setImageDrawable(null)
+                                v.findViewById<ImageView>(R.id.image_exchange).setImageDrawable(null)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -561,7 +561,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                 if (!TextUtils.isEmpty(exchange)) {
                     for (i in 0 until mExchangeArr.length()) {
                         if (mExchangeArr.optJSONObject(i).optString("exchange") == exchange) {
-                            innerView.findViewById<AppCompatSpinner>(R.id.spinner_exchange)!!.setSelection(i)
+                            innerView.findViewById<AppCompatSpinner>(R.id.spinner_exchange).setSelection(i)
                             break
                         }
                     }
@@ -572,19 +572,19 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
         } else if (url == AppConfig.INSTANCE.coinListUrl) {
             try {
                 mCoinArr = response.getJSONArray("list")
-                innerView.findViewById<AppCompatSpinner>(R.id.spinner_coin)!!.adapter = object : ObjectListAdapter(context, mCoinArr) {
+                innerView.findViewById<AppCompatSpinner>(R.id.spinner_coin).adapter = object : ObjectListAdapter(context, mCoinArr) {
                     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                         val v = LayoutInflater.from(context).inflate(R.layout.item_coin_select_exchange, parent, false)
                         try {
                             v.background = null
                             val json = getJsonObject(position)
-                            v.findViewById<TextView>(R.id.text_exchange_name)!!.text = json?.optString("coin") + "/" + json?.optString("currency")
+                            v.findViewById<TextView>(R.id.text_exchange_name).text = json?.optString("coin") + "/" + json?.optString("currency")
 
                             val img = json?.optString("icon")
                             if (!TextUtils.isEmpty(img)) {
                                 Picasso.with(context).load(img).into(v.findViewById<ImageView>(R.id.image_exchange))
                             } else {
-                                v.findViewById<ImageView>(R.id.image_exchange)!!.setImageDrawable(null)
+                                v.findViewById<ImageView>(R.id.image_exchange).setImageDrawable(null)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -599,7 +599,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                     for (i in 0 until mCoinArr.length()) {
                         val coinEquals = mCoinArr.optJSONObject(i).opt("coin") == coin
                         if (coinEquals && (mCoinArr.optJSONObject(i).opt("currency") == currency || TextUtils.isEmpty(currency))) {
-                            innerView.findViewById<AppCompatSpinner>(R.id.spinner_coin)!!.setSelection(i)
+                            innerView.findViewById<AppCompatSpinner>(R.id.spinner_coin).setSelection(i)
                             break
                         }
                     }
@@ -631,7 +631,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
     open class DefaultSpinnerAdapter(context: Context, list: ArrayList<String>) : ObjectListAdapter(context, list) {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val item = LayoutInflater.from(context).inflate(R.layout.item_spinner_default, parent, false)
-            item.findViewById<TextView>(R.id.text_view)!!.text = getItem(position).toString()
+            item.findViewById<TextView>(R.id.text_view).text = getItem(position).toString()
             return item
         }
     }

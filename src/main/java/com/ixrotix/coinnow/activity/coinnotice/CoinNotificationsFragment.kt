@@ -55,7 +55,7 @@ class CoinNotificationsFragment : BaseFragment() {
 
         rootView = view
 
-        rootView.findViewById<Button>(R.id.btn_empty)!!.visibility = View.GONE
+        rootView.findViewById<Button>(R.id.btn_empty).visibility = View.GONE
 
         // Without a "data" argument, neither the list nor the observer is set up.
         if (arguments?.getString("data") != null) {
@@ -79,24 +79,24 @@ class CoinNotificationsFragment : BaseFragment() {
             val resultArray = if (viewModel.subject.unwrapValue() != null) viewModel.subject.unwrapValue() else null
 
             if (resultArray != null && resultArray.length() > 0) {
-                rootView.findViewById<RecyclerView>(R.id.list)!!.visibility = View.VISIBLE
-                rootView.findViewById<View>(R.id.layout_empty)!!.visibility = View.GONE
+                rootView.findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
+                rootView.findViewById<View>(R.id.layout_empty).visibility = View.GONE
                 // The adapter reads straight from subject on every call, so a full refresh is
                 // enough to show new data.
-                rootView.findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
+                rootView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
 
             } else {
 
-                rootView.findViewById<TextView>(R.id.text_empty)!!.text = "등록된 알림이 없습니다."
-                rootView.findViewById<RecyclerView>(R.id.list)!!.visibility = View.GONE
-                rootView.findViewById<View>(R.id.layout_empty)!!.visibility = View.VISIBLE
+                rootView.findViewById<TextView>(R.id.text_empty).text = "등록된 알림이 없습니다."
+                rootView.findViewById<RecyclerView>(R.id.list).visibility = View.GONE
+                rootView.findViewById<View>(R.id.layout_empty).visibility = View.VISIBLE
             }
         }
     }
 
     fun setupList() {
 
-        rootView.findViewById<FloatingActionButton>(R.id.fab)!!.setOnClickListener {
+        rootView.findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
             val dialog = AlarmRegisterDialog(requireContext())
 
             dialog.setCoin(viewModel.category)
@@ -111,7 +111,7 @@ class CoinNotificationsFragment : BaseFragment() {
         }
 
         // 알림 리스트
-        rootView.findViewById<RecyclerView>(R.id.list)!!.apply {
+        rootView.findViewById<RecyclerView>(R.id.list).apply {
 
             adapter = object : RecyclerView.Adapter<BaseViewHolder>() {
                 override fun getItemCount(): Int {
@@ -162,12 +162,12 @@ class CoinNotificationsFragment : BaseFragment() {
 
                             val item = collection.getJSONObject(position)
 
-                            holder.itemView.findViewById<TextView>(R.id.text_coin)!!.text = item.getString("coin")
-                            holder.itemView.findViewById<TextView>(R.id.text_exchange)!!.text = item.getString("exchange_name")
+                            holder.itemView.findViewById<TextView>(R.id.text_coin).text = item.getString("coin")
+                            holder.itemView.findViewById<TextView>(R.id.text_exchange).text = item.getString("exchange_name")
                             // This screen hides the first line and line3 of the shared alarm row
                             // layout.
-                            holder.itemView.findViewById<LinearLayout>(R.id.layout_line1)!!.visibility = View.GONE
-                            holder.itemView.findViewById<View>(R.id.divider)!!.visibility = View.GONE
+                            holder.itemView.findViewById<LinearLayout>(R.id.layout_line1).visibility = View.GONE
+                            holder.itemView.findViewById<View>(R.id.divider).visibility = View.GONE
 
                             var conditionText = ""
                             // noti_div "3" and "4" share one label. Any other value leaves the
@@ -194,7 +194,7 @@ class CoinNotificationsFragment : BaseFragment() {
 
                             // For example, prefix "$", price "1234.5" and an empty suffix give
                             // "$1,234.5 " followed by the condition label.
-                            holder.itemView.findViewById<TextView>(R.id.text_price)!!.text = item.getString("currency_prefix") + format + item.getString("currency_suffix") + " " + conditionText
+                            holder.itemView.findViewById<TextView>(R.id.text_price).text = item.getString("currency_prefix") + format + item.getString("currency_suffix") + " " + conditionText
 
                             // 이미지
                             val imgUrl = item.optString("icon")
@@ -203,7 +203,7 @@ class CoinNotificationsFragment : BaseFragment() {
                             if (!TextUtils.isEmpty(imgUrl)) {
                                 Picasso.with(context).load(imgUrl).into(holder.itemView.findViewById<ImageView>(R.id.image_icon))
                             } else {
-                                holder.itemView.findViewById<ImageView>(R.id.image_icon)!!.setImageDrawable(null)
+                                holder.itemView.findViewById<ImageView>(R.id.image_icon).setImageDrawable(null)
                             }
 
                             val interval = item.getString("interval")
@@ -219,12 +219,12 @@ class CoinNotificationsFragment : BaseFragment() {
                                     }
                                 }
                             }
-                            holder.itemView.findViewById<TextView>(R.id.text_interval)!!.text = intervalStr
+                            holder.itemView.findViewById<TextView>(R.id.text_interval).text = intervalStr
 
 
 
                             // 수정
-                            holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify)!!.setOnClickListener {
+                            holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify).setOnClickListener {
                                 Log.d("TAG", "수정")
 
                                 // Passing true opens the dialog for an existing alarm, prefilled
@@ -247,7 +247,7 @@ class CoinNotificationsFragment : BaseFragment() {
                             }
 
                             // 삭제
-                            holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove)!!.setOnClickListener {
+                            holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove).setOnClickListener {
                                 DialogHelper(context).buildThreeButtonDialog("알림", "알림을 삭제하시겠습니까?", "삭제", "취소") { dialog, which ->
                                     if (which == DialogInterface.BUTTON_NEGATIVE) {
                                         dialog.dismiss()
@@ -278,7 +278,7 @@ class CoinNotificationsFragment : BaseFragment() {
                             }
 
                             // 같은 코인으로 새 알림 등록
-                            holder.itemView.findViewById<Button>(R.id.btn_alarm_add)!!.setOnClickListener {
+                            holder.itemView.findViewById<Button>(R.id.btn_alarm_add).setOnClickListener {
                                 // Passing false registers a new alarm. Only the coin, exchange and
                                 // currency are carried over.
                                 val dialog = AlarmRegisterDialog(requireContext(), false)
@@ -299,8 +299,8 @@ class CoinNotificationsFragment : BaseFragment() {
                             // reads as "" and shows as ON.
                             val isChecked = "Y" != item.optString("stop_yn")
                             val stateNotice = holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)
-                            stateNotice!!.isChecked = isChecked
-                            holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)!!.setOnClickListener { v ->
+                            stateNotice.isChecked = isChecked
+                            holder.itemView.findViewById<SwitchCompat>(R.id.check_stop).setOnClickListener { v ->
                                 val checked2 = (v as SwitchCompat).isChecked
                                 val id = item.optString("noti_no")
                                 // ON means "receive", which is sent as stop_yn "N". OFF is sent as

@@ -66,19 +66,19 @@ class NotificationsFragment : BaseFragment() {
         if (viewModel.isLoading) {
             val activity = this.activity as? NewMainActivity
             activity?.findViewById<BottomNavigationView>(R.id.nav_view)?.visibility = View.GONE
-            rootView.findViewById<AppCompatImageButton>(R.id.btn_toolbar_add)!!.visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.toolbar_title)!!.text = "알림 삭제"
-            rootView.findViewById<AppCompatImageButton>(R.id.delete_button)!!.setImageResource(R.drawable.ic_close_black_24dp)
-            rootView.findViewById<AppCompatButton>(R.id.btn_toolbar_remove_left)!!.visibility = View.VISIBLE
-            rootView.findViewById<LinearLayout>(R.id.searchLayout)!!.visibility = View.GONE
+            rootView.findViewById<AppCompatImageButton>(R.id.btn_toolbar_add).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.toolbar_title).text = "알림 삭제"
+            rootView.findViewById<AppCompatImageButton>(R.id.delete_button).setImageResource(R.drawable.ic_close_black_24dp)
+            rootView.findViewById<AppCompatButton>(R.id.btn_toolbar_remove_left).visibility = View.VISIBLE
+            rootView.findViewById<LinearLayout>(R.id.searchLayout).visibility = View.GONE
         } else {
             val activity = this.activity as? NewMainActivity
             activity?.findViewById<BottomNavigationView>(R.id.nav_view)?.visibility = View.VISIBLE
-            rootView.findViewById<AppCompatImageButton>(R.id.btn_toolbar_add)!!.visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.toolbar_title)!!.text = "알림"
-            rootView.findViewById<AppCompatImageButton>(R.id.delete_button)!!.setImageResource(R.drawable.ic_delete_black_24dp)
-            rootView.findViewById<AppCompatButton>(R.id.btn_toolbar_remove_left)!!.visibility = View.GONE
-            rootView.findViewById<LinearLayout>(R.id.searchLayout)!!.visibility = View.VISIBLE
+            rootView.findViewById<AppCompatImageButton>(R.id.btn_toolbar_add).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.toolbar_title).text = "알림"
+            rootView.findViewById<AppCompatImageButton>(R.id.delete_button).setImageResource(R.drawable.ic_delete_black_24dp)
+            rootView.findViewById<AppCompatButton>(R.id.btn_toolbar_remove_left).visibility = View.GONE
+            rootView.findViewById<LinearLayout>(R.id.searchLayout).visibility = View.VISIBLE
         }
     }
 
@@ -97,7 +97,7 @@ class NotificationsFragment : BaseFragment() {
      */
     fun reloadList(resetToNotiNo: Boolean) {
         if(resetToNotiNo) {
-            rootView.findViewById<SearchView>(R.id.search_view)!!.setQuery("", false)
+            rootView.findViewById<SearchView>(R.id.search_view).setQuery("", false)
             viewModel.selectedNotiNo = ""
         }
 
@@ -110,10 +110,10 @@ class NotificationsFragment : BaseFragment() {
         viewModel.subject.subscribe {
             (it.value)?.let { v ->
                 if(v.length() > 0) {
-                    rootView.findViewById<RecyclerView>(R.id.list)!!.visibility = View.VISIBLE
-                    rootView.findViewById<View>(R.id.layout_empty)!!.visibility = View.GONE
-                    rootView.findViewById<LinearLayout>(R.id.searchLayout)!!.visibility = View.VISIBLE
-                    rootView.findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
+                    rootView.findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
+                    rootView.findViewById<View>(R.id.layout_empty).visibility = View.GONE
+                    rootView.findViewById<LinearLayout>(R.id.searchLayout).visibility = View.VISIBLE
+                    rootView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
                     // This leaves only the lambda, so the empty-state code below is skipped.
                     return@subscribe
                 }
@@ -124,26 +124,26 @@ class NotificationsFragment : BaseFragment() {
             // at all, so the search box is hidden instead.
             if (viewModel.selectedNotiNo.length > 0) {
                 rootViewEmptyText().text = "검색 결과가 없습니다."
-                rootView.findViewById<Button>(R.id.btn_empty)!!.visibility = View.GONE
-                rootView.findViewById<LinearLayout>(R.id.searchLayout)!!.visibility = View.VISIBLE
+                rootView.findViewById<Button>(R.id.btn_empty).visibility = View.GONE
+                rootView.findViewById<LinearLayout>(R.id.searchLayout).visibility = View.VISIBLE
             } else {
-                rootView.findViewById<Button>(R.id.btn_empty)!!.text = "알림 등록"
+                rootView.findViewById<Button>(R.id.btn_empty).text = "알림 등록"
                 rootViewEmptyText().text = "등록된 알림이 없습니다."
-                rootView.findViewById<Button>(R.id.btn_empty)!!.visibility = View.VISIBLE
-                rootView.findViewById<LinearLayout>(R.id.searchLayout)!!.visibility = View.GONE
+                rootView.findViewById<Button>(R.id.btn_empty).visibility = View.VISIBLE
+                rootView.findViewById<LinearLayout>(R.id.searchLayout).visibility = View.GONE
 
             }
-            rootView.findViewById<RecyclerView>(R.id.list)!!.visibility = View.GONE
-            rootView.findViewById<View>(R.id.layout_empty)!!.visibility = View.VISIBLE
+            rootView.findViewById<RecyclerView>(R.id.list).visibility = View.GONE
+            rootView.findViewById<View>(R.id.layout_empty).visibility = View.VISIBLE
         }
     }
 
     private fun rootViewEmptyText(): TextView {
-        return rootView.findViewById<TextView>(R.id.text_empty)!!
+        return rootView.findViewById<TextView>(R.id.text_empty)
     }
 
     fun setupListeners() {
-        rootView.findViewById<Button>(R.id.btn_empty)!!.setOnClickListener {
+        rootView.findViewById<Button>(R.id.btn_empty).setOnClickListener {
             AlarmRegisterDialog(requireContext()).showWithCallback(object: AlarmRegisterDialog.Callback {
                 override fun onConfirm() {
                     reloadList(true)
@@ -151,7 +151,7 @@ class NotificationsFragment : BaseFragment() {
             })
         }
 
-        rootView.findViewById<AppCompatImageButton>(R.id.btn_toolbar_add)!!.setOnClickListener {
+        rootView.findViewById<AppCompatImageButton>(R.id.btn_toolbar_add).setOnClickListener {
             AlarmRegisterDialog(requireContext()).showWithCallback(object: AlarmRegisterDialog.Callback {
                 override fun onConfirm() {
                     reloadList(true)
@@ -161,7 +161,7 @@ class NotificationsFragment : BaseFragment() {
 
         // Entering selection mode with no items only shows a toast and leaves the mode unchanged.
         // Leaving the mode is always allowed.
-        rootView.findViewById<AppCompatImageButton>(R.id.delete_button)!!.setOnClickListener {
+        rootView.findViewById<AppCompatImageButton>(R.id.delete_button).setOnClickListener {
             if (!viewModel.isLoading) {
                 if ((viewModel.subject.unwrapValue()?.length() ?: 0) == 0) {
                     Toast.makeText(requireContext(), "삭제할 알림이 없습니다.", Toast.LENGTH_SHORT).show()
@@ -178,11 +178,11 @@ class NotificationsFragment : BaseFragment() {
             for (i in 0 until (viewModel.subject.unwrapValue()?.length() ?: 0)) {
                 viewModel.subject.unwrapValue()?.getJSONObject(i)?.remove("checked")
             }
-            rootView.findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
-            rootView.findViewById<RecyclerView>(R.id.list)!!.scrollToPosition(0)
+            rootView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+            rootView.findViewById<RecyclerView>(R.id.list).scrollToPosition(0)
         }
 
-        rootView.findViewById<AppCompatButton>(R.id.btn_toolbar_remove_left)!!.setOnClickListener {
+        rootView.findViewById<AppCompatButton>(R.id.btn_toolbar_remove_left).setOnClickListener {
             // This collects the noti_no of every item whose "checked" flag is true. Items without
             // the flag count as unchecked.
             val arr = JSONArray()
@@ -217,7 +217,7 @@ class NotificationsFragment : BaseFragment() {
                                             // rows bound afterwards show their normal controls.
                                             viewModel.isLoading = false
                                             refreshToolbar()
-                                            rootView.findViewById<RecyclerView>(R.id.list)!!.scrollToPosition(0)
+                                            rootView.findViewById<RecyclerView>(R.id.list).scrollToPosition(0)
                                             reloadList(false)
                                             DialogHelper.showMessage(requireContext(), "삭제 되었습니다.")
                                         }
@@ -231,7 +231,7 @@ class NotificationsFragment : BaseFragment() {
             }
         }
 
-        rootView.findViewById<RecyclerView>(R.id.list)!!.adapter = object: BaseRecyclerAdapter(R.layout.item_alarm_list) {
+        rootView.findViewById<RecyclerView>(R.id.list).adapter = object: BaseRecyclerAdapter(R.layout.item_alarm_list) {
             override fun getItemCount(): Int {
                 // A null array counts as zero items.
                 return viewModel.subject.unwrapValue()?.length() ?: 0
@@ -247,20 +247,20 @@ class NotificationsFragment : BaseFragment() {
                     // The checkbox listener is chosen per mode and set on every bind. In normal
                     // mode it is null, which removes a listener left on a recycled holder.
                     val listener = if (viewModel.isLoading) {
-                        holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)!!.visibility = View.GONE
-                        holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove)!!.visibility = View.GONE
-                        holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify)!!.visibility = View.GONE
-                        holder.itemView.findViewById<Button>(R.id.btn_alarm_add)!!.visibility = View.GONE
-                        holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)!!.visibility = View.VISIBLE
+                        holder.itemView.findViewById<SwitchCompat>(R.id.check_stop).visibility = View.GONE
+                        holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove).visibility = View.GONE
+                        holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify).visibility = View.GONE
+                        holder.itemView.findViewById<Button>(R.id.btn_alarm_add).visibility = View.GONE
+                        holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove).visibility = View.VISIBLE
                         // Tapping anywhere on the row flips the checkbox, which fires the checked
                         // listener and stores the flag on the item.
-                        holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)!!.setOnClickListener {
-                            holder.itemView.findViewById<CheckBox>(R.id.check_remove)!!.isChecked = !holder.itemView.findViewById<CheckBox>(R.id.check_remove)!!.isChecked
+                        holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item).setOnClickListener {
+                            holder.itemView.findViewById<CheckBox>(R.id.check_remove).isChecked = !holder.itemView.findViewById<CheckBox>(R.id.check_remove).isChecked
                         }
 
                         val outValue = TypedValue()
                         requireContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
-                        holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)!!.setBackgroundResource(outValue.resourceId)
+                        holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item).setBackgroundResource(outValue.resourceId)
 
                         CompoundButton.OnCheckedChangeListener { _, isChecked ->
                             viewModel.subject.unwrapValue()?.getJSONObject(position)?.let { json ->
@@ -268,25 +268,25 @@ class NotificationsFragment : BaseFragment() {
                             }
                         }
                     } else {
-                        holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)!!.visibility = View.VISIBLE
-                        holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove)!!.visibility = View.VISIBLE
-                        holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify)!!.visibility = View.VISIBLE
-                        holder.itemView.findViewById<Button>(R.id.btn_alarm_add)!!.visibility = View.VISIBLE
-                        holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)!!.visibility = View.GONE
-                        holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)!!.setOnClickListener(null)
-                        holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)!!.background = null
+                        holder.itemView.findViewById<SwitchCompat>(R.id.check_stop).visibility = View.VISIBLE
+                        holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove).visibility = View.VISIBLE
+                        holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify).visibility = View.VISIBLE
+                        holder.itemView.findViewById<Button>(R.id.btn_alarm_add).visibility = View.VISIBLE
+                        holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove).visibility = View.GONE
+                        holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item).setOnClickListener(null)
+                        holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item).background = null
 
                         null
                     }
                     // The listener is attached before isChecked is set below. In selection mode,
                     // restoring the stored state fires it and writes the same value back to the
                     // item.
-                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)!!.setOnCheckedChangeListener(listener)
+                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove).setOnCheckedChangeListener(listener)
 
                     createLogger().debug("checked ${position} - ${json.toString()}")
-                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)!!.isChecked = json?.optBoolean("checked", false) ?: false
-                    holder.itemView.findViewById<TextView>(R.id.text_coin)!!.text = json?.getString("coin")
-                    holder.itemView.findViewById<TextView>(R.id.text_exchange)!!.text = json?.getString("exchange_name")
+                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove).isChecked = json?.optBoolean("checked", false) ?: false
+                    holder.itemView.findViewById<TextView>(R.id.text_coin).text = json?.getString("coin")
+                    holder.itemView.findViewById<TextView>(R.id.text_exchange).text = json?.getString("exchange_name")
 
                     // Example: for items (A, BTC), (A, BTC), (B, BTC), the second row hides the
                     // header and the third shows it with the gap. Row 0 always shows the header
@@ -296,15 +296,15 @@ class NotificationsFragment : BaseFragment() {
                         val json2 = viewModel.subject.unwrapValue()!!.getJSONObject(position - 1)
 
                         if ((json?.getString("exchange") != json2.getString("exchange")) || (json?.getString("coin") != json2.getString("coin"))) {
-                            holder.itemView.findViewById<LinearLayout>(R.id.layout_line1)!!.visibility = View.VISIBLE
-                            holder.itemView.findViewById<View>(R.id.divider)!!.visibility = View.VISIBLE
+                            holder.itemView.findViewById<LinearLayout>(R.id.layout_line1).visibility = View.VISIBLE
+                            holder.itemView.findViewById<View>(R.id.divider).visibility = View.VISIBLE
                         } else {
-                            holder.itemView.findViewById<LinearLayout>(R.id.layout_line1)!!.visibility = View.GONE
-                            holder.itemView.findViewById<View>(R.id.divider)!!.visibility = View.GONE
+                            holder.itemView.findViewById<LinearLayout>(R.id.layout_line1).visibility = View.GONE
+                            holder.itemView.findViewById<View>(R.id.divider).visibility = View.GONE
                         }
                     } else {
-                        holder.itemView.findViewById<LinearLayout>(R.id.layout_line1)!!.visibility = View.VISIBLE
-                        holder.itemView.findViewById<View>(R.id.divider)!!.visibility = View.GONE
+                        holder.itemView.findViewById<LinearLayout>(R.id.layout_line1).visibility = View.VISIBLE
+                        holder.itemView.findViewById<View>(R.id.divider).visibility = View.GONE
                     }
 
                     // Values 3 and 4 share one label. Any other noti_div leaves the label empty.
@@ -332,7 +332,7 @@ class NotificationsFragment : BaseFragment() {
                         target_value
                     }
 
-                    holder.itemView.findViewById<TextView>(R.id.text_price)!!.text = "${json?.getString("currency_prefix")}${value}${json?.getString("currency_suffix")} ${alarm_status}"
+                    holder.itemView.findViewById<TextView>(R.id.text_price).text = "${json?.getString("currency_prefix")}${value}${json?.getString("currency_suffix")} ${alarm_status}"
 
                     val icon_url = json?.optString("icon")
                     // An empty or missing icon clears the image, so a recycled row does not keep
@@ -342,7 +342,7 @@ class NotificationsFragment : BaseFragment() {
                                 .load(icon_url)
                                 .into(holder.itemView.findViewById<ImageView>(R.id.image_icon))
                     } else {
-                        holder.itemView.findViewById<ImageView>(R.id.image_icon)!!.setImageDrawable(null)
+                        holder.itemView.findViewById<ImageView>(R.id.image_icon).setImageDrawable(null)
                     }
 
                     var intervalLabel = ""
@@ -357,9 +357,9 @@ class NotificationsFragment : BaseFragment() {
                             }
                         }
                     }
-                    holder.itemView.findViewById<TextView>(R.id.text_interval)!!.text = intervalLabel
+                    holder.itemView.findViewById<TextView>(R.id.text_interval).text = intervalLabel
 
-                    holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify)!!.setOnClickListener {
+                    holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify).setOnClickListener {
                         Log.d("TAG", "수정")
                         // This opens the dialog with true, prefilled from this item including its
                         // noti_no. After confirming, the list reloads with the current filter
@@ -380,7 +380,7 @@ class NotificationsFragment : BaseFragment() {
                         })
                     }
 
-                    holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove)!!.setOnClickListener {
+                    holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove).setOnClickListener {
                         DialogHelper(requireContext()).buildThreeButtonDialog(
                                 "알림",
                                 "알림을 삭제하시겠습니까?",
@@ -411,7 +411,7 @@ class NotificationsFragment : BaseFragment() {
                                 }
                         )
                     }
-                    holder.itemView.findViewById<Button>(R.id.btn_alarm_add)!!.setOnClickListener {
+                    holder.itemView.findViewById<Button>(R.id.btn_alarm_add).setOnClickListener {
                         // This opens the dialog with false and no noti_no, prefilled only with
                         // this item's coin, exchange and currency, so another alarm can be added
                         // for the same pair.
@@ -429,10 +429,10 @@ class NotificationsFragment : BaseFragment() {
                     // The switch is on unless stop_yn is exactly "Y". A missing value counts as
                     // on.
                     var isEnabled = "Y" != json?.optString("stop_yn")
-                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)!!.isChecked = isEnabled
+                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop).isChecked = isEnabled
                     // This is a click listener rather than a checked-change listener, so setting
                     // isChecked during bind never sends a request.
-                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)!!.setOnClickListener { view ->
+                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop).setOnClickListener { view ->
                         val newValue = (view as SwitchCompat).isChecked
 
                         val notiNo = json?.optString("noti_no").orEmpty()
@@ -480,7 +480,7 @@ class NotificationsFragment : BaseFragment() {
             }
         }
 
-        rootView.findViewById<SearchView>(R.id.search_view)!!.setOnQueryTextListener(object: SearchView.OnQueryTextListener {
+        rootView.findViewById<SearchView>(R.id.search_view).setOnQueryTextListener(object: SearchView.OnQueryTextListener {
             // The submitted text becomes the filter and triggers a reload. Text changes alone,
             // handled in onQueryTextChange, do nothing.
             override fun onQueryTextSubmit(s: String?): Boolean {
@@ -494,7 +494,7 @@ class NotificationsFragment : BaseFragment() {
         })
         // On Done, the keyboard is hidden and focus cleared. Returning false leaves the default
         // handling in place.
-        rootView.findViewById<SearchView>(R.id.search_view)!!.findViewById<EditText>(R.id.search_src_text)!!.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
+        rootView.findViewById<SearchView>(R.id.search_view).findViewById<EditText>(R.id.search_src_text).setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 DeviceInfo.hideKeyboard(activity)
                 v.clearFocus()

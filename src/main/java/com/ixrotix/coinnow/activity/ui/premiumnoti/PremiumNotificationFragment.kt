@@ -46,27 +46,27 @@ class PremiumNotificationFragment : BaseFragment() {
             // A null array and an empty array both show the empty layout. Its texts are set here
             // on each empty result.
             if (jArray != null && jArray.length() > 0) {
-                rootView.findViewById<RecyclerView>(R.id.list)!!.visibility =
+                rootView.findViewById<RecyclerView>(R.id.list).visibility =
                         View.VISIBLE
                 // The whole list is redrawn because each result replaces the entire array; rows
                 // read it from viewModel.subject at bind time.
-                rootView.findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
+                rootView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
 
-                rootView.findViewById<View>(R.id.layout_empty)!!.visibility = View.GONE
+                rootView.findViewById<View>(R.id.layout_empty).visibility = View.GONE
             } else {
-                rootView.findViewById<TextView>(R.id.text_empty)!!.text =
+                rootView.findViewById<TextView>(R.id.text_empty).text =
                         getString(R.string.message_empty_notification)
-                rootView.findViewById<Button>(R.id.btn_empty)!!.text =
+                rootView.findViewById<Button>(R.id.btn_empty).text =
                         getString(R.string.title_notifications_add)
-                rootView.findViewById<RecyclerView>(R.id.list)!!.visibility = View.GONE
-                rootView.findViewById<View>(R.id.layout_empty)!!.visibility = View.VISIBLE
+                rootView.findViewById<RecyclerView>(R.id.list).visibility = View.GONE
+                rootView.findViewById<View>(R.id.layout_empty).visibility = View.VISIBLE
             }
         }
     }
 
     fun setupViews() {
 
-        rootView.findViewById<AppCompatImageButton>(R.id.backButton)!!
+        rootView.findViewById<AppCompatImageButton>(R.id.backButton)
                 .setOnClickListener(
                         object : View.OnClickListener {
                             override fun onClick(v: View?) {
@@ -76,7 +76,7 @@ class PremiumNotificationFragment : BaseFragment() {
 
         // The toolbar add button and the empty-state button open the same dialog, and a successful
         // registration reloads the list.
-        rootView.findViewById<AppCompatImageButton>(R.id.addButton)!!
+        rootView.findViewById<AppCompatImageButton>(R.id.addButton)
                 .setOnClickListener(
                         object : View.OnClickListener {
                             override fun onClick(v: View?) {
@@ -90,7 +90,7 @@ class PremiumNotificationFragment : BaseFragment() {
                             }
                         })
 
-        rootView.findViewById<Button>(R.id.btn_empty)!!
+        rootView.findViewById<Button>(R.id.btn_empty)
                 .setOnClickListener(
                         object : View.OnClickListener {
                             override fun onClick(v: View?) {
@@ -104,7 +104,7 @@ class PremiumNotificationFragment : BaseFragment() {
                             }
                         })
 
-        rootView.findViewById<RecyclerView>(R.id.list)!!
+        rootView.findViewById<RecyclerView>(R.id.list)
                 .setAdapter(
                         object : RecyclerView.Adapter<BaseViewHolder>() {
 
@@ -149,14 +149,14 @@ class PremiumNotificationFragment : BaseFragment() {
                                     val jItem = jItems.getJSONObject(position)
 
                                     // View Clear
-                                    holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)!!
+                                    holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)
                                             .setOnClickListener(null)
-                                    holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)!!
+                                    holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)
                                             .setBackground(null)
                                     // The checked-change listener is removed before isChecked is
                                     // set below. Restoring the saved state on a recycled holder
                                     // then can't fire a listener left from an earlier binding.
-                                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)!!
+                                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)
                                             .setOnCheckedChangeListener(null)
 
                                     // The position and the full item JSON are logged on every
@@ -164,13 +164,13 @@ class PremiumNotificationFragment : BaseFragment() {
                                     this.createLogger()
                                             .debug("checked ${position} - ${jItem.toString()}")
 
-                                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)!!
+                                    holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)
                                             .isChecked = jItem.optBoolean("checked", false)
 
-                                    holder.itemView.findViewById<TextView>(R.id.text_coin)!!.text =
+                                    holder.itemView.findViewById<TextView>(R.id.text_coin).text =
                                             jItem.getString("coin")
 
-                                    holder.itemView.findViewById<TextView>(R.id.text_exchange)!!
+                                    holder.itemView.findViewById<TextView>(R.id.text_exchange)
                                             .text = jItem.getString("exchange_name")
 
                                     // A row shows its header (layout_line1) only when it starts a
@@ -196,14 +196,14 @@ class PremiumNotificationFragment : BaseFragment() {
                                         if (exchange != prevExchange || coin != prevCoin) {
                                             holder.itemView.findViewById<LinearLayout>(
                                                             R.id.layout_line1
-                                                    )!!
+                                                    )
                                                     .visibility = View.VISIBLE
                                             holder.itemView.findViewById<View>(R.id.divider)!!
                                                     .visibility = View.VISIBLE
                                         } else {
                                             holder.itemView.findViewById<LinearLayout>(
                                                             R.id.layout_line1
-                                                    )!!
+                                                    )
                                                     .visibility = View.GONE
                                             holder.itemView.findViewById<View>(R.id.divider)!!
                                                     .visibility = View.GONE
@@ -211,7 +211,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                     } else {
                                         // The first row always starts a group. It gets the header
                                         // but never the separator, since nothing lies above it.
-                                        holder.itemView.findViewById<LinearLayout>(R.id.layout_line1)!!
+                                        holder.itemView.findViewById<LinearLayout>(R.id.layout_line1)
                                                 .visibility = View.VISIBLE
                                         holder.itemView.findViewById<View>(R.id.divider)!!
                                                 .visibility = View.GONE
@@ -258,7 +258,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                     // the current list.
                                     holder.itemView.findViewById<AppCompatImageButton>(
                                                     R.id.btn_remove
-                                            )!!
+                                            )
                                             .setOnClickListener(
                                                     object : View.OnClickListener {
                                                         override fun onClick(v: View?) {
@@ -357,7 +357,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                                     }
                                             )
 
-                                    holder.itemView.findViewById<Button>(R.id.btn_alarm_add)!!
+                                    holder.itemView.findViewById<Button>(R.id.btn_alarm_add)
                                             .setOnClickListener(
                                                     object : View.OnClickListener {
                                                         override fun onClick(v: View?) {
@@ -412,9 +412,9 @@ class PremiumNotificationFragment : BaseFragment() {
                                     // missing or empty stop_yn shows as on.
                                     val isStop: Boolean = !("Y" == jItem.optString("stop_yn"))
 
-                                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)!!
+                                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)
                                             .isChecked = isStop
-                                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)!!
+                                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)
                                             .setOnClickListener(
                                                     object : View.OnClickListener {
                                                         override fun onClick(v: View?) {
