@@ -6,13 +6,7 @@
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf $T/aar $T/res-ids $T/generated-sources/r $T/java-src
-mkdir -p $T/java-src
-# the sources in the build: src/main/java less what build/excluded.txt (or $EXCLUDED_LIST) lists
-EXCLUDED_LIST=$(realpath "${EXCLUDED_LIST:-build/excluded.txt}")
-(cd src/main/java && find . -type f | sed 's|^\./||' \
-  | grep -vFf <(grep -v '^#' "$EXCLUDED_LIST" | sed '/^$/d'; echo '##none##') \
-  | tar -cf - -T - | tar -xf - -C ../../../$T/java-src)
+rm -rf $T/aar $T/res-ids $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/test-classes $T/res-ids/res/values $T/generated-sources/r $T/assets
 
 unpack() { # aar dir, classes dest

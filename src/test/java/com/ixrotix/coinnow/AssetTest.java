@@ -153,7 +153,11 @@ public class AssetTest {
         view(R.id.btn_add).performClick();
         awaitDestination(R.id.navigation_asset_add);
         view(R.id.button_back).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // one main-looper task at a time, so the rows are seen before any balance answer is handled
+        for (long end = System.currentTimeMillis() + 20_000; row("업비트 계정") == null || row("빗썸 계정") == null; ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertEquals(View.GONE, view(R.id.layout_empty).getVisibility());
         assertEquals("...", amount(row("업비트 계정")));
         assertEquals("...", amount(row("빗썸 계정")));

@@ -125,7 +125,11 @@ public class HomeTest {
         awaitMain(() -> coins().equals("BTC/USDT,ETH/USDT,SOL/USDT,XRP/USDT"));
         assertEquals("(93,240,116)", text(list().getChildAt(1), R.id.text_price_line_2));
         ((SearchView) view(R.id.searchView)).setQuery("ET", true);
-        awaitMain(() -> coins().equals("ETH/USDT"));
+        // an answer still under way from before the search may land last: the next poll brings the filter
+        awaitMain(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return coins().equals("ETH/USDT");
+        });
         assertEquals("11", PreferenceStore.instance.getString(app, "selected_exchange"));
         assertEquals("USDT", PreferenceStore.instance.getString(app, "selected_currency"));
 
