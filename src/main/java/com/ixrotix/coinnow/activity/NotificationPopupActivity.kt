@@ -84,8 +84,8 @@ class NotificationPopupActivity : BaseActivity() {
                     WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
 
                 setContentView(R.layout.activity_notification_popup)
-                findViewById<View>(R.id.btn_close)!!.setOnClickListener(this)
-                findViewById<View>(R.id.btn_app_launch)!!.setOnClickListener(this)
+                findViewById<View>(R.id.btn_close).setOnClickListener(this)
+                findViewById<View>(R.id.btn_app_launch).setOnClickListener(this)
                 (findViewById<View>(R.id.text_title) as TextView).text = title.toString()
                 (findViewById<View>(R.id.text_message) as TextView).text = message.toString()
 

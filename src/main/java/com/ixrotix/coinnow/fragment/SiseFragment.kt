@@ -40,7 +40,7 @@ class SiseFragment : BaseFragment() {
 			return
 		}
 		if (responseData.url == AppConfig.INSTANCE.siseListUrl) {
-			val listView=requireView().findViewById<ListView>(R.id.list_view)!!
+			val listView=requireView().findViewById<ListView>(R.id.list_view)
 			// A new adapter replaces the old one on each list response. A missing "list" key makes
 			// getJSONArray throw out of onResponse.
 			listView.adapter=object: ObjectListAdapter(requireContext(), json.getJSONArray("list")) {
@@ -73,7 +73,7 @@ class SiseFragment : BaseFragment() {
 		// The switch state comes from the stored flag, which is written only after a topic call
 		// succeeds.
 		val isSubscribed=PreferenceStore.instance.getBoolean(requireContext(), "subscribe_topic_sise_upbit_krw")
-		val switchView=getRootView().findViewById<SwitchCompat>(R.id.switch_subscribe)!!
+		val switchView=getRootView().findViewById<SwitchCompat>(R.id.switch_subscribe)
 		switchView.isChecked=isSubscribed
 		// The progress bar opens before the async topic call, and the completion listener closes
 		// it on both outcomes.

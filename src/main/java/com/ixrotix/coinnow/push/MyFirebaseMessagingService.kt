@@ -13,7 +13,7 @@ import android.text.TextUtils
 import android.util.Log
 
 import androidx.core.app.NotificationCompat
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -154,7 +154,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // 현재 알림 화면에 있는 경우 자동으로 리스트를 업데이트한다.
                     val context = NewMainActivity.getInstance()
                     if (context != null) {
-                        val navController = Navigation.findNavController(context, R.id.nav_host_fragment)
+                        val navController = context.findNavController(R.id.nav_host_fragment)
 
                         // The list reloads only when the matching fragment is the one on screen.
                         if (navController.currentDestination?.id == R.id.navigation_notifications) {
@@ -181,7 +181,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                     val context = NewMainActivity.getInstance()
                     if (context != null) {
-                        val navController = Navigation.findNavController(context, R.id.nav_host_fragment)
+                        val navController = context.findNavController(R.id.nav_host_fragment)
                         // While the chat screen is the primary fragment, a debt message posts no
                         // notification.
                         if (navController.currentDestination?.id == R.id.navigation_chat) {

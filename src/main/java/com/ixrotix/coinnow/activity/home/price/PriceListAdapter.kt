@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.os.bundleOf
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.result.unwrapValue
 import com.ixrotix.base.view.BaseViewHolder
@@ -285,7 +285,7 @@ class PriceListAdapter(private val context: Context, private val viewModel: Home
                     override fun onClick(view: View) {
                         // The whole item is passed to the detail screen as a JSON string under
                         // "data".
-                        Navigation.findNavController(activity, R.id.nav_host_fragment)
+                        activity.findNavController(R.id.nav_host_fragment)
                             .navigate(R.id.navigation_coin_detail, bundleOf("data" to jItem.toString()))
                     }
                 })

@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.http.ApiClient.Response
@@ -278,7 +278,7 @@ class ChatFragment: BaseFragment() {
                                                                 Toast.makeText(requireContext(), "차단되었습니다.", Toast.LENGTH_SHORT).show()
                                                                 // After a successful block, the fragment navigates
                                                                 // to the chat destination.
-                                                                NavHostFragment.findNavController(this@ChatFragment).navigate(R.id.navigation_chat)
+                                                                findNavController().navigate(R.id.navigation_chat)
                                                             }
                                                         }
                                                     }, requireContext(), json.optString("user_no"))

@@ -198,14 +198,14 @@ class PremiumNotificationFragment : BaseFragment() {
                                                             R.id.layout_line1
                                                     )
                                                     .visibility = View.VISIBLE
-                                            holder.itemView.findViewById<View>(R.id.divider)!!
+                                            holder.itemView.findViewById<View>(R.id.divider)
                                                     .visibility = View.VISIBLE
                                         } else {
                                             holder.itemView.findViewById<LinearLayout>(
                                                             R.id.layout_line1
                                                     )
                                                     .visibility = View.GONE
-                                            holder.itemView.findViewById<View>(R.id.divider)!!
+                                            holder.itemView.findViewById<View>(R.id.divider)
                                                     .visibility = View.GONE
                                         }
                                     } else {
@@ -213,7 +213,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                         // but never the separator, since nothing lies above it.
                                         holder.itemView.findViewById<LinearLayout>(R.id.layout_line1)
                                                 .visibility = View.VISIBLE
-                                        holder.itemView.findViewById<View>(R.id.divider)!!
+                                        holder.itemView.findViewById<View>(R.id.divider)
                                                 .visibility = View.GONE
                                     }
 
@@ -249,7 +249,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                                 .load(image)
                                                 .into(holder.itemView.findViewById<ImageView>(R.id.image_icon))
                                     } else {
-                                        holder.itemView.findViewById<ImageView>(R.id.image_icon)!!
+                                        holder.itemView.findViewById<ImageView>(R.id.image_icon)
                                                 .setImageDrawable(null)
                                     }
 

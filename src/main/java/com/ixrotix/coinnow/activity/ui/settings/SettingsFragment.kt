@@ -77,11 +77,11 @@ class SettingsFragment : BaseFragment() {
         val push_recv = preferenceStore.getBooleanOrDefault(requireContext(), "push_recv", true)
         // Each switch is set from the stored value before its listener is attached, and the click
         // handler reads isChecked, which the switch has already flipped by the time onClick runs.
-        getRootView()!!.findViewById<SwitchCompat>(R.id.check_push_recv)!!.setChecked(push_recv)
-        getRootView()!!.findViewById<SwitchCompat>(R.id.check_push_recv)!!
+        getRootView()!!.findViewById<SwitchCompat>(R.id.check_push_recv).setChecked(push_recv)
+        getRootView()!!.findViewById<SwitchCompat>(R.id.check_push_recv)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val pushRecv = getRootView()!!.findViewById<SwitchCompat>(R.id.check_push_recv)!!
+                    val pushRecv = getRootView()!!.findViewById<SwitchCompat>(R.id.check_push_recv)
                         .isChecked()
                     preferenceStore.putBoolean(requireContext(), "push_recv", pushRecv)
                 }
@@ -90,11 +90,11 @@ class SettingsFragment : BaseFragment() {
         // 상세 알람
         val alarm_long =
             preferenceStore.getBooleanOrDefault(requireContext(), "alarm_long", false) // 기본값은 간략
-        getRootView()!!.findViewById<SwitchCompat>(R.id.check_alarm_long)!!.setChecked(alarm_long)
-        getRootView()!!.findViewById<SwitchCompat>(R.id.check_alarm_long)!!
+        getRootView()!!.findViewById<SwitchCompat>(R.id.check_alarm_long).setChecked(alarm_long)
+        getRootView()!!.findViewById<SwitchCompat>(R.id.check_alarm_long)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val alarmLong = getRootView()!!.findViewById<SwitchCompat>(R.id.check_alarm_long)!!
+                    val alarmLong = getRootView()!!.findViewById<SwitchCompat>(R.id.check_alarm_long)
                         .isChecked()
                     preferenceStore.putBoolean(requireContext(), "alarm_long", alarmLong)
                 }
@@ -103,11 +103,11 @@ class SettingsFragment : BaseFragment() {
 
         // 다크모드 여부
         val nightMode = preferenceStore.getBooleanOrDefault(requireContext(), "night_mode", false)
-        getRootView()!!.findViewById<SwitchCompat>(R.id.check_night)!!.setChecked(nightMode)
-        getRootView()!!.findViewById<SwitchCompat>(R.id.check_night)!!
+        getRootView()!!.findViewById<SwitchCompat>(R.id.check_night).setChecked(nightMode)
+        getRootView()!!.findViewById<SwitchCompat>(R.id.check_night)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val nightMode = getRootView()!!.findViewById<SwitchCompat>(R.id.check_night)!!
+                    val nightMode = getRootView()!!.findViewById<SwitchCompat>(R.id.check_night)
                         .isChecked()
                     // The cast requires the host to be NewMainActivity and throws otherwise. The
                     // activity is restarted so the new night_mode value is applied.
@@ -121,8 +121,8 @@ class SettingsFragment : BaseFragment() {
             preferenceStore.getInt(requireContext(), "alarm_volume_continuous", 5)
         // Progress is set before the listener is attached, so restoring the stored value never
         // writes it back. The default is 5 when nothing is stored.
-        getRootView()!!.findViewById<AppCompatSeekBar>(R.id.seek_volume)!!.setProgress(continuousVolume)
-        getRootView()!!.findViewById<AppCompatSeekBar>(R.id.seek_volume)!!
+        getRootView()!!.findViewById<AppCompatSeekBar>(R.id.seek_volume).setProgress(continuousVolume)
+        getRootView()!!.findViewById<AppCompatSeekBar>(R.id.seek_volume)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     // Only drags by the user are persisted. Progress changes made in code arrive
@@ -143,7 +143,7 @@ class SettingsFragment : BaseFragment() {
                 }
             })
 
-        getRootView()!!.findViewById<LinearLayout>(R.id.layout_notification_upbit)!!
+        getRootView()!!.findViewById<LinearLayout>(R.id.layout_notification_upbit)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val i = Intent(requireContext(), SiseActivity::class.java)
@@ -156,7 +156,7 @@ class SettingsFragment : BaseFragment() {
         loadAlarmSounds()
         loadContinuousAlarmSounds()
 
-        getRootView()!!.findViewById<AppCompatButton>(R.id.btn_alarm_continuous)!!
+        getRootView()!!.findViewById<AppCompatButton>(R.id.btn_alarm_continuous)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Kept so that Cancel can put back the selection that single-choice taps
@@ -406,13 +406,13 @@ class SettingsFragment : BaseFragment() {
             }
         }
 
-        getRootView()!!.findViewById<AppCompatButton>(R.id.btn_alarm)!!
+        getRootView()!!.findViewById<AppCompatButton>(R.id.btn_alarm)
             .setOnClickListener(sl)
-        getRootView()!!.findViewById<AppCompatButton>(R.id.btn_alarm_down)!!
+        getRootView()!!.findViewById<AppCompatButton>(R.id.btn_alarm_down)
             .setOnClickListener(sl)
 
         // 푸시 설정을 이 단말에서 끄려면
-        getRootView()!!.findViewById<LinearLayout>(R.id.layout_notification_setting_new)!!
+        getRootView()!!.findViewById<LinearLayout>(R.id.layout_notification_setting_new)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val intent = Intent()
@@ -433,7 +433,7 @@ class SettingsFragment : BaseFragment() {
                 }
             })
 
-        getRootView()!!.findViewById<LinearLayout>(R.id.layout_opinion)!!
+        getRootView()!!.findViewById<LinearLayout>(R.id.layout_opinion)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     try {
@@ -470,7 +470,7 @@ class SettingsFragment : BaseFragment() {
             textView.setVisibility(View.VISIBLE)
         }
 
-        getRootView()!!.findViewById<LinearLayout>(R.id.layout_purchase)!!
+        getRootView()!!.findViewById<LinearLayout>(R.id.layout_purchase)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val currentMainActivity = NewMainActivity.getInstance()
