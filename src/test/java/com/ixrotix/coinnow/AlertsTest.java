@@ -1,6 +1,7 @@
 package com.ixrotix.coinnow;
 
 import static com.ixrotix.coinnow.TestSupport.awaitMain;
+import static com.ixrotix.coinnow.TestSupport.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -218,9 +219,9 @@ public class AlertsTest {
         assertFalse(shown(row(root, 2), R.id.divider));
 
         SearchView search = root.findViewById(R.id.search_view);
-        search.setQuery("ETH", true);
+        search(search, "ETH");
         awaitMain(() -> rows(root) == 1);
-        search.setQuery("DOGE", true);
+        search(search, "DOGE");
         awaitMain(() -> shown(root, R.id.layout_empty));
         assertEquals("검색 결과가 없습니다.", text(root, R.id.text_empty));
         assertFalse(shown(root, R.id.btn_empty));
@@ -246,7 +247,7 @@ public class AlertsTest {
         awaitMain(() -> ((Spinner) v.findViewById(R.id.spinner_exchange)).getCount() > 1);
         select(v, R.id.spinner_exchange, 1);
         awaitMain(() -> text(v, R.id.text_last_price).equals("현재가 : 95038000원"));
-        ((SearchView) v.findViewById(R.id.edit_search_query)).setQuery("ETH", true);
+        search(v.findViewById(R.id.edit_search_query), "ETH");
         awaitMain(() -> text(v, R.id.text_last_price).equals("현재가 : 4974000원"));
         settle();
         assertEquals("4974000", text(v, R.id.edit_price));
@@ -266,7 +267,8 @@ public class AlertsTest {
 
         click(row(root, 0), R.id.btn_modify);
         AlarmRegisterDialog edit = alarmDialog();
-        // an edit starts from the stored interval
+        // an edit starts from the stored price and interval
+        assertEquals("5000000", text(edit.innerView, R.id.edit_price));
         assertEquals(5, ((Spinner) edit.innerView.findViewById(R.id.spinner_interval)).getSelectedItemPosition());
         type(edit.innerView, R.id.edit_price, "5500000");
         press(edit, DialogInterface.BUTTON_POSITIVE);
@@ -349,9 +351,14 @@ public class AlertsTest {
         PremiumSettingFragment screen = (PremiumSettingFragment) open(R.id.navigation_premium_setting, null);
         View root = screen.getView();
         awaitMain(() -> rows(root) > 2);
+        // a search by the keyboard's action narrows the pairs to that coin
+        search(root.findViewById(R.id.edit_search_query), "ETH");
+        awaitMain(() -> rows(root) == 1 && text(row(root, 0), R.id.text_coin).startsWith("ETH"));
         click(row(root, 0), R.id.layout_coin);
-        click(row(root, 1), R.id.layout_coin);
-        assertTrue(((CheckBox) row(root, 1).findViewById(R.id.check_coin)).isChecked());
+        search(root.findViewById(R.id.edit_search_query), "BTC");
+        awaitMain(() -> rows(root) == 1 && text(row(root, 0), R.id.text_coin).startsWith("BTC"));
+        click(row(root, 0), R.id.layout_coin);
+        assertTrue(((CheckBox) row(root, 0).findViewById(R.id.check_coin)).isChecked());
         JSONArray picked = store.getPremiumList(RuntimeEnvironment.getApplication());
         assertEquals(2, picked.length());
 

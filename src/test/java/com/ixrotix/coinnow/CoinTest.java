@@ -1,6 +1,7 @@
 package com.ixrotix.coinnow;
 
 import static com.ixrotix.coinnow.TestSupport.awaitMain;
+import static com.ixrotix.coinnow.TestSupport.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -98,7 +99,7 @@ public class CoinTest {
         recommended.getChildAt(1).performClick();
         SearchView search = root.findViewById(R.id.search_view);
         assertEquals("BTC", search.getQuery().toString());
-        search.setQuery("BTC", true);
+        search(search, "BTC");
         awaitMain(() -> rows().equals("빗썸 BTC/KRW,업비트 BTC/KRW,업비트 BTC/USDT,바이낸스 BTC/USDT,비트파이넥스 BTC/USD,코인원 BTC/KRW,코빗 BTC/KRW"));
 
         settle();

@@ -1,6 +1,7 @@
 package com.ixrotix.coinnow;
 
 import static com.ixrotix.coinnow.TestSupport.awaitMain;
+import static com.ixrotix.coinnow.TestSupport.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -124,7 +124,7 @@ public class HomeTest {
         currency.setSelection(2);
         awaitMain(() -> coins().equals("BTC/USDT,ETH/USDT,SOL/USDT,XRP/USDT"));
         assertEquals("(93,240,116)", text(list().getChildAt(1), R.id.text_price_line_2));
-        ((SearchView) view(R.id.searchView)).setQuery("ET", true);
+        search(view(R.id.searchView), "ET");
         // an answer still under way from before the search may land last: the next poll brings the filter
         awaitMain(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

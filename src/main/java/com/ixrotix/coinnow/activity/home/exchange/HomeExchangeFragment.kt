@@ -216,7 +216,8 @@ class HomeExchangeFragment : BaseFragment() {
                     DeviceInfo.hideKeyboard(activity)
                     textView.clearFocus()
                 }
-                false
+                rootView.findViewById<SearchView>(R.id.searchView).setQuery(textView.text, true)
+                true
             }
     }
 

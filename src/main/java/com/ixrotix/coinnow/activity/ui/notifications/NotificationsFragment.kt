@@ -492,14 +492,14 @@ class NotificationsFragment : BaseFragment() {
                 return false
             }
         })
-        // On Done, the keyboard is hidden and focus cleared. Returning false leaves the default
-        // handling in place.
+        // On Done, the keyboard is hidden and focus cleared; any action submits the typed text.
         rootView.findViewById<SearchView>(R.id.search_view).findViewById<EditText>(R.id.search_src_text).setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 DeviceInfo.hideKeyboard(activity)
                 v.clearFocus()
             }
-            false
+            rootView.findViewById<SearchView>(R.id.search_view).setQuery(v.text, true)
+            true
         })
     }
 

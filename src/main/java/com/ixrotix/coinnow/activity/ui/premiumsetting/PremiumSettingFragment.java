@@ -233,8 +233,9 @@ public final class PremiumSettingFragment extends BaseFragment {
           view.clearFocus();
         }
 
-        // Returning false leaves the action to the default handling as well.
-        return false;
+        // The typed text goes to the SearchView's submit, which runs onQueryTextSubmit.
+        ((SearchView)PremiumSettingFragment.this.getRootView().findViewById(R.id.edit_search_query)).setQuery(view.getText(), true);
+        return true;
       }
     });
     ((AppCompatCheckBox)this.getRootView().findViewById(R.id.check_selected_coin)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -172,9 +172,9 @@ class CoinSearchFragment : BaseFragment() {
                     DeviceInfo.hideKeyboard(activity)
                     view.clearFocus()
                 }
-                // Returning false lets the text field carry on with its default action handling
-                // after the keyboard is hidden.
-                return@setOnEditorActionListener false
+                // The typed text goes to the SearchView's submit, which runs onQueryTextSubmit.
+                rootView.findViewById<SearchView>(R.id.search_view).setQuery(view.text, true)
+                return@setOnEditorActionListener true
             }
 
         val listView = rootView.findViewById<RecyclerView>(R.id.list)
