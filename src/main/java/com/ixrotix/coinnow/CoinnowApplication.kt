@@ -6,7 +6,6 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
-import android.util.Log
 import androidx.multidex.MultiDexApplication
 import app.result.createLogger
 import app.util.Logger
@@ -77,7 +76,7 @@ class CoinnowApplication : MultiDexApplication(), PurchasesUpdatedListener {
     override fun onCreate() {
         super.onCreate()
 
-        Logger.companion.setLevel(Log.INFO)
+        Logger.companion.setLevel(AppConfig.INSTANCE.defaultIntervalIndex)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 

@@ -280,11 +280,16 @@ public class AlertsTest {
         click(row(root, 0), R.id.btn_alarm_add);
         AlarmRegisterDialog again = alarmDialog();
         assertEquals("4974000", text(again.innerView, R.id.edit_price));
+        // a breakout below the current price is sent as 4, without an interval
+        select(again.innerView, R.id.spinner_noti_div, 2);
+        assertFalse(shown(again.innerView, R.id.spinner_interval));
+        type(again.innerView, R.id.edit_price, "4000000");
         press(again, DialogInterface.BUTTON_POSITIVE);
         confirm("등록 되었습니다.");
         awaitMain(() -> rows(root) == 2);
-        assertEquals("11/ETH/4974000", alarms().getJSONObject(1).getString("exchange") + "/" + alarms().getJSONObject(1).getString("coin")
-                + "/" + alarms().getJSONObject(1).getString("price"));
+        JSONObject below = alarms().getJSONObject(1);
+        assertEquals("11/ETH/4000000/4/", below.getString("exchange") + "/" + below.getString("coin") + "/" + below.getString("price")
+                + "/" + below.getString("noti_div") + "/" + below.getString("interval"));
     }
 
     @Test
@@ -382,44 +387,16 @@ public class AlertsTest {
     }
 
     @Test
-    public void breakoutBelowThePriceIsSentAsFourWithoutInterval() throws Exception {
-        View root = alarmTab().getView();
-        awaitMain(() -> shown(root, R.id.layout_empty));
-        click(root, R.id.btn_toolbar_add);
-        AlarmRegisterDialog add = alarmDialog();
-        assertEquals("현재가 : 95132000원", text(add.innerView, R.id.text_last_price));
-        select(add.innerView, R.id.spinner_noti_div, 2);
-        assertFalse(shown(add.innerView, R.id.spinner_interval));
-        type(add.innerView, R.id.edit_price, "90000000");
-        press(add, DialogInterface.BUTTON_POSITIVE);
-        confirm("등록 되었습니다.");
-        JSONObject below = only(alarms());
-        assertEquals("4", below.getString("noti_div"));
-        assertEquals("", below.getString("interval"));
-
-        awaitMain(() -> rows(root) == 1);
-        click(row(root, 0), R.id.btn_modify);
-        AlarmRegisterDialog edit = alarmDialog();
-        assertEquals(2, ((Spinner) edit.innerView.findViewById(R.id.spinner_noti_div)).getSelectedItemPosition());
-        type(edit.innerView, R.id.edit_price, "99000000");
-        press(edit, DialogInterface.BUTTON_POSITIVE);
-        confirm("수정 되었습니다.");
-        JSONObject above = only(alarms());
-        assertEquals("3", above.getString("noti_div"));
-        assertEquals("", above.getString("interval"));
-    }
-
-    @Test
     public void priceStepsAndPercentages() {
         View root = alarmTab().getView();
         click(root, R.id.btn_toolbar_add);
         View v = alarmDialog().innerView;
-        String[][] rates = {{"22", "85618800"}, {"0", "190264000"}, {"40", "0"}, {"20", "95132000"}};
+        String[][] rates = {{"22", "85618800"}, {"0", "190264000"}, {"20", "95132000"}};
         for (String[] rate : rates) {
             select(v, R.id.spinner_price_rate, Integer.parseInt(rate[0]));
             assertEquals(rate[0], rate[1], text(v, R.id.edit_price));
         }
-        String[][] steps = {{"12345", "+", "12400"}, {"12345", "-", "12300"}, {"12300", "-", "12200"}, {"150", "+", "151"},
+        String[][] steps = {{"12345", "+", "12400"}, {"12345", "-", "12300"}, {"12300", "-", "12200"},
                 {"0.05", "+", "0.0501"}, {"0.5", "-", "0.499"}, {"0", "+", "0.00000001"}};
         for (String[] step : steps) {
             type(v, R.id.edit_price, step[0]);

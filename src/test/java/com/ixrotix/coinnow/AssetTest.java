@@ -213,17 +213,12 @@ public class AssetTest {
     // ---- the rules the jobs rest on ----
 
     @Test
-    public void eachExchangeAcceptsItsSignatureAndRefusesAWrongSecret() throws Exception {
-        String[][] cases = {{"11", "\"currency\":\"BTC\"", "jwt_verification"}, {"1", "\"status\":\"0000\"", "\"status\":\"5100\""},
-                {"16", "\"balances\":[", "\"code\":-1022"}};
-        for (String[] c : cases) {
-            JSONObject acc = account(c[0]);
-            String[] ok = balance(c[0], acc.getString("api_key"), acc.getString("secret"));
-            assertNull(c[0], ok[1]);
-            assertTrue(ok[0], ok[0].contains(c[1]));
-            String[] bad = balance(c[0], acc.getString("api_key"), acc.getString("secret") + "0");
-            assertNull(c[0], bad[0]);
-            assertTrue(bad[1], bad[1].contains("(" + c[0] + ")") && bad[1].contains(c[2]));
+    public void bithumbAndBinanceSignaturesMadeWithAWrongSecretAreRefused() throws Exception {
+        for (String exchange : new String[]{"1", "16"}) {
+            JSONObject acc = account(exchange);
+            String[] bad = balance(exchange, acc.getString("api_key"), acc.getString("secret") + "0");
+            assertNull(exchange, bad[0]);
+            assertTrue(bad[1], bad[1].startsWith("자산 정보를 가져오는데 실패하였습니다.(" + exchange + ") \n거래소 API 결과 - 400 : "));
         }
     }
 

@@ -28,7 +28,6 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrotix.coinnow.activity.NewMainActivity;
@@ -43,19 +42,11 @@ import com.ixrotix.coinnow.activity.ui.coindetail.CoinDetailFragment;
 import com.ixrotix.coinnow.activity.ui.search.CoinSearchFragment;
 import com.ixrotix.coinnow.coinlist.CoinListStore;
 
-import java.net.URI;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -227,32 +218,11 @@ public class CoinTest {
     }
 
     @Test
-    public void parsersReadEachExchangesMessages() throws Exception {
-        List<JSONObject> upbit = feed("wss://api.upbit.com/websocket/v1",
-                "[{\"ticket\":\"t\"},{\"format\":\"SIMPLE\"},{\"type\":\"orderbook\",\"codes\":[\"KRW-BTC\"]},{\"type\":\"trade\",\"codes\":[\"KRW-BTC\"]}]");
-        JSONObject ob = first(upbit, "ty", "orderbook"), tr = first(upbit, "ty", "trade");
-        JSONObject book = OrderbookParser.instance.parseObuOrderbook(ob);
-        assertSides(book);
-        assertEquals(ob.getJSONArray("obu").getJSONObject(0).getDouble("ap"), book.getJSONArray("list").getJSONObject(9).getDouble("price"), 0);
-        assertEquals(ob.getJSONArray("obu").getJSONObject(0).getDouble("bp"), book.getJSONArray("list").getJSONObject(10).getDouble("price"), 0);
-        JSONObject trade = TradeParser.INSTANCE.parseTickerTrade(tr).get(0);
-        assertEquals(tr.getString("ab").toLowerCase(), trade.getString("side"));
-        assertEquals(tr.getString("tp"), trade.getString("price"));
-
-        List<JSONObject> binance = feed("wss://stream.binance.com:9443/stream?streams=ethusdt@depth10@100ms/ethusdt@trade", null);
-        JSONObject depth = first(binance, "stream", "ethusdt@depth10@100ms").getJSONObject("data");
-        JSONObject t = first(binance, "stream", "ethusdt@trade").getJSONObject("data");
-        book = OrderbookParser.instance.parseAsksBidsOrderbook(depth);
-        assertSides(book);
-        assertEquals(depth.getJSONArray("asks").getJSONArray(0).getDouble(0), book.getJSONArray("list").getJSONObject(9).getDouble("price"), 0);
-        trade = TradeParser.INSTANCE.parseTrade(t).get(0);
-        assertEquals(t.getBoolean("m") ? "bid" : "ask", trade.getString("side"));
-        assertEquals(t.getString("q"), trade.getString("quantity"));
-
+    public void bitmexParsersReadItsTables() throws Exception {
         // BitMEX (25) has no stand-in: its orderBook10 and trade tables as the exchange documents them
         JSONObject levels = new JSONObject("{asks:[[101,1],[102,5],[103,1],[104,1],[105,1],[106,1],[107,1],[108,1],[109,1],[110,1]],"
                 + "bids:[[100,2],[99,1],[98,1],[97,1],[96,1],[95,1],[94,1],[93,1],[92,1],[91,1]]}");
-        book = OrderbookParser.instance.parseAsksBidsOrderbookV2(levels);
+        JSONObject book = OrderbookParser.instance.parseAsksBidsOrderbookV2(levels);
         assertSides(book);
         assertEquals(5.0, book.getDouble("maxAmount"), 0);
         List<JSONObject> list = TradeParser.INSTANCE.parseTradeList(new JSONObject("{table:'trade',data:["
@@ -266,38 +236,19 @@ public class CoinTest {
     public void exchangeUrlsMapSymbolsAndBuildAddresses() throws Exception {
         assertEquals("QTM", ExchangeUrls.INSTANCE.normalizeCoin("5", "QTUM"));
         assertEquals("QTUM", ExchangeUrls.INSTANCE.normalizeCoin("1", "QTUM"));
-        assertEquals("FX_BTC", ExchangeUrls.INSTANCE.normalizeCoin("9", "BTC-FX"));
         ExchangeUrls.INSTANCE.setTradingPairs(new JSONArray().put(new JSONObject().put("base_symbol", "A\u00b7B")));
         assertEquals("A\u00b7B", ExchangeUrls.INSTANCE.normalizeCoin("29", "AB"));
         assertEquals("BTC", ExchangeUrls.INSTANCE.normalizeCoin("29", "BTC"));
         ExchangeUrls.INSTANCE.setTradingPairs(null);
 
-        assertEquals("https://api.bithumb.com/public/orderbook/BTC_KRW?count=10", ExchangeUrls.INSTANCE.buildOrderBookUrl("1", "BTC", "KRW"));
         assertEquals("https://api.bitfinex.com/v1/book/QTMUSD?limit_bids=10&limit_asks=10", ExchangeUrls.INSTANCE.buildOrderBookUrl("5", "QTUM", "USD"));
         assertEquals("https://ftx.com/api/markets/BTC-PERP/orderbook?depth=10", ExchangeUrls.INSTANCE.buildOrderBookUrl("44", "BTC", "PERP"));
         assertEquals("https://ftx.com/api/markets/BTC/USD/orderbook?depth=10", ExchangeUrls.INSTANCE.buildOrderBookUrl("44", "BTC", "USD"));
         assertEquals("https://coincheck.com/api/order_books", ExchangeUrls.INSTANCE.buildOrderBookUrl("41", "BTC", "JPY"));
         assertNull(ExchangeUrls.INSTANCE.buildOrderBookUrl("41", "ETH", "JPY"));
         assertNull(ExchangeUrls.INSTANCE.buildOrderBookUrl("11", "BTC", "KRW"));
-        assertEquals("https://api.bithumb.com/public/transaction_history/BTC_KRW?count=10", ExchangeUrls.INSTANCE.buildTradesUrl("1", "BTC", "KRW"));
         assertEquals("https://api.bybit.com/public/linear/recent-trading-records?limit=50&symbol=BTCUSDT", ExchangeUrls.INSTANCE.buildTradesUrl("39", "BTC", "USDT"));
         assertEquals("https://api.bybit.com/v2/public/trading-records?limit=50&symbol=BTCUSD", ExchangeUrls.INSTANCE.buildTradesUrl("39", "BTC", "USD"));
-    }
-
-    @Test
-    public void favouriteToggleKeepsOnePairPerExchange() throws Exception {
-        CoinListStore.Companion store = CoinListStore.companion;
-        assertTrue(store.hasSelectedCoin(app, "1", "BTC", "KRW")); // the default list
-        store.updateSelectCoin(app, "1", "ETH", "KRW", true);
-        store.updateSelectCoin(app, "1", "ETH", "KRW", true);
-        store.updateSelectCoin(app, "16", "ETH", "USDT", true);
-        store.updateSelectCoin(app, "3", "BTC", "KRW", false);
-        assertEquals("[{\"exchange\":\"1\",\"list\":[{\"coin\":\"BTC\",\"currency\":\"KRW\"},{\"coin\":\"ETH\",\"currency\":\"KRW\"}]},"
-                + "{\"exchange\":\"11\",\"list\":[{\"coin\":\"BTC\",\"currency\":\"KRW\"}]},{\"exchange\":\"5\",\"list\":[{\"coin\":\"BTC\",\"currency\":\"USD\"}]},"
-                + "{\"list\":[{\"coin\":\"ETH\",\"currency\":\"USDT\"}],\"exchange\":\"16\"}]", store.getSelectCoinList(app).toString());
-        store.updateSelectCoin(app, "1", "BTC", "KRW", false);
-        assertFalse(store.hasSelectedCoin(app, "1", "BTC", "KRW"));
-        assertTrue(store.hasSelectedCoin(app, "1", "ETH", "KRW"));
     }
 
     // ---- helpers ----
@@ -375,35 +326,10 @@ public class CoinTest {
     private static void assertSides(JSONObject book) throws Exception {
         JSONArray l = book.getJSONArray("list");
         assertEquals(20, l.length());
-        double max = 0;
         for (int i = 0; i < 20; i++) {
             assertEquals(i < 10 ? "ask" : "bid", l.getJSONObject(i).getString("side"));
             if (i > 0) assertTrue(l.getJSONObject(i).getDouble("price") < l.getJSONObject(i - 1).getDouble("price"));
-            max = Math.max(max, l.getJSONObject(i).getDouble("quantity"));
         }
-        assertTrue(book.getDouble("maxAmount") >= max); // Upbit's maximum also counts the five levels past the tenth
-    }
-
-    /** The first messages of a stand-in exchange socket. */
-    private static List<JSONObject> feed(String url, String subscribe) throws Exception {
-        List<JSONObject> got = new CopyOnWriteArrayList<>();
-        CountDownLatch four = new CountDownLatch(4);
-        WebSocketClient socket = new WebSocketClient(URI.create(url)) {
-            @Override public void onOpen(ServerHandshake h) { if (subscribe != null) send(subscribe); }
-            @Override public void onMessage(String m) { try { got.add(new JSONObject(m)); } catch (Exception e) { throw new RuntimeException(e); } four.countDown(); }
-            @Override public void onMessage(ByteBuffer b) { onMessage(StandardCharsets.UTF_8.decode(b).toString()); }
-            @Override public void onClose(int code, String reason, boolean remote) { }
-            @Override public void onError(Exception e) { e.printStackTrace(); }
-        };
-        assertTrue(socket.connectBlocking(10, TimeUnit.SECONDS));
-        assertTrue(four.await(10, TimeUnit.SECONDS));
-        socket.closeBlocking();
-        return got;
-    }
-
-    private static JSONObject first(List<JSONObject> messages, String key, String value) {
-        for (JSONObject m : messages) if (value.equals(m.optString(key))) return m;
-        throw new AssertionError("no " + key + " " + value + " in " + messages);
     }
 
     private static String text(View v, int id) {

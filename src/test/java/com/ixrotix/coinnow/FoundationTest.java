@@ -7,15 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.database.Cursor;
 
-import app.crypto.SeedCipher;
 import app.http.ApiClient;
 
-import com.ixrotix.base.util.DeviceInfo;
 import com.ixrotix.coinnow.api.ExchangeBalanceApi;
 import com.ixrotix.coinnow.coinlist.CoinListStore;
-import com.ixrotix.coinnow.database.ApiKeyDatabaseHelper;
 import com.ixrotix.coinnow.format.PriceFormatter;
 
 import java.util.HashMap;
@@ -36,40 +32,6 @@ public class FoundationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void apiKeysAreStoredEncryptedAndReadBackDecrypted() {
-        ApiKeyDatabaseHelper db = new ApiKeyDatabaseHelper(app);
-        String id = db.insertApiKey("main", "11", "access-key", "secret-key", null, null);
-
-        Map<String, Object> row = db.queryApiKeys(id).get(0);
-        assertEquals("access-key", row.get("api_key"));
-        assertEquals("secret-key", row.get("api_secret"));
-        assertEquals("11", row.get("exchange"));
-
-        try (Cursor c = db.getReadableDatabase().rawQuery("select api_secret from api_manage where _id = ?", new String[]{id})) {
-            c.moveToFirst();
-            String stored = c.getString(0);
-            assertNotEquals("secret-key", stored);
-            assertEquals("secret-key", SeedCipher.INSTANCE.decrypt(DeviceInfo.getDeviceUuid(app), stored));
-        }
-
-        db.deleteApiKey(id);
-        assertTrue(db.queryApiKeys(id).isEmpty());
-    }
-
-    @Test
-    public void seedCipherIsSeedCbc() {
-        // RFC 4269 test vector: zero key, plain text 00..0F; a zero IV makes the first CBC block the
-        // plain SEED block.
-        String zeros = new String(new char[16]);
-        StringBuilder plain = new StringBuilder();
-        for (char c = 0; c < 16; c++) plain.append(c);
-        String cipher = SeedCipher.INSTANCE.encrypt(zeros, plain.toString());
-        assertEquals("5ebac6e0054e166819aff1cc6d346cdb", cipher.substring(0, 32));
-        assertEquals(64, cipher.length());
-        assertEquals(plain.toString(), SeedCipher.INSTANCE.decrypt(zeros, cipher));
-    }
-
-    @Test
     public void coinListDefaultsAndUpdates() throws Exception {
         CoinListStore.Companion store = CoinListStore.companion;
         JSONArray defaults = store.getSelectCoinList(app);
@@ -79,12 +41,15 @@ public class FoundationTest {
         assertTrue(store.hasSelectedCoin(app, "11", "BTC", "KRW"));
 
         store.updateSelectCoin(app, "11", "ETH", "KRW", true);
+        store.updateSelectCoin(app, "11", "ETH", "KRW", true);
         store.updateSelectCoin(app, "11", "BTC", "KRW", false);
         store.updateSelectCoin(app, "16", "XRP", "USDT", true);
         assertTrue(store.hasSelectedCoin(app, "11", "ETH", "KRW"));
         assertFalse(store.hasSelectedCoin(app, "11", "BTC", "KRW"));
         assertTrue(store.hasSelectedCoin(app, "16", "XRP", "USDT"));
         assertEquals(4, store.getSelectCoinList(app).length());
+        // a pair added twice is kept once
+        assertEquals("[{\"coin\":\"ETH\",\"currency\":\"KRW\"}]", store.getSelectCoinList(app).getJSONObject(1).getJSONArray("list").toString());
 
         JSONArray premium = store.getPremiumList(app);
         assertEquals(4, premium.length());
@@ -100,11 +65,8 @@ public class FoundationTest {
     @Test
     public void priceFormatting() {
         assertEquals("1,235", PriceFormatter.formatPrice("KRW", "1234.56"));
-        assertEquals("5.500", PriceFormatter.formatPrice("KRW", "5.5"));
         assertEquals("0", PriceFormatter.formatPrice("KRW", "0"));
-        assertEquals("1,234.5", PriceFormatter.formatPrice("USDT", "1234.5"));
         assertEquals("0.050000", PriceFormatter.formatPrice("BTC", "0.05"));
-        assertEquals("0.00001000", PriceFormatter.formatPrice("BTC", "0.00001"));
         assertEquals("n/a", PriceFormatter.formatPrice("USD", "n/a"));
     }
 

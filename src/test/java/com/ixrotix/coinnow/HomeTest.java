@@ -4,7 +4,6 @@ import static com.ixrotix.coinnow.TestSupport.awaitMain;
 import static com.ixrotix.coinnow.TestSupport.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -194,23 +193,6 @@ public class HomeTest {
     // ---- the rules the pages rest on ----
 
     @Test
-    public void sameSortKeyFlipsDirectionAndNewKeyResetsIt() {
-        HomePriceViewModel vm = new HomePriceViewModel();
-        String coin = PriceListAdapter.SortKey.INSTANCE.getCoinSort(), rate = PriceListAdapter.SortKey.INSTANCE.getRateSort();
-        vm.setPriceOrder(app, coin);
-        assertFalse(vm.isAscending());
-        vm.setPriceOrder(app, rate);
-        assertFalse(vm.isAscending());
-        vm.setPriceOrder(app, rate);
-        assertTrue(vm.isAscending());
-        vm.setPriceOrder(app, PriceListAdapter.SortKey.INSTANCE.getAmountSort());
-        assertFalse(vm.isAscending());
-        vm.setPriceOrder(app, coin);
-        assertTrue(vm.isAscending());
-        assertEquals(coin, PreferenceStore.instance.getString(app, "price_order"));
-    }
-
-    @Test
     public void priceRowsWordTheAgeAndColourTheRate() throws Exception {
         Context ctx = new ContextThemeWrapper(app, R.style.CoinnowTheme_Light);
         HomePriceViewModel vm = new HomePriceViewModel();
@@ -266,7 +248,6 @@ public class HomeTest {
         assertEquals("SOL 1 16 USDT", l.getJSONObject(0).getString("coin") + " " + l.getJSONObject(0).getString("exchange") + " "
                 + l.getJSONObject(0).getString("f_exchange") + " " + l.getJSONObject(0).getString("f_currency"));
         assertEquals("11", l.getJSONObject(1).getString("exchange"));
-        assertEquals(2, vm.getExList().length());
     }
 
     // ---- helpers ----

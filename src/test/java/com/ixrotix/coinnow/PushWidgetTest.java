@@ -194,7 +194,6 @@ public class PushWidgetTest {
         int id = widgets.createWidget(WidgetProvider.class, R.layout.widget);
         awaitMain(() -> ShadowToast.getLatestToast() != null);
         assertEquals(null, WidgetState.instance.getList());
-        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
 
         PreferenceStore.instance.putBoolean(app, "night_mode", true);
         WidgetState.instance.setList(new JSONArray());

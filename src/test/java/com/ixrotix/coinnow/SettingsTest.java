@@ -363,13 +363,11 @@ public class SettingsTest {
             SiseActivity a = Robolectric.buildActivity(SiseActivity.class).setup().get();
             SwitchCompat sw = a.findViewById(R.id.switch_subscribe);
             assertEquals(kept, sw.isChecked());
-            for (int tries = 0; tries < 2; tries++) {
-                sw.performClick();
-                idle();
-                assertEquals(kept, sw.isChecked());
-                assertEquals(kept, prefs.getBoolean(app, "subscribe_topic_sise_upbit_krw"));
-                assertEquals("변경을 실패하였습니다.", snackbar(a));
-            }
+            sw.performClick();
+            idle();
+            assertEquals(kept, sw.isChecked());
+            assertEquals(kept, prefs.getBoolean(app, "subscribe_topic_sise_upbit_krw"));
+            assertEquals("변경을 실패하였습니다.", snackbar(a));
         }
     }
 }

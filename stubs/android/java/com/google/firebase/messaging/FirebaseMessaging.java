@@ -9,8 +9,6 @@ import com.google.android.gms.tasks.Tasks;
 public final class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    private volatile boolean autoInitEnabled = true;
-
     private FirebaseMessaging() {
     }
 
@@ -19,7 +17,6 @@ public final class FirebaseMessaging {
     }
 
     public void setAutoInitEnabled(boolean enable) {
-        autoInitEnabled = enable;
     }
 
     public Task<Void> subscribeToTopic(String topic) {

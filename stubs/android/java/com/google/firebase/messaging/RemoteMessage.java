@@ -8,16 +8,10 @@ import java.util.Map;
 
 /** A data message, built from a data map with {@link Builder}. */
 public final class RemoteMessage {
-    private final String to;
     private final Map<String, String> data;
 
-    private RemoteMessage(String to, Map<String, String> data) {
-        this.to = to;
+    private RemoteMessage(Map<String, String> data) {
         this.data = Collections.unmodifiableMap(new HashMap<>(data));
-    }
-
-    public String getTo() {
-        return to;
     }
 
     public Map<String, String> getData() {
@@ -42,11 +36,10 @@ public final class RemoteMessage {
     }
 
     public static final class Builder {
-        private final String to;
         private final Map<String, String> data = new HashMap<>();
 
+        /** The address a message is sent to; a message built here goes nowhere, so it is not kept. */
         public Builder(String to) {
-            this.to = to;
         }
 
         public Builder setData(Map<String, String> data) {
@@ -55,13 +48,8 @@ public final class RemoteMessage {
             return this;
         }
 
-        public Builder addData(String key, String value) {
-            data.put(key, value);
-            return this;
-        }
-
         public RemoteMessage build() {
-            return new RemoteMessage(to, data);
+            return new RemoteMessage(data);
         }
     }
 }
