@@ -38,6 +38,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ixrotix.base.util.DeviceInfo;
 import com.ixrotix.base.util.PreferenceStore;
+import com.ixrotix.coinnow.activity.IntroActivity;
 import com.ixrotix.coinnow.activity.NewMainActivity;
 import com.ixrotix.coinnow.activity.NotificationPopupActivity;
 import com.ixrotix.coinnow.activity.SiseActivity;
@@ -65,7 +66,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
+
+import standin.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -308,6 +312,31 @@ public class SettingsTest {
         idle();
         v = showSettings(main).requireView();
         assertEquals(View.VISIBLE, v.findViewById(R.id.text_remove_advertise).getVisibility());
+    }
+
+    @Test
+    public void anOwnedRemoveAdsIsCheckedAtStartAndARefundBringsAdsBack() throws Exception {
+        BillingClient billing = ((CoinnowApplication) app).getBillingClient();
+        BillingClient.TestHooks.deliverPurchase(billing, "p0001", "token-1");
+        ShadowSettings.setCanDrawOverlays(true);
+        try {
+            assertTrue(startFromIntro().isExitWithoutAd());
+            assertEquals(1, billing.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().size());
+
+            StandinServer.admin("voided", "{purchase_token:'token-1'}");
+            NewMainActivity main = startFromIntro();
+            awaitMain(() -> !main.isExitWithoutAd());
+            assertTrue(billing.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
+        } finally {
+            StandinServer.admin("reset", "{}");
+        }
+    }
+
+    private static NewMainActivity startFromIntro() {
+        Intent next = StartTest.awaitStarted(Robolectric.buildActivity(IntroActivity.class).setup().get());
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
+        idle();
+        return main;
     }
 
     static JSONObject post(String url, JSONObject body) throws Exception {

@@ -2,6 +2,8 @@ package com.ixrotix.coinnow;
 
 import static com.ixrotix.coinnow.TestSupport.awaitMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -54,6 +57,28 @@ public class StartTest {
         assertEquals(R.id.navigation_home, nav.getSelectedItemId());
         assertEquals(5, nav.getMenu().size());
         awaitMain(() -> !main.isExitWithoutAd()); // unpaid: the exit dialog carries the ad
+    }
+
+    @Test
+    public void backAsksBeforeExitingOnATabOnly() {
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
+        awaitMain(() -> !main.isExitWithoutAd());
+        main.findViewById(R.id.floatingActionButton).performClick();
+        awaitMain(() -> nav.getCurrentDestination().getId() == R.id.navigation_coin_search);
+        main.onBackPressed();
+        awaitMain(() -> nav.getCurrentDestination().getId() == R.id.navigation_home);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        main.onBackPressed();
+        AlertDialog ask = awaitDialog("앱을 종료하시겠습니까?");
+        assertNotNull(ask.findViewById(R.id.adView));
+        assertEquals("종료", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        press(ask, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(ask.isShowing() || main.isFinishing());
+        main.onBackPressed();
+        press(awaitDialog("앱을 종료하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -100,7 +125,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle(); // the dialog calls its listener through the looper
     }
 
-    private static Intent awaitStarted(IntroActivity intro) {
+    static Intent awaitStarted(IntroActivity intro) {
         Intent[] next = new Intent[1];
         awaitMain(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
         return next[0];
