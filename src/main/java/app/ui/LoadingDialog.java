@@ -76,9 +76,10 @@ public final class LoadingDialog extends Dialog {
         }
 
         public final void dismiss() {
-            // The instance reference is not cleared, so a later dismiss or show calls dismiss on
-            // it again.
+            // The instance reference is cleared, so the dismissed dialog and its activity can be
+            // collected.
             if (LoadingDialog.instance != null) LoadingDialog.instance.dismiss();
+            LoadingDialog.instance = null;
         }
     }
 }

@@ -2,6 +2,7 @@ package com.ixrotix.coinnow;
 
 import static com.ixrotix.coinnow.TestSupport.awaitMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -40,6 +41,7 @@ import com.ixrotix.coinnow.database.ApiKeyDatabaseHelper;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import app.crypto.SeedCipher;
+import app.http.ApiClient;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -152,6 +154,7 @@ public class AssetTest {
         // back from the add screen: the tab comes back with the exchange list it already holds
         view(R.id.btn_add).performClick();
         awaitDestination(R.id.navigation_asset_add);
+        assertFalse(vm.getListSubject().hasObservers() || vm.getExchangeSubject().hasObservers());
         view(R.id.button_back).performClick();
         // one main-looper task at a time, so the rows are seen before any balance answer is handled
         for (long end = System.currentTimeMillis() + 20_000; row("업비트 계정") == null || row("빗썸 계정") == null; ) {
@@ -177,6 +180,11 @@ public class AssetTest {
         // an exchange reply the backend cannot read leaves the row with the failure text
         ApiRequests.INSTANCE.submitDataWithTag(vm, activity, "1", "", "", "Balance", "{\"status\":\"5600\",\"message\":\"점검 중\"}", bithumb);
         awaitMain(() -> amount(row("빗썸 계정")).equals("조회 실패"));
+
+        // a result with no total counts as nothing and shows the failure text
+        String upbitKey = db().queryApiKeys(null).get(0).get("_id").toString();
+        vm.onResponse(new ApiClient(null).new Response(AppConfig.INSTANCE.getParseApiUrl(), null, upbitKey, new JSONObject("{\"result\":{}}"), null));
+        awaitMain(() -> amount(row("업비트 계정")).equals("조회 실패") && amount(list().getChildAt(0)).equals("총 자산 : 0 KRW"));
     }
 
     @Test
@@ -208,6 +216,16 @@ public class AssetTest {
         awaitDestination(R.id.navigation_asset);
         assertTrue(db().queryApiKeys(null).isEmpty());
         awaitMain(() -> view(R.id.layout_empty).getVisibility() == View.VISIBLE);
+
+        // a balance reply that comes after the keys are gone is dropped
+        AssetViewModel vm = new ViewModelProvider(current()).get(AssetViewModel.class);
+        boolean[] handled = {false};
+        ApiRequests.INSTANCE.submitDataWithTag(r -> {
+            vm.onResponse(r);
+            handled[0] = true;
+        }, activity, "11", "", "", "Balance", "[]", "gone");
+        awaitMain(() -> handled[0]);
+        assertNull(vm.getExchangeSubject().getValue().getValue());
     }
 
     // ---- the rules the jobs rest on ----
@@ -235,6 +253,7 @@ public class AssetTest {
         int[] fields = {R.id.edit_id, R.id.edit_api_key, R.id.edit_api_secret};
         for (int i = 0; i < fields.length; i++) {
             view(R.id.btn_register).performClick();
+            assertEquals("알림", ((TextView) awaitDialog(messages[i]).findViewById(R.id.alertTitle)).getText().toString());
             dismiss(awaitDialog(messages[i]));
             type(fields[i], "x");
         }

@@ -94,6 +94,9 @@ public class DeviceInfo {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (wvDrm != null) {
+                wvDrm.release();
+            }
             return null;
         }
     }

@@ -74,6 +74,7 @@ public class DialogHelper {
      */
     public AlertDialog buildFullDialog(String title, String msg, String okString, String cancelString, String neutralString, DialogInterface.OnClickListener l, View customView) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        builder.setTitle(title);
         builder.setMessage(msg);
         builder.setCancelable(false);
         // Null or empty labels are skipped entirely.

@@ -195,6 +195,9 @@ object ExchangeBalanceApi {
                                 spotAccountId = account.getInt("id")
                             }
                         }
+                    } else {
+                        callback(null, BalanceRequestException(response))
+                        return@request
                     }
 
                     // The balance path contains the account id, so it gets a fresh timestamp and
@@ -281,7 +284,7 @@ object ExchangeBalanceApi {
                 val tokenApiPath = "/V2/UserV12/Token"
                 val balanceApiPath = "/V2/PInfoV12/Account"
 
-                val tokenValue = "grant_type=password&username=" + userId + "&servicekey=" + apiKey + "&secretkey=" + apiSecret
+                val tokenValue = "grant_type=password&username=" + URLEncoder.encode(userId.orEmpty(), "UTF-8") + "&servicekey=" + URLEncoder.encode(apiKey, "UTF-8") + "&secretkey=" + URLEncoder.encode(apiSecret, "UTF-8")
                 val tokenHeader = hashMapOf("Content-Type" to "application/x-www-form-urlencoded")
 
                 var token = ""
@@ -298,6 +301,9 @@ object ExchangeBalanceApi {
                         }
 
                         token = responseJson.getJSONObject("ReturnData").getString("access_token")
+                    } else {
+                        callback(null, BalanceRequestException(response))
+                        return@request
                     }
 
                     // The token headers are reused, so the balance call still carries the form
@@ -340,6 +346,9 @@ object ExchangeBalanceApi {
                         // time_now holds seconds with a fraction, which is truncated before
                         // scaling. "1234.567" gives 1234, which becomes 1234000.
                         timestamp = responseJson.getString("time_now").toDouble().toLong() * 1000
+                    } else {
+                        callback(null, BalanceRequestException(response))
+                        return@request
                     }
 
                     // The parameters stay in alphabetical order (api_key, timestamp), and the
@@ -432,8 +441,7 @@ object ExchangeBalanceApi {
 
         /**
          * A 200 response can still hold an error for these exchanges, so their status fields are
-         * checked before saving. A body that isn't valid JSON only prints a stack trace and shows
-         * no message.
+         * checked before saving. A body that isn't valid JSON shows the failure message.
          */
         private fun onResponse(response: HttpClient.Response?) {
             try {
@@ -458,6 +466,7 @@ object ExchangeBalanceApi {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                showMessage(failureMessage)
             }
         }
 

@@ -258,7 +258,7 @@ public final class CoinListStore {
                     ja.put(new JSONObject().put("coin",coin).put("exchange",kExchange).put("f_exchange",fExchange).put("f_currency",fCurrency));
                 }
                 savePremiumList(context,ja);
-                return false;
+                return true;
 
             }catch (Exception ex) {
                 ex.printStackTrace();

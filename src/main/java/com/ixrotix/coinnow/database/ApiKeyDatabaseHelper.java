@@ -64,6 +64,7 @@ public final class ApiKeyDatabaseHelper extends SQLiteOpenHelper {
 			);
 			list.add(map);
 		}
+		cursor.close();
 		return list;
 	}
 

@@ -19,6 +19,7 @@ import com.ixrotix.coinnow.R
 import com.ixrotix.coinnow.activity.home.price.PriceListAdapter
 import com.ixrotix.coinnow.base.BaseFragment
 import com.squareup.picasso.Picasso
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.functions.Consumer
 import app.result.Wrapper
 import app.result.unwrapValue
@@ -30,6 +31,8 @@ import org.json.JSONObject
 class AssetFragment : BaseFragment() {
 
     private lateinit var viewModel : AssetViewModel
+
+    private val disposables = CompositeDisposable()
 
     /**
      * With no saved keys this shows the empty state. Otherwise it seeds one row per key and starts
@@ -69,28 +72,29 @@ class AssetFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
     }
 
     private fun observeViewModel() {
 
         // A BehaviorSubject replays its latest value on subscribe, so data fetched before this
         // view existed is shown at once.
-        viewModel.listSubject.subscribe(object : Consumer<Wrapper<JSONArray?>> {
+        disposables.add(viewModel.listSubject.subscribe(object : Consumer<Wrapper<JSONArray?>> {
             override fun accept(value: Wrapper<JSONArray?>) {
                 if (value != null) {
                     rootView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
                 }
             }
-        })
+        }))
 
-        viewModel.exchangeSubject.subscribe(object : Consumer<Wrapper<LinkedHashMap<String, JSONObject?>?>> {
+        disposables.add(viewModel.exchangeSubject.subscribe(object : Consumer<Wrapper<LinkedHashMap<String, JSONObject?>?>> {
             override fun accept(value: Wrapper<LinkedHashMap<String, JSONObject?>?>) {
                 val exchangeMap = viewModel.exchangeSubject.unwrapValue()
                 if (exchangeMap != null) {
                     var tempSum : Long = 0
                     for( key in exchangeMap.keys) {
                         val exchangeData = exchangeMap[key]
-                        exchangeData?.optJSONObject("result")?.getString("total")?.let {
+                        exchangeData?.optJSONObject("result")?.optString("total")?.let {
                             // Separators are stripped before parsing, so "1,234,567" adds 1234567.
                             // A total that still fails to parse, or an exchange with no answer
                             // yet, adds 0.
@@ -106,7 +110,7 @@ class AssetFragment : BaseFragment() {
 
                 rootView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
             }
-        })
+        }))
     }
 
     private fun setupViews() {
@@ -233,8 +237,8 @@ class AssetFragment : BaseFragment() {
                             val exchangeData = viewModel.exchangeSubject.unwrapValue()?.get(exchangeKey)
                             if (exchangeData != null) {
                                 // The total is shown as the raw response string, separators kept.
-                                // "조회 실패" appears when the response has no "result" object.
-                                if (exchangeData.optJSONObject("result")?.optString("total") != null)
+                                // "조회 실패" appears when the response has no "result" object or no total.
+                                if (exchangeData.optJSONObject("result")?.has("total") == true)
                                     holder.itemView.findViewById<TextView>(R.id.text_balance_amount).text = exchangeData.getJSONObject("result").getString(
                                         "total"
                                     ) + " KRW"

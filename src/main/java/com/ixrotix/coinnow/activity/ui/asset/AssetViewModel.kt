@@ -61,9 +61,10 @@ class AssetViewModel : ViewModel(), ResponseCallback {
             }
 
             AppConfig.INSTANCE.parseApiUrl -> {
-                // Requires initExchangeKeys to have run first. The response data carries the _id,
-                // and the same map is updated in place and emitted again.
-                val tempData = exchangeSubject.unwrapValue()!!
+                // A response that comes after clearExchangeData has no map to go in and is dropped.
+                // The response data carries the _id, and the same map is updated in place and
+                // emitted again.
+                val tempData = exchangeSubject.unwrapValue() ?: return
                 tempData.put(responseData.data as String, responseData.json)
 
                 exchangeSubject.onNextNullable(tempData)

@@ -31,6 +31,7 @@ import com.ixrotix.coinnow.base.BaseFragment;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
@@ -49,6 +50,7 @@ public final class AssetAddFragment extends BaseFragment {
 
    private HashMap viewCache9;
    private AssetAddViewModel viewModel;
+   private final CompositeDisposable disposables = new CompositeDisposable();
 
    // Accessor used by the anonymous adapter and listeners.
    public static final AssetAddViewModel getViewModel(AssetAddFragment fragment) {
@@ -72,7 +74,7 @@ public final class AssetAddFragment extends BaseFragment {
     */
    public void observeExchanges() {
       AssetAddViewModel model = this.viewModel;
-      model.getExchanges().subscribe(new Consumer<Wrapper<JSONArray>>() {
+      this.disposables.add(model.getExchanges().subscribe(new Consumer<Wrapper<JSONArray>>() {
          @Override
          public final void accept(Wrapper<JSONArray> value) {
             RecyclerView list = (RecyclerView)AssetAddFragment.this.getRootView().findViewById(R.id.list);
@@ -82,7 +84,7 @@ public final class AssetAddFragment extends BaseFragment {
             }
 
          }
-      });
+      }));
    }
 
    public void setupViews() {
@@ -179,6 +181,7 @@ public final class AssetAddFragment extends BaseFragment {
    @Override
    public void onDestroyView() {
       super.onDestroyView();
+      this.disposables.clear();
       this.clearViewCache();
    }
 }

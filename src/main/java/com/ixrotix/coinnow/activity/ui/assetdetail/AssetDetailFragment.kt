@@ -21,6 +21,7 @@ import com.ixrotix.coinnow.R
 import com.ixrotix.coinnow.activity.ui.asset.AssetFragment
 import com.ixrotix.coinnow.base.BaseFragment
 import com.squareup.picasso.Picasso
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.functions.Consumer
 import org.json.JSONObject
 
@@ -32,6 +33,8 @@ class AssetDetailFragment : BaseFragment() {
     private lateinit var viewModel: AssetDetailViewModel
 
     private var assetInfo: Map<String, Any>? = null
+
+    private val disposables = CompositeDisposable()
 
     /**
      * Navigates to the coin detail screen with this item's JSON serialized under "data".
@@ -140,7 +143,7 @@ class AssetDetailFragment : BaseFragment() {
     }
 
     fun refreshBalance() {
-        viewModel.detail.subscribe(object : Consumer<Wrapper<JSONObject>> {
+        disposables.add(viewModel.detail.subscribe(object : Consumer<Wrapper<JSONObject>> {
             // The emitted result is not used; the current detail is read again from the view
             // model.
             override fun accept(result: Wrapper<JSONObject>) {
@@ -162,7 +165,12 @@ class AssetDetailFragment : BaseFragment() {
                     it.adapter?.notifyDataSetChanged()
                 }
             }
-        })
+        }))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onCreateView(

@@ -42,6 +42,7 @@ import app.http.ResponseCallback;
 import app.result.AndroidExtensionsKt;
 import app.result.Wrapper;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Collections;
@@ -57,6 +58,7 @@ public final class PremiumSettingFragment extends BaseFragment {
   private PremiumSettingViewModel viewModel;
   private HashMap viewCache;
   private ItemTouchHelper itemTouchHelper;
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   /**
    * In selected-only mode this reloads through loadExchanges and ignores the query. Otherwise coin
@@ -122,7 +124,7 @@ public final class PremiumSettingFragment extends BaseFragment {
     // Each new result redraws the whole list. The drag helper is attached only in selected-only
     // mode and is detached otherwise by passing null. If setupViews has not yet created the
     // helper, the observer returns early.
-    model.getResultSubject().subscribe(new Consumer<Wrapper<List<JSONObject>>>() {
+    this.disposables.add(model.getResultSubject().subscribe(new Consumer<Wrapper<List<JSONObject>>>() {
       @Override
       public final void accept(Wrapper<List<JSONObject>> result) {
         RecyclerView list = (RecyclerView)PremiumSettingFragment.this.getRootView().findViewById(R.id.list);
@@ -151,7 +153,7 @@ public final class PremiumSettingFragment extends BaseFragment {
         }
 
       }
-    });
+    }));
   }
 
   public void setupViews() {
@@ -544,6 +546,7 @@ public final class PremiumSettingFragment extends BaseFragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    this.disposables.clear();
     this.clearViewCache();
   }
 

@@ -538,6 +538,8 @@ class SettingsFragment : BaseFragment() {
             HashMap<String, String>()
         basic.put("title", "기본음")
         basic.put("uri", "")
+        viewModel.getCurrencyItems().clear()
+        viewModel.getCurrencyNames().clear()
         viewModel.getCurrencyItems().add(basic)
         viewModel.getCurrencyNames().add("기본음")
 
@@ -578,6 +580,7 @@ class SettingsFragment : BaseFragment() {
 
             ++index
         }
+        cursor.close()
     }
 
     /**
@@ -596,6 +599,8 @@ class SettingsFragment : BaseFragment() {
             HashMap<String, String>()
         basic.put("title", "기본음")
         basic.put("uri", "")
+        viewModel.getExchangeItems().clear()
+        viewModel.getExchangeNames().clear()
         viewModel.getExchangeItems().add(basic)
         viewModel.getExchangeNames().add("기본음")
 
@@ -645,6 +650,7 @@ class SettingsFragment : BaseFragment() {
 
             ++index
         }
+        cursor.close()
     }
 
     public override fun onCreateView(
