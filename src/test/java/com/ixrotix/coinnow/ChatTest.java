@@ -211,6 +211,52 @@ public class ChatTest {
     }
 
     @Test
+    public void unblockingTwoRowsBeforeTheFirstReplyDropsThoseTwo() throws Exception {
+        List<String> nos = new ArrayList<>();
+        for (String id : new String[]{"a", "b", "c"}) nos.add(post(id, "이름" + id, "글").getString("user_no"));
+        ChatFragment chat = openChat();
+        for (String no : nos) {
+            boolean[] blocked = {false};
+            ApiRequests.INSTANCE.unblockUser(r -> blocked[0] = r.isSuccess(), app, no);
+            await(() -> blocked[0]);
+        }
+        DebateSettingDialog settings = openSettings(chat);
+        RecyclerView blocks = settings.innerView.findViewById(R.id.list_block);
+        await(() -> blocks.getAdapter() != null);
+        View first = bind(blocks, 0), second = bind(blocks, 1);
+        first.findViewById(R.id.btn_unblock).performClick();
+        Thread.sleep(500);
+        second.findViewById(R.id.btn_unblock).performClick();
+        await(() -> blocks.getAdapter().getItemCount() == 1);
+        assertEquals("이름c", ((TextView) bind(blocks, 0).findViewById(R.id.text_name)).getText().toString());
+    }
+
+    @Test
+    public void sendingOrResumingWhileAPollIsOutAddsEachMessageOnce() throws Exception {
+        post("other", "타인", "첫 글");
+        ChatFragment chat = openChat();
+        settle();
+        post("other", "타인", "둘째 글");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditText edit = chat.requireView().findViewById(R.id.edit_message);
+        edit.setText("내 글");
+        chat.requireView().findViewById(R.id.send_btn).performClick();
+        settle();
+        settle();
+        post("other", "타인", "셋째 글");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals(List.of("첫 글", "둘째 글", "내 글", "셋째 글"), texts(chat));
+
+        post("other", "타인", "넷째 글");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.pause().resume();
+        settle();
+        settle();
+        assertEquals(List.of("첫 글", "둘째 글", "내 글", "셋째 글", "넷째 글"), texts(chat));
+    }
+
+    @Test
     public void pagingStopsAtTheOldestMessage() throws Exception {
         for (int i = 1; i <= 25; i++) post("other", "타인", "m" + i);
         ChatFragment chat = openChat();
@@ -326,6 +372,12 @@ public class ChatTest {
     private static String message(Dialog dialog) {
         TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** Lets the replies out arrive and runs what is due, without moving the main looper's clock. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (its clock too, so the one-second polls run) until the condition holds. */

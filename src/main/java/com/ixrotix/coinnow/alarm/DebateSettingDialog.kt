@@ -65,7 +65,8 @@ class DebateSettingDialog(
 			it.setOnClickListener { view ->
 				val checked=(view as SwitchCompat).isChecked
 				ApiRequests.INSTANCE.setChatPushEnabled(null,context,checked)
-				FirebaseMessaging.getInstance().subscribeToTopic("debate");
+				if (checked) FirebaseMessaging.getInstance().subscribeToTopic("debate")
+				else FirebaseMessaging.getInstance().unsubscribeFromTopic("debate")
 			}
 		}
 
@@ -167,10 +168,10 @@ class DebateSettingDialog(
 												object : ResponseCallback {
 													override fun onResponse(responseData: ApiClient.Response) {
 														if (responseData.isSuccess) {
-															// After a successful unblock, the entry at this
-															// position is removed from the shared array and the
+															// After a successful unblock, the entry, wherever it
+															// now is, is removed from the shared array and the
 															// list is redrawn.
-															getBlockList().remove(position)
+															getBlockList().remove((0 until getBlockList().length()).indexOfFirst { getBlockList().opt(it) === item })
 															refreshBlockList()
 														}
 													}

@@ -60,6 +60,8 @@ class ChatFragment: BaseFragment() {
      * This value must match the check in onActivityResult.
      */
     private val imageRequestCode = 9000
+    // Each poll takes the next number; a reply whose poll is no longer the latest is dropped.
+    private var pollRun = 0
 
     /**
      * Returns true if any of the listed package data directories exists, the model is the SDK x86
@@ -128,7 +130,7 @@ class ChatFragment: BaseFragment() {
 
 
         // 파일 스트림을 읽어들여서 바이트 배열로 변환
-        val imageData = inputStream.readBytes()
+        val imageData = parcelFileDescriptor.use { inputStream.use { it.readBytes() } }
         inputStream.close()
 
         // 이미지 데이터를 Bitmap으로 디코딩
@@ -211,7 +213,7 @@ class ChatFragment: BaseFragment() {
 
         val callback = object : ResponseCallback {
             override fun onResponse(responseData: Response) {
-                val list = responseData.json?.getJSONArray("list")
+                val list = responseData.json?.optJSONArray("list")
                 // A missing or empty list means there is no older history, so paging is marked
                 // finished.
                 if (list == null || list.length() == 0) {
@@ -409,14 +411,15 @@ class ChatFragment: BaseFragment() {
                 val message = requireView().findViewById<EditText>(R.id.edit_message).text.toString()
                 // An empty message is ignored. The input is cleared before the response arrives.
                 if (message.length > 0) {
-                    // Polling stops while a message is sent. It is restarted below only after a
-                    // successful send, which then scrolls to the newest item.
+                    // Polling stops while a message is sent. It is restarted below when the reply
+                    // arrives; a successful send also scrolls to the newest item.
                     taskQueue.cancel()
                     requireView().findViewById<EditText>(R.id.edit_message).setText(null)
                     chatViewModel.showError(requireContext(), message, object : ResponseCallback {
                         override fun onResponse(responseData: Response) {
                             if (!responseData.isSuccess) {
                                 DialogHelper.showMessage(requireContext(), responseData.message)
+                                taskQueue.schedule(pollRunnable, 0)
                             } else {
                                 rootView.findViewById<RecyclerView>(R.id.list).scrollToPosition(
                                     chatViewModel.items.count() - 1
@@ -436,7 +439,7 @@ class ChatFragment: BaseFragment() {
                     // Push is treated as on only when the value is exactly "Y". A missing value
                     // defaults to "N".
                     var receivePush = responseData.json?.optString("chat_push_yn", "N")
-                    var blockList = responseData.json?.getJSONArray("chat_block_list")
+                    var blockList = responseData.json?.optJSONArray("chat_block_list")
             
                     this.createLogger().debug("name:" + userName)
                     // No settings dialog is shown without a user name.
@@ -488,9 +491,11 @@ class ChatFragment: BaseFragment() {
 				return
 			}
 
+            val run = ++pollRun
             chatViewModel.loadMore(requireContext(), object : ResponseCallback {
                 override fun onResponse(responseData: Response) {
-                    val items = responseData.json?.getJSONArray("list")
+                    if (run != pollRun) return
+                    val items = responseData.json?.optJSONArray("list")
                     if (items != null) {
                         if (items.length() > 0) {
                             chatViewModel.addItems(items)
