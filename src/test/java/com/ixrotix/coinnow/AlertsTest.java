@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -123,7 +124,7 @@ public class AlertsTest {
     }
 
     private static String message() {
-        TextView v = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        TextView v = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return v == null ? "" : v.getText().toString();
     }
 
@@ -221,6 +222,8 @@ public class AlertsTest {
         SearchView search = root.findViewById(R.id.search_view);
         search(search, "ETH");
         awaitMain(() -> rows(root) == 1);
+        search(search, "");
+        awaitMain(() -> rows(root) == 3);
         search(search, "DOGE");
         awaitMain(() -> shown(root, R.id.layout_empty));
         assertEquals("검색 결과가 없습니다.", text(root, R.id.text_empty));
@@ -235,6 +238,18 @@ public class AlertsTest {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         awaitMain(() -> rows(root) == 2);
         assertEquals(2, alarms().length());
+
+        // removed meanwhile elsewhere: the server's refusal is shown, not a success
+        removeOnServer(alarms().optJSONObject(0));
+        click(row(root, 0), R.id.btn_remove);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        awaitMain(() -> GONE.equals(message()));
+    }
+
+    private static final String GONE = "알림을(를) 찾을 수 없습니다.";
+
+    private static void removeOnServer(JSONObject alarm) {
+        call(cb -> ApiRequests.INSTANCE.deleteNotice(cb, RuntimeEnvironment.getApplication(), alarm.optString("noti_no")));
     }
 
     @Test
@@ -283,6 +298,9 @@ public class AlertsTest {
         // a breakout below the current price is sent as 4, without an interval
         select(again.innerView, R.id.spinner_noti_div, 2);
         assertFalse(shown(again.innerView, R.id.spinner_interval));
+        type(again.innerView, R.id.edit_price, ".");
+        press(again, DialogInterface.BUTTON_POSITIVE);
+        confirm("설정가를 확인해주세요.");
         type(again.innerView, R.id.edit_price, "4000000");
         press(again, DialogInterface.BUTTON_POSITIVE);
         confirm("등록 되었습니다.");
@@ -421,6 +439,39 @@ public class AlertsTest {
             assertEquals(state[0], alarms().optJSONObject(0).optString("stop_yn"));
             assertEquals(state[0].equals("N"), ((Checkable) row(root, 0).findViewById(R.id.check_stop)).isChecked());
         }
+        removeOnServer(alarms().optJSONObject(0));
+        click(row(root, 0), R.id.check_stop);
+        awaitMain(() -> GONE.equals(message()));
+        assertTrue(((Checkable) row(root, 0).findViewById(R.id.check_stop)).isChecked());
+    }
+
+    @Test
+    public void deleteAnsweredAfterTheScreenIsLeftIsDropped() throws Exception {
+        NavController nav = Navigation.findNavController(main(), R.id.nav_host_fragment);
+        JSONObject body = new JSONObject().put("user_id", DeviceInfo.getDeviceUuid(RuntimeEnvironment.getApplication()).replace("-", ""))
+                .put("exchange", "1").put("coin", "BTC").put("currency", "KRW").put("f_exchange", "16").put("f_currency", "USDT").put("rate", "3").put("noti_div", "1");
+        call(cb -> ApiRequests.INSTANCE.request(AppConfig.INSTANCE.getPremiumNotiRegistUrl(), body, cb, RuntimeEnvironment.getApplication()));
+        View premium = open(R.id.navigation_premium_notification, null).getView();
+        awaitMain(() -> rows(premium) == 1);
+        click(row(premium, 0), R.id.btn_remove);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        nav.popBackStack();
+        awaitMain(() -> premiumAlerts().length() == 0);
+        settle();
+
+        regist("11", "BTC", "100000000", 1, 0);
+        Bundle args = new Bundle();
+        args.putString("data", new JSONObject().put("exchange", "11").put("exchange_name", "업비트").put("coin", "BTC").put("currency", "KRW").toString());
+        Fragment detail = open(R.id.navigation_coin_detail, args);
+        ((BottomNavigationView) detail.getView().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_coin_detail_notifications);
+        idle();
+        View page = detail.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof CoinNotificationsFragment).findFirst().get().getView();
+        awaitMain(() -> rows(page) == 2);
+        click(row(page, 0), R.id.btn_remove);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        nav.popBackStack();
+        awaitMain(() -> alarms().length() == 0);
+        settle();
     }
 
     @Test

@@ -113,6 +113,14 @@ public class PushWidgetTest {
         assertEquals(NotificationPopupActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals("BTC 알림", new JSONObject(popup.getStringExtra("data")).getString("title"));
         awaitMain(() -> alerts.getAdapter().getItemCount() == before + 1);
+
+        // a second push: each notification opens with its own message
+        deliver("type", "2", "title", "ETH 알림", "body", "이더리움이 설정 가격 이하입니다.");
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+        for (Notification each : shadowOf(notifications).getAllNotifications()) {
+            String data = shadowOf(each.contentIntent).getSavedIntent().getStringExtra("data");
+            assertEquals(each.extras.getString(Notification.EXTRA_TITLE), new JSONObject(data).getString("title"));
+        }
     }
 
     @Test

@@ -380,8 +380,13 @@ public class SettingsTest {
         assertFalse(prefs.getBoolean(app, "subscribe_topic_sise_upbit_krw"));
         assertEquals("수신하지 않습니다", snackbar(a));
 
+        // leaving before the topic call completes still stores its result
+        sw.performClick();
         a.findViewById(R.id.top_back).performClick();
         assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
+        idle();
+        assertTrue(prefs.getBoolean(app, "subscribe_topic_sise_upbit_krw"));
     }
 
     @Test

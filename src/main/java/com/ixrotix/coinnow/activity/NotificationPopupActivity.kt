@@ -26,6 +26,8 @@ class NotificationPopupActivity : BaseActivity() {
     companion object {
         private var mediaPlayer: MediaPlayer? = null
         private var vibrator: Vibrator? = null
+        // the alarm volume before the first long-alarm popup changed it
+        private var savedVolume: Int? = null
     }
 
     // Views looked up by id, kept after the first lookup
@@ -105,6 +107,7 @@ class NotificationPopupActivity : BaseActivity() {
                             it.setDataSource(this, soundUri)
                             val am = getSystemService(Context.AUDIO_SERVICE) as? AudioManager
                             val volume = PreferenceStore.instance.getInt(this, "alarm_volume_continuous", 5)
+                            if (savedVolume == null) savedVolume = am?.getStreamVolume(AudioManager.STREAM_ALARM)
                             am?.setStreamVolume(AudioManager.STREAM_ALARM, volume, 0)
                             it.setAudioStreamType(AudioManager.STREAM_ALARM)
                             it.isLooping = true
@@ -140,6 +143,8 @@ class NotificationPopupActivity : BaseActivity() {
 
             vibrator?.cancel()
             vibrator = null
+            savedVolume?.let { (getSystemService(Context.AUDIO_SERVICE) as? AudioManager)?.setStreamVolume(AudioManager.STREAM_ALARM, it, 0) }
+            savedVolume = null
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -295,7 +295,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
             val price = innerView.findViewById<AppCompatEditText>(R.id.edit_price).text.toString().toDouble()
             // toInt truncates toward zero, so a log of -0.3 becomes 0. The price < 1 branch below
             // subtracts one more to compensate.
-            var exponent = (Math.log(price) / Math.log(10.0)).toInt() - 2
+            var exponent = Math.log10(price).toInt() - 2
 
 
             if (price != 0.0) {
@@ -313,7 +313,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
 
                     // Example: 0.5 has log10 -0.3, which becomes 0, then -2, then -3, so the step
                     // is 0.001 and the result is 0.499.
-                    if (price < 1) {
+                    if (price < 1 && Math.log10(price) % 1 != 0.0) {
                         exponent -= 1
                     }
                     val BigDecimal_price = Math.pow(10.0, exponent.toDouble())
@@ -345,7 +345,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
         try {
             val price = innerView.findViewById<AppCompatEditText>(R.id.edit_price).text.toString().toDouble()
 
-            var exponent = (Math.log(price) / Math.log(10.0)).toInt() - 2
+            var exponent = Math.log10(price).toInt() - 2
 
             if (price == 0.0) {
                 innerView.findViewById<AppCompatEditText>(R.id.edit_price).setText("0.00000001")
@@ -362,7 +362,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                 } else {
                     // Same truncation compensation as decreasePrice. For example, 0.05 gives a log
                     // of -1.3, which becomes -1, then -3, then -4, so the result is 0.0501.
-                    if (price < 1) {
+                    if (price < 1 && Math.log10(price) % 1 != 0.0) {
                         exponent -= 1
                     }
                     val BigDecimal_price = Math.pow(10.0, exponent.toDouble())
@@ -464,6 +464,9 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            // nothing was sent, so no answer will close the loading dialog
+            LoadingDialog.companion.dismiss()
+            DialogHelper(context).buildMessageDialog("설정가를 확인해주세요.")
         }
     }
 

@@ -85,7 +85,7 @@ class SiseFragment : BaseFragment() {
 					{ task: Task<Void> ->
 						var msg=""
 						if(task.isSuccessful) {
-							PreferenceStore.instance.putBoolean(requireContext()
+							PreferenceStore.instance.putBoolean(buttonView.context
 								, "subscribe_topic_sise_upbit_krw"
 								, true)
 							msg="수신합니다"
@@ -105,7 +105,7 @@ class SiseFragment : BaseFragment() {
 					{ task: Task<Void> ->
 						var msg=""
 						if(task.isSuccessful) {
-							PreferenceStore.instance.putBoolean(requireContext()
+							PreferenceStore.instance.putBoolean(buttonView.context
 								, "subscribe_topic_sise_upbit_krw"
 								, false)
 							msg="수신하지 않습니다"

@@ -245,7 +245,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         dataIntent.putExtra("data", toJsonObject(remoteMessage.data).toString())
 
         val pendingIntent =
-            android.app.PendingIntent.getActivity(this, 0, dataIntent, 0)
+            android.app.PendingIntent.getActivity(this, notificationId ?: PreferenceStore.instance.getInt(applicationContext, "notification_id", 0), dataIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT)
 
         var defaultSoundUri: Uri? = null
 

@@ -161,6 +161,10 @@ class CoinNotificationsFragment : BaseFragment() {
                             val collection = viewModel.subject.unwrapValue() as JSONArray
 
                             val item = collection.getJSONObject(position)
+                            holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify).setOnClickListener(null)
+                            holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove).setOnClickListener(null)
+                            holder.itemView.findViewById<Button>(R.id.btn_alarm_add).setOnClickListener(null)
+                            holder.itemView.findViewById<SwitchCompat>(R.id.check_stop).setOnClickListener(null)
 
                             holder.itemView.findViewById<TextView>(R.id.text_coin).text = item.getString("coin")
                             holder.itemView.findViewById<TextView>(R.id.text_exchange).text = item.getString("exchange_name")
@@ -255,10 +259,16 @@ class CoinNotificationsFragment : BaseFragment() {
                                         try {
                                             viewModel.requestNotice(requireContext(), item.getString("noti_no"), object : ResponseCallback {
                                                 override fun onResponse(responseData: ApiClient.Response) {
+                                                    // the screen was left before the answer came
+                                                    if (!isAdded) return
                                                     // A null json is treated as a network failure, and
                                                     // the list is not reloaded.
                                                     if (responseData.json == null) {
                                                         DialogHelper(context).buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
+                                                        return
+                                                    }
+                                                    if (!responseData.isSuccess) {
+                                                        DialogHelper.showMessage(requireContext(), responseData.message)
                                                         return
                                                     }
 
@@ -308,12 +318,14 @@ class CoinNotificationsFragment : BaseFragment() {
                                 val stopYn = if (checked2) "N" else "Y"
 
                                 // The row position is sent along and comes back as
-                                // responseData.data. It is used to find the JSON row to patch.
+                                // responseData.data; the JSON row patched is the one bound here.
                                 viewModel.updateStopStatus(requireContext(), id, stopYn, position, object : ResponseCallback {
                                     override fun onResponse(responseData: ApiClient.Response) {
 
-                                        if (responseData.json == null) {
-                                            DialogHelper(context).buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
+                                        if (!responseData.isSuccess) {
+                                            DialogHelper(context).buildMessageDialog(responseData.message ?: "네트워크 연결이 원활하지 않습니다.")
+                                            // the rebind puts the switch back to the stored state
+                                            notifyDataSetChanged()
                                             return
                                         }
 
@@ -332,8 +344,7 @@ class CoinNotificationsFragment : BaseFragment() {
                                         // The row is patched in place without notifying the
                                         // adapter. The switch already shows the state the user
                                         // clicked.
-                                        val set = viewModel.subject.unwrapValue() as JSONArray
-                                        val itemJson = set.getJSONObject(responseData.data as Int)
+                                        val itemJson = item
                                         try {
                                             itemJson.put("stop_yn", newStopYn)
                                         } catch (e: Exception) {

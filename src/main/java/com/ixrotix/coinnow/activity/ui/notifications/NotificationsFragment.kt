@@ -97,8 +97,8 @@ class NotificationsFragment : BaseFragment() {
      */
     fun reloadList(resetToNotiNo: Boolean) {
         if(resetToNotiNo) {
-            rootView.findViewById<SearchView>(R.id.search_view).setQuery("", false)
             viewModel.selectedNotiNo = ""
+            rootView.findViewById<SearchView>(R.id.search_view).setQuery("", false)
         }
 
         viewModel.loadSelectedNoti(requireContext())
@@ -243,6 +243,10 @@ class NotificationsFragment : BaseFragment() {
                 try {
                     val arr = viewModel.subject.unwrapValue()
                     val json = arr!!.getJSONObject(position)
+                    holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify).setOnClickListener(null)
+                    holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove).setOnClickListener(null)
+                    holder.itemView.findViewById<Button>(R.id.btn_alarm_add).setOnClickListener(null)
+                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop).setOnClickListener(null)
 
                     // The checkbox listener is chosen per mode and set on every bind. In normal
                     // mode it is null, which removes a listener left on a recycled holder.
@@ -394,10 +398,14 @@ class NotificationsFragment : BaseFragment() {
 
                                             viewModel.deleteNoti(requireContext(), json?.getString("noti_no")!!, object: ResponseCallback{
                                                 override fun onResponse(responseData: ApiClient.Response) {
-                                                    // Only a null json is treated as failure here. Any
+                                                    // A null json or a refusal is treated as failure here. Any
                                                     // other response is reported as deleted.
                                                     if (responseData.json == null) {
                                                         DialogHelper(requireContext()).buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
+                                                        return
+                                                    }
+                                                    if (!responseData.isSuccess) {
+                                                        DialogHelper.showMessage(requireContext(), responseData.message)
                                                         return
                                                     }
                                                     DialogHelper.showMessage(requireContext(), getString(R.string.message_delete_complete))
@@ -442,12 +450,14 @@ class NotificationsFragment : BaseFragment() {
                             "Y"
                         }
 
-                        // The handler reads the row index back from responseData.data and the
-                        // stop_yn from responseData.params, not from this closure.
+                        // The handler reads the stop_yn from responseData.params, not from this
+                        // closure.
                         viewModel.updateStopStatus(requireContext(), notiNo, stopYn, position, object: ResponseCallback {
                             override fun onResponse(responseData: ApiClient.Response) {
-                                if (responseData.json == null) {
-                                    DialogHelper(requireContext()).buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
+                                if (!responseData.isSuccess) {
+                                    DialogHelper(requireContext()).buildMessageDialog(responseData.message ?: "네트워크 연결이 원활하지 않습니다.")
+                                    // the rebind puts the switch back to the stored state
+                                    notifyDataSetChanged()
                                     return
                                 }
 
@@ -460,9 +470,6 @@ class NotificationsFragment : BaseFragment() {
 
                                 // Only the stored item is updated. The row is not redrawn because
                                 // the switch already shows the new state.
-                                val subject = viewModel.subject.unwrapValue()!!
-                                val position = responseData.data as Int
-                                val json = subject.getJSONObject(position)
                                 try {
                                     json.put("stop_yn", newStopYn)
                                 } catch(ex: java.lang.Exception) {
@@ -481,14 +488,18 @@ class NotificationsFragment : BaseFragment() {
         }
 
         rootView.findViewById<SearchView>(R.id.search_view).setOnQueryTextListener(object: SearchView.OnQueryTextListener {
-            // The submitted text becomes the filter and triggers a reload. Text changes alone,
-            // handled in onQueryTextChange, do nothing.
+            // The submitted text becomes the filter and triggers a reload. Of text changes, only
+            // clearing the box does something: it drops the filter and reloads.
             override fun onQueryTextSubmit(s: String?): Boolean {
                 viewModel.selectedNotiNo = s!!
                 reloadList(false)
                 return false
             }
             override fun onQueryTextChange(s: String?): Boolean {
+                if (s.isNullOrEmpty() && viewModel.selectedNotiNo.isNotEmpty()) {
+                    viewModel.selectedNotiNo = ""
+                    reloadList(false)
+                }
                 return false
             }
         })

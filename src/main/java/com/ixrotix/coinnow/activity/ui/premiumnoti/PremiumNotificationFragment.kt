@@ -158,6 +158,9 @@ class PremiumNotificationFragment : BaseFragment() {
                                     // then can't fire a listener left from an earlier binding.
                                     holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)
                                             .setOnCheckedChangeListener(null)
+                                    holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove).setOnClickListener(null)
+                                    holder.itemView.findViewById<Button>(R.id.btn_alarm_add).setOnClickListener(null)
+                                    holder.itemView.findViewById<SwitchCompat>(R.id.check_stop).setOnClickListener(null)
 
                                     // The position and the full item JSON are logged on every
                                     // bind.
@@ -298,7 +301,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                                                                                                     "noti_no"
                                                                                                             )
 
-                                                                                            // A non-null response shows the completion message
+                                                                                            // A successful response shows the completion message
                                                                                             // and reloads the list. A null json is shown as a
                                                                                             // network alert and nothing is reloaded.
                                                                                             viewModel
@@ -312,6 +315,8 @@ class PremiumNotificationFragment : BaseFragment() {
                                                                                                                                 ApiClient
                                                                                                                                         .Response
                                                                                                                 ) {
+                                                                                                                    // the screen was left before the answer came
+                                                                                                                    if (!isAdded) return
                                                                                                                     val
                                                                                                                             json =
                                                                                                                                     response.json
@@ -325,6 +330,10 @@ class PremiumNotificationFragment : BaseFragment() {
                                                                                                                                 .buildMessageDialog(
                                                                                                                                         "네트워크 연결이 원활하지 않습니다."
                                                                                                                                 )
+                                                                                                                        return
+                                                                                                                    }
+                                                                                                                    if (!response.isSuccess) {
+                                                                                                                        DialogHelper.showMessage(requireContext(), response.message)
                                                                                                                         return
                                                                                                                     }
                                                                                                                     DialogHelper
@@ -443,15 +452,16 @@ class PremiumNotificationFragment : BaseFragment() {
                                                                                     response
                                                                                             .json
 
-                                                                            // On a null json the alert is shown and the cached
+                                                                            // On a failure the alert is shown and the cached
                                                                             // item keeps its old stop_yn.
-                                                                            if (json == null) {
+                                                                            if (json == null || !response.isSuccess) {
                                                                                 DialogHelper(
                                                                                                 context
                                                                                         )
                                                                                         .buildMessageDialog(
-                                                                                                "네트워크 연결이 원활하지 않습니다."
+                                                                                                response.message ?: "네트워크 연결이 원활하지 않습니다."
                                                                                         )
+                                                                                notifyDataSetChanged()
                                                                                 return
                                                                             }
 
@@ -474,18 +484,14 @@ class PremiumNotificationFragment : BaseFragment() {
                                                                                         "선택한 알림을 수신하도록 설정하였습니다."
                                                                                     }
 
-                                                                            // The new stop_yn is written into the cached item at
-                                                                            // this row's position, so a later rebind sets the
+                                                                            // The new stop_yn is written into the cached item
+                                                                            // bound to this row, so a later rebind sets the
                                                                             // switch to match without reloading the list. No
                                                                             // notify call is made because the switch already
                                                                             // shows the clicked state.
                                                                             val
                                                                                     jfItem =
-                                                                                            (viewModel.subject.unwrapValue() as
-                                                                                                            JSONArray)
-                                                                                                    .getJSONObject(
-                                                                                                            position
-                                                                                                    )
+                                                                                            jItem
                                                                             try {
                                                                                 jfItem.put(
                                                                                         "stop_yn",
