@@ -39,10 +39,12 @@ import com.ixrotix.coinnow.activity.marketapi.TradeParser;
 import com.ixrotix.coinnow.activity.orderbook.MarketSocketViewModel;
 import com.ixrotix.coinnow.activity.orderbook.OrderBookFragment;
 import com.ixrotix.coinnow.activity.ui.coindetail.CoinDetailFragment;
+import com.ixrotix.coinnow.activity.ui.coindetail.CoinDetailViewModel;
 import com.ixrotix.coinnow.activity.ui.search.CoinSearchFragment;
 import com.ixrotix.coinnow.coinlist.CoinListStore;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -192,6 +194,20 @@ public class CoinTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("\\\"order_currency\\\":\\\"ETH\\\""));
         bridge.cors("https://api.bithumb.com/nothing", "h2");
         awaitMain(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.onMessageReceive(\"h2\", \"404 Not Found"));
+        bridge.cors(AppConfig.INSTANCE.getVersionInfoUrl(), "h3"); // not a market host: answered as a failed fetch
+        awaitMain(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.onMessageReceive(\"h3\""));
+        assertEquals("javascript:window.onMessageReceive(\"h3\", null);", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void detailOfAPairTheExchangeDoesNotListStaysUp() {
+        open(R.id.navigation_coin_detail, data("1", "빗썸", "BCH", "KRW")); // the price list answers with no rows
+        CoinDetailViewModel model = new ViewModelProvider(current()).get(CoinDetailViewModel.class);
+        awaitMain(() -> model.getRateSubject().hasValue());
+        BottomNavigationView tabs = current().requireView().findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(R.id.navigation_move_exchange);
+        assertEquals(R.id.navigation_orderbook, tabs.getSelectedItemId());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     // ---- the rules the order book rests on ----
@@ -233,6 +249,21 @@ public class CoinTest {
     }
 
     @Test
+    public void upbitBookTakesTheLevelsItIsSent() throws Exception {
+        JSONArray units = new JSONArray();
+        for (int i = 0; i < 12; i++)
+            units.put(new JSONObject().put("ap", 101 + i).put("as", i < 10 ? 1 : 9).put("bp", 100 - i).put("bs", 2));
+        JSONObject book = OrderbookParser.instance.parseObuOrderbook(new JSONObject().put("obu", units));
+        assertSides(book);
+        assertEquals(2.0, book.getDouble("maxAmount"), 0); // the levels past ten are not shown
+        units = new JSONArray().put(units.get(0)).put(units.get(1)).put(units.get(2));
+        JSONArray few = OrderbookParser.instance.parseObuOrderbook(new JSONObject().put("obu", units)).getJSONArray("list");
+        assertEquals(6, few.length());
+        assertEquals("ask 103.0 bid 98.0", few.getJSONObject(0).getString("side") + " " + few.getJSONObject(0).getDouble("price") + " "
+                + few.getJSONObject(5).getString("side") + " " + few.getJSONObject(5).getDouble("price"));
+    }
+
+    @Test
     public void exchangeUrlsMapSymbolsAndBuildAddresses() throws Exception {
         assertEquals("QTM", ExchangeUrls.INSTANCE.normalizeCoin("5", "QTUM"));
         assertEquals("QTUM", ExchangeUrls.INSTANCE.normalizeCoin("1", "QTUM"));
@@ -249,6 +280,15 @@ public class CoinTest {
         assertNull(ExchangeUrls.INSTANCE.buildOrderBookUrl("11", "BTC", "KRW"));
         assertEquals("https://api.bybit.com/public/linear/recent-trading-records?limit=50&symbol=BTCUSDT", ExchangeUrls.INSTANCE.buildTradesUrl("39", "BTC", "USDT"));
         assertEquals("https://api.bybit.com/v2/public/trading-records?limit=50&symbol=BTCUSD", ExchangeUrls.INSTANCE.buildTradesUrl("39", "BTC", "USD"));
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+            String probit = ExchangeUrls.INSTANCE.buildTradesUrl("38", "BTC", "KRW");
+            Instant end = Instant.parse(probit.replaceAll(".*&end_time=([^&]*).*", "$1"));
+            assertTrue(Math.abs(Duration.between(end, Instant.now()).toMinutes()) < 5); // the times are UTC
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // ---- helpers ----

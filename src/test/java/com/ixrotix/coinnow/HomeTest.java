@@ -4,6 +4,7 @@ import static com.ixrotix.coinnow.TestSupport.awaitMain;
 import static com.ixrotix.coinnow.TestSupport.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -32,6 +33,7 @@ import com.ixrotix.coinnow.activity.home.price.PriceListAdapter;
 import com.ixrotix.coinnow.activity.homepremium.HomePremiumViewModel;
 import com.ixrotix.coinnow.alarm.MarketCapCoinListDialog;
 
+import app.http.ApiClient;
 import app.result.AndroidExtensionsKt;
 
 import java.time.Duration;
@@ -190,6 +192,18 @@ public class HomeTest {
         assertEquals("11 BTC USDT", data.getString("exchange") + " " + data.getString("coin") + " " + data.getString("currency"));
     }
 
+    @Test
+    public void leavingBeforeACoinsExchangesArriveOpensNothing() throws Exception {
+        open(3);
+        awaitMain(() -> list().getChildCount() == 13);
+        list().getChildAt(1).performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10))
+            shadowOf(Looper.getMainLooper()).idle(); // the answer lands after the screen has gone
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     // ---- the rules the pages rest on ----
 
     @Test
@@ -234,6 +248,18 @@ public class HomeTest {
             assertEquals(color(colours[i]), t.getCurrentTextColor());
         }
         assertEquals("0.00%", text(dialogList().getChildAt(0), R.id.text_rate));
+    }
+
+    @Test
+    public void listAnswersWithoutAListKeepTheLastValue() throws Exception {
+        HomePriceViewModel vm = new HomePriceViewModel();
+        ApiClient client = new ApiClient(null);
+        JSONObject failed = new JSONObject().put("RES_CD", "101").put("RES_MSG", "error");
+        vm.onResponse(client.new Response(AppConfig.INSTANCE.getExchangeListUrl(), null, null, new JSONObject().put("list", new JSONArray().put("1")), null));
+        vm.onResponse(client.new Response(AppConfig.INSTANCE.getExchangeListUrl(), null, null, failed, null));
+        vm.onResponse(client.new Response(AppConfig.INSTANCE.getMarketListUrl(), null, null, failed, null));
+        assertEquals("[\"1\"]", AndroidExtensionsKt.unwrapValue(vm.getCoinSubject()).toString());
+        assertFalse(vm.getListSubject().hasValue());
     }
 
     @Test

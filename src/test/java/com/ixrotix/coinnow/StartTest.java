@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -79,6 +80,22 @@ public class StartTest {
         main.onBackPressed();
         press(awaitDialog("앱을 종료하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void bottomTabsHideWhileTheKeyboardIsOpen() {
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        awaitMain(() -> Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId() == R.id.navigation_home);
+        View root = main.getWindow().getDecorView();
+        int height = root.getHeight();
+        // the keyboard covers the window's bottom: the root reaches past the visible frame, which ends at its bottom here
+        root.layout(0, 0, root.getWidth(), height + 600);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(View.GONE, main.findViewById(R.id.nav_view).getVisibility());
+        root.layout(0, 0, root.getWidth(), height);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nav_view).getVisibility());
     }
 
     @Test

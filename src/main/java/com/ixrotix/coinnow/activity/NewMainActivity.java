@@ -83,6 +83,10 @@ public final class NewMainActivity extends ThemedActivity {
         AdView adView = null;
         // A null root leaves the layout without a parent, so it can be handed to the dialog.
         View layout = inflater.inflate(R.layout.view_ad_large, null);
+        if (adLayout != null) {
+            // The ad view being replaced is released.
+            ((AdView) adLayout.findViewById(R.id.adView)).destroy();
+        }
         adLayout = layout;
         if (layout != null) {
             adView = (AdView) layout.findViewById(R.id.adView);
@@ -99,7 +103,7 @@ public final class NewMainActivity extends ThemedActivity {
     private final void setupKeyboardListener() {
         ConstraintLayout container = (ConstraintLayout) findCachedViewById(R.id.container);
         container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            private int previousKeyboardHeight;
+            private int previousKeyboardHeight = -1;
 
             @Override
             public void onGlobalLayout() {
@@ -118,9 +122,9 @@ public final class NewMainActivity extends ThemedActivity {
                         // = 800 px covered by the keyboard.
                         int keyboardHeight = rootView.getHeight() - r.bottom;
 
-                        // The first measurement only records a baseline. The height must change
-                        // from a non-zero value before visibility is touched.
-                        if (previousKeyboardHeight != 0) {
+                        // The first measurement only records a baseline (-1 until then), which
+                        // may be zero. Visibility is touched only when the height changes.
+                        if (previousKeyboardHeight != -1) {
                             if (previousKeyboardHeight > keyboardHeight) {
                                 AndroidExtensionsKt.createLogger(this).info("keyboard off!");
                                 // Posted with zero delay so the change runs after this layout

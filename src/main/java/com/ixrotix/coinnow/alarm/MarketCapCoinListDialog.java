@@ -90,15 +90,13 @@ public final class MarketCapCoinListDialog extends AlertDialog {
 						Intrinsics.checkNotNullParameter(holder, "holder");
 
 						try {
-							// A missing field makes getJSONObject or getString throw. The
-							// exception is caught below, and the fields after it in that row are
-							// left unset.
+							// A missing field shows as empty text.
 							final JSONObject jsonObject = coinList.getJSONObject(position);
 							TextView text_exchange = (TextView) holder.itemView.findViewById(R.id.text_exchange);
 							Intrinsics.checkNotNullExpressionValue(text_exchange, "holder.itemView.text_exchange");
-							text_exchange.setText(jsonObject.getString("exchange_name"));
+							text_exchange.setText(jsonObject.optString("exchange_name"));
 
-							String price = jsonObject.getString("last") + " " + jsonObject.getString("currency");
+							String price = jsonObject.optString("last") + " " + jsonObject.optString("currency");
 							// optString gives an empty string for a missing key. The second price
 							// line is added only when last_krw has text, e.g. "100
 							// USD\n(130,000)".
@@ -109,7 +107,7 @@ public final class MarketCapCoinListDialog extends AlertDialog {
 							Intrinsics.checkNotNullExpressionValue(text_price, "holder.itemView.text_price");
 							text_price.setText(price);
 
-							String rate = jsonObject.getString("rate");
+							String rate = jsonObject.optString("rate");
 							TextView text_rate = (TextView) holder.itemView.findViewById(R.id.text_rate);
 							Intrinsics.checkNotNullExpressionValue(text_rate, "holder.itemView.text_rate");
 							text_rate.setText(rate + '%');

@@ -2,6 +2,8 @@ package com.ixrotix.coinnow.activity.chart;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +28,24 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 
 public final class CoinDetailChartFragment extends BaseFragment {
+
+    // The chart page may fetch only from the chart host and the market hosts the app itself reads.
+    private static final Set<String> CHART_HOSTS = new HashSet<>(Arrays.asList("charts.example", "api.binance.com",
+            "api.bitfinex.com", "api.bitflyer.jp", "api.bithumb.com", "api.bybit.com", "api.cashierest.com", "api.coinone.co.kr",
+            "api.cpdax.com", "api.gopax.co.kr", "api.hitbtc.com", "api.huobi.pro", "api.korbit.co.kr", "api.kucoin.com",
+            "api.pro.coinbase.com", "api.probit.com", "api.upbit.com", "api.zaif.jp", "bittrex.com", "coincheck.com", "data.gateio.co",
+            "ftx.com", "global-openapi.bithumb.pro", "okex.co.kr", "openapi.digifinex.vip", "poloniex.com",
+            "production-api.coinbit.global", "pub-api-kr.coinzest.com", "public.bitbank.cc", "www.bitmex.com", "www.okex.com"));
 
     private ChartViewModel viewModel;
     private HashMap viewCache2;
@@ -197,6 +212,17 @@ public final class CoinDetailChartFragment extends BaseFragment {
                     ((WebView)CoinDetailChartFragment.this.getRootView().findViewById(R.id.webview)).loadUrl(script);
                     return Unit.INSTANCE;
                 }
+            }
+            URI target;
+            try {
+                target = new URI(url);
+            } catch (URISyntaxException e) {
+                target = null;
+            }
+            if (target == null || !"https".equals(target.getScheme()) || !CHART_HOSTS.contains(target.getHost())) {
+                // Refused like a failed fetch: the page is answered with null.
+                new Handler(Looper.getMainLooper()).post(() -> new ResponseHandler().invoke(new HttpClient.Response(url, null, null, null, null)));
+                return;
             }
             HttpClient.INSTANCE.request("GET", url, null, null, "UTF-8", new ResponseHandler());
         }

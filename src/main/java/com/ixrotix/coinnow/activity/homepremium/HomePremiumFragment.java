@@ -26,6 +26,7 @@ import com.ixrotix.coinnow.base.BaseFragment;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import app.result.AndroidExtensionsKt;
@@ -43,6 +44,8 @@ import org.json.JSONObject;
 public final class HomePremiumFragment extends BaseFragment {
     private HomePremiumViewModel viewModel;
     private HashMap viewCache;
+    // Subscriptions made for the current view; cleared when the view is destroyed.
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final DelayedTask delayedHandler = new DelayedTask("HomePremiumFragment - " + hashCode());
     /**
      * One polling step: fetch once unless paused. Each result handled in observeList schedules the
@@ -105,6 +108,7 @@ public final class HomePremiumFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         clearViewCache();
+        disposables.clear();
     }
 
     @Override
@@ -118,7 +122,7 @@ public final class HomePremiumFragment extends BaseFragment {
      * text. It then schedules the next fetch, which keeps polling alive.
      */
     public void observeList() {
-        this.viewModel.getListSubject().subscribe(new Consumer<Wrapper<JSONArray>>() {
+        disposables.add(this.viewModel.getListSubject().subscribe(new Consumer<Wrapper<JSONArray>>() {
             @Override
             public final void accept(Wrapper<JSONArray> result) {
                 // A null list shows the message instead of touching the list, and polling still
@@ -139,7 +143,7 @@ public final class HomePremiumFragment extends BaseFragment {
                 HomePremiumFragment.this.getDelayedHandler().cancel();
                 HomePremiumFragment.this.getDelayedHandler().schedule(HomePremiumFragment.this.getRefreshRunnable(), 1000);
             }
-        });
+        }));
     }
 
     public void setupRecyclerView() {

@@ -5,6 +5,7 @@ import app.http.HttpClient
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 import org.json.JSONArray
 
 /**
@@ -215,10 +216,10 @@ object ExchangeUrls {
                 // is taken from it before any change.
                 val calendar = Calendar.getInstance()
                 val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                sdf.timeZone = TimeZone.getTimeZone("UTC")
                 val endTime = sdf.format(calendar.time)
-                // Lenient Calendar treats day 0 as the last day of the previous month. Day -30
-                // therefore lands 30 days before that day, whatever today's day of the month is.
-                calendar.set(Calendar.DAY_OF_MONTH, -30)
+                // The start is 30 days before the end.
+                calendar.add(Calendar.DAY_OF_MONTH, -30)
                 // This must be formatted after the set call, because the same calendar instance
                 // supplies both times.
                 val startTime = sdf.format(calendar.time)

@@ -115,7 +115,7 @@ public final class OrderbookParser {
         final JSONArray jsonArray3 = new JSONArray();
         final JSONArray jsonArray4 = jsonObject.getJSONArray("obu");
         double double1 = 0.0;
-        for (int length = jsonArray4.length(), i = 0; i < length; ++i) {
+        for (int length = Math.min(10, jsonArray4.length()), i = 0; i < length; ++i) {
             final JSONObject jsonObject2 = jsonArray4.getJSONObject(i);
             final JSONObject put = new JSONObject().put("side", "ask").put("price", jsonObject2.getDouble("ap")).put("quantity", jsonObject2.getDouble("as"));
             jsonArray2.put(put);
@@ -128,10 +128,10 @@ public final class OrderbookParser {
                 double1 = put2.getDouble("quantity");
             }
         }
-        for (int j = 9; j >= 0; --j) {
+        for (int j = jsonArray2.length() - 1; j >= 0; --j) {
             jsonArray.put(jsonArray2.getJSONObject(j));
         }
-        for (int k = 0; k < 10; ++k) {
+        for (int k = 0; k < jsonArray3.length(); ++k) {
             jsonArray.put(jsonArray3.getJSONObject(k));
         }
         final JSONObject put3 = new JSONObject().put("maxAmount", double1).put("list", jsonArray);

@@ -28,6 +28,7 @@ import com.ixrotix.coinnow.base.BaseFragment;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
@@ -46,6 +47,8 @@ import org.json.JSONObject;
 public final class MarketCapFragment extends BaseFragment {
    private HashMap viewCache;
    private MarketCapViewModel viewModel;
+   // Subscriptions made for the current view; cleared when the view is destroyed.
+   private final CompositeDisposable disposables = new CompositeDisposable();
 
    /**
     * Static accessor used by the adapter and listener classes. It throws if called before
@@ -114,6 +117,7 @@ public final class MarketCapFragment extends BaseFragment {
       super.onDestroyView();
       // Clears the cached views together with the view they belong to.
       this.clearViewCache();
+      disposables.clear();
    }
 
    public void observeMarketCap() {
@@ -124,7 +128,7 @@ public final class MarketCapFragment extends BaseFragment {
 
       // The emitted value is ignored; the adapter re-reads the subject's current value. The list
       // is looked up from the current root view on each emission.
-      model.getDataSubject().subscribe(new Consumer<Wrapper<JSONObject>>() {
+      disposables.add(model.getDataSubject().subscribe(new Consumer<Wrapper<JSONObject>>() {
          @Override
          public final void accept(Wrapper<JSONObject> it) {
             RecyclerView.Adapter adapter = ((RecyclerView)MarketCapFragment.this.getRootView().findViewById(R.id.list)).getAdapter();
@@ -133,7 +137,7 @@ public final class MarketCapFragment extends BaseFragment {
             }
 
          }
-      });
+      }));
    }
 
    public void setupList() {
@@ -143,12 +147,11 @@ public final class MarketCapFragment extends BaseFragment {
          @Override
          public int getItemCount() {
             try {
-               // With no value yet, the count is 0, so even the header stays hidden until the
-               // first response. getJSONArray throws rather than returning null, so a value
-               // lacking "list" ends in an unchecked JSONException.
+               // With no value yet, or a value lacking "list", the count is 0, so even the header
+               // stays hidden until a response with a list.
                JSONObject data = (JSONObject)AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
                if(data != null) {
-                  JSONArray items = data.getJSONArray("list");
+                  JSONArray items = data.has("list") ? data.getJSONArray("list") : null;
                   if(items != null) {
                      // One extra row for the header
                      return items.length() + 1;
@@ -274,20 +277,18 @@ public final class MarketCapFragment extends BaseFragment {
                                     JSONObject json = responseData.getJson();
                                     JSONArray coins;
                                     if(json != null) {
-                                       coins = json.getJSONArray("list");
+                                       coins = json.optJSONArray("list");
                                     } else {
                                        coins = null;
                                     }
 
-                                    // The dialog opens only for a non-empty "list". A null body or
-                                    // an empty array does nothing, while a body without "list"
-                                    // throws.
+                                    // The dialog opens only for a non-empty "list". A null body, a
+                                    // body without "list" or an empty array does nothing.
                                     if(coins != null && coins.length() > 0) {
                                        AndroidExtensionsKt.createLogger(this).debug("test");
-                                       // This throws if the fragment is no longer attached to an
-                                       // activity when the response arrives.
+                                       // Nothing opens once the fragment has left its activity.
                                        FragmentActivity activity = MarketCapFragment.this.getActivity();
-                                       Intrinsics.checkNotNull(activity);
+                                       if(activity == null) return;
                                        Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
                                        String coinName = item.getString("coin");
                                        Intrinsics.checkNotNullExpressionValue(coinName, "jItem.getString(\"coin\")");

@@ -21,6 +21,7 @@ import com.ixrotix.coinnow.R
 import com.ixrotix.coinnow.activity.marketapi.ExchangeUrls
 import com.ixrotix.coinnow.base.BaseFragment
 import com.ixrotix.coinnow.format.PriceFormatter
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.functions.Consumer
 import org.json.JSONObject
 import java.text.DecimalFormat
@@ -32,6 +33,8 @@ class OrderBookFragment : BaseFragment() {
 
     private var cache: HashMap<Any, Any>? = null
     private lateinit var viewModel: MarketSocketViewModel
+    // Subscriptions made for the current view; cleared when the view is destroyed.
+    private val disposables = CompositeDisposable()
 
     /**
      * 거래소별 호가 창 갱신 주기를 반환.
@@ -79,7 +82,7 @@ class OrderBookFragment : BaseFragment() {
     }
 
     fun observeOrderBook(){
-        viewModel.tradeSubject.subscribe(object : Consumer<Wrapper<CopyOnWriteArrayList<JSONObject>>> {
+        disposables.add(viewModel.tradeSubject.subscribe(object : Consumer<Wrapper<CopyOnWriteArrayList<JSONObject>>> {
             override fun accept(response: Wrapper<CopyOnWriteArrayList<JSONObject>>) {
                 if (response.value != null) {
                     if (rootView.findViewById<RecyclerView>(R.id.list_orderbook).adapter != null) {
@@ -97,9 +100,9 @@ class OrderBookFragment : BaseFragment() {
                     priceHandler.schedule(priceTask, refreshIntervalMs())
                 }
             }
-        })
+        }))
 
-        viewModel.orderbookSubject.subscribe(object : Consumer<Wrapper<JSONObject>> {
+        disposables.add(viewModel.orderbookSubject.subscribe(object : Consumer<Wrapper<JSONObject>> {
             override fun accept(response: Wrapper<JSONObject>) {
                 // A null response skips the view update but still falls through to rescheduling
                 // below.
@@ -289,7 +292,7 @@ class OrderBookFragment : BaseFragment() {
                     bookHandler.schedule(bookTask, refreshIntervalMs())
                 }
             }
-        })
+        }))
     }
 
     override fun onResume() {
@@ -359,6 +362,7 @@ class OrderBookFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         clearViewCache()
+        disposables.clear()
     }
 
     override fun onPause() {

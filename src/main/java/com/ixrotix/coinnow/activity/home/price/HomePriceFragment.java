@@ -26,6 +26,7 @@ import com.ixrotix.coinnow.R;
 import com.ixrotix.coinnow.base.BaseFragment;
 import com.ixrotix.coinnow.coinlist.CoinListStore;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
@@ -41,6 +42,8 @@ import org.json.JSONArray;
 public final class HomePriceFragment extends BaseFragment {
     private HashMap viewCache7;
     private HomePriceViewModel viewModel;
+    // Subscriptions made for the current view; cleared when the view is destroyed.
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * A single pending task is shared by every refresh trigger. Callers cancel it before
      * scheduling so at most one refresh is queued.
@@ -70,7 +73,7 @@ public final class HomePriceFragment extends BaseFragment {
     public void observeData() {
         HomePriceViewModel homePriceViewModel = this.viewModel;
         if (homePriceViewModel != null) {
-            homePriceViewModel.getPriceSubject().subscribe(new Consumer<Wrapper<JSONArray>>() {
+            disposables.add(homePriceViewModel.getPriceSubject().subscribe(new Consumer<Wrapper<JSONArray>>() {
                 @Override
                 public final void accept(Wrapper<JSONArray> wrapper) {
                     // A list only redraws the adapter. The rows read their data from the view
@@ -95,10 +98,10 @@ public final class HomePriceFragment extends BaseFragment {
                     HomePriceFragment.this.logger.cancel();
                     HomePriceFragment.this.logger.schedule(HomePriceFragment.this.refreshRunnable, 1000);
                 }
-            });
+            }));
             HomePriceViewModel homePriceViewModel2 = this.viewModel;
             if (homePriceViewModel2 != null) {
-                homePriceViewModel2.getOrderSubject().subscribe(new Consumer<Wrapper<String>>() {
+                disposables.add(homePriceViewModel2.getOrderSubject().subscribe(new Consumer<Wrapper<String>>() {
                     @Override
                     public final void accept(Wrapper<String> wrapper) {
                         // An order value, including one set through setPriceOrder, cancels any
@@ -107,7 +110,7 @@ public final class HomePriceFragment extends BaseFragment {
                         HomePriceFragment.this.logger.cancel();
                         HomePriceFragment.this.logger.schedule(HomePriceFragment.this.refreshRunnable, 0L);
                     }
-                });
+                }));
                 return;
             }
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -242,6 +245,7 @@ public final class HomePriceFragment extends BaseFragment {
         // Drops cached views together with the parent's teardown.
         super.onDestroyView();
         clearViewCache();
+        disposables.clear();
     }
 
     @Override

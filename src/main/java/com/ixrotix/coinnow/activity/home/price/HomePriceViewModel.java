@@ -99,7 +99,7 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
             if (Intrinsics.areEqual(response.getUrl(), AppConfig.INSTANCE.getExchangeListUrl())) {
                 JSONObject json2 = response.getJson();
                 JSONArray jSONArray = null;
-                JSONArray jsonArray = json2 != null ? json2.getJSONArray("list") : null;
+                JSONArray jsonArray = json2 != null ? json2.optJSONArray("list") : null;
                 if (jsonArray != null) {
                     if (jsonArray.length() <= 0) {
                         hasItems = false;
@@ -118,7 +118,7 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
             } else if (Intrinsics.areEqual(response.getUrl(), AppConfig.INSTANCE.getMarketListUrl())) {
                 JSONObject json3 = response.getJson();
                 JSONArray jSONArray3 = null;
-                JSONArray jsonArray2 = json3 != null ? json3.getJSONArray("list") : null;
+                JSONArray jsonArray2 = json3 != null ? json3.optJSONArray("list") : null;
                 if (jsonArray2 != null) {
                     if (jsonArray2.length() <= 0) {
                         hasItems = false;
@@ -136,7 +136,7 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
                 }
             } else if (Intrinsics.areEqual(response.getUrl(), AppConfig.INSTANCE.getPriceListUrl())) {
                 JSONObject json4 = response.getJson();
-                JSONArray jsonArray3 = json4 != null ? json4.getJSONArray("list") : null;
+                JSONArray jsonArray3 = json4 != null ? json4.optJSONArray("list") : null;
                 if (jsonArray3 != null) {
                     // The previous price value is kept in cachedList before the new one is
                     // emitted, so both stay reachable.
@@ -146,7 +146,7 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
                 JSONObject json5 = response.getJson();
                 JSONArray jSONArray5 = null;
                 if (json5 != null) {
-                    jSONArray5 = json5.getJSONArray("list");
+                    jSONArray5 = json5.optJSONArray("list");
                 }
                 behaviorSubject = behaviorSubject2;
                 AndroidExtensionsKt.onNextNullable(behaviorSubject, jSONArray5);

@@ -179,10 +179,8 @@ class PriceListAdapter(private val context: Context, private val viewModel: Home
                 var isRateEmpty = TextUtils.isEmpty(rate)
                 var rateText = ""
                 if (!isRateEmpty) {
-                    // A non-numeric rate throws here and is caught by the outer handler, so the
-                    // views set after this point keep the content of the row this holder showed
-                    // before.
-                    val rateValue = rate.toDouble()
+                    // A non-numeric rate counts as zero.
+                    val rateValue = rate.toDoubleOrNull() ?: 0.0
                     // A zero rate gets the steadiness color and no arrow, the same as an empty
                     // rate.
                     if (rateValue > 0) {
@@ -219,9 +217,7 @@ class PriceListAdapter(private val context: Context, private val viewModel: Home
                 }
                 holder.itemView.findViewById<TextView>(R.id.text_increse_rate).text = tvRate
 
-                // Unlike the optString reads, getString throws when "diff" is missing, which skips
-                // the background, click and update-age steps for this row.
-                holder.itemView.findViewById<TextView>(R.id.text_increse_amount).text = jItem.getString("diff")
+                holder.itemView.findViewById<TextView>(R.id.text_increse_amount).text = jItem.optString("diff")
 
                 // The previous snapshot is indexed like the current array, so this pairs the row
                 // with what was shown for the same slot before.

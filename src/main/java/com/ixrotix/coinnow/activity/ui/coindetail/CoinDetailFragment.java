@@ -43,6 +43,7 @@ import app.result.Wrapper;
 
 import com.squareup.picasso.Picasso;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
@@ -95,6 +96,9 @@ public final class CoinDetailFragment extends BaseFragment
     private FragmentPagerAdapter fragmentAdapter;
     
     private CoinDetailViewModel viewModel;
+    
+    // Subscriptions made for the current view; cleared when the view is destroyed.
+    private final CompositeDisposable disposables = new CompositeDisposable();
     
     private HashMap viewCache;
     
@@ -265,7 +269,7 @@ public final class CoinDetailFragment extends BaseFragment
                 getDelayedRunner().schedule(getRefreshRunnable(), 1000);
             }
         };
-        localBehaviorSubject.subscribe(anonymousClass);
+        disposables.add(localBehaviorSubject.subscribe(anonymousClass));
     }
     
     public void setupViews()
@@ -388,7 +392,7 @@ public final class CoinDetailFragment extends BaseFragment
                             ((PViewPager)CoinDetailFragment.this.getRootView().findViewById(R.id.pager)).setCurrentItem(2, true);
                             return true;
                         case R.id.navigation_move_exchange:
-                            if(viewModel.getRateSubject() != null)
+                            if(AndroidExtensionsKt.unwrapValue(viewModel.getRateSubject()) != null)
                             {
                                 JSONObject jsonObject = AndroidExtensionsKt.unwrapValue(viewModel.getRateSubject());
                                 
@@ -531,6 +535,7 @@ public final class CoinDetailFragment extends BaseFragment
     {
         super.onDestroyView();
         clearViewCache();
+        disposables.clear();
     }
     
     @Override

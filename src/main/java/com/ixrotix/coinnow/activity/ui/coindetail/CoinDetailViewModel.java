@@ -97,9 +97,8 @@ public final class CoinDetailViewModel extends ViewModel implements ResponseCall
                 {
                     JSONArray localJSONArray = resData.optJSONArray("list");
                     if(localJSONArray != null) {
-                        // Only the first list item is used. An empty list makes getJSONObject(0)
-                        // throw, and the exception is rethrown unchecked.
-                        firstItem = localJSONArray.getJSONObject(0);
+                        // Only the first list item is used; an empty list leaves it null.
+                        firstItem = localJSONArray.optJSONObject(0);
                     }
                 }
        

@@ -36,6 +36,7 @@ import com.ixrotix.coinnow.coinlist.CoinListStore
 import com.ixrotix.coinnow.databinding.CurrencyBinding
 import com.ixrotix.coinnow.databinding.ExchangeItemBinding
 import com.squareup.picasso.Picasso
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.functions.Consumer
 import org.json.JSONArray
 import kotlin.math.ceil
@@ -43,6 +44,8 @@ import kotlin.math.ceil
 class CoinSearchFragment : BaseFragment() {
 
     private lateinit var viewModel: SearchViewModel
+    // Subscriptions made for the current view; cleared when the view is destroyed.
+    private val disposables = CompositeDisposable()
 
     private val recommendCoins = listOf("XBT","BTC","XRP","ETH","EOS","TRX","BCH","QTUM","XLM","ADA")
 
@@ -247,7 +250,7 @@ class CoinSearchFragment : BaseFragment() {
     }
 
     fun observeData() {
-        viewModel.exchangeSubject.subscribe(
+        disposables.add(viewModel.exchangeSubject.subscribe(
             Consumer {
                 // A null or empty list leaves the spinner data and the current query unchanged.
                 if (it.value != null && it.value!!.length() > 0) {
@@ -258,9 +261,9 @@ class CoinSearchFragment : BaseFragment() {
                     viewModel.setQuery(viewModel.exchangeSubject.unwrapValue()!!.getJSONObject(0).getString("exchange"))
                 }
             }
-        )
+        ))
 
-        viewModel.currencySubject.subscribe(
+        disposables.add(viewModel.currencySubject.subscribe(
             Consumer {
                 if (it.value != null && it.value!!.length() > 0) {
                     rootView.findViewById<AppCompatSpinner>(R.id.spinner_currency).getPAdapter()?.setData(it.value!!)
@@ -275,16 +278,16 @@ class CoinSearchFragment : BaseFragment() {
                     }
                 }
             }
-        )
+        ))
 
-        viewModel.listSubject.subscribe(
+        disposables.add(viewModel.listSubject.subscribe(
             Consumer {
                 // Every list emission ends the progress shown when the selected-only checkbox is
                 // toggled, and redraws all rows.
                 closeProgressBar()
                 rootView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
             }
-        )
+        ))
     }
 
     override fun onCreateView(
@@ -313,7 +316,7 @@ class CoinSearchFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        disposables.clear()
     }
     override fun onPause() {
         super.onPause()
