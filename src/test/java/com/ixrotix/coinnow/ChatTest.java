@@ -175,7 +175,7 @@ public class ChatTest {
     public void settingsRenameTogglePushAndUnblock() throws Exception {
         String otherNo = post("other", "타인", "첫 글").getString("user_no");
         boolean[] blocked = {false};
-        ApiRequests.INSTANCE.unblockUser(r -> blocked[0] = r.isSuccess(), app, otherNo);
+        ApiRequests.INSTANCE.blockUser(r -> blocked[0] = r.isSuccess(), app, otherNo);
         await(() -> blocked[0]);
         post("friend", "친구", "다른 글");
         ChatFragment chat = openChat();
@@ -217,7 +217,7 @@ public class ChatTest {
         ChatFragment chat = openChat();
         for (String no : nos) {
             boolean[] blocked = {false};
-            ApiRequests.INSTANCE.unblockUser(r -> blocked[0] = r.isSuccess(), app, no);
+            ApiRequests.INSTANCE.blockUser(r -> blocked[0] = r.isSuccess(), app, no);
             await(() -> blocked[0]);
         }
         DebateSettingDialog settings = openSettings(chat);

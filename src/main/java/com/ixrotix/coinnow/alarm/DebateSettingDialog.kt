@@ -164,7 +164,7 @@ class DebateSettingDialog(
 										.setText(item.getString("user_name"))
 									holder.itemView.findViewById<ImageButton>(R.id.btn_unblock)
 										.setOnClickListener {
-											ApiRequests.INSTANCE.blockUser(
+											ApiRequests.INSTANCE.unblockUser(
 												object : ResponseCallback {
 													override fun onResponse(responseData: ApiClient.Response) {
 														if (responseData.isSuccess) {

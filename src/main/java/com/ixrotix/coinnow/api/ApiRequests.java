@@ -146,7 +146,7 @@ public final class ApiRequests {
          e.printStackTrace();
       }
 
-      request(AppConfig.INSTANCE.getDeleteBlockUserUrl(), params, callback, context);
+      request(AppConfig.INSTANCE.getRegistBlockUserUrl(), params, callback, context);
    }
 
    public final void unblockUser(ResponseCallback callback, Context context, String blkUserId) {
@@ -160,7 +160,7 @@ public final class ApiRequests {
          e.printStackTrace();
       }
 
-      request(AppConfig.INSTANCE.getRegistBlockUserUrl(), params, callback, context);
+      request(AppConfig.INSTANCE.getDeleteBlockUserUrl(), params, callback, context);
    }
 
    public final void updateUserName(ResponseCallback callback, Context context, String userName) {

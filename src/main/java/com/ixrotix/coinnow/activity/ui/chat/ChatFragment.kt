@@ -273,7 +273,7 @@ class ChatFragment: BaseFragment() {
                                         ) { dialogInterface, which ->
                                             when (which) {
                                                 0 -> {
-                                                    ApiRequests.INSTANCE.unblockUser(object : ResponseCallback {
+                                                    ApiRequests.INSTANCE.blockUser(object : ResponseCallback {
                                                         override fun onResponse(responseData: Response) {
                                                             if (responseData.isSuccess) {
                                                                 dialogInterface.dismiss()
@@ -415,7 +415,7 @@ class ChatFragment: BaseFragment() {
                     // arrives; a successful send also scrolls to the newest item.
                     taskQueue.cancel()
                     requireView().findViewById<EditText>(R.id.edit_message).setText(null)
-                    chatViewModel.showError(requireContext(), message, object : ResponseCallback {
+                    chatViewModel.sendMessage(requireContext(), message, object : ResponseCallback {
                         override fun onResponse(responseData: Response) {
                             if (!responseData.isSuccess) {
                                 DialogHelper.showMessage(requireContext(), responseData.message)

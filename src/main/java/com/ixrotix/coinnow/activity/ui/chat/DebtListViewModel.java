@@ -86,7 +86,7 @@ public final class DebtListViewModel extends ViewModel {
       }
    }
 
-   public final void showError(Context context, String message, ResponseCallback callback) {
+   public final void sendMessage(Context context, String message, ResponseCallback callback) {
       ApiRequests.INSTANCE.sendMessage(callback, context, message);
    }
 
