@@ -90,7 +90,7 @@ public final class PremiumNotiViewModel extends ViewModel {
      * Unlike the other requests, a JSONException here reaches the caller as a declared checked
      * exception.
      */
-    public final void requestNotiDetail(Context context, String notiNo, ResponseCallback callback) throws JSONException {
+    public final void removeNoti(Context context, String notiNo, ResponseCallback callback) throws JSONException {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(notiNo, "notiNo");
         Intrinsics.checkNotNullParameter(callback, "callback");

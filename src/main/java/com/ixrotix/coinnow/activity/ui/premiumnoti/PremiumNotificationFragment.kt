@@ -305,7 +305,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                                                                             // and reloads the list. A null json is shown as a
                                                                                             // network alert and nothing is reloaded.
                                                                                             viewModel
-                                                                                                    .requestNotiDetail(
+                                                                                                    .removeNoti(
                                                                                                             requireContext(),
                                                                                                             str_noti_no,
                                                                                                             object :
