@@ -189,7 +189,7 @@ public final class ApiRequests {
       request(AppConfig.INSTANCE.getVersionInfoUrl(), params, callback, context);
    }
 
-   public final void requestSettings(ResponseCallback callback, Context context) {
+   public final void requestMarketCap(ResponseCallback callback, Context context) {
       // Sends an empty "{}" body; only the headers identify the client.
       JSONObject params = new JSONObject();
       request(AppConfig.INSTANCE.getMarketCapUrl(), params, callback, context);

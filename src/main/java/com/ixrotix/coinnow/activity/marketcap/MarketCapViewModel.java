@@ -50,7 +50,7 @@ public final class MarketCapViewModel extends ViewModel implements ResponseCallb
 
    public final void loadData(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
-      ApiRequests.INSTANCE.requestSettings(this, context);
+      ApiRequests.INSTANCE.requestMarketCap(this, context);
    }
 
    /**
