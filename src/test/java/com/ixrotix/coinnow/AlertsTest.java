@@ -106,7 +106,7 @@ public class AlertsTest {
     }
 
     private static JSONArray alarms() {
-        return call(cb -> ApiRequests.INSTANCE.likeCoin(cb, RuntimeEnvironment.getApplication(), "")).optJSONArray("list");
+        return call(cb -> ApiRequests.INSTANCE.requestCoinAlarms(cb, RuntimeEnvironment.getApplication(), "")).optJSONArray("list");
     }
 
     private static JSONArray premiumAlerts() {

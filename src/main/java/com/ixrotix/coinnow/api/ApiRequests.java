@@ -375,7 +375,7 @@ public final class ApiRequests {
       request(AppConfig.INSTANCE.getPriceListUrl(), params, callback, context);
    }
 
-   public final void likeCoin(ResponseCallback callback, Context context, String coin) {
+   public final void requestCoinAlarms(ResponseCallback callback, Context context, String coin) {
       JSONObject params = new JSONObject();
 
       try {

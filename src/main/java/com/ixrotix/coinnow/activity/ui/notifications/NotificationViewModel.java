@@ -79,7 +79,7 @@ public final class NotificationViewModel extends ViewModel implements ResponseCa
     public final void loadSelectedNoti(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // The reply returns to onResponse, which publishes only responses from the alarm list URL.
-        ApiRequests.INSTANCE.likeCoin(this, context, this.selectedNotiNo);
+        ApiRequests.INSTANCE.requestCoinAlarms(this, context, this.selectedNotiNo);
     }
 
     public final void updateStopStatus(Context context, String notiNo, String stopYn, int i, ResponseCallback callback) {
