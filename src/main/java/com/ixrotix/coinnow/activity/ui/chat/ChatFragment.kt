@@ -131,7 +131,6 @@ class ChatFragment: BaseFragment() {
 
         // 파일 스트림을 읽어들여서 바이트 배열로 변환
         val imageData = parcelFileDescriptor.use { inputStream.use { it.readBytes() } }
-        inputStream.close()
 
         // 이미지 데이터를 Bitmap으로 디코딩
         val bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.size)
