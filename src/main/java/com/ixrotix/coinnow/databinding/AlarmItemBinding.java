@@ -36,7 +36,7 @@ public class AlarmItemBinding extends AlarmItemBase {
     }
 
     /**
-     * Starts at -1 so m() is true before g() first clears it.
+     * Starts at -1 so hasPendingBindings() is true before executeBindings() first clears it.
      */
     private long mDirtyFlags = -1;
 
@@ -90,7 +90,7 @@ public class AlarmItemBinding extends AlarmItemBase {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        // s() is called after the lock is released.
+        // requestRebind() is called after the lock is released.
         requestRebind();
     }
 

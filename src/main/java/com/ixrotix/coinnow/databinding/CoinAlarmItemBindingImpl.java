@@ -71,7 +71,7 @@ public class CoinAlarmItemBindingImpl extends CoinAlarmItemBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        // s() runs outside the synchronized block, so the lock is not held during it.
+        // requestRebind() runs outside the synchronized block, so the lock is not held during it.
         requestRebind();
     }
 

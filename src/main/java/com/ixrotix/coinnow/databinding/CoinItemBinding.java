@@ -78,7 +78,8 @@ public class CoinItemBinding extends CoinItemBase {
 
     @Override
     public void invalidateAll() {
-        // Any nonzero value reads as dirty in m(); within this class, only g() resets it to 0.
+        // Any nonzero value reads as dirty in hasPendingBindings(); within this class, only
+        // executeBindings() resets it to 0.
         synchronized (this) {
             mDirtyFlags = 1L;
         }

@@ -39,7 +39,7 @@ public class CurrencyBindingImpl extends CurrencyBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        // s() is called after the lock is released.
+        // requestRebind() is called after the lock is released.
         requestRebind();
     }
 

@@ -66,7 +66,7 @@ public class ExchangeAddBinding extends ExchangeAddBase {
 
     @Override
     public void invalidateAll() {
-        // Any nonzero value counts as dirty for m(); only zero means clean.
+        // Any nonzero value counts as dirty for hasPendingBindings(); only zero means clean.
         synchronized (this) {
             mDirtyFlags = 1L;
         }

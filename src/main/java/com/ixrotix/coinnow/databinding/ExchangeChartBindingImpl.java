@@ -56,7 +56,7 @@ public class ExchangeChartBindingImpl extends ExchangeChartBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        // The lock covers only the write; s() is called after it is released.
+        // The lock covers only the write; requestRebind() is called after it is released.
         requestRebind();
     }
 

@@ -67,7 +67,7 @@ public class ExchangeFilterBindingImpl extends ExchangeFilterBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        // s() runs outside the synchronized block.
+        // requestRebind() runs outside the synchronized block.
         requestRebind();
     }
 

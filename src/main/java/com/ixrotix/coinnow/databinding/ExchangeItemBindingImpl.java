@@ -41,7 +41,7 @@ public class ExchangeItemBindingImpl extends ExchangeItemBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        // s() runs outside the lock.
+        // requestRebind() runs outside the lock.
         requestRebind();
     }
 

@@ -33,7 +33,8 @@ public class ExchangePriceBinding extends ExchangePriceBase {
     }
 
     /**
-     * Both -1 and the 1L set by markDirty count as dirty; m() only tests against zero.
+     * Both -1 and the 1L set by invalidateAll() count as dirty; hasPendingBindings() only tests
+     * against zero.
      */
     private long mDirtyFlags = -1;
 

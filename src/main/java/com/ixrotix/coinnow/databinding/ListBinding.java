@@ -51,7 +51,8 @@ public class ListBinding extends ListBase {
 
     @Override
     public boolean hasPendingBindings() {
-        // The flag is read under the same lock that markDirty and g() use to write it.
+        // The flag is read under the same lock that invalidateAll() and executeBindings() use to
+        // write it.
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -42,7 +42,7 @@ public class MainLayoutBindingImpl extends MainLayoutBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        // s() runs after the lock is released.
+        // requestRebind() runs after the lock is released.
         requestRebind();
     }
 

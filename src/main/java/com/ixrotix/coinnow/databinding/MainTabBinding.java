@@ -70,7 +70,7 @@ public class MainTabBinding extends MainTabBase {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        // s() runs outside the synchronized block, after the flag is set.
+        // requestRebind() runs outside the synchronized block, after the flag is set.
         requestRebind();
     }
 

@@ -80,7 +80,7 @@ public class NameSettingBinding extends RecyclerListBinding {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        // s() runs after the lock is released, never while this monitor is held.
+        // requestRebind() runs after the lock is released, never while this monitor is held.
         requestRebind();
     }
 

@@ -29,7 +29,7 @@ public class NameTypeItemBinding extends ButtonTextBinding {
     private final LinearLayout rootLayout;
 
     /**
-     * Nonzero from the start, so m() is true until g() clears it.
+     * Nonzero from the start, so hasPendingBindings() is true until executeBindings() clears it.
      */
     private long mDirtyFlags = -1;
 

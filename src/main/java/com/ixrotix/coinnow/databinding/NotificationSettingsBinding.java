@@ -17,8 +17,8 @@ public class NotificationSettingsBinding extends SettingsBase  {
      */
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
-     * Starts at -1 so every bit is set. The first m() check reports pending work even before
-     * markDirty runs.
+     * Starts at -1 so every bit is set. The first hasPendingBindings() check reports pending work
+     * even before invalidateAll() runs.
      */
     private long dirtyFlags = -1L;
     private final LinearLayout mboundView0;
@@ -95,7 +95,7 @@ public class NotificationSettingsBinding extends SettingsBase  {
     }
 
     /**
-     * The flag is set under the lock, and s() is called after the lock is released.
+     * The flag is set under the lock, and requestRebind() is called after the lock is released.
      */
     @Override
     public void invalidateAll() {

@@ -51,7 +51,7 @@ public class PhotoViewerBindingImpl extends PhotoViewerBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        // s() runs after the lock is released.
+        // requestRebind() runs after the lock is released.
         requestRebind();
     }
 
@@ -62,7 +62,7 @@ public class PhotoViewerBindingImpl extends PhotoViewerBinding {
                 return true;
             }
         }
-        // True while any bit is set, read under the same lock that markDirty uses.
+        // True while any bit is set, read under the same lock that invalidateAll() uses.
         return false;
     }
 

@@ -54,7 +54,7 @@ public class SiseNewBindingImpl extends SiseNewBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        // s() runs after the synchronized block ends.
+        // requestRebind() runs after the synchronized block ends.
         requestRebind();
     }
 

@@ -49,7 +49,8 @@ public class SubscribeListBindingImpl extends SubscribeListBinding {
 
     @Override
     public boolean hasPendingBindings() {
-        // Reports dirty while any bit is set, under the same lock that markDirty and g use.
+        // Reports dirty while any bit is set, under the same lock that invalidateAll() and
+        // executeBindings() use.
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -60,7 +61,7 @@ public class SubscribeListBindingImpl extends SubscribeListBinding {
 
     @Override
     protected void executeBindings() {
-        // Clears every bit, so m returns false until markDirty runs again.
+        // Clears every bit, so hasPendingBindings() returns false until invalidateAll() runs again.
         synchronized(this) {
             mDirtyFlags = 0;
         }
