@@ -9,16 +9,16 @@ import androidx.databinding.ViewDataBinding;
 import com.ixrotix.base.view.PViewPager;
 
 public abstract class ExchangeChartBinding extends ViewDataBinding {
-    public final CoordinatorLayout root;
+    public final CoordinatorLayout rootLayout;
     public final View appBarLayout;
 
     /**
      * Views are passed by position. btnChart and btnExchange have the same type, so if a caller
      * swaps them it still compiles but binds the wrong buttons.
      */
-    protected ExchangeChartBinding(Object _bindingComponent, View _root, int _localFieldCount, CoordinatorLayout root, View appBarLayout, AppCompatButton btnChart, AppCompatButton btnExchange, PViewPager viewPager) {
+    protected ExchangeChartBinding(Object _bindingComponent, View _root, int _localFieldCount, CoordinatorLayout rootLayout, View appBarLayout, AppCompatButton btnChart, AppCompatButton btnExchange, PViewPager viewPager) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.root = root;
+        this.rootLayout = rootLayout;
         this.appBarLayout = appBarLayout;
     }
 }

@@ -41,9 +41,9 @@ public class ExchangeChartBindingImpl extends ExchangeChartBinding {
             , (AppCompatButton) bindings[4]
             , (PViewPager) bindings[3]
             );
-        // The super constructor sets root from bindings[0], so its tag can only be cleared after
-        // super returns.
-        this.root.setTag(null);
+        // The super constructor sets rootLayout from bindings[0], so its tag can only be cleared
+        // after super returns.
+        this.rootLayout.setTag(null);
         this.contentLayout = (LinearLayout) bindings[1];
         this.contentLayout.setTag(null);
         setRootTag(root);

@@ -15,8 +15,8 @@ public abstract class ExchangePriceBase extends ViewDataBinding {
         , int _localFieldCount
         , ImageView imageIcon
         , LinearLayout rootLayout
-        , LinearLayout fPremiumLayout
-        , LinearLayout kPremiumLayout
+        , LinearLayout layoutFPremium
+        , LinearLayout layoutKPremium
         , TextView textCoin
         , TextView textExchange
         , TextView textFCoin

@@ -20,8 +20,8 @@ public class NotificationSettingsBinding extends SettingsBase  {
      * Starts at -1 so every bit is set. The first hasPendingBindings() check reports pending work
      * even before invalidateAll() runs.
      */
-    private long dirtyFlags = -1L;
-    private final LinearLayout mboundView0;
+    private long mDirtyFlags = -1L;
+    private final LinearLayout rootLayout;
 
     // view ids and their index in the bindings array
     static {
@@ -71,8 +71,8 @@ public class NotificationSettingsBinding extends SettingsBase  {
             , (android.widget.TextView) bindings[16]
             , (android.widget.TextView) bindings[9]
             );
-        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
-        this.mboundView0.setTag(null);
+        this.rootLayout = (android.widget.LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -80,14 +80,14 @@ public class NotificationSettingsBinding extends SettingsBase  {
     @Override
     protected void executeBindings() {
         synchronized(this) {
-            dirtyFlags = 0;
+            mDirtyFlags = 0;
         }
     }
 
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
-            if (dirtyFlags != 0) {
+            if (mDirtyFlags != 0) {
                 return true;
             }
         }
@@ -100,7 +100,7 @@ public class NotificationSettingsBinding extends SettingsBase  {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-            dirtyFlags = 1;
+            mDirtyFlags = 1;
         }
         requestRebind();
     }

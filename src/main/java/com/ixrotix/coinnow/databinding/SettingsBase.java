@@ -15,23 +15,23 @@ public abstract class SettingsBase extends ViewDataBinding {
     protected SettingsBase(Object _bindingComponent
         , View _root
         , int _localFieldCount
-        , androidx.appcompat.widget.AppCompatButton btnFeedback
-        , androidx.appcompat.widget.AppCompatButton btnStart
-        , androidx.appcompat.widget.AppCompatButton btnUpdate
-        , androidx.appcompat.widget.SwitchCompat checkRecvEvent
-        , androidx.appcompat.widget.SwitchCompat checkRecvNews
-        , androidx.appcompat.widget.SwitchCompat checkRecvNotice
-        , LinearLayout layoutEvent
-        , LinearLayout layoutFeedback
-        , LinearLayout layoutNews
-        , LinearLayout layoutNotice
-        , LinearLayout layoutUpdate
-        , androidx.appcompat.widget.AppCompatSeekBar seekIconAlpha
-        , TextView textAppVersion
-        , TextView textFeedback
-        , TextView textNews
-        , TextView textNotice
-        , TextView textUpdate
+        , androidx.appcompat.widget.AppCompatButton btnAlarm
+        , androidx.appcompat.widget.AppCompatButton btnAlarmContinuous
+        , androidx.appcompat.widget.AppCompatButton btnAlarmDown
+        , androidx.appcompat.widget.SwitchCompat checkAlarmLong
+        , androidx.appcompat.widget.SwitchCompat checkNight
+        , androidx.appcompat.widget.SwitchCompat checkPushRecv
+        , LinearLayout layoutNotificationSetting
+        , LinearLayout layoutNotificationSettingNew
+        , LinearLayout layoutNotificationUpbit
+        , LinearLayout layoutOpinion
+        , LinearLayout layoutPurchase
+        , androidx.appcompat.widget.AppCompatSeekBar seekVolume
+        , TextView textAlarm
+        , TextView textAlarmContinuous
+        , TextView textAlarmDown
+        , TextView textRemoveAdvertise
+        , TextView textView2
     ) {
         super(_bindingComponent, _root, _localFieldCount);
     }
