@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrotix.coinnow.R;
 
 /**
- * Binds the name-setting layout; id-mapped views go to RecyclerListBinding by position, and the
+ * Binds the name-setting layout; id-mapped views go to NameSettingBase by position, and the
  * root stays here.
  */
-public class NameSettingBinding extends RecyclerListBinding {
+public class NameSettingBinding extends NameSettingBase {
     // views with ids to bind
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**

@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-public abstract class ButtonTextBinding extends ViewDataBinding {
+public abstract class NameTypeItemBase extends ViewDataBinding {
 
     /**
-     * primaryText and secondaryText are both TextViews, so passing them in the wrong order
+     * textName and textType are both TextViews, so passing them in the wrong order
      * compiles and binds each to the other's view.
      */
-    protected ButtonTextBinding(Object _bindingComponent, View _root, int _localFieldCount, Button actionButton, TextView primaryText, TextView secondaryText) {
+    protected NameTypeItemBase(Object _bindingComponent, View _root, int _localFieldCount, Button btnRemove, TextView textName, TextView textType) {
         super(_bindingComponent, _root, _localFieldCount);
     }
 }

@@ -12,9 +12,9 @@ import androidx.databinding.ViewDataBinding;
 import com.ixrotix.coinnow.R;
 
 /**
- * Binds a name/type list item; its three id-mapped views go to ButtonTextBinding by position.
+ * Binds a name/type list item; its three id-mapped views go to NameTypeItemBase by position.
  */
-public class NameTypeItemBinding extends ButtonTextBinding {
+public class NameTypeItemBinding extends NameTypeItemBase {
     // views with ids to bind
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
