@@ -102,7 +102,7 @@ public class AlertsTest {
     }
 
     private static String regist(String exchange, String coin, String price, int div, Integer interval) {
-        return call(cb -> ApiRequests.INSTANCE.updatePriceAlert(cb, RuntimeEnvironment.getApplication(), exchange, coin, "KRW", price, div, interval)).optString("noti_no");
+        return call(cb -> ApiRequests.INSTANCE.registerPriceAlert(cb, RuntimeEnvironment.getApplication(), exchange, coin, "KRW", price, div, interval)).optString("noti_no");
     }
 
     private static JSONArray alarms() {

@@ -194,7 +194,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                     val context = context
                     val search = innerView.findViewById<SearchView>(R.id.edit_search_query)
                     val coin = search.query.toString()
-                    ApiRequests.INSTANCE.requestCoinDetail(this@AlarmRegisterDialog, context, exchange, coin, null)
+                    ApiRequests.INSTANCE.searchCoinList(this@AlarmRegisterDialog, context, exchange, coin, null)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -247,7 +247,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                 val context = context
                 val searchView = innerView.findViewById<SearchView>(R.id.edit_search_query)
                 val queryText = searchView.query.toString()
-                ApiRequests.INSTANCE.requestCoinDetail(this@AlarmRegisterDialog, context, exchange, queryText, null)
+                ApiRequests.INSTANCE.searchCoinList(this@AlarmRegisterDialog, context, exchange, queryText, null)
                 // Returning false lets the SearchView carry out its default submit action after
                 // the request.
                 return false
@@ -458,9 +458,9 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
             }
 
             if (isModify) {
-                ApiRequests.INSTANCE.createPriceAlert(this, context, notiNo!!, exchange, coin, currency, price, noti_div_result, interval)
+                ApiRequests.INSTANCE.updatePriceAlert(this, context, notiNo!!, exchange, coin, currency, price, noti_div_result, interval)
             } else {
-                ApiRequests.INSTANCE.updatePriceAlert(this, context, exchange, coin, currency, price, noti_div_result, interval)
+                ApiRequests.INSTANCE.registerPriceAlert(this, context, exchange, coin, currency, price, noti_div_result, interval)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -500,7 +500,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                 }
             }
         }
-        ApiRequests.INSTANCE.requestNoticeList(this, context)
+        ApiRequests.INSTANCE.requestExchangeList(this, context)
     }
 
     fun showWithCallback(callback: Callback) {

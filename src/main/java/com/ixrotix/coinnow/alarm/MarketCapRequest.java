@@ -48,7 +48,7 @@ public final class MarketCapRequest {
 	public final void fetchCoinList(Context context, ResponseCallback callback) {
 		Intrinsics.checkNotNullParameter(context, "context");
 		Intrinsics.checkNotNullParameter(callback, "callback");
-		ApiRequests.INSTANCE.requestDefaultInfo(callback, context);
+		ApiRequests.INSTANCE.requestPremiumExchangeList(callback, context);
 	}
 
 	public final void fetchMarketCap(Context context, String coin, ResponseCallback callback) {

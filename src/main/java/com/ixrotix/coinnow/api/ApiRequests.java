@@ -32,11 +32,11 @@ public final class ApiRequests {
          // "A" marks the Android client; the same code goes in the coinnow-os header.
          params.put("os", "A");
          // the device UUID without dashes serves as the user id
-         String it = DeviceInfo.getDeviceUuid(context);
+         String uuid = DeviceInfo.getDeviceUuid(context);
          // Removing dashes turns "ab12-cd34" into "ab12cd34". If getDeviceUuid returns null,
          // replace throws, the catch below swallows it, and the request is still sent without
          // user_id or any later key.
-         params.put("user_id", it.replace("-", ""));
+         params.put("user_id", uuid.replace("-", ""));
          params.put("push_token", pushToken);
          // The body carries the integer version code, while the coinnow-app-ver header carries the
          // version name.
@@ -55,8 +55,8 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -68,8 +68,8 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
          params.put("message", message);
       } catch (Exception e) {
          e.printStackTrace();
@@ -82,8 +82,8 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
          params.put("image_list", list);
       } catch (Exception e) {
          e.printStackTrace();
@@ -96,8 +96,8 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
          params.put("paging_debt_no", page);
       } catch (Exception e) {
          e.printStackTrace();
@@ -110,8 +110,8 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
          params.put("refresh_debt_no", lastDebtNo);
       } catch (Exception e) {
          e.printStackTrace();
@@ -124,8 +124,8 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
          // The server receives the flag as "Y" or "N", not as a JSON boolean.
          params.put("chat_push_yn", isEnabled ? "Y" : "N");
       } catch (Exception e) {
@@ -135,13 +135,13 @@ public final class ApiRequests {
       request(AppConfig.INSTANCE.getChatPushYnUrl(), params, callback, context);
    }
 
-   public final void blockUser(ResponseCallback callback, Context context, String blkUserId) {
+   public final void blockUser(ResponseCallback callback, Context context, String blkUserNo) {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
-         params.put("blk_user_no", blkUserId);
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
+         params.put("blk_user_no", blkUserNo);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -149,13 +149,13 @@ public final class ApiRequests {
       request(AppConfig.INSTANCE.getRegistBlockUserUrl(), params, callback, context);
    }
 
-   public final void unblockUser(ResponseCallback callback, Context context, String blkUserId) {
+   public final void unblockUser(ResponseCallback callback, Context context, String blkUserNo) {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
-         params.put("blk_user_no", blkUserId);
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
+         params.put("blk_user_no", blkUserNo);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -167,8 +167,8 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
          params.put("user_name", userName);
       } catch (Exception e) {
          e.printStackTrace();
@@ -195,11 +195,11 @@ public final class ApiRequests {
       request(AppConfig.INSTANCE.getMarketCapUrl(), params, callback, context);
    }
 
-   public final void requestExchangeInfo(ResponseCallback callback, Context context, String marketNo) {
+   public final void requestMarketList(ResponseCallback callback, Context context, String exchange) {
       JSONObject params = new JSONObject();
 
       try {
-         params.put("exchange", marketNo);
+         params.put("exchange", exchange);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -207,14 +207,14 @@ public final class ApiRequests {
       request(AppConfig.INSTANCE.getMarketListUrl(), params, callback, context);
    }
 
-   public final void requestCoinList(ResponseCallback callback, Context context, String exchange, String currency, String keyword, String sort) {
+   public final void requestCoinPrices(ResponseCallback callback, Context context, String exchange, String currency, String keyword, String order) {
       JSONObject params = new JSONObject();
 
       try {
          params.put("exchange", exchange);
          params.put("currency", currency);
          params.put("coin", keyword);
-         params.put("order", sort);
+         params.put("order", order);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -253,8 +253,8 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
          params.put("noti_no", notiNo);
          params.put("stop_yn", stopYn);
       } catch (Exception e) {
@@ -266,12 +266,12 @@ public final class ApiRequests {
       requestWithTag(AppConfig.INSTANCE.getUpdateAlarmStopYnUrl(), params, callback, context, Integer.valueOf(blockTime));
    }
 
-   public final void updatePriceAlert(ResponseCallback callback, Context context, String exchange, String coin, String currency, String price, int notiDiv, Integer interval) {
+   public final void registerPriceAlert(ResponseCallback callback, Context context, String exchange, String coin, String currency, String price, int notiDiv, Integer interval) {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
          params.put("coin", coin);
          params.put("currency", currency);
          params.put("exchange", exchange);
@@ -284,10 +284,10 @@ public final class ApiRequests {
          e.printStackTrace();
       }
 
-      INSTANCE.request(AppConfig.INSTANCE.getRegistAlarmUrl(), params, callback, context);
+      request(AppConfig.INSTANCE.getRegistAlarmUrl(), params, callback, context);
    }
 
-   public final void createPriceAlert(ResponseCallback callback, Context context, String notiNo, String exchange, String coin, String currency, String price, int notiDiv, Integer interval) {
+   public final void updatePriceAlert(ResponseCallback callback, Context context, String notiNo, String exchange, String coin, String currency, String price, int notiDiv, Integer interval) {
       JSONObject params = new JSONObject();
 
       try {
@@ -304,15 +304,15 @@ public final class ApiRequests {
          e.printStackTrace();
       }
 
-      INSTANCE.request(AppConfig.INSTANCE.getUpdateAlarmUrl(), params, callback, context);
+      request(AppConfig.INSTANCE.getUpdateAlarmUrl(), params, callback, context);
    }
 
    public final void requestCoinStatus(ResponseCallback callback, Context context, String exchange, String coin, String currency) {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
          params.put("exchange", exchange);
          params.put("coin", coin);
          params.put("currency", currency);
@@ -323,7 +323,7 @@ public final class ApiRequests {
       request(AppConfig.INSTANCE.getAlarmListUrl(), params, callback, context);
    }
 
-   public final void requestNoticeList(ResponseCallback callback, Context context) {
+   public final void requestExchangeList(ResponseCallback callback, Context context) {
       JSONObject params = new JSONObject();
       // Also sends an empty "{}" body.
       request(AppConfig.INSTANCE.getExchangeListUrl(), params, callback, context);
@@ -333,8 +333,8 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
          params.put("noti_no", notiNo);
       } catch (Exception e) {
          e.printStackTrace();
@@ -347,8 +347,8 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
          // The JSONArray is stored as-is, not copied, so changes the caller makes before the body
          // is serialized are sent too.
          params.put("noti_no_list", notiNoArr);
@@ -379,8 +379,8 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
          params.put("coin", coin);
          // Always sends true. There is no parameter for sending false.
          params.put("is_like", true);
@@ -391,11 +391,11 @@ public final class ApiRequests {
       request(AppConfig.INSTANCE.getAlarmListUrl(), params, callback, context);
    }
 
-   public final void requestCoinDetail(ResponseCallback callback, Context context, String marketNo, String keyword, String currency) {
+   public final void searchCoinList(ResponseCallback callback, Context context, String exchange, String keyword, String currency) {
       JSONObject params = new JSONObject();
 
       try {
-         params.put("exchange", marketNo);
+         params.put("exchange", exchange);
          params.put("coin", keyword);
          params.put("currency", currency);
       } catch (Exception e) {
@@ -405,7 +405,7 @@ public final class ApiRequests {
       request(AppConfig.INSTANCE.getCoinListUrl(), params, callback, context);
    }
 
-   public final void requestCurrencyRate(ResponseCallback callback, Context context, String exchange, String currency) {
+   public final void requestSiseList(ResponseCallback callback, Context context, String exchange, String currency) {
       JSONObject params = new JSONObject();
 
       try {
@@ -460,7 +460,7 @@ public final class ApiRequests {
       requestWithTag(AppConfig.INSTANCE.getParseApiUrl(), params, callback, context, tag);
    }
 
-   public final void requestDefaultInfo(ResponseCallback callback, Context context) {
+   public final void requestPremiumExchangeList(ResponseCallback callback, Context context) {
       JSONObject params = new JSONObject();
       request(AppConfig.INSTANCE.getPremiumExchangeListUrl(), params, callback, context);
    }
@@ -469,8 +469,8 @@ public final class ApiRequests {
       JSONObject params = new JSONObject();
 
       try {
-         String it = DeviceInfo.getDeviceUuid(context);
-         params.put("user_id", it.replace("-", ""));
+         String uuid = DeviceInfo.getDeviceUuid(context);
+         params.put("user_id", uuid.replace("-", ""));
          params.put("purchase_token", purchaseToken);
       } catch (Exception e) {
          e.printStackTrace();
@@ -489,10 +489,10 @@ public final class ApiRequests {
       headers.put("Content-Type", "application/json");
       headers.put("coinnow-app-ver", AppInfo.INSTANCE.getVersionName(context));
       headers.put("coinnow-os", "A");
-      Locale it = Locale.getDefault();
+      Locale locale = Locale.getDefault();
       // Sends the bare language code of the current default locale, such as "en" or "ko", without
       // the country.
-      String language = it.getLanguage();
+      String language = locale.getLanguage();
       headers.put("coinnow-lang", language);
       // The device id header comes from getWidevineId, which is a different source from the
       // dash-stripped UUID used as user_id in request bodies.

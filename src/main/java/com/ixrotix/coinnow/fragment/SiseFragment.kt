@@ -129,6 +129,6 @@ class SiseFragment : BaseFragment() {
 
 	fun loadTicker()
 	{
-		ApiRequests.INSTANCE.requestCurrencyRate(this, requireContext(),"11", "KRW")
+		ApiRequests.INSTANCE.requestSiseList(this, requireContext(),"11", "KRW")
 	}
 }

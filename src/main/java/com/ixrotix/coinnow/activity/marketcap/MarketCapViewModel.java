@@ -61,6 +61,6 @@ public final class MarketCapViewModel extends ViewModel implements ResponseCallb
       Intrinsics.checkNotNullParameter(context, "context");
       Intrinsics.checkNotNullParameter(coin, "coin");
       Intrinsics.checkNotNullParameter(callback, "callback");
-      ApiRequests.INSTANCE.requestCoinList(callback, context, "", "", coin, "0");
+      ApiRequests.INSTANCE.requestCoinPrices(callback, context, "", "", coin, "0");
    }
 }

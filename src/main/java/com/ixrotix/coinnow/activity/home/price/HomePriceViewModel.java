@@ -85,7 +85,7 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
 
     public final void loadList(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        ApiRequests.INSTANCE.requestExchangeInfo(this, context, this.listType);
+        ApiRequests.INSTANCE.requestMarketList(this, context, this.listType);
     }
 
     @Override
@@ -182,7 +182,7 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
 
     public final void requestRefresh(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        ApiRequests.INSTANCE.requestNoticeList(this, context);
+        ApiRequests.INSTANCE.requestExchangeList(this, context);
     }
 
     /**

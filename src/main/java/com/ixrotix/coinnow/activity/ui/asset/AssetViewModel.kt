@@ -50,7 +50,7 @@ class AssetViewModel : ViewModel(), ResponseCallback {
     }
 
     fun loadExchanges(context: Context) {
-        ApiRequests.INSTANCE.requestNoticeList(this, context)
+        ApiRequests.INSTANCE.requestExchangeList(this, context)
     }
 
     override fun onResponse(responseData: ApiClient.Response) {

@@ -37,7 +37,7 @@ public final class AssetAddViewModel extends ViewModel implements ResponseCallba
    }
 
    public final void loadExchanges(Context context) {
-      ApiRequests.INSTANCE.requestNoticeList(this, context);
+      ApiRequests.INSTANCE.requestExchangeList(this, context);
    }
 
    @Override

@@ -92,7 +92,7 @@ public final class PremiumSettingViewModel extends ViewModel {
     }
 
     public final void subscribe(Context context, ResponseCallback responseCallback) {
-        ApiRequests.INSTANCE.requestDefaultInfo(responseCallback, context);
+        ApiRequests.INSTANCE.requestPremiumExchangeList(responseCallback, context);
     }
 
     public final void loadCoinData(String coin) {

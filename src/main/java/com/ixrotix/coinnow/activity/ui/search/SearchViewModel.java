@@ -62,11 +62,11 @@ public final class SearchViewModel extends ViewModel implements ResponseCallback
     public final void loadExchanges(Context context) {
         // The current query is sent with this request, so setQuery should be called first if the
         // list should match it.
-        ApiRequests.INSTANCE.requestExchangeInfo(this, context, this.query);
+        ApiRequests.INSTANCE.requestMarketList(this, context, this.query);
     }
 
     public final void loadCurrencies(Context context) {
-        ApiRequests.INSTANCE.requestNoticeList(this, context);
+        ApiRequests.INSTANCE.requestExchangeList(this, context);
     }
 
     public final void loadCoins(Context context) {
@@ -124,7 +124,7 @@ public final class SearchViewModel extends ViewModel implements ResponseCallback
         if ((this.query == null || this.query.length() == 0) && (this.exchange == null || this.exchange.length() == 0) && (this.currency == null || this.currency.length() == 0)) {
             clear();
         } else {
-            ApiRequests.INSTANCE.requestCoinDetail(this, context, this.query, this.exchange, this.currency);
+            ApiRequests.INSTANCE.searchCoinList(this, context, this.query, this.exchange, this.currency);
         }
     }
 
