@@ -59,25 +59,25 @@ class SettingsFragment : BaseFragment() {
      * 설정 UI 셋업
      */
     fun setupSettings() {
-        val nl: LinearLayout
+        val hiddenLayout: LinearLayout
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nl =
-                getRootView()!!.findViewById<View?>(R.id.layout_notification_setting) as LinearLayout
+            hiddenLayout =
+                getRootView()!!.findViewById<LinearLayout>(R.id.layout_notification_setting)
         } else {
-            nl =
-                getRootView()!!.findViewById<View?>(R.id.layout_notification_setting_new) as LinearLayout
+            hiddenLayout =
+                getRootView()!!.findViewById<LinearLayout>(R.id.layout_notification_setting_new)
         }
         // At O and above the layoutNotificationSetting block is hidden; below O it is
         // layoutNotificationSettingNew.
-        nl.visibility = View.GONE
+        hiddenLayout.visibility = View.GONE
 
         val preferenceStore = PreferenceStore.instance
 
         // 푸시 수신
-        val push_recv = preferenceStore.getBooleanOrDefault(requireContext(), "push_recv", true)
+        val pushRecv = preferenceStore.getBooleanOrDefault(requireContext(), "push_recv", true)
         // Each switch is set from the stored value before its listener is attached, and the click
         // handler reads isChecked, which the switch has already flipped by the time onClick runs.
-        getRootView()!!.findViewById<SwitchCompat>(R.id.check_push_recv).setChecked(push_recv)
+        getRootView()!!.findViewById<SwitchCompat>(R.id.check_push_recv).setChecked(pushRecv)
         getRootView()!!.findViewById<SwitchCompat>(R.id.check_push_recv)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -88,9 +88,9 @@ class SettingsFragment : BaseFragment() {
             })
 
         // 상세 알람
-        val alarm_long =
+        val alarmLong =
             preferenceStore.getBooleanOrDefault(requireContext(), "alarm_long", false) // 기본값은 간략
-        getRootView()!!.findViewById<SwitchCompat>(R.id.check_alarm_long).setChecked(alarm_long)
+        getRootView()!!.findViewById<SwitchCompat>(R.id.check_alarm_long).setChecked(alarmLong)
         getRootView()!!.findViewById<SwitchCompat>(R.id.check_alarm_long)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -146,8 +146,8 @@ class SettingsFragment : BaseFragment() {
         getRootView()!!.findViewById<LinearLayout>(R.id.layout_notification_upbit)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val i = Intent(requireContext(), SiseActivity::class.java)
-                    startActivity(i)
+                    val intent = Intent(requireContext(), SiseActivity::class.java)
+                    startActivity(intent)
                 }
             })
 
@@ -161,14 +161,14 @@ class SettingsFragment : BaseFragment() {
                 override fun onClick(v: View?) {
                     // Kept so that Cancel can put back the selection that single-choice taps
                     // change immediately.
-                    val originalIndex = viewModel.getSelectedIndex()
+                    val originalIndex = viewModel.getContinuousSoundIndex()
                     val alertDialogBuilder = AlertDialog.Builder(
                         requireContext()
                     )
                     val listAdapter = ArrayAdapter<String?>(
                         requireContext(),
                         android.R.layout.simple_list_item_single_choice,
-                        viewModel.getCurrencyNames()
+                        viewModel.getContinuousSoundNames()
                     )
 
                     // With cancel disabled, the dialog closes only through Set or Cancel, so the
@@ -176,17 +176,17 @@ class SettingsFragment : BaseFragment() {
                     alertDialogBuilder.setCancelable(false)
                     alertDialogBuilder.setSingleChoiceItems(
                         listAdapter,
-                        viewModel.getSelectedIndex(),
+                        viewModel.getContinuousSoundIndex(),
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
                                 // The index is stored as soon as an item is tapped. The preview
                                 // and Set both read it back from the view model.
-                                viewModel.setSelectedIndex(which)
+                                viewModel.setContinuousSoundIndex(which)
 
                                 val map =
                                     viewModel
-                                        .getCurrencyItems().get(
-                                            viewModel.getSelectedIndex()
+                                        .getContinuousSoundItems().get(
+                                            viewModel.getContinuousSoundIndex()
                                         )
                                 val uriString = map.get("uri")
 
@@ -258,14 +258,14 @@ class SettingsFragment : BaseFragment() {
                                 // sound".
                                 preferenceStore.putString(
                                     requireContext(), "alarm_sound_continuous",
-                                    viewModel.getCurrencyItems().get(
-                                        viewModel.getSelectedIndex()
+                                    viewModel.getContinuousSoundItems().get(
+                                        viewModel.getContinuousSoundIndex()
                                     )["uri"]!!
                                 )
 
-                                (getRootView()!!.findViewById<View?>(R.id.text_alarm_continuous) as TextView).text =
-                                    viewModel.getCurrencyItems().get(
-                                        viewModel.getSelectedIndex()
+                                getRootView()!!.findViewById<TextView>(R.id.text_alarm_continuous).text =
+                                    viewModel.getContinuousSoundItems().get(
+                                        viewModel.getContinuousSoundIndex()
                                     )["title"]
                             }
                         })
@@ -274,7 +274,7 @@ class SettingsFragment : BaseFragment() {
                         "취소",
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
-                                viewModel.setSelectedIndex(originalIndex)
+                                viewModel.setContinuousSoundIndex(originalIndex)
                             }
                         })
 
@@ -297,16 +297,16 @@ class SettingsFragment : BaseFragment() {
 
         // One listener serves both the up and down alarm buttons. A view id of R.id.btn_alarm
         // selects the up alarm, and any other id is treated as the down alarm.
-        val sl: View.OnClickListener = object : View.OnClickListener {
+        val alarmSoundClickListener: View.OnClickListener = object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val alarm = v!!.getId() == R.id.btn_alarm
 
-                // The up alarm keeps its position in the exchange index and the down alarm in the
-                // currency index. Both index into the same exchange items list.
+                // The up alarm keeps its position in alarmSoundIndex and the down alarm in
+                // alarmSoundDownIndex. Both index into the same alarm sound list.
                 val originalIndex: Int = if (alarm) {
-                    viewModel.getExchangeIndex()
+                    viewModel.getAlarmSoundIndex()
                 } else {
-                    viewModel.getCurrencyIndex()
+                    viewModel.getAlarmSoundDownIndex()
                 }
 
                 val alertDialogBuilder = AlertDialog.Builder(
@@ -315,26 +315,26 @@ class SettingsFragment : BaseFragment() {
                 val listAdapter = ArrayAdapter<String?>(
                     requireContext(),
                     android.R.layout.simple_list_item_single_choice,
-                    viewModel.getExchangeNames()
+                    viewModel.getAlarmSoundNames()
                 )
 
                 alertDialogBuilder.setCancelable(false)
                 alertDialogBuilder.setSingleChoiceItems(
                     listAdapter,
-                    if (alarm) viewModel.getExchangeIndex() else viewModel.getCurrencyIndex(),
+                    if (alarm) viewModel.getAlarmSoundIndex() else viewModel.getAlarmSoundDownIndex(),
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             if (alarm) {
-                                viewModel.setExchangeIndex(which)
+                                viewModel.setAlarmSoundIndex(which)
                             } else {
-                                viewModel.setCurrencyIndex(which)
+                                viewModel.setAlarmSoundDownIndex(which)
                             }
 
                             val map =
                                 viewModel
-                                    .getExchangeItems()
+                                    .getAlarmSoundItems()
                                     .get(
-                                        if (alarm) viewModel.getExchangeIndex() else viewModel.getCurrencyIndex()
+                                        if (alarm) viewModel.getAlarmSoundIndex() else viewModel.getAlarmSoundDownIndex()
                                     )
                             val uriString = map.get("uri")
 
@@ -374,18 +374,18 @@ class SettingsFragment : BaseFragment() {
                             preferenceStore.putString(
                                 requireContext(),
                                 if (alarm) "alarm_sound" else "alarm_sound_down",
-                                viewModel.getExchangeItems().get(
-                                    if (alarm) viewModel.getExchangeIndex() else viewModel.getCurrencyIndex()
+                                viewModel.getAlarmSoundItems().get(
+                                    if (alarm) viewModel.getAlarmSoundIndex() else viewModel.getAlarmSoundDownIndex()
                                 )["uri"]!!
                             )
 
-                            (getRootView()!!.findViewById<View?>(
+                            getRootView()!!.findViewById<TextView>(
                                 if (alarm) R.id.text_alarm
                                 else R.id.text_alarm_down
-                            ) as TextView).text =
-                                viewModel.getExchangeItems()
+                            ).text =
+                                viewModel.getAlarmSoundItems()
                                     .get(
-                                        if (alarm) viewModel.getExchangeIndex() else viewModel.getCurrencyIndex()
+                                        if (alarm) viewModel.getAlarmSoundIndex() else viewModel.getAlarmSoundDownIndex()
                                     )["title"]
                         }
                     })
@@ -395,9 +395,9 @@ class SettingsFragment : BaseFragment() {
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             if (alarm) {
-                                viewModel.setExchangeIndex(originalIndex)
+                                viewModel.setAlarmSoundIndex(originalIndex)
                             } else {
-                                viewModel.setCurrencyIndex(originalIndex)
+                                viewModel.setAlarmSoundDownIndex(originalIndex)
                             }
                         }
                     })
@@ -407,9 +407,9 @@ class SettingsFragment : BaseFragment() {
         }
 
         getRootView()!!.findViewById<AppCompatButton>(R.id.btn_alarm)
-            .setOnClickListener(sl)
+            .setOnClickListener(alarmSoundClickListener)
         getRootView()!!.findViewById<AppCompatButton>(R.id.btn_alarm_down)
-            .setOnClickListener(sl)
+            .setOnClickListener(alarmSoundClickListener)
 
         // 푸시 설정을 이 단말에서 끄려면
         getRootView()!!.findViewById<LinearLayout>(R.id.layout_notification_setting_new)
@@ -456,8 +456,8 @@ class SettingsFragment : BaseFragment() {
                         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
                         intent.putExtra(Intent.EXTRA_TEXT, contents)
                         startActivity(intent)
-                    } catch (ars: java.lang.Exception) {
-                        ars.printStackTrace()
+                    } catch (e: java.lang.Exception) {
+                        e.printStackTrace()
                     }
                 }
             })
@@ -534,19 +534,19 @@ class SettingsFragment : BaseFragment() {
 
         val continuousAlarmSound = preferenceStore.getString(requireContext(), "alarm_sound_continuous")
 
-        val basic: MutableMap<String, String> =
+        val defaultSound: MutableMap<String, String> =
             HashMap<String, String>()
-        basic.put("title", "기본음")
-        basic.put("uri", "")
-        viewModel.getCurrencyItems().clear()
-        viewModel.getCurrencyNames().clear()
-        viewModel.getCurrencyItems().add(basic)
-        viewModel.getCurrencyNames().add("기본음")
+        defaultSound.put("title", "기본음")
+        defaultSound.put("uri", "")
+        viewModel.getContinuousSoundItems().clear()
+        viewModel.getContinuousSoundNames().clear()
+        viewModel.getContinuousSoundItems().add(defaultSound)
+        viewModel.getContinuousSoundNames().add("기본음")
 
         // An empty stored value means the default entry, so only its label is set. The selected
         // index is left as the view model already holds it.
         if (TextUtils.isEmpty(continuousAlarmSound)) {
-            (getRootView()!!.findViewById<View?>(R.id.text_alarm_continuous) as TextView).text = "기본음"
+            getRootView()!!.findViewById<TextView>(R.id.text_alarm_continuous).text = "기본음"
         }
 
         val ringtoneManager = RingtoneManager(requireContext())
@@ -567,13 +567,13 @@ class SettingsFragment : BaseFragment() {
             map.put("title", title)
             map.put("uri", uri)
 
-            viewModel.getCurrencyItems().add(map)
-            viewModel.getCurrencyNames().add(title)
+            viewModel.getContinuousSoundItems().add(map)
+            viewModel.getContinuousSoundNames().add(title)
 
             if (!TextUtils.isEmpty(continuousAlarmSound)) {
                 if (continuousAlarmSound == uri) {
-                    viewModel.setSelectedIndex(index)
-                    (getRootView()!!.findViewById<View?>(R.id.text_alarm_continuous) as TextView).text =
+                    viewModel.setContinuousSoundIndex(index)
+                    getRootView()!!.findViewById<TextView>(R.id.text_alarm_continuous).text =
                         title
                 }
             }
@@ -592,24 +592,24 @@ class SettingsFragment : BaseFragment() {
 
         val normalAlarmSound =
             preferenceStore.getString(requireContext(), "alarm_sound")
-        val channelAlarmSound =
+        val downAlarmSound =
             preferenceStore.getString(requireContext(), "alarm_sound_down")
 
-        val basic: MutableMap<String, String> =
+        val defaultSound: MutableMap<String, String> =
             HashMap<String, String>()
-        basic.put("title", "기본음")
-        basic.put("uri", "")
-        viewModel.getExchangeItems().clear()
-        viewModel.getExchangeNames().clear()
-        viewModel.getExchangeItems().add(basic)
-        viewModel.getExchangeNames().add("기본음")
+        defaultSound.put("title", "기본음")
+        defaultSound.put("uri", "")
+        viewModel.getAlarmSoundItems().clear()
+        viewModel.getAlarmSoundNames().clear()
+        viewModel.getAlarmSoundItems().add(defaultSound)
+        viewModel.getAlarmSoundNames().add("기본음")
 
         if (TextUtils.isEmpty(normalAlarmSound)) {
-            (getRootView()!!.findViewById<View?>(R.id.text_alarm) as TextView).text = "기본음"
+            getRootView()!!.findViewById<TextView>(R.id.text_alarm).text = "기본음"
         }
 
-        if (TextUtils.isEmpty(channelAlarmSound)) {
-            (getRootView()!!.findViewById<View?>(R.id.text_alarm_down) as TextView).text = "기본음"
+        if (TextUtils.isEmpty(downAlarmSound)) {
+            getRootView()!!.findViewById<TextView>(R.id.text_alarm_down).text = "기본음"
         }
 
         val ringtoneManager = RingtoneManager(requireContext())
@@ -628,22 +628,22 @@ class SettingsFragment : BaseFragment() {
             map.put("title", title)
             map.put("uri", uri)
 
-            viewModel.getExchangeItems().add(map)
-            viewModel.getExchangeNames().add(title)
+            viewModel.getAlarmSoundItems().add(map)
+            viewModel.getAlarmSoundNames().add(title)
 
             if (!TextUtils.isEmpty(normalAlarmSound)) {
                 if (normalAlarmSound == uri) {
-                    viewModel.setExchangeIndex(index)
-                    (getRootView()!!.findViewById<View?>(R.id.text_alarm) as TextView).text =
+                    viewModel.setAlarmSoundIndex(index)
+                    getRootView()!!.findViewById<TextView>(R.id.text_alarm).text =
                         title
                 }
             }
 
             // The same row may match both stored values, since the two pickers share one list.
-            if (!TextUtils.isEmpty(channelAlarmSound)) {
-                if (channelAlarmSound == uri) {
-                    viewModel.setCurrencyIndex(index)
-                    (getRootView()!!.findViewById<View?>(R.id.text_alarm_down) as TextView).text =
+            if (!TextUtils.isEmpty(downAlarmSound)) {
+                if (downAlarmSound == uri) {
+                    viewModel.setAlarmSoundDownIndex(index)
+                    getRootView()!!.findViewById<TextView>(R.id.text_alarm_down).text =
                         title
                 }
             }

@@ -11,54 +11,54 @@ import java.util.Map;
  * live lists, which callers fill in place.
  */
 public final class SettingsViewModel extends ViewModel {
-    private List<Map<String, String>> currencyItems = new ArrayList();
-    private List<String> currencyNames = new ArrayList();
-    private int currencyIndex;
-    private List<Map<String, String>> exchangeItems = new ArrayList();
-    private List<String> exchangeNames = new ArrayList();
-    private int exchangeIndex;
+    private List<Map<String, String>> continuousSoundItems = new ArrayList();
+    private List<String> continuousSoundNames = new ArrayList();
+    private int alarmSoundDownIndex;
+    private List<Map<String, String>> alarmSoundItems = new ArrayList();
+    private List<String> alarmSoundNames = new ArrayList();
+    private int alarmSoundIndex;
     /**
      * Every index starts at 0 and is never checked against the size of its list.
      */
-    private int selectedIndex;
+    private int continuousSoundIndex;
 
-    public final int getExchangeIndex() {
-        return this.exchangeIndex;
+    public final int getAlarmSoundIndex() {
+        return this.alarmSoundIndex;
     }
 
-    public final int getSelectedIndex() {
-        return this.selectedIndex;
+    public final int getContinuousSoundIndex() {
+        return this.continuousSoundIndex;
     }
 
-    public final int getCurrencyIndex() {
-        return this.currencyIndex;
+    public final int getAlarmSoundDownIndex() {
+        return this.alarmSoundDownIndex;
     }
 
-    public final List<Map<String, String>> getCurrencyItems() {
-        return this.currencyItems;
+    public final List<Map<String, String>> getContinuousSoundItems() {
+        return this.continuousSoundItems;
     }
 
-    public final List<String> getCurrencyNames() {
-        return this.currencyNames;
+    public final List<String> getContinuousSoundNames() {
+        return this.continuousSoundNames;
     }
 
-    public final List<Map<String, String>> getExchangeItems() {
-        return this.exchangeItems;
+    public final List<Map<String, String>> getAlarmSoundItems() {
+        return this.alarmSoundItems;
     }
 
-    public final List<String> getExchangeNames() {
-        return this.exchangeNames;
+    public final List<String> getAlarmSoundNames() {
+        return this.alarmSoundNames;
     }
 
-    public final void setExchangeIndex(int index) {
-        this.exchangeIndex = index;
+    public final void setAlarmSoundIndex(int index) {
+        this.alarmSoundIndex = index;
     }
 
-    public final void setSelectedIndex(int index) {
-        this.selectedIndex = index;
+    public final void setContinuousSoundIndex(int index) {
+        this.continuousSoundIndex = index;
     }
 
-    public final void setCurrencyIndex(int index) {
-        this.currencyIndex = index;
+    public final void setAlarmSoundDownIndex(int index) {
+        this.alarmSoundDownIndex = index;
     }
 }
