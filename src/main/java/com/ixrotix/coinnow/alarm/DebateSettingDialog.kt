@@ -86,8 +86,7 @@ class DebateSettingDialog(
 		val editUserName=findViewById<View>(R.id.edit_user_name) as EditText
 		val newName=editUserName.text.toString()
 		if(TextUtils.isEmpty(newName)) {
-			val dialogHelper=DialogHelper(context)
-			dialogHelper.buildMessageDialog("대화명을 입력해주세요.")
+			DialogHelper(context).buildMessageDialog("대화명을 입력해주세요.")
 			return
 		}
 		LoadingDialog.companion.show(context, null)
@@ -99,8 +98,7 @@ class DebateSettingDialog(
 		// usable response, and the success message appears only for the user-name URL.
 		LoadingDialog.companion.dismiss()
 		if(responseData.json==null){
-			val dialogHelper=DialogHelper(context)
-			dialogHelper.buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
+			DialogHelper(context).buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
 			return
 		}
 		if(!responseData.isSuccess) {
@@ -108,8 +106,7 @@ class DebateSettingDialog(
 		}
 		else{
 			if(responseData.url==AppConfig.INSTANCE.updateUserNameUrl){
-				val dialogHelper=DialogHelper(context)
-				dialogHelper.buildMessageDialog("변경 되었습니다.")
+				DialogHelper(context).buildMessageDialog("변경 되었습니다.")
 			}
 		}
 	}

@@ -51,7 +51,6 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import org.json.JSONArray
-import org.json.JSONObject
 
 class ChatFragment: BaseFragment() {
     private lateinit var chatViewModel: DebtListViewModel
@@ -136,17 +135,14 @@ class ChatFragment: BaseFragment() {
         val bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.size)
 
         // 이미지를 JPEG(품질 20)로 압축
-        val outputStream2 = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 20, outputStream2)
-        val compressedData = outputStream2.toByteArray()
-        outputStream2.close()
+        val outputStream = ByteArrayOutputStream()
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 20, outputStream)
+        val compressedData = outputStream.toByteArray()
+        outputStream.close()
 
 
         // 이미지를 Base64로 인코딩
-        val transparentBitmap = BitmapFactory.decodeByteArray(compressedData, 0 ,compressedData.size)
-        val imageBase64 = Base64.encodeToString(compressedData, Base64.NO_WRAP)
-
-        return imageBase64
+        return Base64.encodeToString(compressedData, Base64.NO_WRAP)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -163,7 +159,7 @@ class ChatFragment: BaseFragment() {
 
                 val encodedImage = encodeImageToBase64(selectedImageUri)
                 // The upload takes an array holding one Base64 string.
-                val fileList = JSONArray().put(encodedImage)
+                val imageList = JSONArray().put(encodedImage)
 
                 // 이미지 뷰 초기화
                 val imgView = ImageView(requireContext())
@@ -176,7 +172,7 @@ class ChatFragment: BaseFragment() {
                 // callback.
                 alert.setPositiveButton(R.string.text_regist) { dialog, _ ->
                     dialog.dismiss()
-                    chatViewModel.uploadList(requireContext(), fileList, object : ResponseCallback {
+                    chatViewModel.uploadImages(requireContext(), imageList, object : ResponseCallback {
                         override fun onResponse(responseData: Response) {
                             if (!responseData.isSuccess) {
                                 DialogHelper.showMessage(requireContext(), responseData.message)
@@ -233,8 +229,8 @@ class ChatFragment: BaseFragment() {
                     val adapter = object: BaseRecyclerAdapter(R.layout.item_debate) {
                         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
                             try {
-                                val json = chatViewModel.items[position] as JSONObject
-                                val fromId = json.optString("my_write")
+                                val json = chatViewModel.items[position]
+                                val myWrite = json.optString("my_write")
                                 val type = json.optString("type")
                                 val imgUrl = json.optString("img_url")
                                 val rawContent = json.optString("cont")
@@ -260,7 +256,7 @@ class ChatFragment: BaseFragment() {
                                 holder.itemView.findViewById<TextView>(R.id.text_user_name).text = json.optString("user_nm")
                                 // "my_write" of "Y" marks the user's own message. It gets no block
                                 // menu, and below it gets a right-aligned green bubble.
-                                if (fromId == "Y") {
+                                if (myWrite == "Y") {
                                     holder.itemView.findViewById<TextView>(R.id.text_user_name).setOnClickListener(null)
                                 }
                                 else {
@@ -294,7 +290,7 @@ class ChatFragment: BaseFragment() {
                                 }
                                 holder.itemView.findViewById<TextView>(R.id.text_datetime).text = json.optString("datetime")
 
-                                if ("Y" == fromId) {
+                                if ("Y" == myWrite) {
                                     holder.itemView.findViewById<LinearLayout>(R.id.layout).gravity = Gravity.RIGHT
                                     holder.itemView.findViewById<FrameLayout>(R.id.base).setBackgroundResource(R.drawable.layout_bubble_green)
                                     holder.itemView.findViewById<TextView>(R.id.text_cont).setTextColor(resources.getColor(R.color.white))
@@ -357,8 +353,8 @@ class ChatFragment: BaseFragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 try {
-                    val lm = recyclerView.layoutManager as LinearLayoutManager
-                    val firstVisiblePosition: Int = lm.findFirstVisibleItemPosition()
+                    val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+                    val firstVisiblePosition: Int = layoutManager.findFirstVisibleItemPosition()
                     if (rootView.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount > 0) {
                         // Scrolling to within the first 3 positions asks for an older page. This
                         // fires on every scroll event near the top.
@@ -432,7 +428,7 @@ class ChatFragment: BaseFragment() {
         }
 
         rootView.findViewById<AppCompatImageButton>(R.id.chat_more).setOnClickListener {
-            chatViewModel.refresh(requireContext(), object: ResponseCallback {
+            chatViewModel.requestUserInfo(requireContext(), object: ResponseCallback {
                 override fun onResponse(responseData: Response) {
                     var userName = responseData.json?.optString("user_name")
                     // Push is treated as on only when the value is exactly "Y". A missing value
@@ -491,7 +487,7 @@ class ChatFragment: BaseFragment() {
 			}
 
             val run = ++pollRun
-            chatViewModel.loadMore(requireContext(), object : ResponseCallback {
+            chatViewModel.refreshDebts(requireContext(), object : ResponseCallback {
                 override fun onResponse(responseData: Response) {
                     if (run != pollRun) return
                     val items = responseData.json?.optJSONArray("list")

@@ -25,10 +25,10 @@ public final class DebtListViewModel extends ViewModel {
 
    // Every element is inserted at the same position.
    public final void insertItems(int position, JSONArray array) {
-      int cnt = array.length();
+      int count = array.length();
 
       // Inserting [a, b, c] at 0 gives [c, b, a, ...], so the batch ends up reversed.
-      for(int i = 0; i < cnt; ++i) {
+      for(int i = 0; i < count; ++i) {
          // A non-object entry is stored as null.
          this.items.add(position, array.optJSONObject(i));
       }
@@ -36,9 +36,9 @@ public final class DebtListViewModel extends ViewModel {
    }
 
    public final void addItems(JSONArray array) {
-      int cnt = array.length();
+      int count = array.length();
 
-      for(int i = 0; i < cnt; ++i) {
+      for(int i = 0; i < count; ++i) {
          this.items.add(array.optJSONObject(i));
       }
 
@@ -68,7 +68,7 @@ public final class DebtListViewModel extends ViewModel {
     * The cursor is the last item's "debt_no", or "0" when the list is empty. This path ignores the
     * loading and finished flags.
     */
-   public final synchronized void loadMore(Context context, ResponseCallback callback) {
+   public final synchronized void refreshDebts(Context context, ResponseCallback callback) {
       try {
          String debtNo;
          if (this.items.size() == 0) {
@@ -79,8 +79,7 @@ public final class DebtListViewModel extends ViewModel {
             debtNo = this.items.get(this.items.size() - 1).getString("debt_no");
          }
 
-         ApiRequests requests = ApiRequests.INSTANCE;
-         requests.refreshDebts(callback, context, debtNo);
+         ApiRequests.INSTANCE.refreshDebts(callback, context, debtNo);
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }
@@ -90,11 +89,11 @@ public final class DebtListViewModel extends ViewModel {
       ApiRequests.INSTANCE.sendMessage(callback, context, message);
    }
 
-   public final void uploadList(Context context, JSONArray list, ResponseCallback callback) {
-      ApiRequests.INSTANCE.uploadImages(callback, context, list);
+   public final void uploadImages(Context context, JSONArray images, ResponseCallback callback) {
+      ApiRequests.INSTANCE.uploadImages(callback, context, images);
    }
 
-   public final void refresh(Context context, ResponseCallback callback) {
+   public final void requestUserInfo(Context context, ResponseCallback callback) {
       ApiRequests.INSTANCE.requestUserInfo(callback, context);
    }
 
