@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -21,7 +22,6 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,7 +61,7 @@ public final class PremiumSettingFragment extends BaseFragment {
   private final CompositeDisposable disposables = new CompositeDisposable();
 
   /**
-   * In selected-only mode this reloads through loadExchanges and ignores the query. Otherwise coin
+   * In selected-only mode this reloads through loadSelectedPairs and ignores the query. Otherwise coin
    * data is loaded only when both the exchange and the f-exchange are set, so a null on either
    * side leaves the list unchanged. Every exception, including the NullPointerException from a
    * missing model, is caught and only printed.
@@ -69,34 +69,12 @@ public final class PremiumSettingFragment extends BaseFragment {
   private final void applyFilter() {
     try {
       String filter = ((SearchView)this.getRootView().findViewById(R.id.edit_search_query)).getQuery().toString();
-      PremiumSettingViewModel model;
       if (((AppCompatCheckBox)this.getRootView().findViewById(R.id.check_selected_coin)).isChecked()) {
-        model = this.viewModel;
-        if (model == null) {
-          throw null;
-        }
-
-        Context context = this.requireContext();
-        model.loadExchanges(context);
+        this.viewModel.loadSelectedPairs(this.requireContext());
       } else {
-        model = this.viewModel;
-        if (model == null) {
-          throw null;
-        }
-
-        if (model.getExchange() != null) {
-          model = this.viewModel;
-          if (model == null) {
-            throw null;
-          }
-
-          if (model.getFExchange() != null) {
-            model = this.viewModel;
-            if (model == null) {
-              throw null;
-            }
-
-            model.loadCoinData(filter);
+        if (this.viewModel.getExchange() != null) {
+          if (this.viewModel.getFExchange() != null) {
+            this.viewModel.searchPairs(filter);
           }
         }
       }
@@ -190,18 +168,18 @@ public final class PremiumSettingFragment extends BaseFragment {
     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String exchange = null;
+        String fExchange = null;
         PremiumSettingViewModel model = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this);
-        JSONArray coinList = model.getCoinList();
-        if (coinList != null) {
-          AppCompatSpinner exchangeSpinner = (AppCompatSpinner)PremiumSettingFragment.this.getRootView().findViewById(R.id.spinner_f_exchange);
-          JSONObject item = coinList.optJSONObject(exchangeSpinner.getSelectedItemPosition());
+        JSONArray fExchangeList = model.getFExchangeList();
+        if (fExchangeList != null) {
+          AppCompatSpinner fExchangeSpinner = (AppCompatSpinner)PremiumSettingFragment.this.getRootView().findViewById(R.id.spinner_f_exchange);
+          JSONObject item = fExchangeList.optJSONObject(fExchangeSpinner.getSelectedItemPosition());
           if (item != null) {
-            exchange = item.optString("exchange");
+            fExchange = item.optString("exchange");
           }
         }
 
-        model.setFExchange(exchange);
+        model.setFExchange(fExchange);
         PremiumSettingFragment.this.applyFilter();
       }
 
@@ -229,8 +207,7 @@ public final class PremiumSettingFragment extends BaseFragment {
     ((EditText)searchText).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // 6 is the "done" IME action
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
           DeviceInfo.hideKeyboard(PremiumSettingFragment.this.getActivity());
           view.clearFocus();
         }
@@ -248,12 +225,11 @@ public final class PremiumSettingFragment extends BaseFragment {
         View include;
         if (isChecked) {
           include = PremiumSettingFragment.this.getRootView().findViewById(R.id.include);
-          // In selected-only mode the include block is hidden, since 8 is View.GONE. Otherwise it
-          // is shown, since 0 is View.VISIBLE.
-          include.setVisibility(8);
+          // In selected-only mode the include block is hidden. Otherwise it is shown.
+          include.setVisibility(View.GONE);
         } else {
           include = PremiumSettingFragment.this.getRootView().findViewById(R.id.include);
-          include.setVisibility(0);
+          include.setVisibility(View.VISIBLE);
         }
 
         PremiumSettingFragment.this.applyFilter();
@@ -279,27 +255,27 @@ public final class PremiumSettingFragment extends BaseFragment {
           List items = (List)AndroidExtensionsKt.unwrapValue(PremiumSettingFragment.getViewModel(PremiumSettingFragment.this).getResultSubject());
           // If the subject holds no list, or the position is out of range, the exception is
           // printed and the rest of the binding is skipped.
-          final JSONObject jItem = (JSONObject)items.get(position);
+          final JSONObject item = (JSONObject)items.get(position);
           View itemView = holder.itemView;
           TextView textView = (TextView)itemView.findViewById(R.id.text_coin);
           // Coin and currency are joined with a slash. For example, "BTC" and "KRW" give
           // "BTC/KRW". Missing keys give empty strings, so the text can be a bare "/".
-          textView.setText(jItem.optString("coin") + "/" + jItem.optString("currency"));
+          textView.setText(item.optString("coin") + "/" + item.optString("currency"));
           itemView = holder.itemView;
           textView = (TextView)itemView.findViewById(R.id.text_exchange);
-          textView.setText(jItem.optString("exchange_name"));
+          textView.setText(item.optString("exchange_name"));
           itemView = holder.itemView;
           textView = (TextView)itemView.findViewById(R.id.text_f_coin);
-          textView.setText(jItem.optString("coin") + "/" + jItem.optString("f_currency"));
+          textView.setText(item.optString("coin") + "/" + item.optString("f_currency"));
           itemView = holder.itemView;
           textView = (TextView)itemView.findViewById(R.id.text_f_exchange);
-          textView.setText(jItem.optString("f_exchange_name"));
+          textView.setText(item.optString("f_exchange_name"));
           CoinListStore.Companion store = CoinListStore.companion;
           Context context = PremiumSettingFragment.this.requireContext();
-          String coin = jItem.optString("coin");
-          String exchange = jItem.optString("exchange");
-          String fExchange = jItem.optString("f_exchange");
-          String fCurrency = jItem.optString("f_currency");
+          String coin = item.optString("coin");
+          String exchange = item.optString("exchange");
+          String fExchange = item.optString("f_exchange");
+          String fCurrency = item.optString("f_currency");
           // The checkbox state comes from the store, keyed by the four fields, and not from the
           // row's JSON. A toggle made elsewhere therefore shows on the next bind.
           boolean hasCoin = store.hasPremiumCoin(context, coin, exchange, fExchange, fCurrency);
@@ -315,10 +291,10 @@ public final class PremiumSettingFragment extends BaseFragment {
               boolean checked = !rowCheck.isChecked();
               CoinListStore.Companion rowStore = CoinListStore.companion;
               Context rowContext = PremiumSettingFragment.this.requireContext();
-              String rowCoin = jItem.optString("coin");
-              String rowExchange = jItem.optString("exchange");
-              String rowFExchange = jItem.optString("f_exchange");
-              String rowFCurrency = jItem.optString("f_currency");
+              String rowCoin = item.optString("coin");
+              String rowExchange = item.optString("exchange");
+              String rowFExchange = item.optString("f_exchange");
+              String rowFCurrency = item.optString("f_currency");
               rowStore.updatePremiumCoin(rowContext, rowCoin, rowExchange, rowFExchange, rowFCurrency, checked);
               rowView = holder.itemView;
               rowCheck = (AppCompatCheckBox)rowView.findViewById(R.id.check_coin);
@@ -331,14 +307,14 @@ public final class PremiumSettingFragment extends BaseFragment {
           if (selectedOnly.isChecked()) {
             itemView = holder.itemView;
             ImageView handle = (ImageView)itemView.findViewById(R.id.image_handle);
-            handle.setVisibility(0);
+            handle.setVisibility(View.VISIBLE);
           } else {
             itemView = holder.itemView;
             ImageView handle = (ImageView)itemView.findViewById(R.id.image_handle);
-            handle.setVisibility(8);
+            handle.setVisibility(View.GONE);
           }
 
-          String icon = jItem.optString("icon");
+          String icon = item.optString("icon");
           // An empty icon URL clears the image, so a recycled row does not keep the previous row's
           // icon.
           if (!TextUtils.isEmpty(icon)) {
@@ -362,7 +338,7 @@ public final class PremiumSettingFragment extends BaseFragment {
       }
     });
     // Drag up and down to reorder, no swipe.
-    ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(3, 0) {
+    ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
       @Override
       public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         CheckBox selectedOnly = (AppCompatCheckBox)PremiumSettingFragment.this.getRootView().findViewById(R.id.check_selected_coin);
@@ -431,8 +407,7 @@ public final class PremiumSettingFragment extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The view model is scoped to this fragment.
-    ViewModel model = (new ViewModelProvider(this)).get(PremiumSettingViewModel.class);
-    this.viewModel = (PremiumSettingViewModel)model;
+    this.viewModel = (new ViewModelProvider(this)).get(PremiumSettingViewModel.class);
     View view = inflater.inflate(R.layout.fragment_premium_setting, container, false);
     // The root view must be set before setupViews, because every lookup goes through getRootView.
     this.setRootView(view);
@@ -443,10 +418,9 @@ public final class PremiumSettingFragment extends BaseFragment {
     ((SearchView)this.getRootView().findViewById(R.id.edit_search_query)).requestFocus();
     Context context = this.requireContext();
     InputMethodManager manager = ContextCompat.getSystemService(context, InputMethodManager.class);
-    // The arguments to toggleSoftInput are SHOW_FORCED (2) and HIDE_IMPLICIT (1).
     if (manager != null) {
       // Bring up the keyboard for the search field.
-      manager.toggleSoftInput(2, 1);
+      manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     PremiumSettingViewModel currentModel = this.viewModel;
@@ -455,7 +429,7 @@ public final class PremiumSettingFragment extends BaseFragment {
     }
 
     Context subscribeContext = this.requireContext();
-    currentModel.subscribe(subscribeContext, new ResponseCallback() {
+    currentModel.requestExchangeLists(subscribeContext, new ResponseCallback() {
       @Override
       public final void onResponse(ApiClient.Response response) {
         // Only successful responses update the lists. All others are ignored.
@@ -463,12 +437,12 @@ public final class PremiumSettingFragment extends BaseFragment {
           try {
             PremiumSettingViewModel responseModel = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this);
             JSONObject json = response.getJson();
-            JSONArray coinList = null;
+            JSONArray fExchangeList = null;
             JSONArray exchangeList;
             if (json != null) {
               // getJSONArray throws if "k_list" is absent, and the catch below then skips
               // everything. If only "o_list" is absent, the exchange list is already stored, but
-              // the coin list and both spinners are left as they were.
+              // the f-exchange list and both spinners are left as they were.
               exchangeList = json.getJSONArray("k_list");
             } else {
               exchangeList = null;
@@ -478,10 +452,10 @@ public final class PremiumSettingFragment extends BaseFragment {
             responseModel = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this);
             json = response.getJson();
             if (json != null) {
-              coinList = json.getJSONArray("o_list");
+              fExchangeList = json.getJSONArray("o_list");
             }
 
-            responseModel.setCoinList(coinList);
+            responseModel.setFExchangeList(fExchangeList);
             AppCompatSpinner spinner = (AppCompatSpinner)PremiumSettingFragment.this.getRootView().findViewById(R.id.spinner_exchange);
             Context adapterContext = PremiumSettingFragment.this.requireContext();
             exchangeList = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this).getExchangeList();
@@ -510,7 +484,7 @@ public final class PremiumSettingFragment extends BaseFragment {
             });
             spinner = (AppCompatSpinner)PremiumSettingFragment.this.getRootView().findViewById(R.id.spinner_f_exchange);
             adapterContext = PremiumSettingFragment.this.requireContext();
-            exchangeList = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this).getCoinList();
+            exchangeList = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this).getFExchangeList();
             spinner.setAdapter(new ObjectListAdapter(adapterContext, exchangeList) {
               @Override
               public View getView(int position, View convertView, ViewGroup parent) {

@@ -21,14 +21,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Holds the chosen exchange pair and the coin and exchange lists, and publishes premium list
+ * Holds the chosen exchange pair and the two exchange lists, and publishes premium list
  * results through a BehaviorSubject, which replays its latest value to each new subscriber.
  */
 public final class PremiumSettingViewModel extends ViewModel {
     private String exchange;
     private JSONArray exchangeList;
     private String fExchange;
-    private JSONArray coinList;
+    private JSONArray fExchangeList;
 
     private final BehaviorSubject<Wrapper<List<JSONObject>>> resultSubject;
 
@@ -45,8 +45,8 @@ public final class PremiumSettingViewModel extends ViewModel {
         return this.fExchange;
     }
 
-    public final JSONArray getCoinList() {
-        return this.coinList;
+    public final JSONArray getFExchangeList() {
+        return this.fExchangeList;
     }
 
     public final String getExchange() {
@@ -61,7 +61,7 @@ public final class PremiumSettingViewModel extends ViewModel {
         return this.resultSubject;
     }
 
-    public final void loadExchanges(Context context) {
+    public final void loadSelectedPairs(Context context) {
         try {
             JSONObject body = new JSONObject();
             body.put("list", CoinListStore.companion.getPremiumList(context));
@@ -91,11 +91,11 @@ public final class PremiumSettingViewModel extends ViewModel {
         }
     }
 
-    public final void subscribe(Context context, ResponseCallback responseCallback) {
+    public final void requestExchangeLists(Context context, ResponseCallback responseCallback) {
         ApiRequests.INSTANCE.requestPremiumExchangeList(responseCallback, context);
     }
 
-    public final void loadCoinData(String coin) {
+    public final void searchPairs(String coin) {
         try {
             JSONObject body = new JSONObject();
             body.put("coin", coin);
@@ -104,7 +104,7 @@ public final class PremiumSettingViewModel extends ViewModel {
             body.put("exchange", this.exchange);
             body.put("f_exchange", this.fExchange);
 
-            // Posts to the same URL as loadExchanges, but with no headers.
+            // Posts to the same URL as loadSelectedPairs, but with no headers.
             new ApiClient(null).post(AppConfig.INSTANCE.getPremiumListUrl(), body, null, new ResponseCallback() {
                 @Override
                 public final void onResponse(ApiClient.Response response) {
@@ -133,8 +133,8 @@ public final class PremiumSettingViewModel extends ViewModel {
         this.exchange = value;
     }
 
-    public final void setCoinList(JSONArray array) {
-        this.coinList = array;
+    public final void setFExchangeList(JSONArray array) {
+        this.fExchangeList = array;
     }
 
     public final void setExchangeList(JSONArray array) {
