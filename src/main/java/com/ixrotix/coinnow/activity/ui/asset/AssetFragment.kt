@@ -91,21 +91,21 @@ class AssetFragment : BaseFragment() {
             override fun accept(value: Wrapper<LinkedHashMap<String, JSONObject?>?>) {
                 val exchangeMap = viewModel.exchangeSubject.unwrapValue()
                 if (exchangeMap != null) {
-                    var tempSum : Long = 0
+                    var sum : Long = 0
                     for( key in exchangeMap.keys) {
                         val exchangeData = exchangeMap[key]
                         exchangeData?.optJSONObject("result")?.optString("total")?.let {
                             // Separators are stripped before parsing, so "1,234,567" adds 1234567.
                             // A total that still fails to parse, or an exchange with no answer
                             // yet, adds 0.
-                            val kp = it.replace(",","").toLongOrNull() ?: 0
-                            tempSum += kp
+                            val total = it.replace(",","").toLongOrNull() ?: 0
+                            sum += total
                         }
                     }
                     // Stored before the refresh below so the header row binds the new sum.
-                    viewModel.totalSum = tempSum
+                    viewModel.totalSum = sum
 
-                    this@AssetFragment.createLogger().debug("totalSum : $tempSum")
+                    this@AssetFragment.createLogger().debug("totalSum : $sum")
                 }
 
                 rootView.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
@@ -145,8 +145,7 @@ class AssetFragment : BaseFragment() {
         // Must be assigned before setupViews and observeViewModel, which both read it.
         viewModel = ViewModelProvider(this).get(AssetViewModel::class.java)
 
-        val view = inflater.inflate(R.layout.fragment_asset, container, false)
-        rootView = view
+        rootView = inflater.inflate(R.layout.fragment_asset, container, false)
 
         setupViews()
 
@@ -224,15 +223,15 @@ class AssetFragment : BaseFragment() {
                         if (matchedExchange != null) {
                             holder.itemView.visibility = View.VISIBLE
 
-                            ExchangeStyler.applyExchangeBackground(requireContext(),holder.itemView,matchedExchange!!.getString("exchange"))
+                            ExchangeStyler.applyExchangeBackground(requireContext(),holder.itemView,matchedExchange.getString("exchange"))
 
                             Picasso.with(context)
-                                    .load(matchedExchange!!.getString("img_url"))
+                                    .load(matchedExchange.getString("img_url"))
                                     .into(holder.itemView.findViewById<ImageView>(R.id.img_exchange))
 
                             // The detail screen receives the saved key's _id and the matched
                             // exchange's image URL.
-                            holder.itemView.setOnClickListener(AssetItemClickListener(matchedExchange!!, exchangeKey))
+                            holder.itemView.setOnClickListener(AssetItemClickListener(matchedExchange, exchangeKey))
 
                             val exchangeData = viewModel.exchangeSubject.unwrapValue()?.get(exchangeKey)
                             if (exchangeData != null) {
@@ -282,10 +281,10 @@ class AssetFragment : BaseFragment() {
             }
         }
 
-        inner class AssetItemClickListener(private val jsonObject: JSONObject, private val exchangeKey: String?): View.OnClickListener {
+        inner class AssetItemClickListener(private val exchangeInfo: JSONObject, private val exchangeKey: String?): View.OnClickListener {
             override fun onClick(view: View) {
                 val navController = activity?.let { Navigation.findNavController(it, R.id.nav_host_fragment) }
-                navController?.navigate(R.id.navigation_asset_detail, bundleOf("_id" to exchangeKey, "img_url" to jsonObject.getString("img_url")))
+                navController?.navigate(R.id.navigation_asset_detail, bundleOf("_id" to exchangeKey, "img_url" to exchangeInfo.getString("img_url")))
             }
         }
     }

@@ -34,11 +34,11 @@ class AssetViewModel : ViewModel(), ResponseCallback {
      * row order, and a repeated _id keeps one row.
      */
     fun initExchangeKeys(savedExchanges: List<Map<String, Any?>>) {
-        val tempMap = LinkedHashMap<String, JSONObject?>()
+        val exchangeMap = LinkedHashMap<String, JSONObject?>()
         savedExchanges.forEach {
-            tempMap[it["_id"] as String] = null
+            exchangeMap[it["_id"] as String] = null
         }
-        exchangeSubject.onNextNullable(tempMap)
+        exchangeSubject.onNextNullable(exchangeMap)
     }
 
     fun fetchExchange(context: Context, exchange: Map<String, Any?>) {
@@ -64,10 +64,10 @@ class AssetViewModel : ViewModel(), ResponseCallback {
                 // A response that comes after clearExchangeData has no map to go in and is dropped.
                 // The response data carries the _id, and the same map is updated in place and
                 // emitted again.
-                val tempData = exchangeSubject.unwrapValue() ?: return
-                tempData.put(responseData.data as String, responseData.json)
+                val exchangeMap = exchangeSubject.unwrapValue() ?: return
+                exchangeMap.put(responseData.data as String, responseData.json)
 
-                exchangeSubject.onNextNullable(tempData)
+                exchangeSubject.onNextNullable(exchangeMap)
             }
         }
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.os.BundleKt;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -48,19 +47,18 @@ import org.json.JSONObject;
  */
 public final class AssetAddFragment extends BaseFragment {
 
-   private HashMap viewCache9;
+   private HashMap viewCache;
    private AssetAddViewModel viewModel;
    private final CompositeDisposable disposables = new CompositeDisposable();
 
    // Accessor used by the anonymous adapter and listeners.
    public static final AssetAddViewModel getViewModel(AssetAddFragment fragment) {
-      AssetAddViewModel model = fragment.viewModel;
-      return model;
+      return fragment.viewModel;
    }
 
    @Override
    public void clearViewCache() {
-      HashMap cache = this.viewCache9;
+      HashMap cache = this.viewCache;
       if (cache != null) {
          cache.clear();
       }
@@ -98,7 +96,7 @@ public final class AssetAddFragment extends BaseFragment {
 
          }
       });
-      ((RecyclerView)this.getRootView().findViewById(R.id.list)).addItemDecoration(new DividerItemDecoration(this.getActivity(), 1));
+      ((RecyclerView)this.getRootView().findViewById(R.id.list)).addItemDecoration(new DividerItemDecoration(this.getActivity(), DividerItemDecoration.VERTICAL));
       RecyclerView list = (RecyclerView)this.getRootView().findViewById(R.id.list);
       list.setAdapter(new BaseRecyclerAdapter(R.layout.item_coin_select_exchange) {
          @Override
@@ -119,23 +117,19 @@ public final class AssetAddFragment extends BaseFragment {
                // Size and padding are reapplied on every bind: a 50dp row with 16dp horizontal and
                // 8dp vertical padding. At density 2.0, for example, the row is 100px high.
                itemView.setBackground(null);
-               View sizedView = holder.itemView;
-               ViewGroup.LayoutParams params = sizedView.getLayoutParams();
+               ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
                params.height = (int)DensityUtil.dpToPx(50.0F, AssetAddFragment.this.requireContext());
                holder.itemView.setPadding((int)DensityUtil.dpToPx(16.0F, AssetAddFragment.this.requireContext()), (int)DensityUtil.dpToPx(8.0F, AssetAddFragment.this.requireContext()), (int)DensityUtil.dpToPx(16.0F, AssetAddFragment.this.requireContext()), (int)DensityUtil.dpToPx(8.0F, AssetAddFragment.this.requireContext()));
-               View rowView = holder.itemView;
-               TextView nameView = (TextView)rowView.findViewById(R.id.text_exchange_name);
-               nameView.setText((CharSequence)exchange.getString("exchange_name"));
+               TextView nameView = (TextView)holder.itemView.findViewById(R.id.text_exchange_name);
+               nameView.setText(exchange.getString("exchange_name"));
                String imgUrl = exchange.optString("img_url");
-               if (!TextUtils.isEmpty((CharSequence)imgUrl)) {
+               if (!TextUtils.isEmpty(imgUrl)) {
                   RequestCreator request = Picasso.with(AssetAddFragment.this.getContext()).load(imgUrl);
-                  View imageParent = holder.itemView;
-                  request.into((ImageView)imageParent.findViewById(R.id.image_exchange));
+                  request.into((ImageView)holder.itemView.findViewById(R.id.image_exchange));
                } else {
                   // Clearing the image when there is no URL stops a recycled row from keeping the
                   // previous exchange's picture.
-                  View imageParent = holder.itemView;
-                  ((ImageView)imageParent.findViewById(R.id.image_exchange)).setImageDrawable(null);
+                  ((ImageView)holder.itemView.findViewById(R.id.image_exchange)).setImageDrawable(null);
                }
 
                holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -163,8 +157,7 @@ public final class AssetAddFragment extends BaseFragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      ViewModel model = (new ViewModelProvider(this)).get(AssetAddViewModel.class);
-      this.viewModel = (AssetAddViewModel)model;
+      this.viewModel = (new ViewModelProvider(this)).get(AssetAddViewModel.class);
       // setRootView must run before setupViews and observeExchanges, because both look up views
       // through getRootView.
       View root = inflater.inflate(R.layout.fragment_asset_add, container, false);

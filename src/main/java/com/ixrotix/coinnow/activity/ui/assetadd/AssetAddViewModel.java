@@ -28,8 +28,7 @@ public final class AssetAddViewModel extends ViewModel implements ResponseCallba
    private final BehaviorSubject<Wrapper<JSONArray>> exchangesSubject;
 
    public AssetAddViewModel() {
-      BehaviorSubject<Wrapper<JSONArray>> subject = BehaviorSubject.create();
-      this.exchangesSubject = subject;
+      this.exchangesSubject = BehaviorSubject.create();
    }
 
    public final BehaviorSubject<Wrapper<JSONArray>> getExchanges() {

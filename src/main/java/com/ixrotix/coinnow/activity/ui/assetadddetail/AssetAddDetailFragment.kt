@@ -62,12 +62,12 @@ class AssetAddDetailFragment : BaseFragment() {
             val layout = rootView.findViewById<LinearLayout>(R.id.layout_id)
             layout.visibility = View.VISIBLE
         }
-        val tvTitle = rootView.findViewById<TextView>(R.id.toolbar_title)
-        tvTitle.text = getString(R.string.title_asset_add) + " - " + exchangeName
+        val titleView = rootView.findViewById<TextView>(R.id.toolbar_title)
+        titleView.text = getString(R.string.title_asset_add) + " - " + exchangeName
         // Importing keys from a QR code is only offered for exchange "16"
         if (exchange != "16") {
-            val btnException = rootView.findViewById<TextView>(R.id.text_qr_code)
-            btnException.visibility = View.GONE
+            val qrCodeText = rootView.findViewById<TextView>(R.id.text_qr_code)
+            qrCodeText.visibility = View.GONE
         }
         val edDisplayName = rootView.findViewById<EditText>(R.id.edit_name)
         edDisplayName.setText(exchangeName)
@@ -149,8 +149,7 @@ class AssetAddDetailFragment : BaseFragment() {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val viewModel = ViewModelProvider(this).get(AssetAddDetailViewModel::class.java)
-        val view = inflater.inflate(R.layout.fragment_asset_add_detail, container, false)
-        rootView = view
+        rootView = inflater.inflate(R.layout.fragment_asset_add_detail, container, false)
         setupViews()
         initExtras()
         return rootView

@@ -66,7 +66,7 @@ class AssetDetailFragment : BaseFragment() {
         }
 
         override fun getItemCount(): Int {
-            // Reads the latest detail on every call, so the count follows whatever refreshBalance
+            // Reads the latest detail on every call, so the count follows whatever observeDetail
             // last notified; no detail yet means an empty list.
             val detail = viewModel.detail.unwrapValue()
             return detail?.getJSONArray("list")?.length() ?: 0
@@ -77,15 +77,15 @@ class AssetDetailFragment : BaseFragment() {
 
             // Binding happens only after detail exists, but this guard leaves the row unchanged if
             // it is cleared.
-            val obj = detail?.getJSONArray("list")?.getJSONObject(position) ?: return
+            val balance = detail?.getJSONArray("list")?.getJSONObject(position) ?: return
 
-            holder.itemView.findViewById<TextView>(R.id.text_pair).text = obj.getString("coin")
-            holder.itemView.findViewById<TextView>(R.id.text_amount).text = obj.getString("balance_total_format")
-            holder.itemView.findViewById<TextView>(R.id.text_value).text = "≈ ${obj.getString("balance_est_krw_format")} 원"
-            Picasso.with(context).load(obj.getString("icon")).into(
+            holder.itemView.findViewById<TextView>(R.id.text_pair).text = balance.getString("coin")
+            holder.itemView.findViewById<TextView>(R.id.text_amount).text = balance.getString("balance_total_format")
+            holder.itemView.findViewById<TextView>(R.id.text_value).text = "≈ ${balance.getString("balance_est_krw_format")} 원"
+            Picasso.with(context).load(balance.getString("icon")).into(
                 holder.itemView.findViewById<ImageView>(
                     R.id.image_icon))
-            holder.itemView.setOnClickListener(ItemClickListener(obj, holder))
+            holder.itemView.setOnClickListener(ItemClickListener(balance, holder))
         }
     }
 
@@ -93,16 +93,16 @@ class AssetDetailFragment : BaseFragment() {
      * Requires assetInfo to be set and to hold String values for "description" and "exchange".
      */
     fun populateViews() {
-        val desc = assetInfo!!["description"] as String
+        val description = assetInfo!!["description"] as String
 
-        rootView.findViewById<TextView>(R.id.toolbar_title).text = desc
+        rootView.findViewById<TextView>(R.id.toolbar_title).text = description
 
         rootView.findViewById<AppCompatButton>(R.id.button_disconnect).let {
             it.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     DialogHelper.showConfirmDialog(
                         requireContext(),
-                        "연동해제 하시겠습니까? - $desc",
+                        "연동해제 하시겠습니까? - $description",
                         "해제",
                         "취소",
                         object : DialogInterface.OnClickListener {
@@ -111,8 +111,8 @@ class AssetDetailFragment : BaseFragment() {
                                 // because its key no longer exists.
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     coinnowApplication?.let {
-                                        it.database?.let { handle ->
-                                            handle.deleteApiKey(requireArguments().getString("_id")!!)
+                                        it.database?.let { database ->
+                                            database.deleteApiKey(requireArguments().getString("_id")!!)
                                         }
                                     }
 
@@ -126,7 +126,7 @@ class AssetDetailFragment : BaseFragment() {
             })
         }
 
-        rootView.findViewById<TextView>(R.id.text_exchange).text = desc
+        rootView.findViewById<TextView>(R.id.text_exchange).text = description
 
         rootView.findViewById<View>(R.id.layout_item_asset).let {
             AssetFragment.applyExchangeBackground(requireContext(), it, assetInfo!!["exchange"] as String)
@@ -135,14 +135,14 @@ class AssetDetailFragment : BaseFragment() {
         rootView.findViewById<ImageView>(R.id.image_logo)
             .let { Picasso.with(context).load(requireArguments().getString("img_url")).into(it) }
 
-        // The adapter is set here, before refreshBalance, so its notify call has an adapter to
+        // The adapter is set here, before observeDetail, so its notify call has an adapter to
         // refresh.
         rootView.findViewById<RecyclerView>(R.id.list).apply {
             adapter = AssetDetailAdapter()
         }
     }
 
-    fun refreshBalance() {
+    fun observeDetail() {
         disposables.add(viewModel.detail.subscribe(object : Consumer<Wrapper<JSONObject>> {
             // The emitted result is not used; the current detail is read again from the view
             // model.
@@ -158,7 +158,7 @@ class AssetDetailFragment : BaseFragment() {
                 }
 
                 rootView.findViewById<TextView>(R.id.text_balance_amount).let {
-                    it.text = "${detail!!.getString("total")} KRW"
+                    it.text = "${detail.getString("total")} KRW"
                 }
 
                 rootView.findViewById<RecyclerView>(R.id.list).let {
@@ -186,15 +186,15 @@ class AssetDetailFragment : BaseFragment() {
 
         // Uses the first stored row for "_id"; without an application or database this stays null.
         assetInfo = coinnowApplication?.let {
-            it.database?.let { handle ->
-                handle.queryApiKeys(requireArguments().getString("_id")!!)?.get(0)
+            it.database?.let { database ->
+                database.queryApiKeys(requireArguments().getString("_id")!!)?.get(0)
             }
         }
 
         if (assetInfo != null) {
             // Subscribing before loadDetail means the result emitted by the load is observed.
             populateViews()
-            refreshBalance()
+            observeDetail()
 
             viewModel.loadDetail(requireContext(), assetInfo!!)
         }

@@ -29,10 +29,8 @@ public final class AssetDetailViewModel extends ViewModel implements ResponseCal
    private final BehaviorSubject<Wrapper<JSONObject>> detailSubject;
 
    public AssetDetailViewModel() {
-      BehaviorSubject<Wrapper<JSONArray>> list = BehaviorSubject.create();
-      this.listSubject = list;
-      BehaviorSubject<Wrapper<JSONObject>> detail = BehaviorSubject.create();
-      this.detailSubject = detail;
+      this.listSubject = BehaviorSubject.create();
+      this.detailSubject = BehaviorSubject.create();
    }
 
    public final BehaviorSubject<Wrapper<JSONObject>> getDetail() {
@@ -54,13 +52,12 @@ public final class AssetDetailViewModel extends ViewModel implements ResponseCal
             json = responseData.getJson();
             // A null body emits null. A body without "list" throws, and the exception is rethrown
             // unchecked.
-            AndroidExtensionsKt.onNextNullable(this.listSubject, json != null ? (JSONArray)json.getJSONArray("list") : null);
+            AndroidExtensionsKt.onNextNullable(this.listSubject, json != null ? json.getJSONArray("list") : null);
          } else if (Objects.equals(responseData.getUrl(), AppConfig.INSTANCE.getParseApiUrl())) {
-            BehaviorSubject<Wrapper<JSONObject>> subject = this.detailSubject;
             json = responseData.getJson();
             // optJSONObject gives null when "result" is missing or is not an object, so this
             // branch does not throw on that.
-            AndroidExtensionsKt.onNextNullable(subject, json != null ? json.optJSONObject("result") : null);
+            AndroidExtensionsKt.onNextNullable(this.detailSubject, json != null ? json.optJSONObject("result") : null);
          }
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
