@@ -146,12 +146,12 @@ object ExchangeBalanceApi {
                 // These parameters are signed as method, host, path and query on separate lines,
                 // and the query keys are kept in ascending order: AccessKeyId, SignatureMethod,
                 // SignatureVersion, Timestamp.
-                var getDate = Calendar.getInstance()
+                var now = Calendar.getInstance()
                 // The time is UTC with seconds and no milliseconds. After URL encoding, 12:34:56
                 // is sent as 12%3A34%3A56.
                 var timeFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                 timeFormat.timeZone = TimeZone.getTimeZone("UTC")
-                var dateStr = timeFormat.format(getDate.time)
+                var dateStr = timeFormat.format(now.time)
 
                 var query = StringBuilder()
                     .append("AccessKeyId=").append(apiKey)
@@ -204,8 +204,8 @@ object ExchangeBalanceApi {
                     // its own signature instead of reusing the first one.
                     val spotAccountPath = "/v1/account/accounts/$spotAccountId/balance"
 
-                    getDate = Calendar.getInstance()
-                    dateStr = timeFormat.format(getDate.time)
+                    now = Calendar.getInstance()
+                    dateStr = timeFormat.format(now.time)
 
                     query = StringBuilder()
                         .append("AccessKeyId=").append(apiKey)
@@ -451,18 +451,18 @@ object ExchangeBalanceApi {
 
                 if (statusCode == 200 && body != null) {
                     if (exchange == "2" && JSONObject(body).getString("result") == "error") {
-                        showMessage("$failureMessage" + "($exchange)" + " \n거래소 API 결과 - " + statusCode + " : " + body)
+                        showMessage(failureMessage + "($exchange)" + " \n거래소 API 결과 - " + statusCode + " : " + body)
                     } else if (exchange == "8" && JSONObject(body).getString("status") != "ok") {
-                        showMessage("$failureMessage" + "($exchange)" + " \n거래소 API 결과 - " + statusCode + " : " + body)
+                        showMessage(failureMessage + "($exchange)" + " \n거래소 API 결과 - " + statusCode + " : " + body)
                     } else if (exchange == "23" && JSONObject(body).getString("ErrCode") != "0") {
-                        showMessage("$failureMessage" + "($exchange)" + " \n거래소 API 결과 - " + statusCode + " : " + body)
+                        showMessage(failureMessage + "($exchange)" + " \n거래소 API 결과 - " + statusCode + " : " + body)
                     } else if (exchange == "39" && JSONObject(body).getString("ret_code") != "0") {
-                        showMessage("$failureMessage" + "($exchange)" + " \n거래소 API 결과 - " + statusCode + " : " + body)
+                        showMessage(failureMessage + "($exchange)" + " \n거래소 API 결과 - " + statusCode + " : " + body)
                     } else {
                         saveBalance(body)
                     }
                 } else {
-                    showMessage("$failureMessage" + "($exchange)" + " \n거래소 API 결과 - " + response?.statusCode + " : " + response?.body)
+                    showMessage(failureMessage + "($exchange)" + " \n거래소 API 결과 - " + response?.statusCode + " : " + response?.body)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

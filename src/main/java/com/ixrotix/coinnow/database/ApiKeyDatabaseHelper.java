@@ -48,7 +48,7 @@ public final class ApiKeyDatabaseHelper extends SQLiteOpenHelper {
 		String[] selectionArgs = null;
 		if (!(id == null || id.length() == 0)) selectionArgs = new String[] {id};
 
-		Cursor cursor = db.query("api_manage", null, selection, selectionArgs, null, null, null);;
+		Cursor cursor = db.query("api_manage", null, selection, selectionArgs, null, null, null);
 		// The positional indices 0 to 7 follow the column order in onCreate. Reordering that table
 		// breaks these reads.
 		while (cursor.moveToNext()) {
@@ -68,10 +68,10 @@ public final class ApiKeyDatabaseHelper extends SQLiteOpenHelper {
 		return list;
 	}
 
-	public final String insertApiKey(String description, String exchange, String apiKey, String apISecret, String userId, String userPw) {
+	public final String insertApiKey(String description, String exchange, String apiKey, String apiSecret, String userId, String userPw) {
 		Intrinsics.checkNotNullParameter(exchange, "exchange");
 		Intrinsics.checkNotNullParameter(apiKey, "apiKey");
-		Intrinsics.checkNotNullParameter(apISecret, "apISecret");
+		Intrinsics.checkNotNullParameter(apiSecret, "apiSecret");
 		SQLiteDatabase db = getWritableDatabase();
 		String uuid = DeviceInfo.getDeviceUuid(context);
 		// A random UUID is the primary key. It is returned so the caller can later pass it to
@@ -83,7 +83,7 @@ public final class ApiKeyDatabaseHelper extends SQLiteOpenHelper {
 		values.put("description", description);
 		values.put("exchange", exchange);
 		values.put("api_key", SeedCipher.INSTANCE.encrypt(uuid, apiKey));
-		values.put("api_secret", SeedCipher.INSTANCE.encrypt(uuid, apISecret));
+		values.put("api_secret", SeedCipher.INSTANCE.encrypt(uuid, apiSecret));
 		values.put("user_id", SeedCipher.INSTANCE.encrypt(uuid, userId));
 		values.put("user_pw", SeedCipher.INSTANCE.encrypt(uuid, userPw));
 		values.put("timestamp", System.currentTimeMillis());
@@ -91,20 +91,20 @@ public final class ApiKeyDatabaseHelper extends SQLiteOpenHelper {
 		return newId;
 	}
 
-	public void onCreate(SQLiteDatabase sQLiteDatabase) {
+	public void onCreate(SQLiteDatabase db) {
 		// A null database is skipped and no table is created.
-		if (sQLiteDatabase != null) {
-			sQLiteDatabase.execSQL(
+		if (db != null) {
+			db.execSQL(
 					"create table api_manage (_id text primary key not null, description text, exchange text, api_key text, api_secret text, user_id text, user_pw text, timestamp integer)"
 			);
 		}
 	}
 
-	public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 
-	public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 }
