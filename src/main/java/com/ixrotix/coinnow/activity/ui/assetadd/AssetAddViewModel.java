@@ -28,8 +28,7 @@ public final class AssetAddViewModel extends ViewModel implements ResponseCallba
    private final BehaviorSubject<Wrapper<JSONArray>> exchangesSubject;
 
    public AssetAddViewModel() {
-      BehaviorSubject<Wrapper<JSONArray>> subject = BehaviorSubject.create();
-      this.exchangesSubject = subject;
+      this.exchangesSubject = BehaviorSubject.create();
    }
 
    public final BehaviorSubject<Wrapper<JSONArray>> getExchanges() {
@@ -37,7 +36,7 @@ public final class AssetAddViewModel extends ViewModel implements ResponseCallba
    }
 
    public final void loadExchanges(Context context) {
-      ApiRequests.INSTANCE.requestNoticeList(this, context);
+      ApiRequests.INSTANCE.requestExchangeList(this, context);
    }
 
    @Override
