@@ -56,10 +56,10 @@ public final class LoadingDialog extends Dialog {
         }
 
         /**
-         * Bit 2 of i marks the message as omitted, which makes it null.
+         * Bit 2 of mask marks the message as omitted, which makes it null.
          */
-        public static void show$default(Companion companion, Context context, String message, int i, Object obj) {
-            if ((i & 2) != 0) {
+        public static void show$default(Companion companion, Context context, String message, int mask, Object handler) {
+            if ((mask & 2) != 0) {
                 message = null;
             }
             companion.show(context, message);

@@ -17,13 +17,13 @@ public final class Logger {
 
         }
 
-        public final void setLevel(int i) {
-            Logger.level = i;
+        public final void setLevel(int level) {
+            Logger.level = level;
         }
     }
 
-    public Logger(String TAG) {
-        this.tag = TAG;
+    public Logger(String tag) {
+        this.tag = tag;
     }
 
     public final void debug(String msg) {

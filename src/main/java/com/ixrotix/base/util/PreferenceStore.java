@@ -15,45 +15,45 @@ public final class PreferenceStore {
     /**
      * A missing key reads as false.
      */
-    public final boolean getBoolean(Context context, String str) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(str, false);
+    public final boolean getBoolean(Context context, String key) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
 
-    public final boolean getBooleanOrDefault(Context context, String str, boolean z) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(str, z);
+    public final boolean getBooleanOrDefault(Context context, String key, boolean defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
     }
 
-    public final int getInt(Context context, String str, int i) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(str, i);
+    public final int getInt(Context context, String key, int defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
     }
 
-    public final String getString(Context context, String str) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(str, null);
+    public final String getString(Context context, String key) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, null);
     }
 
-    public final String getStringOrDefault(Context context, String str, String str2) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(str, str2);
+    public final String getStringOrDefault(Context context, String key, String defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
     }
 
     /**
      * commit() writes synchronously, so the value is persisted before the method returns. It runs
      * on the calling thread.
      */
-    public final void putBoolean(Context context, String str, boolean z) {
+    public final void putBoolean(Context context, String key, boolean value) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         edit.commit();
     }
 
-    public final void putInt(Context context, String str, int i) {
+    public final void putInt(Context context, String key, int value) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public final void putString(Context context, String str, String str2) {
+    public final void putString(Context context, String key, String value) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         edit.commit();
     }
 

@@ -39,8 +39,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         beginTransaction.commit();
     }
 
-    public final void setContainerViewId(int i) {
-        this.containerViewId = i;
+    public final void setContainerViewId(int containerViewId) {
+        this.containerViewId = containerViewId;
     }
 
     @Override

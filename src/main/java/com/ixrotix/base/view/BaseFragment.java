@@ -113,9 +113,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Logs before delegating to super.
-        AndroidExtensionsKt.createLogger(this).debug("[setUserVisibleHint] - " + z + " - " + getTag());
-        super.setUserVisibleHint(z);
+        AndroidExtensionsKt.createLogger(this).debug("[setUserVisibleHint] - " + isVisibleToUser + " - " + getTag());
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }

@@ -40,21 +40,21 @@ public abstract class ObjectListAdapter extends BaseAdapter implements Filterabl
      * Returns null unless data is a JSONArray. getJSONObject throws JSONException for an index out
      * of range or a non-object entry.
      */
-    public final JSONObject getJsonObject(int i) throws JSONException {
-        JSONArray jSONArray;
+    public final JSONObject getJsonObject(int position) throws JSONException {
+        JSONArray jsonArray;
         if (!(this.data instanceof JSONArray)) {
-            jSONArray = null;
+            jsonArray = null;
         } else {
-            jSONArray = (JSONArray) this.data;
+            jsonArray = (JSONArray) this.data;
         }
-        if (jSONArray != null) {
-            return jSONArray.getJSONObject(i);
+        if (jsonArray != null) {
+            return jsonArray.getJSONObject(position);
         }
         return null;
     }
 
-    public final View getOrInflateView(View view, int i) {
-        return inflateView(view, i, true);
+    public final View getOrInflateView(View view, int resId) {
+        return inflateView(view, resId, true);
     }
 
     /**
@@ -62,12 +62,12 @@ public abstract class ObjectListAdapter extends BaseAdapter implements Filterabl
      * XML are dropped. With reuse true, a non-null view comes back unchanged.
      */
     public final View inflateView(View view, int resId, boolean reuse) {
-        View view2 = view;
+        View itemView = view;
         if (view == null || !reuse) {
-            view2 = LayoutInflater.from(this.context).inflate(resId, null);
-            view2.setTag(DataBindingUtil.bind(view2));
+            itemView = LayoutInflater.from(this.context).inflate(resId, null);
+            itemView.setTag(DataBindingUtil.bind(itemView));
         }
-        return view2;
+        return itemView;
     }
 
     public void setData(Object list) {
@@ -76,14 +76,14 @@ public abstract class ObjectListAdapter extends BaseAdapter implements Filterabl
 
     @Override
     public int getCount() {
-        JSONArray jSONArray;
+        JSONArray jsonArray;
         if (!(this.data instanceof JSONArray)) {
-            jSONArray = null;
+            jsonArray = null;
         } else {
-            jSONArray = (JSONArray) this.data;
+            jsonArray = (JSONArray) this.data;
         }
-        if (jSONArray != null) {
-            return jSONArray.length();
+        if (jsonArray != null) {
+            return jsonArray.length();
         }
         List list;
         if(!(this.data instanceof List)) {
@@ -117,16 +117,16 @@ public abstract class ObjectListAdapter extends BaseAdapter implements Filterabl
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         try {
-            JSONArray jSONArray;
+            JSONArray jsonArray;
             if (!(this.data instanceof JSONArray)) {
-                jSONArray = null;
+                jsonArray = null;
             } else {
-                jSONArray = (JSONArray) this.data;
+                jsonArray = (JSONArray) this.data;
             }
-            if (jSONArray != null) {
-                return jSONArray.get(i);
+            if (jsonArray != null) {
+                return jsonArray.get(position);
             }
 
             List list;
@@ -138,7 +138,7 @@ public abstract class ObjectListAdapter extends BaseAdapter implements Filterabl
             }
 
             if(list != null) {
-                return list.get(i);
+                return list.get(position);
             }
 
             Object[] arr;
@@ -149,7 +149,7 @@ public abstract class ObjectListAdapter extends BaseAdapter implements Filterabl
             }
 
             if(arr != null) {
-                return arr[i];
+                return arr[position];
             }
 
             return null;
@@ -161,9 +161,9 @@ public abstract class ObjectListAdapter extends BaseAdapter implements Filterabl
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position is used as the id, so ids are not stable when data changes.
-        return (long) i;
+        return position;
     }
 
     // Rethrows the checked JSONException unchanged without declaring it.

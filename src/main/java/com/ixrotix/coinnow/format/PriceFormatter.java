@@ -8,9 +8,9 @@ public class PriceFormatter {
      * more decimals as the value shrinks, e.g. "1234.5" → "1,234.5", "0.05" → "0.050000". Any
      * parse failure, null included, returns the input unchanged.
      */
-    public static String formatPrice(String exchangeAlphabet,String price) {
+    public static String formatPrice(String currency,String price) {
         try {
-            if("KRW".equals(exchangeAlphabet))
+            if("KRW".equals(currency))
                 return formatKrw(price);
 
             double d = Double.parseDouble(price);
