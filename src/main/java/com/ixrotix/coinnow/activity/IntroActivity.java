@@ -83,7 +83,7 @@ public final class IntroActivity extends ThemedActivity {
     } 
     if (this.interstitialAd != null) {
       goToMainActivity();
-      if (!requestOverlayPermissionCheck()) {
+      if (!isOverlayPermissionPending()) {
         InterstitialAd ad = this.interstitialAd;
         if (ad != null)
           ad.show(this); 
@@ -126,7 +126,7 @@ public final class IntroActivity extends ThemedActivity {
             } 
             Exception exception = task.getException();
             Toast.makeText(IntroActivity.this, "초기화를 실패하였습니다. 다시 시도해주세요. - " + (
-                (exception != null) ? exception.getMessage() : null), 1)
+                (exception != null) ? exception.getMessage() : null), Toast.LENGTH_LONG)
               .show();
             IntroActivity.this.finish();
           }
@@ -149,7 +149,7 @@ public final class IntroActivity extends ThemedActivity {
             }
           }, this, true);
     } 
-    if (!requestOverlayPermissionCheck()) {
+    if (!isOverlayPermissionPending()) {
       Intent intent = new Intent(this, NewMainActivity.class);
       intent.putExtra("option", getIntent().getStringExtra("option"));
       intent.putExtra("data", getIntent().getStringExtra("data"));
@@ -159,20 +159,20 @@ public final class IntroActivity extends ThemedActivity {
   }
 
   // True while the overlay-permission settings screen opened from the prompt has not answered yet.
-  private final boolean requestOverlayPermissionCheck() {
+  private final boolean isOverlayPermissionPending() {
     return this.overlayPermissionRequested;
   }
 
   public final void requestOverlayPermission() {
-    if (Build.VERSION.SDK_INT >= 29 && !Settings.canDrawOverlays(this)) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Settings.canDrawOverlays(this)) {
       DialogHelper.showConfirmDialog(this, "시세 알림팝업을 실행하기 위해서는 [다른 앱 위에 표시] 권한이 필요합니다. 설정하시겠습니까?", "설정", "나중에", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-              if (which != -1) {
+              if (which != DialogInterface.BUTTON_POSITIVE) {
                 IntroActivity.retryConnectBilling(IntroActivity.this);
               } else {
                 IntroActivity.this.overlayPermissionRequested = true;
-                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + IntroActivity.this.getPackageName()));
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + IntroActivity.this.getPackageName()));
                 IntroActivity.this.startActivityForResult(intent, 9999);
               } 
               dialog.dismiss();
@@ -202,30 +202,30 @@ public final class IntroActivity extends ThemedActivity {
       DialogHelper.showMessage(this, responseData.getMessage());
       return;
     } 
-    String button1;
+    String cancelButtonText;
     DialogInterface.OnClickListener onOkListener;
     String url = responseData.getUrl();
     if (TextUtils.equals(url, AppConfig.INSTANCE.getVersionInfoUrl())) {
       int installedVersion = AppInfo.INSTANCE.getVersionCode(this);
-      String svrVersion = json.optString("ver");
-      if (TextUtils.isEmpty(svrVersion) || !TextUtils.isDigitsOnly(svrVersion) || installedVersion >= Integer.valueOf(svrVersion).intValue()) {
+      String serverVersion = json.optString("ver");
+      if (TextUtils.isEmpty(serverVersion) || !TextUtils.isDigitsOnly(serverVersion) || installedVersion >= Integer.valueOf(serverVersion).intValue()) {
         fetchPushToken();
       } else {
-        String force_yn = json.optString("force_yn");
+        String forceYn = json.optString("force_yn");
         final String marketUrl = json.optString("mkt_url");
         String updateMsg = json.optString("cont");
-        boolean isForceUpdate = TextUtils.equals("Y", force_yn);
+        boolean isForceUpdate = TextUtils.equals("Y", forceYn);
         DialogHelper dialogHelper = new DialogHelper(this);
         if (isForceUpdate) {
-          button1 = "앱 종료";
+          cancelButtonText = "앱 종료";
           onOkListener = new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(DialogInterface dialog, int which) {
                 try {
-                  if (which == -1)
+                  if (which == DialogInterface.BUTTON_POSITIVE)
                     try {
                       Uri marketUri = Uri.parse(marketUrl);
-                      Intent marketIntent = new Intent("android.intent.action.VIEW", marketUri);
+                      Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
                       IntroActivity.this.startActivity(marketIntent);
                     } catch (Exception e) {
                       e.printStackTrace();
@@ -236,14 +236,14 @@ public final class IntroActivity extends ThemedActivity {
               }
             };
         } else {
-          button1 = "나중에";
+          cancelButtonText = "나중에";
           onOkListener = new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(DialogInterface dialog, int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                   try {
                     Uri marketUri = Uri.parse(marketUrl);
-                    Intent marketIntent = new Intent("android.intent.action.VIEW", marketUri);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
                     IntroActivity.this.startActivity(marketIntent);
                   } catch (Exception e) {
                     e.printStackTrace();
@@ -256,7 +256,7 @@ public final class IntroActivity extends ThemedActivity {
               }
             };
         } 
-        dialogHelper.buildThreeButtonDialog("업데이트", updateMsg, "업데이트", button1, onOkListener);
+        dialogHelper.buildThreeButtonDialog("업데이트", updateMsg, "업데이트", cancelButtonText, onOkListener);
       } 
     } else if (TextUtils.equals(url, AppConfig.INSTANCE.getLoginUrl())) {
       PreferenceStore preferenceStore = PreferenceStore.instance;
@@ -297,9 +297,9 @@ public final class IntroActivity extends ThemedActivity {
           }
 
           @Override
-          public void onAdLoaded(InterstitialAd p0) {
-            super.onAdLoaded(p0);
-            IntroActivity.setInterstitialAd(IntroActivity.this, p0);
+          public void onAdLoaded(InterstitialAd ad) {
+            super.onAdLoaded(ad);
+            IntroActivity.setInterstitialAd(IntroActivity.this, ad);
           }
         });
     Handler handler = new Handler();
