@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
         // Every other API level passes the request through.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             super.setRequestedOrientation(requestedOrientation);
         }
     }
