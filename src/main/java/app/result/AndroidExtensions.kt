@@ -67,8 +67,8 @@ fun Activity.showSnackbar(message: String, paddingDp : Float, handleButtonText :
                 params.setMargins(params.leftMargin, params.topMargin, params.rightMargin,
                         params.bottomMargin + DensityUtil.dpToPx(paddingDp, this@showSnackbar).toInt())
                 view.layoutParams = params
-                view.findViewById<TextView>(ResourceIds.layoutResId).setTextColor(Color.parseColor("#BFBFBF"))
-                view.findViewById<TextView>(ResourceIds.layoutResId).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+                view.findViewById<TextView>(ResourceIds.snackbarTextId).setTextColor(Color.parseColor("#BFBFBF"))
+                view.findViewById<TextView>(ResourceIds.snackbarTextId).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
 
             }.show()
 }

@@ -5,9 +5,9 @@ public final class ResourceIds {
    * Assigned in a static block rather than inline, so the value is not copied into callers as a
    * compile-time constant.
    */
-  public static final int layoutResId;
+  public static final int snackbarTextId;
 
   static {
-    layoutResId = 2131296750;
+    snackbarTextId = com.google.android.material.R.id.snackbar_text;
   }
 }
