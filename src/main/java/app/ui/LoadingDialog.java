@@ -30,10 +30,9 @@ public final class LoadingDialog extends Dialog {
         if (window != null) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
-        final Window window2 = getWindow();
-        if (window2 != null) {
+        if (window != null) {
             // The transparent background leaves only the spinner and text over the dimmed screen.
-            window2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         final LinearLayout contentView = new LinearLayout(context);

@@ -31,8 +31,7 @@ public final class AppInfo {
 
     public final String getVersionName(final Context context) {
         try {
-            final String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -47,7 +46,7 @@ public final class AppInfo {
         final Task<ReviewInfo> request = manager.requestReviewFlow();
         // The listener keeps the manager and activity because launchReviewFlow needs both once the
         // request completes.
-        request.addOnCompleteListener(new ReviewRequestListener<Object>(manager, activity));
+        request.addOnCompleteListener(new ReviewRequestListener(manager, activity));
     }
 
     // Rethrows checked exceptions without declaring them
@@ -57,7 +56,7 @@ public final class AppInfo {
     }
 
 
-    private static final class ReviewRequestListener<ResultT> implements OnCompleteListener<ReviewInfo> {
+    private static final class ReviewRequestListener implements OnCompleteListener<ReviewInfo> {
 
         final ReviewManager manager;
         final Activity activity;
@@ -83,12 +82,9 @@ public final class AppInfo {
                 return;
             }
 
-            final Object value = result.getResult();
-            // The cast assumes the task result is a ReviewInfo, which the Task<ReviewInfo> type
-            // guarantees.
-            final ReviewInfo reviewInfo = (ReviewInfo) value;
+            final ReviewInfo reviewInfo = result.getResult();
             final Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
-            flow.addOnCompleteListener(new ReviewFlowListener<Object>(result));
+            flow.addOnCompleteListener(new ReviewFlowListener(result));
         }
     }
 
@@ -96,7 +92,7 @@ public final class AppInfo {
      * Holds the review request task, not the launch task, so its log line reports result.isSuccessful() of
      * the request.
      */
-    private static final class ReviewFlowListener<ResultT> implements OnCompleteListener<Void> {
+    private static final class ReviewFlowListener implements OnCompleteListener<Void> {
 
         final Task result;
 

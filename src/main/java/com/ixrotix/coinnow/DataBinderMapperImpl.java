@@ -46,10 +46,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // is never stored, because SparseIntArray.get returns 0 for a missing key and every lookup
     // treats 0 as a layout that is not registered here. The capacity of 21 equals the number of
     // entries.
-    SparseIntArray tmpLayoutIds = new SparseIntArray(21);
-    layoutIds = tmpLayoutIds;
-    // tmpLayoutIds and layoutIds name the same object, so using both names here fills one table.
-    tmpLayoutIds.put(R.layout.activity_coindetail, 1);
+    layoutIds = new SparseIntArray(21);
+    layoutIds.put(R.layout.activity_coindetail, 1);
     layoutIds.put(R.layout.activity_fragment_default, 2);
     layoutIds.put(R.layout.activity_main, 3);
     layoutIds.put(R.layout.activity_photo_view, 4);

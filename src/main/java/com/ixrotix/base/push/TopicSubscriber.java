@@ -12,13 +12,11 @@ public final class TopicSubscriber {
     public static final TopicSubscriber instance = new TopicSubscriber();
 
     public final void subscribe(String topic, OnCompleteListener<Void> listener) {
-        FirebaseMessaging instance = FirebaseMessaging.getInstance();
-        instance.subscribeToTopic(topic).addOnCompleteListener(listener);
+        FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(listener);
     }
 
     public final void unsubscribe(String topic, OnCompleteListener<Void> listener) {
-        FirebaseMessaging instance = FirebaseMessaging.getInstance();
-        instance.unsubscribeFromTopic(topic).addOnCompleteListener(listener);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic).addOnCompleteListener(listener);
     }
 
     private TopicSubscriber() {

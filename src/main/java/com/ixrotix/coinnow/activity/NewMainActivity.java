@@ -13,7 +13,6 @@ import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
@@ -101,14 +100,14 @@ public final class NewMainActivity extends ThemedActivity {
      * top-level destinations only.
      */
     private final void setupKeyboardListener() {
-        ConstraintLayout container = (ConstraintLayout) findCachedViewById(R.id.container);
+        View container = findCachedViewById(R.id.container);
         container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private int previousKeyboardHeight = -1;
 
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
-                ((ConstraintLayout) findCachedViewById(R.id.container)).getWindowVisibleDisplayFrame(r);
+                findCachedViewById(R.id.container).getWindowVisibleDisplayFrame(r);
                 try {
                     NavDestination destination = Navigation.findNavController(NewMainActivity.this, R.id.nav_host_fragment).getCurrentDestination();
                     Integer destinationId = destination != null ? destination.getId() : null;
@@ -117,7 +116,7 @@ public final class NewMainActivity extends ThemedActivity {
                             || destinationId == R.id.navigation_settings
                             || destinationId == R.id.navigation_chat
                             || destinationId == R.id.navigation_notifications)) {
-                        View rootView = ((ConstraintLayout) findCachedViewById(R.id.container)).getRootView();
+                        View rootView = findCachedViewById(R.id.container).getRootView();
                         // The root height minus the bottom of the visible frame, e.g. 2000 - 1200
                         // = 800 px covered by the keyboard.
                         int keyboardHeight = rootView.getHeight() - r.bottom;
@@ -130,10 +129,10 @@ public final class NewMainActivity extends ThemedActivity {
                                 // Posted with zero delay so the change runs after this layout
                                 // callback returns, not inside it.
                                 new Handler(Looper.getMainLooper()).postDelayed(() ->
-                                        ((BottomNavigationView) findCachedViewById(R.id.nav_view)).setVisibility(View.VISIBLE), 0L);
+                                        findCachedViewById(R.id.nav_view).setVisibility(View.VISIBLE), 0L);
                             } else if (previousKeyboardHeight < keyboardHeight) {
                                 AndroidExtensionsKt.createLogger(this).info("keyboard on!");
-                                ((BottomNavigationView) findCachedViewById(R.id.nav_view)).setVisibility(View.GONE);
+                                findCachedViewById(R.id.nav_view).setVisibility(View.GONE);
                             }
                         }
                         previousKeyboardHeight = keyboardHeight;
@@ -307,7 +306,7 @@ public final class NewMainActivity extends ThemedActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_new_main);
 
-        BottomNavigationView navView = (BottomNavigationView) findViewById(R.id.nav_view);
+        BottomNavigationView navView = findViewById(R.id.nav_view);
         NavController controller = Navigation.findNavController(this, R.id.nav_host_fragment);
 
         Set<Integer> topLevelDestinations = SetsKt.setOf(new Integer[]{
@@ -329,10 +328,10 @@ public final class NewMainActivity extends ThemedActivity {
                 case R.id.navigation_notifications:
                 case R.id.navigation_settings:
                     new Handler(Looper.getMainLooper()).postDelayed(() ->
-                            ((BottomNavigationView) findCachedViewById(R.id.nav_view)).setVisibility(View.VISIBLE), 0L);
+                            findCachedViewById(R.id.nav_view).setVisibility(View.VISIBLE), 0L);
                     break;
                 default:
-                    ((BottomNavigationView) findCachedViewById(R.id.nav_view)).setVisibility(View.GONE);
+                    findCachedViewById(R.id.nav_view).setVisibility(View.GONE);
                     break;
             }
         });
