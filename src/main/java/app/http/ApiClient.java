@@ -34,20 +34,10 @@ public class ApiClient {
             this.url = url;
             this.params = params;
             this.data = data;
-            JSONObject o = json instanceof JSONObject ? (JSONObject) json : null;
-            if (o != null) {
-                this.json = o;
-            } else {
-                this.json = null;
-            }
-            JSONArray array = json instanceof JSONArray ? (JSONArray) json : null;
-            String status = null;
-            String errorMessage = null;
+            this.json = json instanceof JSONObject ? (JSONObject) json : null;
             String resultMessage = null;
             String resultCode = null;
             if (this.json != null) {
-                status = this.json.optString("status");
-                errorMessage = this.json.optString("errorMessage");
                 // optString yields an empty string for a missing key, so a reply without RES_CD
                 // never counts as success.
                 resultCode = this.json.optString("RES_CD");

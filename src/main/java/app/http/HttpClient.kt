@@ -86,9 +86,9 @@ object HttpClient {
                 try {
                     if (conn != null) {
                         HttpClient.createLogger().debug("RESPONSE CODE ::: ${conn.responseCode}")
-                        val es = conn.errorStream
-                        if (es != null) {
-                            val response = BufferedReader(InputStreamReader(es, charset)).readText().replace("\uFEFF", "")
+                        val errorStream = conn.errorStream
+                        if (errorStream != null) {
+                            val response = BufferedReader(InputStreamReader(errorStream, charset)).readText().replace("\uFEFF", "")
                             HttpClient.createLogger().debug("RESPONSE ::: $response")
                             Handler(Looper.getMainLooper()).post {
                                 callback(Response(url, params, conn.responseCode, response, e))
