@@ -45,32 +45,32 @@ public final class IntroActivity extends ThemedActivity {
 
   private boolean overlayPermissionRequested;
 
-  public static final void retryCheckLoadAd(IntroActivity $this, int count) {
-    $this.checkLoadAd(count);
+  public static final void retryCheckLoadAd(IntroActivity activity, int count) {
+    activity.checkLoadAd(count);
   }
 
-  public static final void retryConnectBilling(IntroActivity $this) {
-    $this.connectBilling();
+  public static final void retryConnectBilling(IntroActivity activity) {
+    activity.connectBilling();
   }
 
-  public static final void retryFetchPushToken(IntroActivity $this) {
-    $this.fetchPushToken();
+  public static final void callFetchPushToken(IntroActivity activity) {
+    activity.fetchPushToken();
   }
 
-  public static final void setAdLoadFailed(IntroActivity $this, boolean value) {
-    $this.adLoadFailed = value;
+  public static final void setAdLoadFailed(IntroActivity activity, boolean value) {
+    activity.adLoadFailed = value;
   }
 
-  public static final void setInterstitialAd(IntroActivity $this, InterstitialAd value) {
-    $this.interstitialAd = value;
+  public static final void setInterstitialAd(IntroActivity activity, InterstitialAd value) {
+    activity.interstitialAd = value;
   }
 
-  public static final void restartLoadAd(IntroActivity $this) {
-    $this.startLoadAd();
+  public static final void restartLoadAd(IntroActivity activity) {
+    activity.startLoadAd();
   }
 
-  public static final void goToMainFromBilling(IntroActivity $this) {
-    $this.goToMainActivity();
+  public static final void goToMainFromBilling(IntroActivity activity) {
+    activity.goToMainActivity();
   }
 
   // Waits for the interstitial, checking every 200 ms up to 50 times.
@@ -251,7 +251,7 @@ public final class IntroActivity extends ThemedActivity {
                     IntroActivity.this.finish();
                   } 
                 } else {
-                  IntroActivity.retryFetchPushToken(IntroActivity.this);
+                  IntroActivity.callFetchPushToken(IntroActivity.this);
                 } 
               }
             };
