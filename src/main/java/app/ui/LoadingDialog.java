@@ -30,10 +30,9 @@ public final class LoadingDialog extends Dialog {
         if (window != null) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
-        final Window window2 = getWindow();
-        if (window2 != null) {
+        if (window != null) {
             // The transparent background leaves only the spinner and text over the dimmed screen.
-            window2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         final LinearLayout contentView = new LinearLayout(context);
@@ -56,10 +55,10 @@ public final class LoadingDialog extends Dialog {
         }
 
         /**
-         * Bit 2 of i marks the message as omitted, which makes it null.
+         * Bit 2 of mask marks the message as omitted, which makes it null.
          */
-        public static void show$default(Companion companion, Context context, String message, int i, Object obj) {
-            if ((i & 2) != 0) {
+        public static void show$default(Companion companion, Context context, String message, int mask, Object handler) {
+            if ((mask & 2) != 0) {
                 message = null;
             }
             companion.show(context, message);
