@@ -40,7 +40,7 @@ class CoinNotificationsFragment : BaseFragment() {
         super.onResume()
 
         // The alarms are reloaded on every resume, so changes made elsewhere appear on return.
-        viewModel.submitNotice(requireContext())
+        viewModel.loadAlarms(requireContext())
     }
 
     override fun onDestroyView() {
@@ -62,9 +62,9 @@ class CoinNotificationsFragment : BaseFragment() {
             // The argument must be a JSON object with exchange, currency and coin. getString
             // throws if any is missing.
             val detail = JSONObject(requireArguments().getString("data")!!)
-            viewModel.notiNo = detail.getString("exchange")
-            viewModel.stopYn = detail.getString("currency")
-            viewModel.category = detail.getString("coin")
+            viewModel.exchange = detail.getString("exchange")
+            viewModel.currency = detail.getString("currency")
+            viewModel.coin = detail.getString("coin")
             setupList()
             loadNotifications()
         }
@@ -76,7 +76,7 @@ class CoinNotificationsFragment : BaseFragment() {
     fun loadNotifications() {
         viewModel.subject.subscribe {
             // A null or empty result shows the empty layout instead of the list.
-            val resultArray = if (viewModel.subject.unwrapValue() != null) viewModel.subject.unwrapValue() else null
+            val resultArray = viewModel.subject.unwrapValue()
 
             if (resultArray != null && resultArray.length() > 0) {
                 rootView.findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
@@ -99,13 +99,13 @@ class CoinNotificationsFragment : BaseFragment() {
         rootView.findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
             val dialog = AlarmRegisterDialog(requireContext())
 
-            dialog.setCoin(viewModel.category)
-            dialog.setExchange(viewModel.notiNo)
-            dialog.setCurrency(viewModel.stopYn)
+            dialog.setCoin(viewModel.coin)
+            dialog.setExchange(viewModel.exchange)
+            dialog.setCurrency(viewModel.currency)
 
             dialog.showWithCallback(object : AlarmRegisterDialog.Callback {
                 override fun onConfirm() {
-                    viewModel.submitNotice(requireContext())
+                    viewModel.loadAlarms(requireContext())
                 }
             })
         }
@@ -124,8 +124,8 @@ class CoinNotificationsFragment : BaseFragment() {
                 override fun getItemViewType(position: Int): Int {
                     // This is only called when getItemCount is above 0, so the list is non-null
                     // here. Positions from length() onward are the footer.
-                    val set = viewModel.subject.unwrapValue() as JSONArray
-                    return if (position >= set.length()) {
+                    val list = viewModel.subject.unwrapValue() as JSONArray
+                    return if (position >= list.length()) {
                         PriceListAdapter.ViewType.footerType
                     } else {
                         PriceListAdapter.ViewType.itemType
@@ -158,9 +158,9 @@ class CoinNotificationsFragment : BaseFragment() {
                     // at that step. The exception is only logged.
                     try {
                         if (holder.itemViewType == PriceListAdapter.ViewType.itemType) {
-                            val collection = viewModel.subject.unwrapValue() as JSONArray
+                            val list = viewModel.subject.unwrapValue() as JSONArray
 
-                            val item = collection.getJSONObject(position)
+                            val item = list.getJSONObject(position)
                             holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify).setOnClickListener(null)
                             holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove).setOnClickListener(null)
                             holder.itemView.findViewById<Button>(R.id.btn_alarm_add).setOnClickListener(null)
@@ -184,21 +184,21 @@ class CoinNotificationsFragment : BaseFragment() {
                                 conditionText = "돌파 시"
                             }
 
-                            var format = item.getString("price")
+                            var priceText = item.getString("price")
                             try {
                                 // Adds grouping and shows up to 8 decimals, dropping trailing
                                 // zeros. "1234.50000000" becomes "1,234.5" and "0.00012300"
                                 // becomes "0.000123". A price that does not parse as a number is
                                 // shown raw.
                                 val formatter = DecimalFormat("#,###.########")
-                                format = formatter.format(format.toDouble())
+                                priceText = formatter.format(priceText.toDouble())
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
 
                             // For example, prefix "$", price "1234.5" and an empty suffix give
                             // "$1,234.5 " followed by the condition label.
-                            holder.itemView.findViewById<TextView>(R.id.text_price).text = item.getString("currency_prefix") + format + item.getString("currency_suffix") + " " + conditionText
+                            holder.itemView.findViewById<TextView>(R.id.text_price).text = item.getString("currency_prefix") + priceText + item.getString("currency_suffix") + " " + conditionText
 
                             // 이미지
                             val imgUrl = item.optString("icon")
@@ -245,7 +245,7 @@ class CoinNotificationsFragment : BaseFragment() {
 
                                 dialog.showWithCallback(object : AlarmRegisterDialog.Callback {
                                     override fun onConfirm() {
-                                        viewModel.submitNotice(requireContext())
+                                        viewModel.loadAlarms(requireContext())
                                     }
                                 })
                             }
@@ -257,7 +257,7 @@ class CoinNotificationsFragment : BaseFragment() {
                                         dialog.dismiss()
                                     } else if (which == DialogInterface.BUTTON_POSITIVE) {
                                         try {
-                                            viewModel.requestNotice(requireContext(), item.getString("noti_no"), object : ResponseCallback {
+                                            viewModel.deleteAlarm(requireContext(), item.getString("noti_no"), object : ResponseCallback {
                                                 override fun onResponse(responseData: ApiClient.Response) {
                                                     // the screen was left before the answer came
                                                     if (!isAdded) return
@@ -276,7 +276,7 @@ class CoinNotificationsFragment : BaseFragment() {
                                                     DialogHelper.showMessage(requireContext(), "삭제 되었습니다.")
                                                     // The list is reloaded after a delete so the removed
                                                     // row disappears.
-                                                    viewModel.submitNotice(requireContext())
+                                                    viewModel.loadAlarms(requireContext())
                                                 }
                                             })
 
@@ -299,7 +299,7 @@ class CoinNotificationsFragment : BaseFragment() {
 
                                 dialog.showWithCallback(object : AlarmRegisterDialog.Callback {
                                     override fun onConfirm() {
-                                        viewModel.submitNotice(requireContext())
+                                        viewModel.loadAlarms(requireContext())
                                     }
                                 })
                             }
@@ -308,14 +308,14 @@ class CoinNotificationsFragment : BaseFragment() {
                             // The switch is ON unless stop_yn is exactly "Y". A missing field
                             // reads as "" and shows as ON.
                             val isChecked = "Y" != item.optString("stop_yn")
-                            val stateNotice = holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)
-                            stateNotice.isChecked = isChecked
+                            val stopSwitch = holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)
+                            stopSwitch.isChecked = isChecked
                             holder.itemView.findViewById<SwitchCompat>(R.id.check_stop).setOnClickListener { v ->
-                                val checked2 = (v as SwitchCompat).isChecked
+                                val checked = (v as SwitchCompat).isChecked
                                 val id = item.optString("noti_no")
                                 // ON means "receive", which is sent as stop_yn "N". OFF is sent as
                                 // "Y".
-                                val stopYn = if (checked2) "N" else "Y"
+                                val stopYn = if (checked) "N" else "Y"
 
                                 // The row position is sent along and comes back as
                                 // responseData.data; the JSON row patched is the one bound here.
@@ -344,9 +344,8 @@ class CoinNotificationsFragment : BaseFragment() {
                                         // The row is patched in place without notifying the
                                         // adapter. The switch already shows the state the user
                                         // clicked.
-                                        val itemJson = item
                                         try {
-                                            itemJson.put("stop_yn", newStopYn)
+                                            item.put("stop_yn", newStopYn)
                                         } catch (e: Exception) {
                                             e.printStackTrace()
                                         }

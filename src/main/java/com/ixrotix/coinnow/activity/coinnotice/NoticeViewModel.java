@@ -23,26 +23,26 @@ public final class NoticeViewModel extends ViewModel implements ResponseCallback
 
     private final BehaviorSubject<Wrapper<JSONArray>> subject;
 
-    public final void requestNotice(final Context context, final String s, final ResponseCallback responseCallback) {
+    public final void deleteAlarm(final Context context, final String notiNo, final ResponseCallback responseCallback) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(s, "notiNo");
+        Intrinsics.checkNotNullParameter(notiNo, "notiNo");
         Intrinsics.checkNotNullParameter(responseCallback, "callback");
-        ApiRequests.INSTANCE.deleteNotice(responseCallback, context, s);
+        ApiRequests.INSTANCE.deleteNotice(responseCallback, context, notiNo);
     }
 
-    public final void submitNotice(final Context context) {
+    public final void loadAlarms(final Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        ApiRequests.INSTANCE.requestCoinStatus(this, context, this.notiNo, this.category, this.stopYn);
+        ApiRequests.INSTANCE.requestCoinStatus(this, context, this.exchange, this.coin, this.currency);
     }
 
-    private String notiNo = "";
+    private String exchange = "";
 
-    public final void updateStopStatus(final Context context, final String s, final String s2, final int n, final ResponseCallback responseCallback) {
+    public final void updateStopStatus(final Context context, final String notiNo, final String stopYn, final int position, final ResponseCallback responseCallback) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(s, "notiNo");
-        Intrinsics.checkNotNullParameter(s2, "stopYn");
+        Intrinsics.checkNotNullParameter(notiNo, "notiNo");
+        Intrinsics.checkNotNullParameter(stopYn, "stopYn");
         Intrinsics.checkNotNullParameter(responseCallback, "callback");
-        ApiRequests.INSTANCE.updateNotificationStop(responseCallback, context, s, s2, n);
+        ApiRequests.INSTANCE.updateNotificationStop(responseCallback, context, notiNo, stopYn, position);
     }
 
     @Override
@@ -59,24 +59,24 @@ public final class NoticeViewModel extends ViewModel implements ResponseCallback
         }
     }
 
-    public final void setCategory(final String category) {
-        Intrinsics.checkNotNullParameter(category, "<set-?>");
-        this.category = category;
+    public final void setCoin(final String coin) {
+        Intrinsics.checkNotNullParameter(coin, "<set-?>");
+        this.coin = coin;
     }
 
-    public final void setStopYn(final String s) {
-        Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.stopYn = s;
+    public final void setCurrency(final String currency) {
+        Intrinsics.checkNotNullParameter(currency, "<set-?>");
+        this.currency = currency;
     }
 
-    public final void setNotiNo(final String s) {
-        Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.notiNo = s;
+    public final void setExchange(final String exchange) {
+        Intrinsics.checkNotNullParameter(exchange, "<set-?>");
+        this.exchange = exchange;
     }
 
-    private String category = "";
+    private String coin = "";
 
-    private String stopYn = "";
+    private String currency = "";
 
     public NoticeViewModel() {
         final BehaviorSubject<Wrapper<JSONArray>> create = BehaviorSubject.create();
@@ -88,16 +88,16 @@ public final class NoticeViewModel extends ViewModel implements ResponseCallback
         return this.subject;
     }
 
-    public final String getNotiNo() {
-        return this.notiNo;
+    public final String getExchange() {
+        return this.exchange;
     }
 
-    public final String getCategory() {
-        return this.category;
+    public final String getCoin() {
+        return this.coin;
     }
 
-    public final String getStopYn() {
-        return this.stopYn;
+    public final String getCurrency() {
+        return this.currency;
     }
 
     // Rethrows a checked exception unchanged without declaring it.
