@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Holds the alarm list state and passes notice calls to ApiRequests; it is its own response
- * callback for loadSelectedNoti.
+ * callback for loadAlarms.
  */
 public final class NotificationViewModel extends ViewModel implements ResponseCallback {
     /**
@@ -30,33 +30,33 @@ public final class NotificationViewModel extends ViewModel implements ResponseCa
      */
     private final BehaviorSubject<Wrapper<JSONArray>> subject;
     /**
-     * Starts empty; set it before loadSelectedNoti. The setter rejects null.
+     * Starts empty; set it before loadAlarms. The setter rejects null.
      */
-    private String selectedNotiNo;
+    private String coinFilter;
     /**
      * Only stored here; callers set and read it themselves.
      */
-    private boolean loading;
+    private boolean deleteMode;
 
     public final BehaviorSubject<Wrapper<JSONArray>> getSubject() {
         return this.subject;
     }
 
-    public final String getSelectedNotiNo() {
-        return this.selectedNotiNo;
+    public final String getCoinFilter() {
+        return this.coinFilter;
     }
 
-    public final void setSelectedNotiNo(String selectedNotiNo) {
-        Intrinsics.checkNotNullParameter(selectedNotiNo, "<set-?>");
-        this.selectedNotiNo = selectedNotiNo;
+    public final void setCoinFilter(String coinFilter) {
+        Intrinsics.checkNotNullParameter(coinFilter, "<set-?>");
+        this.coinFilter = coinFilter;
     }
 
-    public final boolean isLoading() {
-        return this.loading;
+    public final boolean isDeleteMode() {
+        return this.deleteMode;
     }
 
-    public final void setLoading(boolean loading) {
-        this.loading = loading;
+    public final void setDeleteMode(boolean deleteMode) {
+        this.deleteMode = deleteMode;
     }
 
     /**
@@ -76,18 +76,18 @@ public final class NotificationViewModel extends ViewModel implements ResponseCa
         ApiRequests.INSTANCE.deleteNotices(callback, context, notiNoArr);
     }
 
-    public final void loadSelectedNoti(Context context) {
+    public final void loadAlarms(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // The reply returns to onResponse, which publishes only responses from the alarm list URL.
-        ApiRequests.INSTANCE.requestCoinAlarms(this, context, this.selectedNotiNo);
+        ApiRequests.INSTANCE.requestCoinAlarms(this, context, this.coinFilter);
     }
 
-    public final void updateStopStatus(Context context, String notiNo, String stopYn, int i, ResponseCallback callback) {
+    public final void updateStopStatus(Context context, String notiNo, String stopYn, int position, ResponseCallback callback) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(notiNo, "notiNo");
         Intrinsics.checkNotNullParameter(stopYn, "stopYn");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        ApiRequests.INSTANCE.updateNotificationStop(callback, context, notiNo, stopYn, i);
+        ApiRequests.INSTANCE.updateNotificationStop(callback, context, notiNo, stopYn, position);
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class NotificationViewModel extends ViewModel implements ResponseCa
         BehaviorSubject behaviorSubject = BehaviorSubject.create();
         Intrinsics.checkNotNullExpressionValue(behaviorSubject, "BehaviorSubject.create()");
         this.subject = behaviorSubject;
-        this.selectedNotiNo = "";
+        this.coinFilter = "";
     }
 
     /** Rethrows a checked exception without declaring it. */

@@ -51,7 +51,7 @@ import java.text.DecimalFormat
 import org.json.JSONArray
 
 /**
- * Alarm list screen. Here viewModel.isLoading works as the delete-selection mode flag: when true,
+ * Alarm list screen. Here viewModel.isDeleteMode works as the delete-selection mode flag: when true,
  * rows show checkboxes and hide their own controls, and the toolbar switches to delete actions.
  */
 class NotificationsFragment : BaseFragment() {
@@ -63,7 +63,7 @@ class NotificationsFragment : BaseFragment() {
      * normal screen. When adding a view to either branch, add it to both.
      */
     private fun refreshToolbar() {
-        if (viewModel.isLoading) {
+        if (viewModel.isDeleteMode) {
             val activity = this.activity as? NewMainActivity
             activity?.findViewById<BottomNavigationView>(R.id.nav_view)?.visibility = View.GONE
             rootView.findViewById<AppCompatImageButton>(R.id.btn_toolbar_add).visibility = View.GONE
@@ -86,22 +86,22 @@ class NotificationsFragment : BaseFragment() {
         super.onResume()
         // A reload is requested only outside selection mode, where the "checked" flags on the
         // current items are not in use.
-        if(!viewModel.isLoading) {
+        if(!viewModel.isDeleteMode) {
             reloadList(false)
         }
     }
 
     /**
-     * When resetToNotiNo is true, the search text and filter are cleared before loading, so a
+     * When clearFilter is true, the search text and filter are cleared before loading, so a
      * newly registered alarm shows in the full list. When false, the current filter is kept.
      */
-    fun reloadList(resetToNotiNo: Boolean) {
-        if(resetToNotiNo) {
-            viewModel.selectedNotiNo = ""
+    fun reloadList(clearFilter: Boolean) {
+        if(clearFilter) {
+            viewModel.coinFilter = ""
             rootView.findViewById<SearchView>(R.id.search_view).setQuery("", false)
         }
 
-        viewModel.loadSelectedNoti(requireContext())
+        viewModel.loadAlarms(requireContext())
     }
 
     fun loadNotifications() {
@@ -122,7 +122,7 @@ class NotificationsFragment : BaseFragment() {
             // A non-empty filter means the empty result came from a search, so the search box
             // stays visible and the register button is hidden. With no filter there are no alarms
             // at all, so the search box is hidden instead.
-            if (viewModel.selectedNotiNo.length > 0) {
+            if (viewModel.coinFilter.length > 0) {
                 rootViewEmptyText().text = "검색 결과가 없습니다."
                 rootView.findViewById<Button>(R.id.btn_empty).visibility = View.GONE
                 rootView.findViewById<LinearLayout>(R.id.searchLayout).visibility = View.VISIBLE
@@ -162,15 +162,15 @@ class NotificationsFragment : BaseFragment() {
         // Entering selection mode with no items only shows a toast and leaves the mode unchanged.
         // Leaving the mode is always allowed.
         rootView.findViewById<AppCompatImageButton>(R.id.delete_button).setOnClickListener {
-            if (!viewModel.isLoading) {
+            if (!viewModel.isDeleteMode) {
                 if ((viewModel.subject.unwrapValue()?.length() ?: 0) == 0) {
                     Toast.makeText(requireContext(), "삭제할 알림이 없습니다.", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
             }
 
-            val newLoading = !viewModel.isLoading
-            viewModel.isLoading = newLoading
+            val newDeleteMode = !viewModel.isDeleteMode
+            viewModel.isDeleteMode = newDeleteMode
             refreshToolbar()
 
             // Every "checked" flag is cleared on both entering and leaving, so a new selection
@@ -185,17 +185,17 @@ class NotificationsFragment : BaseFragment() {
         rootView.findViewById<AppCompatButton>(R.id.btn_toolbar_remove_left).setOnClickListener {
             // This collects the noti_no of every item whose "checked" flag is true. Items without
             // the flag count as unchecked.
-            val arr = JSONArray()
+            val notiNos = JSONArray()
             for (i in 0 until (viewModel.subject.unwrapValue()?.length() ?: 0)) {
                 if (viewModel.subject.unwrapValue()?.getJSONObject(i)?.optBoolean("checked", false) ?: continue) {
-                    arr.put(viewModel.subject.unwrapValue()?.getJSONObject(i)?.getString("noti_no"))
+                    notiNos.put(viewModel.subject.unwrapValue()?.getJSONObject(i)?.getString("noti_no"))
                 }
             }
 
-            if (arr.length() > 0) {
+            if (notiNos.length() > 0) {
                 // The message includes the count: with 3 checked items it reads "3개 알림을
                 // 삭제하시겠습니까?".
-                DialogHelper(requireContext()).buildThreeButtonDialog("삭제", "${arr.length()}개 알림을 삭제하시겠습니까?", "삭제", getString(R.string.cancel),
+                DialogHelper(requireContext()).buildThreeButtonDialog("삭제", "${notiNos.length()}개 알림을 삭제하시겠습니까?", "삭제", getString(R.string.cancel),
                         DialogInterface.OnClickListener { dlg, which ->
 
                             when(which) {
@@ -203,7 +203,7 @@ class NotificationsFragment : BaseFragment() {
                                     dlg.dismiss()
                                 }
                                 DialogInterface.BUTTON_POSITIVE -> {
-                                    viewModel.deleteNotiList(requireContext(), arr, object: ResponseCallback {
+                                    viewModel.deleteNotiList(requireContext(), notiNos, object: ResponseCallback {
                                         override fun onResponse(responseData: ApiClient.Response) {
                                             // On failure, selection mode and the checked flags
                                             // stay as they are, so the same selection can be
@@ -215,7 +215,7 @@ class NotificationsFragment : BaseFragment() {
 
                                             // Selection mode is turned off before the reload, so
                                             // rows bound afterwards show their normal controls.
-                                            viewModel.isLoading = false
+                                            viewModel.isDeleteMode = false
                                             refreshToolbar()
                                             rootView.findViewById<RecyclerView>(R.id.list).scrollToPosition(0)
                                             reloadList(false)
@@ -241,8 +241,8 @@ class NotificationsFragment : BaseFragment() {
                 // The whole bind is wrapped in this try. A missing key or bad value stops binding
                 // at that point and leaves the row partly filled instead of crashing.
                 try {
-                    val arr = viewModel.subject.unwrapValue()
-                    val json = arr!!.getJSONObject(position)
+                    val items = viewModel.subject.unwrapValue()
+                    val json = items!!.getJSONObject(position)
                     holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify).setOnClickListener(null)
                     holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove).setOnClickListener(null)
                     holder.itemView.findViewById<Button>(R.id.btn_alarm_add).setOnClickListener(null)
@@ -250,7 +250,7 @@ class NotificationsFragment : BaseFragment() {
 
                     // The checkbox listener is chosen per mode and set on every bind. In normal
                     // mode it is null, which removes a listener left on a recycled holder.
-                    val listener = if (viewModel.isLoading) {
+                    val listener = if (viewModel.isDeleteMode) {
                         holder.itemView.findViewById<SwitchCompat>(R.id.check_stop).visibility = View.GONE
                         holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove).visibility = View.GONE
                         holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_modify).visibility = View.GONE
@@ -297,9 +297,9 @@ class NotificationsFragment : BaseFragment() {
                     // without a gap.
                     if (position > 0) {
                         // the header is shown only when the previous item has another exchange or coin
-                        val json2 = viewModel.subject.unwrapValue()!!.getJSONObject(position - 1)
+                        val previous = viewModel.subject.unwrapValue()!!.getJSONObject(position - 1)
 
-                        if ((json?.getString("exchange") != json2.getString("exchange")) || (json?.getString("coin") != json2.getString("coin"))) {
+                        if ((json?.getString("exchange") != previous.getString("exchange")) || (json?.getString("coin") != previous.getString("coin"))) {
                             holder.itemView.findViewById<LinearLayout>(R.id.layout_line1).visibility = View.VISIBLE
                             holder.itemView.findViewById<View>(R.id.divider).visibility = View.VISIBLE
                         } else {
@@ -312,7 +312,7 @@ class NotificationsFragment : BaseFragment() {
                     }
 
                     // Values 3 and 4 share one label. Any other noti_div leaves the label empty.
-                    val alarm_status = if ("1" == json?.getString("noti_div")) {
+                    val conditionText = if ("1" == json?.getString("noti_div")) {
                         "이상 도달 시"
                     } else if ("2" == json?.getString("noti_div")) {
                         "이하 도달 시"
@@ -322,28 +322,28 @@ class NotificationsFragment : BaseFragment() {
                         ""
                     }
 
-                    val target_value = json?.getString("price")!!
+                    val price = json?.getString("price")!!
 
-                    val value = try {
+                    val priceText = try {
                         // This groups thousands and keeps up to 8 decimals without trailing zeros,
                         // using the default locale's symbols. For example, "1234567.50" becomes
                         // "1,234,567.5" and "0.00012300" becomes "0.000123". A non-numeric price
                         // is shown as received.
                         val formatter = DecimalFormat("#,###.########")
-                        formatter.format(target_value.toDouble())
+                        formatter.format(price.toDouble())
                     } catch (ex: Exception) {
                         ex.printStackTrace()
-                        target_value
+                        price
                     }
 
-                    holder.itemView.findViewById<TextView>(R.id.text_price).text = "${json?.getString("currency_prefix")}${value}${json?.getString("currency_suffix")} ${alarm_status}"
+                    holder.itemView.findViewById<TextView>(R.id.text_price).text = "${json?.getString("currency_prefix")}${priceText}${json?.getString("currency_suffix")} ${conditionText}"
 
-                    val icon_url = json?.optString("icon")
+                    val iconUrl = json?.optString("icon")
                     // An empty or missing icon clears the image, so a recycled row does not keep
                     // another coin's icon.
-                    if(!icon_url.isNullOrEmpty()) {
+                    if(!iconUrl.isNullOrEmpty()) {
                         Picasso.with(context)
-                                .load(icon_url)
+                                .load(iconUrl)
                                 .into(holder.itemView.findViewById<ImageView>(R.id.image_icon))
                     } else {
                         holder.itemView.findViewById<ImageView>(R.id.image_icon).setImageDrawable(null)
@@ -369,8 +369,7 @@ class NotificationsFragment : BaseFragment() {
                         // noti_no. After confirming, the list reloads with the current filter
                         // kept.
                         val dialog = AlarmRegisterDialog(requireContext(), true)
-                        val value = "" + json?.optString("noti_no")
-                        dialog.setNotiNo(value)
+                        dialog.setNotiNo("" + json?.optString("noti_no"))
                         dialog.setPrice("" + json?.optString("price"))
                         dialog.setCoin("" + json?.optString("coin"))
                         dialog.setExchange("" + json?.optString("exchange"))
@@ -441,10 +440,10 @@ class NotificationsFragment : BaseFragment() {
                     // This is a click listener rather than a checked-change listener, so setting
                     // isChecked during bind never sends a request.
                     holder.itemView.findViewById<SwitchCompat>(R.id.check_stop).setOnClickListener { view ->
-                        val newValue = (view as SwitchCompat).isChecked
+                        val checked = (view as SwitchCompat).isChecked
 
                         val notiNo = json?.optString("noti_no").orEmpty()
-                        val stopYn = if(newValue) {
+                        val stopYn = if(checked) {
                             "N"
                         } else {
                             "Y"
@@ -491,13 +490,13 @@ class NotificationsFragment : BaseFragment() {
             // The submitted text becomes the filter and triggers a reload. Of text changes, only
             // clearing the box does something: it drops the filter and reloads.
             override fun onQueryTextSubmit(s: String?): Boolean {
-                viewModel.selectedNotiNo = s!!
+                viewModel.coinFilter = s!!
                 reloadList(false)
                 return false
             }
             override fun onQueryTextChange(s: String?): Boolean {
-                if (s.isNullOrEmpty() && viewModel.selectedNotiNo.isNotEmpty()) {
-                    viewModel.selectedNotiNo = ""
+                if (s.isNullOrEmpty() && viewModel.coinFilter.isNotEmpty()) {
+                    viewModel.coinFilter = ""
                     reloadList(false)
                 }
                 return false
