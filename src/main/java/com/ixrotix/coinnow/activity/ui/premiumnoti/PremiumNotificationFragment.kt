@@ -42,10 +42,10 @@ class PremiumNotificationFragment : BaseFragment() {
 
     fun observeNotifications() {
         viewModel.subject.subscribe { result ->
-            val jArray: JSONArray? = result.value
+            val list: JSONArray? = result.value
             // A null array and an empty array both show the empty layout. Its texts are set here
             // on each empty result.
-            if (jArray != null && jArray.length() > 0) {
+            if (list != null && list.length() > 0) {
                 rootView.findViewById<RecyclerView>(R.id.list).visibility =
                         View.VISIBLE
                 // The whole list is redrawn because each result replaces the entire array; rows
@@ -126,8 +126,8 @@ class PremiumNotificationFragment : BaseFragment() {
                             // The count is 0 until the subject holds a JSONArray, so the list
                             // stays empty before the first load.
                             override fun getItemCount(): Int {
-                                val jArray: JSONArray? = viewModel.subject.unwrapValue() as JSONArray?
-                                return jArray?.length() ?: 0
+                                val list: JSONArray? = viewModel.subject.unwrapValue()
+                                return list?.length() ?: 0
                             }
 
                             // Every row uses the same view type, so any holder can be reused for
@@ -145,8 +145,8 @@ class PremiumNotificationFragment : BaseFragment() {
                                 // whatever a recycled holder showed before. optString and
                                 // optBoolean fall back to an empty string or false instead.
                                 try {
-                                    val jItems = viewModel.subject.unwrapValue() as JSONArray
-                                    val jItem = jItems.getJSONObject(position)
+                                    val items = viewModel.subject.unwrapValue() as JSONArray
+                                    val item = items.getJSONObject(position)
 
                                     // View Clear
                                     holder.itemView.findViewById<LinearLayout>(R.id.layout_alarm_item)
@@ -165,16 +165,16 @@ class PremiumNotificationFragment : BaseFragment() {
                                     // The position and the full item JSON are logged on every
                                     // bind.
                                     this.createLogger()
-                                            .debug("checked ${position} - ${jItem.toString()}")
+                                            .debug("checked ${position} - ${item.toString()}")
 
                                     holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_remove)
-                                            .isChecked = jItem.optBoolean("checked", false)
+                                            .isChecked = item.optBoolean("checked", false)
 
                                     holder.itemView.findViewById<TextView>(R.id.text_coin).text =
-                                            jItem.getString("coin")
+                                            item.getString("coin")
 
                                     holder.itemView.findViewById<TextView>(R.id.text_exchange)
-                                            .text = jItem.getString("exchange_name")
+                                            .text = item.getString("exchange_name")
 
                                     // A row shows its header (layout_line1) only when it starts a
                                     // new exchange/coin pair compared with the row directly above.
@@ -182,15 +182,15 @@ class PremiumNotificationFragment : BaseFragment() {
                                     // other in the array. Example: pairs A/BTC, A/BTC, B/BTC show
                                     // headers on rows 0 and 2 only.
                                     if (position > 0) {
-                                        val vItems =
+                                        val list =
                                                 viewModel.subject.unwrapValue() as JSONArray
-                                        val jPrevItem = vItems.getJSONObject(position - 1)
+                                        val prevItem = list.getJSONObject(position - 1)
 
-                                        val exchange = jItem.getString("exchange")
-                                        val prevExchange = jPrevItem.getString("exchange")
+                                        val exchange = item.getString("exchange")
+                                        val prevExchange = prevItem.getString("exchange")
 
-                                        val coin = jItem.getString("coin")
-                                        val prevCoin = jPrevItem.getString("coin")
+                                        val coin = item.getString("coin")
+                                        val prevCoin = prevItem.getString("coin")
 
                                         // A change in either exchange or coin starts a new group,
                                         // which shows both the header and the bottomLineView
@@ -224,12 +224,12 @@ class PremiumNotificationFragment : BaseFragment() {
                                     // give distinct suffixes, "3" and "4" share one, and any other
                                     // value gives an empty suffix.
                                     val notifyText =
-                                            if ("1" == jItem.getString("noti_div")) {
+                                            if ("1" == item.getString("noti_div")) {
                                                 "이상 도달 시"
-                                            } else if ("2" == jItem.getString("noti_div")) {
+                                            } else if ("2" == item.getString("noti_div")) {
                                                 "이하 도달 시"
-                                            } else if ("3" == jItem.getString("noti_div") ||
-                                                            "4" == jItem.getString("noti_div")
+                                            } else if ("3" == item.getString("noti_div") ||
+                                                            "4" == item.getString("noti_div")
                                             ) {
                                                 "돌파 시"
                                             } else {
@@ -241,12 +241,12 @@ class PremiumNotificationFragment : BaseFragment() {
                                     // suffix. Example: rate "3.5" with noti_div "9" ends the third
                                     // line with "3.5% " and nothing after it.
                                     holder.itemView.findViewById<TextView>(R.id.text_price)!!.text =
-                                            "${jItem.getString("f_exchange_name")}\n${jItem.getString("coin")}/${jItem.getString("f_currency")}\n${jItem.getString("rate")}% $notifyText"
+                                            "${item.getString("f_exchange_name")}\n${item.getString("coin")}/${item.getString("f_currency")}\n${item.getString("rate")}% $notifyText"
 
                                     // optString returns an empty string for a missing icon, so the
                                     // else branch clears the image. Clearing matters because the
                                     // holder may still show the icon of an earlier row.
-                                    val image = jItem.optString("icon")
+                                    val image = item.optString("icon")
                                     if (!TextUtils.isEmpty(image)) {
                                         Picasso.with(context)
                                                 .load(image)
@@ -256,7 +256,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                                 .setImageDrawable(null)
                                     }
 
-                                    // The listener captures jItem from this binding, and noti_no
+                                    // The listener captures item from this binding, and noti_no
                                     // is read from that object when the user confirms, not from
                                     // the current list.
                                     holder.itemView.findViewById<AppCompatImageButton>(
@@ -296,8 +296,8 @@ class PremiumNotificationFragment : BaseFragment() {
                                                                                     ) {
                                                                                         try {
                                                                                             val
-                                                                                                    str_noti_no =
-                                                                                                            jItem.getString(
+                                                                                                    notiNo =
+                                                                                                            item.getString(
                                                                                                                     "noti_no"
                                                                                                             )
 
@@ -307,7 +307,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                                                                             viewModel
                                                                                                     .removeNoti(
                                                                                                             requireContext(),
-                                                                                                            str_noti_no,
+                                                                                                            notiNo,
                                                                                                             object :
                                                                                                                     ResponseCallback {
                                                                                                                 override fun onResponse(
@@ -377,27 +377,27 @@ class PremiumNotificationFragment : BaseFragment() {
                                                             PremiumNotifyDialog(requireContext())
                                                                     .also {
                                                                         it.setCoin(
-                                                                                jItem.optString(
+                                                                                item.optString(
                                                                                         "coin"
                                                                                 )
                                                                         )
                                                                         it.setExchange(
-                                                                                jItem.optString(
+                                                                                item.optString(
                                                                                         "exchange"
                                                                                 )
                                                                         )
                                                                         it.setCurrency(
-                                                                                jItem.optString(
+                                                                                item.optString(
                                                                                         "currency"
                                                                                 )
                                                                         )
                                                                         it.setFExchange(
-                                                                                jItem.optString(
+                                                                                item.optString(
                                                                                         "f_exchange"
                                                                                 )
                                                                         )
                                                                         it.setFCurrency(
-                                                                                jItem.optString(
+                                                                                item.optString(
                                                                                         "f_currency"
                                                                                 )
                                                                         )
@@ -419,29 +419,29 @@ class PremiumNotificationFragment : BaseFragment() {
 
                                     // The switch is on when stop_yn is anything but "Y", so a
                                     // missing or empty stop_yn shows as on.
-                                    val isStop: Boolean = !("Y" == jItem.optString("stop_yn"))
+                                    val isReceiving: Boolean = !("Y" == item.optString("stop_yn"))
 
                                     holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)
-                                            .isChecked = isStop
+                                            .isChecked = isReceiving
                                     holder.itemView.findViewById<SwitchCompat>(R.id.check_stop)
                                             .setOnClickListener(
                                                     object : View.OnClickListener {
                                                         override fun onClick(v: View?) {
                                                             // The switch state is read after the click has
                                                             // toggled it: on sends "N", off sends "Y".
-                                                            val str_stop_yn =
+                                                            val stopYn =
                                                                     if ((v as SwitchCompat)
                                                                                     .isChecked
                                                                     )
                                                                             "N"
                                                                     else "Y"
-                                                            val str_noti_no =
-                                                                    jItem.optString("noti_no")
+                                                            val notiNo =
+                                                                    item.optString("noti_no")
 
                                                             viewModel.updateStopYn(
                                                                     requireContext(),
-                                                                    str_noti_no,
-                                                                    str_stop_yn,
+                                                                    notiNo,
+                                                                    stopYn,
                                                                     object : ResponseCallback {
                                                                         override fun onResponse(
                                                                                 response:
@@ -469,15 +469,15 @@ class PremiumNotificationFragment : BaseFragment() {
                                                                             // from the response json. The message and the cached
                                                                             // value follow that field.
                                                                             val
-                                                                                    jParam =
+                                                                                    params =
                                                                                             response.params!!
-                                                                            val stopYN =
-                                                                                    jParam.optString(
+                                                                            val newStopYn =
+                                                                                    params.optString(
                                                                                             "stop_yn"
                                                                                     )
                                                                             val msg: String =
                                                                                     if ("Y" ==
-                                                                                                    stopYN
+                                                                                                    newStopYn
                                                                                     ) {
                                                                                         "선택한 알림을 수신하지 않도록 설정하였습니다."
                                                                                     } else {
@@ -489,13 +489,10 @@ class PremiumNotificationFragment : BaseFragment() {
                                                                             // switch to match without reloading the list. No
                                                                             // notify call is made because the switch already
                                                                             // shows the clicked state.
-                                                                            val
-                                                                                    jfItem =
-                                                                                            jItem
                                                                             try {
-                                                                                jfItem.put(
+                                                                                item.put(
                                                                                         "stop_yn",
-                                                                                        stopYN
+                                                                                        newStopYn
                                                                                 )
                                                                             } catch (
                                                                                     ex:
