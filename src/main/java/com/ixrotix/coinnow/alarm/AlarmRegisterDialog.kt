@@ -47,7 +47,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
      * Last price as a plain decimal string without commas, e.g. "1,234.50" becomes "1234.5". It
      * stays uninitialized until a price reply arrives, so readers must check isInitialized.
      */
-    private lateinit var mLast: String
+    private lateinit var lastPrice: String
     private var interval: String? = null
     private var notiDiv: String? = null
     private lateinit var mExchangeArr: JSONArray
@@ -114,7 +114,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
     }
 
     /**
-     * Only the first entry of "list" is used. An empty "last" leaves mLast and the price field as
+     * Only the first entry of "list" is used. An empty "last" leaves lastPrice and the price field as
      * they were.
      */
     private fun updateLastPrice(response: JSONObject) {
@@ -125,15 +125,14 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
             if (TextUtils.isEmpty(last)) {
                 return
             }
-            mLast = BigDecimal(last.replace(",", "")).stripTrailingZeros().toPlainString()
-            val text = "현재가 : $prefix$mLast$suffix"
+            lastPrice = BigDecimal(last.replace(",", "")).stripTrailingZeros().toPlainString()
+            val text = "현재가 : $prefix$lastPrice$suffix"
             innerView.findViewById<TextView>(R.id.text_last_price).text = text
 
             // When editing, the stored alert price is kept. When creating, the field starts at the
             // current price.
             if (!isModify) {
-                val tempLast = mLast
-                innerView.findViewById<AppCompatEditText>(R.id.edit_price).setText(tempLast)
+                innerView.findViewById<AppCompatEditText>(R.id.edit_price).setText(lastPrice)
             }
             // Moves the cursor to the end of whatever text the field now holds.
             innerView.findViewById<AppCompatEditText>(R.id.edit_price).setSelection(innerView.findViewById<AppCompatEditText>(R.id.edit_price).text!!.length)
@@ -191,7 +190,6 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 try {
                     val exchange = mExchangeArr.optJSONObject(position).optString("exchange")
-                    val context = context
                     val search = innerView.findViewById<SearchView>(R.id.edit_search_query)
                     val coin = search.query.toString()
                     ApiRequests.INSTANCE.requestCoinDetail(this@AlarmRegisterDialog, context, exchange, coin, null)
@@ -209,7 +207,6 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                     val coin = mCoinArr.optJSONObject(position).optString("coin")
                     val currency = mCoinArr.optJSONObject(position).optString("currency")
 
-                    val context = context
                     ApiRequests.INSTANCE.requestCoinFilter(this@AlarmRegisterDialog, context, exchange, coin, currency)
                     // Resets the rate to "+0 %" so a percentage picked for the previous coin is
                     // not reapplied to the new one.
@@ -244,7 +241,6 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
         innerView.findViewById<SearchView>(R.id.edit_search_query).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
                 val exchange = mExchangeArr.getJSONObject(innerView.findViewById<AppCompatSpinner>(R.id.spinner_exchange).selectedItemPosition).optString("exchange")
-                val context = context
                 val searchView = innerView.findViewById<SearchView>(R.id.edit_search_query)
                 val queryText = searchView.query.toString()
                 ApiRequests.INSTANCE.requestCoinDetail(this@AlarmRegisterDialog, context, exchange, queryText, null)
@@ -301,8 +297,8 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
             if (price != 0.0) {
                 var result: String
                 if (exponent >= 0) {
-                    val BigDecimal2 = Math.pow(10.0, exponent.toDouble())
-                    var amountBD = BigDecimal(BigDecimal2.toString())
+                    val step = Math.pow(10.0, exponent.toDouble())
+                    var amountBD = BigDecimal(step.toString())
                     val resultBD = BigDecimal(price.toString())
 
                     if (BigDecimal(price.toString()).remainder(amountBD).toDouble() != 0.0) {
@@ -316,12 +312,12 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                     if (price < 1 && Math.log10(price) % 1 != 0.0) {
                         exponent -= 1
                     }
-                    val BigDecimal_price = Math.pow(10.0, exponent.toDouble())
+                    val step = Math.pow(10.0, exponent.toDouble())
                     val resultBD = BigDecimal(price.toString())
 
                     // The step never goes below 0.00000001, the smallest unit this dialog
                     // produces.
-                    val base = if (BigDecimal_price <= 0.00000001) 0.00000001 else BigDecimal_price
+                    val base = if (step <= 0.00000001) 0.00000001 else step
                     result = resultBD.subtract(BigDecimal(base.toString())).stripTrailingZeros().toPlainString()
                 }
                 innerView.findViewById<AppCompatEditText>(R.id.edit_price).setText(result)
@@ -352,22 +348,22 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
             } else {
                 var result: String
                 if (exponent >= 0) {
-                    val BigDecimal2 = Math.pow(10.0, exponent.toDouble())
-                    val amountBD = BigDecimal(BigDecimal2.toString())
+                    val step = Math.pow(10.0, exponent.toDouble())
+                    val amountBD = BigDecimal(step.toString())
                     val resultBD = BigDecimal(price.toString())
-                    var percentBD = BigDecimal(price.toString())
-                    percentBD = percentBD.remainder(amountBD)
+                    var remainderBD = BigDecimal(price.toString())
+                    remainderBD = remainderBD.remainder(amountBD)
                     result =
-                        resultBD.add(amountBD).subtract(percentBD).stripTrailingZeros().toPlainString()
+                        resultBD.add(amountBD).subtract(remainderBD).stripTrailingZeros().toPlainString()
                 } else {
                     // Same truncation compensation as decreasePrice. For example, 0.05 gives a log
                     // of -1.3, which becomes -1, then -3, then -4, so the result is 0.0501.
                     if (price < 1 && Math.log10(price) % 1 != 0.0) {
                         exponent -= 1
                     }
-                    val BigDecimal_price = Math.pow(10.0, exponent.toDouble())
+                    val step = Math.pow(10.0, exponent.toDouble())
                     val resultBD = BigDecimal(price.toString())
-                    val base = if (BigDecimal_price <= 0.00000001) 0.00000001 else BigDecimal_price
+                    val base = if (step <= 0.00000001) 0.00000001 else step
                     result = resultBD.add(BigDecimal(base.toString())).stripTrailingZeros().toPlainString()
                 }
                 innerView.findViewById<AppCompatEditText>(R.id.edit_price).setText(result)
@@ -384,14 +380,14 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
      * before a last price is known.
      */
     private fun applyRate(position: Int) {
-        if (!::mLast.isInitialized) return
+        if (!::lastPrice.isInitialized) return
         val rate = rateList[position].replace(" %", "")
         if (rate == "+0") {
-            innerView.findViewById<AppCompatEditText>(R.id.edit_price).setText(mLast)
+            innerView.findViewById<AppCompatEditText>(R.id.edit_price).setText(lastPrice)
         } else {
             val operation = rate.substring(0, 1)
             val rateValue = rate.substring(1)
-            val price = BigDecimal(mLast)
+            val price = BigDecimal(lastPrice)
             val bdRate: BigDecimal = when (operation) {
                 "-" -> {
                     BigDecimal((1 - rateValue.toDouble() / 100).toString())
@@ -440,27 +436,27 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
         // Shown before the request. onResponse dismisses it for every reply.
         LoadingDialog.companion.show(context, null)
         try {
-            val cIdx = innerView.findViewById<AppCompatSpinner>(R.id.spinner_coin).selectedItemPosition
+            val coinIndex = innerView.findViewById<AppCompatSpinner>(R.id.spinner_coin).selectedItemPosition
 
-            val coin = mCoinArr.getJSONObject(cIdx).optString("coin")
-            val currency = mCoinArr.getJSONObject(cIdx).optString("currency")
+            val coin = mCoinArr.getJSONObject(coinIndex).optString("coin")
+            val currency = mCoinArr.getJSONObject(coinIndex).optString("currency")
             val exchange = mExchangeArr.getJSONObject(innerView.findViewById<AppCompatSpinner>(R.id.spinner_exchange).selectedItemPosition).optString("exchange")
-            val noti_div = innerView.findViewById<AppCompatSpinner>(R.id.spinner_noti_div).selectedItemPosition + 1
+            val chosenNotiDiv = innerView.findViewById<AppCompatSpinner>(R.id.spinner_noti_div).selectedItemPosition + 1
             // The interval is looked up by the interval spinner position. For breakout it is null,
             // matching the hidden interval spinner.
-            val interval = (if (noti_div == 3) null else AppConfig.INSTANCE.alarmIntervals[innerView.findViewById<AppCompatSpinner>(R.id.spinner_interval).selectedItemPosition]) as Int?
-            var noti_div_result = noti_div
+            val interval = if (chosenNotiDiv == 3) null else AppConfig.INSTANCE.alarmIntervals[innerView.findViewById<AppCompatSpinner>(R.id.spinner_interval).selectedItemPosition]
+            var sentNotiDiv = chosenNotiDiv
             // a breakout target below the current price is sent as type 4
-            if (noti_div == 3) {
-                if (mLast.toDouble() > price.toDouble()) {
-                    noti_div_result = 4
+            if (chosenNotiDiv == 3) {
+                if (lastPrice.toDouble() > price.toDouble()) {
+                    sentNotiDiv = 4
                 }
             }
 
             if (isModify) {
-                ApiRequests.INSTANCE.createPriceAlert(this, context, notiNo!!, exchange, coin, currency, price, noti_div_result, interval)
+                ApiRequests.INSTANCE.createPriceAlert(this, context, notiNo!!, exchange, coin, currency, price, sentNotiDiv, interval)
             } else {
-                ApiRequests.INSTANCE.updatePriceAlert(this, context, exchange, coin, currency, price, noti_div_result, interval)
+                ApiRequests.INSTANCE.updatePriceAlert(this, context, exchange, coin, currency, price, sentNotiDiv, interval)
             }
         } catch (e: Exception) {
             e.printStackTrace()
