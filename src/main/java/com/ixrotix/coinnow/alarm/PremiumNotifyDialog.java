@@ -63,13 +63,13 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
         @Override
         public View getView(int i, View view, final ViewGroup viewGroup) {
             // A new row is inflated on every call, and each item is shown through String.valueOf.
-            View inflate = LayoutInflater.from(getContext())
+            View row = LayoutInflater.from(getContext())
                     .inflate(R.layout.item_spinner_default, viewGroup, false);
 
-            TextView textView = inflate.findViewById(R.id.text_view);
+            TextView textView = row.findViewById(R.id.text_view);
             textView.setText(String.valueOf(getItem(i)));
 
-            return inflate;
+            return row;
         }
     }
 
@@ -83,44 +83,44 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
     }
 
     private final void initView() {
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_premium_notification_regist, null, false);
-        innerView = inflate;
-        setView(inflate);
+        View layout = getLayoutInflater().inflate(R.layout.dialog_premium_notification_regist, null, false);
+        innerView = layout;
+        setView(layout);
 
         // Taps outside are ignored so half-entered alert settings are not thrown away by accident.
         setCanceledOnTouchOutside(false);
 
-        AppCompatButton button = innerView.findViewById(R.id.btn_plus);
-        button.setOnClickListener(this);
-        AppCompatButton button2 = innerView.findViewById(R.id.btn_minus);
-        button2.setOnClickListener(this);
+        AppCompatButton plusButton = innerView.findViewById(R.id.btn_plus);
+        plusButton.setOnClickListener(this);
+        AppCompatButton minusButton = innerView.findViewById(R.id.btn_minus);
+        minusButton.setOnClickListener(this);
         setTitle(getContext()
                 .getString(R.string.title_premium_notifications_add));
         // Both buttons are created with null listeners. The positive button gets its real handler
         // in show(). The negative one keeps the default behaviour and just dismisses.
-        setButton(-1,
+        setButton(DialogInterface.BUTTON_POSITIVE,
                 getContext().getString(R.string.text_regist), (DialogInterface.OnClickListener) null);
-        setButton(-2, getContext()
+        setButton(DialogInterface.BUTTON_NEGATIVE, getContext()
                 .getString(R.string.text_cancel), (DialogInterface.OnClickListener) null);
 
-        AppCompatSpinner spinner = innerView.findViewById(R.id.spinner_exchange);
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        AppCompatSpinner exchangeSpinner = innerView.findViewById(R.id.spinner_exchange);
+        exchangeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                 // The exchange is set to null when the list is missing or the position has no row.
                 // searchCoins then skips the fetch until both exchanges are non-null.
-                JSONArray exchange = api.getDetails();
-                String str = null;
-                if (exchange != null) {
+                JSONArray exchanges = api.getDetails();
+                String selected = null;
+                if (exchanges != null) {
                     AppCompatSpinner spinner = PremiumNotifyDialog.this.getInnerView().findViewById(R.id.spinner_exchange);
-                    JSONObject optJSONObject = exchange.optJSONObject(spinner.getSelectedItemPosition());
-                    if (optJSONObject != null) {
-                        str = optJSONObject.optString("exchange");
+                    JSONObject row = exchanges.optJSONObject(spinner.getSelectedItemPosition());
+                    if (row != null) {
+                        selected = row.optString("exchange");
                     }
                 }
                 // The exchange must be stored before searchCoins, which reads it to decide whether
                 // to fetch.
-                api.setExchange(str);
+                api.setExchange(selected);
                 searchCoins();
             }
 
@@ -129,23 +129,23 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
             }
         });
 
-        AppCompatSpinner spinner2 = innerView.findViewById(R.id.spinner_f_exchange);
-        spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        AppCompatSpinner fExchangeSpinner = innerView.findViewById(R.id.spinner_f_exchange);
+        fExchangeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView,
                                        View view, int position, long j) {
                 // The second spinner reads from the market list ("o_list"), not the exchange list,
                 // and stores the result as the f exchange.
                 JSONArray marketList = api.getMarketList();
-                String str = null;
+                String selected = null;
                 if (marketList != null) {
                     AppCompatSpinner spinner = PremiumNotifyDialog.this.getInnerView().findViewById(R.id.spinner_f_exchange);
-                    JSONObject optJSONObject = marketList.optJSONObject(spinner.getSelectedItemPosition());
-                    if (optJSONObject != null) {
-                        str = optJSONObject.optString("exchange");
+                    JSONObject row = marketList.optJSONObject(spinner.getSelectedItemPosition());
+                    if (row != null) {
+                        selected = row.optString("exchange");
                     }
                 }
-                api.setFExchange(str);
+                api.setFExchange(selected);
                 searchCoins();
             }
 
@@ -157,19 +157,19 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
         SearchView searchView = innerView.findViewById(R.id.edit_search_query);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String str) {
+            public boolean onQueryTextSubmit(String query) {
                 searchCoins();
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String str) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
 
-        AppCompatSpinner spinner3 = innerView.findViewById(R.id.spinner_coin);
-        spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        AppCompatSpinner coinSpinner = innerView.findViewById(R.id.spinner_coin);
+        coinSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView,
                                        View view, int i, long j) {
@@ -178,18 +178,18 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                     JSONArray coinData = api.getCoinData();
                     // If the position has no row, optJSONObject gives null and the label and rate
                     // field keep their previous text.
-                    JSONObject optJSONObject = coinData != null ? coinData.optJSONObject(i) : null;
-                    if (optJSONObject != null) {
-                        String str = "현재 프리미엄 : " + optJSONObject.optString("premium_rate") + "%";
+                    JSONObject row = coinData != null ? coinData.optJSONObject(i) : null;
+                    if (row != null) {
+                        String label = "현재 프리미엄 : " + row.optString("premium_rate") + "%";
                         TextView textView = getInnerView().findViewById(R.id.text_last_price);
-                        textView.setText(str);
+                        textView.setText(label);
 
                         // Prefilling the rate with the coin's current premium gives the +/-
                         // buttons a value to step from.
                         AppCompatEditText editText = getInnerView().findViewById(R.id.edit_premium_rate);
-                        String optString = optJSONObject.optString("premium_rate");
-                        if (optString == null) optString = "";
-                        editText.setText(optString);
+                        String premiumRate = row.optString("premium_rate");
+                        if (premiumRate == null) premiumRate = "";
+                        editText.setText(premiumRate);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -202,11 +202,11 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
         });
         // Entry order is part of the request: submitRegistration sends position + 1 as "noti_div".
         // The first entry sends 1 and the second sends 2.
-        ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add("% 이상 도달 시");
-        arrayList.add("% 이하 도달 시");
-        AppCompatSpinner spinner4 = innerView.findViewById(R.id.spinner_noti_div);
-        spinner4.setAdapter(new TextSpinnerAdapter(getContext(), arrayList));
+        ArrayList<String> notiDivList = new ArrayList<>();
+        notiDivList.add("% 이상 도달 시");
+        notiDivList.add("% 이하 도달 시");
+        AppCompatSpinner notiDivSpinner = innerView.findViewById(R.id.spinner_noti_div);
+        notiDivSpinner.setAdapter(new TextSpinnerAdapter(getContext(), notiDivList));
         DialogHelper.adjustDialogTextSizes(this);
     }
 
@@ -231,14 +231,14 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
         if (editText.getText() != null) {
             View view2 = innerView;
             AppCompatEditText editText2 = view2.findViewById(R.id.edit_premium_rate);
-            String valueOf = String.valueOf(editText2.getText());
-            if (valueOf.length() > 0) {
+            String rateText = String.valueOf(editText2.getText());
+            if (rateText.length() > 0) {
                 try {
-                    BigDecimal bigDecimal = new BigDecimal(valueOf);
-                    BigDecimal valueOf2 = BigDecimal.valueOf(1);
-                    BigDecimal bigDecimal2 = bigDecimal.add(valueOf2);
+                    BigDecimal rate = new BigDecimal(rateText);
+                    BigDecimal one = BigDecimal.valueOf(1);
+                    BigDecimal result = rate.add(one);
                     View view3 = innerView;
-                    ((AppCompatEditText) view3.findViewById(R.id.edit_premium_rate)).setText(bigDecimal2.toPlainString());
+                    ((AppCompatEditText) view3.findViewById(R.id.edit_premium_rate)).setText(result.toPlainString());
                     View view4 = innerView;
                     AppCompatEditText editText3 = view4.findViewById(R.id.edit_premium_rate);
                     View view5 = innerView;
@@ -274,14 +274,14 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
         if (editText.getText() != null) {
             View view2 = innerView;
             AppCompatEditText editText2 = view2.findViewById(R.id.edit_premium_rate);
-            String valueOf = String.valueOf(editText2.getText());
-            if (valueOf.length() > 0) {
+            String rateText = String.valueOf(editText2.getText());
+            if (rateText.length() > 0) {
                 try {
-                    BigDecimal bigDecimal = new BigDecimal(valueOf);
-                    BigDecimal valueOf2 = BigDecimal.valueOf(1);
-                    BigDecimal bigDecimal2 = bigDecimal.subtract(valueOf2);
+                    BigDecimal rate = new BigDecimal(rateText);
+                    BigDecimal one = BigDecimal.valueOf(1);
+                    BigDecimal result = rate.subtract(one);
                     View view3 = innerView;
-                    ((AppCompatEditText) view3.findViewById(R.id.edit_premium_rate)).setText(bigDecimal2.toPlainString());
+                    ((AppCompatEditText) view3.findViewById(R.id.edit_premium_rate)).setText(result.toPlainString());
                     View view4 = innerView;
                     AppCompatEditText editText3 = view4.findViewById(R.id.edit_premium_rate);
                     View view5 = innerView;
@@ -314,13 +314,13 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
             return;
         }
         if (!PreferenceStore.instance.getBooleanOrDefault(getContext(), "push_recv", true)) {
-            // Only the positive answer (-1) turns push reception on and re-enters this method,
+            // Only the positive answer turns push reception on and re-enters this method,
             // which then passes this check. Any other answer ends the attempt without changing the
             // setting.
             new DialogHelper(getContext()).buildThreeButtonDialog("알림", "알림 수신이 Off로 설정되어 있습니다. 알림 수신을 On 하시겠습니까?", "예", "아니오", new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
-                    if (i == -1) {
+                public final void onClick(DialogInterface dialogInterface, int which) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         PreferenceStore preferenceStore = PreferenceStore.instance;
                         Context context = PremiumNotifyDialog.this.getContext();
                         preferenceStore.putBoolean(context, "push_recv", true);
@@ -336,61 +336,61 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
             // All five request fields come from the same row, the one at the coin spinner's
             // current position. Each stays null if coin data is missing.
             JSONArray details = api.getCoinData();
-            String str2 = null;
+            String selectedCoin = null;
             if (details != null) {
                 view2 = innerView;
-                JSONObject optJSONObject = details.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
-                str2 = optJSONObject != null ? optJSONObject.optString("coin") : null;
+                JSONObject coinRow = details.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+                selectedCoin = coinRow != null ? coinRow.optString("coin") : null;
             }
             JSONArray details2 = api.getCoinData();
-            String str3 = null;
+            String selectedCurrency = null;
             if (details2 != null) {
                 view2 = innerView;
-                JSONObject optJSONObject2 = details2.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
-                str3 = optJSONObject2 != null ? optJSONObject2.optString("currency") : null;
+                JSONObject currencyRow = details2.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+                selectedCurrency = currencyRow != null ? currencyRow.optString("currency") : null;
             }
             JSONArray details3 = api.getCoinData();
-            String str4 = null;
+            String selectedFCurrency = null;
             if (details3 != null) {
                 view2 = innerView;
-                JSONObject optJSONObject3 = details3.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
-                str4 = optJSONObject3 != null ? optJSONObject3.optString("f_currency") : null;
+                JSONObject fCurrencyRow = details3.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+                selectedFCurrency = fCurrencyRow != null ? fCurrencyRow.optString("f_currency") : null;
             }
             JSONArray details4 = api.getCoinData();
-            String str5 = null;
+            String selectedExchange = null;
             if (details4 != null) {
                 view2 = innerView;
-                JSONObject optJSONObject4 = details4.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
-                str5 = optJSONObject4 != null ? optJSONObject4.optString("exchange") : null;
+                JSONObject exchangeRow = details4.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+                selectedExchange = exchangeRow != null ? exchangeRow.optString("exchange") : null;
             }
             JSONArray details5 = api.getCoinData();
-            String str6 = null;
+            String selectedFExchange = null;
             if (details5 != null) {
                 view2 = innerView;
-                JSONObject optJSONObject5 = details5.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
-                str6 = optJSONObject5 != null ? optJSONObject5.optString("f_exchange") : null;
+                JSONObject fExchangeRow = details5.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+                selectedFExchange = fExchangeRow != null ? fExchangeRow.optString("f_exchange") : null;
             }
             View view3 = innerView;
             // Spinner position 0 becomes noti_div 1 and position 1 becomes 2. Keep this in step
             // with the list built in initView.
-            int selectedItemPosition = ((AppCompatSpinner) view3.findViewById(R.id.spinner_noti_div)).getSelectedItemPosition() + 1;
-            JSONObject jSONObject = new JSONObject();
+            int notiDiv = ((AppCompatSpinner) view3.findViewById(R.id.spinner_noti_div)).getSelectedItemPosition() + 1;
+            JSONObject body = new JSONObject();
             String deviceUUID = DeviceInfo.getDeviceUuid(getContext());
             // Dashes are stripped from the device UUID, e.g. "a1b2-c3d4" is sent as "a1b2c3d4".
-            jSONObject.put("user_id", deviceUUID.replace("-", ""));
-            jSONObject.put("exchange", str5);
-            jSONObject.put("coin", str2);
-            jSONObject.put("currency", str3);
-            jSONObject.put("f_exchange", str6);
-            jSONObject.put("f_currency", str4);
+            body.put("user_id", deviceUUID.replace("-", ""));
+            body.put("exchange", selectedExchange);
+            body.put("coin", selectedCoin);
+            body.put("currency", selectedCurrency);
+            body.put("f_exchange", selectedFExchange);
+            body.put("f_currency", selectedFCurrency);
             View view4 = innerView;
             AppCompatEditText editText = view4.findViewById(R.id.edit_premium_rate);
             // The rate is sent exactly as typed, as a string.
-            jSONObject.put("rate", String.valueOf(editText.getText()));
-            jSONObject.put("noti_div", selectedItemPosition);
+            body.put("rate", String.valueOf(editText.getText()));
+            body.put("noti_div", notiDiv);
             // Interval is always sent as 0.
-            jSONObject.put("interval", 0);
-            ApiRequests.INSTANCE.request(AppConfig.INSTANCE.getPremiumNotiRegistUrl(), jSONObject, new ResponseCallback() {
+            body.put("interval", 0);
+            ApiRequests.INSTANCE.request(AppConfig.INSTANCE.getPremiumNotiRegistUrl(), body, new ResponseCallback() {
                 @Override
                 public final void onResponse(ApiClient.Response response) {
                     // The loading dialog is dismissed first on every response, success or not.
@@ -417,19 +417,19 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                     }
                 }
             }, PremiumNotifyDialog.this.getContext());
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
     public void show() {
-        // super.show() must run first, because getButton(-1) returns null until the dialog is
+        // super.show() must run first, because getButton returns null until the dialog is
         // shown.
         super.show();
         // This replaces the button's own click handling, so a failed validation no longer
         // dismisses the dialog. Only the success dialog closes it.
-        getButton(-1).setOnClickListener(new View.OnClickListener() {
+        getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 submitRegistration();
@@ -445,11 +445,10 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                     try {
                         JSONObject json = response.getJson();
                         api.setDetails(json != null ? json.getJSONArray("k_list") : null);
-                        JSONObject json2 = response.getJson();
                         // Missing "k_list" or "o_list" makes getJSONArray throw. The catch below
                         // then leaves both exchange spinners without adapters.
-                        api.setMarketList(json2 != null ? json2.getJSONArray("o_list") : null);
-                        AppCompatSpinner spinner = getInnerView().findViewById(R.id.spinner_exchange);
+                        api.setMarketList(json != null ? json.getJSONArray("o_list") : null);
+                        AppCompatSpinner exchangeSpinner = getInnerView().findViewById(R.id.spinner_exchange);
                         Context context = PremiumNotifyDialog.this.getContext();
                         JSONArray exchangeList = api.getDetails();
                         // If "k_list" came back null, this throws. The catch below ends the
@@ -457,61 +456,60 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                         Objects.requireNonNull(exchangeList);
                         // Setting an adapter with items makes the spinner select position 0. That
                         // fires its listener, which stores the exchange and calls searchCoins.
-                        spinner.setAdapter(new ObjectListAdapter(context, exchangeList) {
+                        exchangeSpinner.setAdapter(new ObjectListAdapter(context, exchangeList) {
                             @Override
                             public View getView(int i, View view, final ViewGroup viewGroup) {
                                 // A new row is inflated for every position, so the thumbnail state
                                 // never carries over between rows.
-                                View inflate = LayoutInflater.from(getContext())
+                                View itemView = LayoutInflater.from(getContext())
                                         .inflate(R.layout.item_coin_select_exchange, viewGroup, false);
                                 try {
-                                    inflate.setBackground(null);
+                                    itemView.setBackground(null);
                                     JSONObject jsonObject = getJsonObject(i);
-                                    TextView textView = inflate.findViewById(R.id.text_exchange_name);
+                                    TextView textView = itemView.findViewById(R.id.text_exchange_name);
                                     Objects.requireNonNull(jsonObject);
                                     textView.setText(jsonObject.optString("exchange_name"));
                                     String imgUrl = jsonObject.optString("img_url");
                                     // Only a non-empty image URL is used. Otherwise the thumbnail
                                     // is left without a drawable.
                                     if (!TextUtils.isEmpty(imgUrl)) {
-                                        Picasso.with(getContext()).load(imgUrl).into((ImageView) inflate.findViewById(R.id.image_exchange));
+                                        Picasso.with(getContext()).load(imgUrl).into((ImageView) itemView.findViewById(R.id.image_exchange));
                                     } else {
-                                        ((ImageView) inflate.findViewById(R.id.image_exchange)).setImageDrawable(null);
+                                        ((ImageView) itemView.findViewById(R.id.image_exchange)).setImageDrawable(null);
                                     }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                return inflate;
+                                return itemView;
                             }
                         });
-                        AppCompatSpinner spinner2 = getInnerView().findViewById(R.id.spinner_f_exchange);
-                        Context context2 = PremiumNotifyDialog.this.getContext();
+                        AppCompatSpinner fExchangeSpinner = getInnerView().findViewById(R.id.spinner_f_exchange);
                         JSONArray marketList = api.getMarketList();
                         Objects.requireNonNull(marketList);
-                        spinner2.setAdapter(new ObjectListAdapter(context2, marketList) {
+                        fExchangeSpinner.setAdapter(new ObjectListAdapter(context, marketList) {
                             @Override
                             public View getView(int i, View view, final ViewGroup viewGroup) {
-                                View inflate = LayoutInflater.from(getContext())
+                                View itemView = LayoutInflater.from(getContext())
                                         .inflate(R.layout.item_coin_select_exchange, viewGroup, false);
 
                                 try {
-                                    inflate.setBackground(null);
+                                    itemView.setBackground(null);
                                     JSONObject jsonObject = getJsonObject(i);
-                                    TextView textView = inflate.findViewById(R.id.text_exchange_name);
+                                    TextView textView = itemView.findViewById(R.id.text_exchange_name);
                                     Objects.requireNonNull(jsonObject);
                                     textView.setText(jsonObject.optString("exchange_name"));
                                     String imgUrl = jsonObject.optString("img_url");
                                     if (!TextUtils.isEmpty(imgUrl)) {
-                                        Picasso.with(getContext()).load(imgUrl).into((ImageView) inflate.findViewById(R.id.image_exchange));
+                                        Picasso.with(getContext()).load(imgUrl).into((ImageView) itemView.findViewById(R.id.image_exchange));
                                     } else {
-                                        ((ImageView) inflate.findViewById(R.id.image_exchange)).setImageDrawable(null);
+                                        ((ImageView) itemView.findViewById(R.id.image_exchange)).setImageDrawable(null);
                                     }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                return inflate;
+                                return itemView;
                             }
                         });
 
@@ -519,37 +517,37 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                         // spinner selects the first row whose "exchange" matches. With no match it
                         // stays at position 0.
                         if (!TextUtils.isEmpty(exchange) && !TextUtils.isEmpty(fExchange)) {
-                            JSONArray exchange2 = api.getDetails();
-                            int length = exchange2 != null ? exchange2.length() : 0;
-                            for (int i2 = 0; i2 < length; i2++) {
-                                JSONArray exchange3 = api.getDetails();
-                                JSONObject optJSONObject;
-                                String str;
-                                if (exchange3 != null && (optJSONObject = exchange3.optJSONObject(i2)) != null) {
-                                    str = optJSONObject.optString("exchange");
+                            JSONArray exchanges = api.getDetails();
+                            int length = exchanges != null ? exchanges.length() : 0;
+                            for (int index = 0; index < length; index++) {
+                                JSONArray rows = api.getDetails();
+                                JSONObject row;
+                                String rowExchange;
+                                if (rows != null && (row = rows.optJSONObject(index)) != null) {
+                                    rowExchange = row.optString("exchange");
                                 } else {
-                                    str = null;
+                                    rowExchange = null;
                                 }
                                 // Selecting a preset position fires the exchange listener again,
                                 // which re-runs searchCoins with the preset exchange.
-                                if (Objects.equals(str, exchange)) {
-                                    ((AppCompatSpinner) getInnerView().findViewById(R.id.spinner_exchange)).setSelection(i2);
+                                if (Objects.equals(rowExchange, exchange)) {
+                                    ((AppCompatSpinner) getInnerView().findViewById(R.id.spinner_exchange)).setSelection(index);
                                     break;
                                 }
                             }
-                            JSONArray marketList2 = api.getMarketList();
-                            int length2 = marketList2 != null ? marketList2.length() : 0;
-                            for (int i3 = 0; i3 < length2; i3++) {
-                                JSONArray marketList3 = api.getMarketList();
-                                JSONObject optJSONObject2;
-                                String str;
-                                if (marketList3 != null && (optJSONObject2 = marketList3.optJSONObject(i3)) != null) {
-                                    str = optJSONObject2.optString("exchange");
+                            JSONArray fExchanges = api.getMarketList();
+                            int fLength = fExchanges != null ? fExchanges.length() : 0;
+                            for (int fIndex = 0; fIndex < fLength; fIndex++) {
+                                JSONArray fRows = api.getMarketList();
+                                JSONObject fRow;
+                                String rowExchange;
+                                if (fRows != null && (fRow = fRows.optJSONObject(fIndex)) != null) {
+                                    rowExchange = fRow.optString("exchange");
                                 } else {
-                                    str = null;
+                                    rowExchange = null;
                                 }
-                                if (Objects.equals(str, fExchange)) {
-                                    ((AppCompatSpinner) getInnerView().findViewById(R.id.spinner_f_exchange)).setSelection(i3);
+                                if (Objects.equals(rowExchange, fExchange)) {
+                                    ((AppCompatSpinner) getInnerView().findViewById(R.id.spinner_f_exchange)).setSelection(fIndex);
                                     // Both return statements simply end the callback. There is
                                     // nothing further after the preset matching.
                                     return;
@@ -574,11 +572,11 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
         try {
             View view = innerView;
             SearchView searchView = view.findViewById(R.id.edit_search_query);
-            String obj = searchView.getQuery().toString();
+            String query = searchView.getQuery().toString();
             if (!(api.getExchange() == null || api.getFExchange() == null)) {
                 MarketCapRequest marketCapRequest = api;
                 Context context = getContext();
-                marketCapRequest.fetchMarketCap(context, obj, new ResponseCallback() {
+                marketCapRequest.fetchMarketCap(context, query, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiClient.Response response) {
                         if (response.isSuccess()) {
@@ -594,62 +592,62 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                                 spinner.setAdapter(new ObjectListAdapter(context, coinData) {
                                     @Override
                                     public View getView(int i, View view, final ViewGroup viewGroup) {
-                                        View inflate = LayoutInflater.from(getContext())
+                                        View itemView = LayoutInflater.from(getContext())
                                                 .inflate(R.layout.item_coin_select_exchange, viewGroup, false);
                                         try {
-                                            inflate.setBackground(null);
+                                            itemView.setBackground(null);
                                             JSONObject jsonObject = getJsonObject(i);
-                                            TextView textView = inflate.findViewById(R.id.text_exchange_name);
+                                            TextView textView = itemView.findViewById(R.id.text_exchange_name);
                                             // The row label reads "coin/currency->f_currency",
                                             // e.g. "BTC/KRW->USDT". A missing row would show
                                             // "null/null->null".
                                             textView.setText((jsonObject != null ? jsonObject.optString("coin") : null) + "/" + (jsonObject != null ? jsonObject.optString("currency") : null) + "->" + (jsonObject != null ? jsonObject.optString("f_currency") : null));
                                             String icon = jsonObject != null ? jsonObject.optString("icon") : null;
                                             if (!TextUtils.isEmpty(icon)) {
-                                                Picasso.with(getContext()).load(icon).into((ImageView) inflate.findViewById(R.id.image_exchange));
+                                                Picasso.with(getContext()).load(icon).into((ImageView) itemView.findViewById(R.id.image_exchange));
                                             } else {
-                                                ((ImageView) inflate.findViewById(R.id.image_exchange)).setImageDrawable(null);
+                                                ((ImageView) itemView.findViewById(R.id.image_exchange)).setImageDrawable(null);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        return inflate;
+                                        return itemView;
                                     }
                                 });
                                 // The coin is preselected only when all three presets are
                                 // non-empty. The first row matching coin, currency and f_currency
                                 // is chosen. With no match the spinner stays on its first row.
                                 if (!TextUtils.isEmpty(coin) && !TextUtils.isEmpty(currency) && !TextUtils.isEmpty(fCurrency)) {
-                                    JSONArray coinData2 = api.getCoinData();
-                                    int length = coinData2 != null ? coinData2.length() : 0;
+                                    JSONArray coins = api.getCoinData();
+                                    int length = coins != null ? coins.length() : 0;
                                     for (int i = 0; i < length; i++) {
                                         JSONArray coinData3 = api.getCoinData();
                                         JSONObject coinObject;
-                                        String optString;
+                                        String rowCoin;
                                         if (coinData3 != null && (coinObject = coinData3.optJSONObject(i)) != null) {
-                                            optString = coinObject.optString("coin");
+                                            rowCoin = coinObject.optString("coin");
                                         } else {
-                                            optString = null;
+                                            rowCoin = null;
                                         }
-                                        if (Objects.equals(optString, coin)) {
+                                        if (Objects.equals(rowCoin, coin)) {
                                             JSONArray coinData4 = api.getCoinData();
                                             JSONObject currencyObject;
-                                            String optString2;
+                                            String rowCurrency;
                                             if (coinData4 != null && (currencyObject = coinData4.optJSONObject(i)) != null) {
-                                                optString2 = currencyObject.optString("currency");
+                                                rowCurrency = currencyObject.optString("currency");
                                             } else {
-                                                optString2 = null;
+                                                rowCurrency = null;
                                             }
-                                            if (Objects.equals(optString2, currency)) {
+                                            if (Objects.equals(rowCurrency, currency)) {
                                                 JSONArray coinData5 = api.getCoinData();
                                                 JSONObject fCurrencyObject;
-                                                String optString3;
+                                                String rowFCurrency;
                                                 if (coinData5 != null && (fCurrencyObject = coinData5.optJSONObject(i)) != null) {
-                                                    optString3 = fCurrencyObject.optString("f_currency");
+                                                    rowFCurrency = fCurrencyObject.optString("f_currency");
                                                 } else {
-                                                    optString3 = null;
+                                                    rowFCurrency = null;
                                                 }
-                                                if (Objects.equals(optString3, fCurrency)) {
+                                                if (Objects.equals(rowFCurrency, fCurrency)) {
                                                     ((AppCompatSpinner) getInnerView().findViewById(R.id.spinner_coin)).setSelection(i);
                                                     return;
                                                 }
@@ -676,28 +674,28 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
      * when the exchange lists arrive. The coin, currency and f-currency presets are read when the
      * coin list arrives.
      */
-    public final PremiumNotifyDialog setExchange(String str) {
-        exchange = str;
+    public final PremiumNotifyDialog setExchange(String value) {
+        exchange = value;
         return this;
     }
 
-    public final PremiumNotifyDialog setCoin(String str) {
-        coin = str;
+    public final PremiumNotifyDialog setCoin(String value) {
+        coin = value;
         return this;
     }
 
-    public final PremiumNotifyDialog setCurrency(String str) {
-        currency = str;
+    public final PremiumNotifyDialog setCurrency(String value) {
+        currency = value;
         return this;
     }
 
-    public final PremiumNotifyDialog setFExchange(String str) {
-        fExchange = str;
+    public final PremiumNotifyDialog setFExchange(String value) {
+        fExchange = value;
         return this;
     }
 
-    public final PremiumNotifyDialog setFCurrency(String str) {
-        fCurrency = str;
+    public final PremiumNotifyDialog setFCurrency(String value) {
+        fCurrency = value;
         return this;
     }
 
