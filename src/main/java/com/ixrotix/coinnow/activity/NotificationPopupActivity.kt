@@ -88,8 +88,8 @@ class NotificationPopupActivity : BaseActivity() {
                 setContentView(R.layout.activity_notification_popup)
                 findViewById<View>(R.id.btn_close).setOnClickListener(this)
                 findViewById<View>(R.id.btn_app_launch).setOnClickListener(this)
-                (findViewById<View>(R.id.text_title) as TextView).text = title.toString()
-                (findViewById<View>(R.id.text_message) as TextView).text = message.toString()
+                findViewById<TextView>(R.id.text_title).text = title
+                findViewById<TextView>(R.id.text_message).text = message
 
                 if (isLongAlarm && (type == "1" || type == "2" || type == "3" || type == "4")) {
                     val alertSound = PreferenceStore.instance.getString(this, "alarm_sound_continuous")
@@ -105,10 +105,10 @@ class NotificationPopupActivity : BaseActivity() {
                         mediaPlayer = MediaPlayer()
                         mediaPlayer?.let {
                             it.setDataSource(this, soundUri)
-                            val am = getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+                            val audioManager = getSystemService(Context.AUDIO_SERVICE) as? AudioManager
                             val volume = PreferenceStore.instance.getInt(this, "alarm_volume_continuous", 5)
-                            if (savedVolume == null) savedVolume = am?.getStreamVolume(AudioManager.STREAM_ALARM)
-                            am?.setStreamVolume(AudioManager.STREAM_ALARM, volume, 0)
+                            if (savedVolume == null) savedVolume = audioManager?.getStreamVolume(AudioManager.STREAM_ALARM)
+                            audioManager?.setStreamVolume(AudioManager.STREAM_ALARM, volume, 0)
                             it.setAudioStreamType(AudioManager.STREAM_ALARM)
                             it.isLooping = true
                             it.prepare()

@@ -133,38 +133,38 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 var notificationId: Int? = null
                 // 목록을 자동으로 업데이트한다.
                 if (channelId == channelPriceUp || channelId == channelPriceDown || channelId == channelPremium) {
-                    val dataPayload = Intent(this, NotificationPopupActivity::class.java)
-                    dataPayload.putExtra("option", "push")
-                    dataPayload.putExtra("data", toJsonObject(remoteMessage.data).toString())
+                    val popupIntent = Intent(this, NotificationPopupActivity::class.java)
+                    popupIntent.putExtra("option", "push")
+                    popupIntent.putExtra("data", toJsonObject(remoteMessage.data).toString())
 
                     // Price and premium messages open the popup and then still post a
                     // notification.
-                    val resultPendingIntent = PendingIntent.getActivity(
+                    val popupPendingIntent = PendingIntent.getActivity(
                         this,
                         0,
-                        dataPayload,
+                        popupIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                     )
 
                     // Sending the intent right away opens the popup as soon as the message
                     // arrives, without waiting for a tap. Request code 0 with FLAG_UPDATE_CURRENT
                     // replaces the extras of the previous popup intent.
-                    resultPendingIntent.send()
+                    popupPendingIntent.send()
 
                     // 현재 알림 화면에 있는 경우 자동으로 리스트를 업데이트한다.
-                    val context = NewMainActivity.getInstance()
-                    if (context != null) {
-                        val navController = context.findNavController(R.id.nav_host_fragment)
+                    val mainActivity = NewMainActivity.getInstance()
+                    if (mainActivity != null) {
+                        val navController = mainActivity.findNavController(R.id.nav_host_fragment)
 
                         // The list reloads only when the matching fragment is the one on screen.
                         if (navController.currentDestination?.id == R.id.navigation_notifications) {
-                            val navHost = context.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
+                            val navHost = mainActivity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
                             val fragment = navHost?.childFragmentManager?.primaryNavigationFragment
                             if (fragment != null && fragment is NotificationsFragment) {
                                 fragment.reloadList(false)
                             }
                         } else if (navController.currentDestination?.id == R.id.navigation_premium_notification) {
-                            val navHost = context.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
+                            val navHost = mainActivity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
                             val fragment = navHost?.childFragmentManager?.primaryNavigationFragment
                             if (fragment != null && fragment is PremiumNotificationFragment) {
                                 fragment.reload(false)
@@ -179,13 +179,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         return
                     }
 
-                    val context = NewMainActivity.getInstance()
-                    if (context != null) {
-                        val navController = context.findNavController(R.id.nav_host_fragment)
+                    val mainActivity = NewMainActivity.getInstance()
+                    if (mainActivity != null) {
+                        val navController = mainActivity.findNavController(R.id.nav_host_fragment)
                         // While the chat screen is the primary fragment, a debt message posts no
                         // notification.
                         if (navController.currentDestination?.id == R.id.navigation_chat) {
-                            val navHost = context.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
+                            val navHost = mainActivity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
                             val child = navHost?.childFragmentManager
 
                             if (child?.primaryNavigationFragment is ChatFragment) {
@@ -281,19 +281,19 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
         // 이미지를 받아 100x100으로 축소한다.
-        var bmImg: Bitmap? = null
+        var largeIcon: Bitmap? = null
         val imgUrl = remoteMessage.data["img_url"]
         if (!imgUrl.isNullOrEmpty()) {
             try {
-                val futureTarget =
+                val request =
                     Picasso.with(this)
                         .load(imgUrl)
-                bmImg = futureTarget.get()
+                largeIcon = request.get()
 
                 // The image is stretched to exactly 100x100 whatever its aspect ratio. An
                 // IOException only leaves out the large icon, and any other exception ends
                 // handling in onMessageReceived.
-                bmImg = Bitmap.createScaledBitmap(bmImg!!, 100, 100, true)
+                largeIcon = Bitmap.createScaledBitmap(largeIcon!!, 100, 100, true)
 
 
             } catch (ex: IOException) {
@@ -315,8 +315,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             .setColor(applicationContext.resources.getColor(R.color.colorPrimary))
             .setContentIntent(pendingIntent)
 
-        if (bmImg != null) {
-            notificationBuilder.setLargeIcon(bmImg)
+        if (largeIcon != null) {
+            notificationBuilder.setLargeIcon(largeIcon)
         }
 
         // The style wraps this builder, so building through the style keeps every setting made
