@@ -3,8 +3,6 @@ package com.ixrotix.coinnow.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatImageButton;
-
 import com.ixrotix.coinnow.R;
 import com.ixrotix.coinnow.base.ThemedActivity;
 import com.ixrotix.coinnow.fragment.SiseFragment;
@@ -37,7 +35,7 @@ public final class SiseActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sise);
 
-        ((AppCompatImageButton) findCachedViewById(R.id.top_back)).setOnClickListener(view -> finish());
+        findCachedViewById(R.id.top_back).setOnClickListener(view -> finish());
 
         // The container id is set before the fragment is placed.
         setContainerViewId(R.id.main_frame);

@@ -46,13 +46,13 @@ class SiseFragment : BaseFragment() {
 			listView.adapter=object: ObjectListAdapter(requireContext(), json.getJSONArray("list")) {
 				override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 					var view=getOrInflateView(convertView, R.layout.item_sise)
-					val b=view.tag as ChatMessageBinding
+					val binding=view.tag as ChatMessageBinding
 					try {
 						// A null entry returns the view unbound. A missing "message" or "datetime"
 						// is swallowed below, so a recycled view can keep its previous text.
 						val jsonObject = getJsonObject(position) ?: return view
-						b.textCont.text=jsonObject.getString("message")
-						b.textDatetime.text=jsonObject.getString("datetime")
+						binding.textCont.text=jsonObject.getString("message")
+						binding.textDatetime.text=jsonObject.getString("datetime")
 					} catch (e: Exception) {
 						// ignore
 					}
@@ -65,7 +65,7 @@ class SiseFragment : BaseFragment() {
 		setRootView(inflater.inflate(R.layout.fragment_sise, null, false))
 		setupSubscribeSwitch()
 		setupListeners()
-		loadTicker()
+		loadSiseList()
 		return getRootView()
 	}
 
@@ -127,7 +127,7 @@ class SiseFragment : BaseFragment() {
 
 	}
 
-	fun loadTicker()
+	fun loadSiseList()
 	{
 		ApiRequests.INSTANCE.requestCurrencyRate(this, requireContext(),"11", "KRW")
 	}
