@@ -54,14 +54,14 @@ public final class WidgetProvider
 
     public WidgetProvider(){super();}
     private final void bindAddButton(Context context, RemoteViews views, int appWidgetId) {
-        Intent updateAppIntent = new Intent(context, WidgetProvider.class);
-        updateAppIntent.setAction(actionApp);
-        updateAppIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        Intent appIntent = new Intent(context, WidgetProvider.class);
+        appIntent.setAction(actionApp);
+        appIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Using the widget id as request code keeps each widget's PendingIntent separate, and
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing one. The two buttons share the
         // request code but differ in action, so they stay distinct.
-        PendingIntent updateAppPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, updateAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.add, updateAppPendingIntent);
+        PendingIntent appPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.add, appPendingIntent);
     }
     private final void bindUpdateButton(Context context, RemoteViews views, int appWidgetId){
         Intent intent = new Intent(context, WidgetProvider.class);
@@ -200,8 +200,7 @@ public final class WidgetProvider
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             }else {
                 // no price list yet: request it once, the response refreshes every widget
-                ApiRequests apiRequests = ApiRequests.INSTANCE;
-                apiRequests.requestSortedList(this,context, CoinListStore.companion.getSelectCoinList(context),"0","ASC");
+                ApiRequests.INSTANCE.requestSortedList(this,context, CoinListStore.companion.getSelectCoinList(context),"0","ASC");
 
 
                 break;
