@@ -435,10 +435,9 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                 submitRegistration();
             }
         });
-        MarketCapRequest marketCapRequest = api;
         Context context = getContext();
         // The exchange lists are fetched again on every show call.
-        marketCapRequest.fetchCoinList(context, new ResponseCallback() {
+        api.fetchCoinList(context, new ResponseCallback() {
             @Override
             public void onResponse(ApiClient.Response response) {
                 if (response.isSuccess()) {
@@ -574,9 +573,8 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
             SearchView searchView = view.findViewById(R.id.edit_search_query);
             String query = searchView.getQuery().toString();
             if (!(api.getExchange() == null || api.getFExchange() == null)) {
-                MarketCapRequest marketCapRequest = api;
                 Context context = getContext();
-                marketCapRequest.fetchMarketCap(context, query, new ResponseCallback() {
+                api.fetchMarketCap(context, query, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiClient.Response response) {
                         if (response.isSuccess()) {
