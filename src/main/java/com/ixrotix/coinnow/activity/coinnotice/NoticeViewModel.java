@@ -50,9 +50,8 @@ public final class NoticeViewModel extends ViewModel implements ResponseCallback
         try {
             Intrinsics.checkNotNullParameter(response, "responseData");
             if (Intrinsics.areEqual(response.getUrl(), AppConfig.INSTANCE.getAlarmListUrl())) {
-                final BehaviorSubject<Wrapper<JSONArray>> subject = this.subject;
                 final JSONObject json = response.getJson();
-                AndroidExtensionsKt.onNextNullable(subject, json == null ? null : json.getJSONArray("list"));
+                AndroidExtensionsKt.onNextNullable(this.subject, json == null ? null : json.getJSONArray("list"));
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -79,9 +78,9 @@ public final class NoticeViewModel extends ViewModel implements ResponseCallback
     private String currency = "";
 
     public NoticeViewModel() {
-        final BehaviorSubject<Wrapper<JSONArray>> create = BehaviorSubject.create();
-        Intrinsics.checkNotNullExpressionValue(create, "BehaviorSubject.create()");
-        this.subject = create;
+        final BehaviorSubject<Wrapper<JSONArray>> behaviorSubject = BehaviorSubject.create();
+        Intrinsics.checkNotNullExpressionValue(behaviorSubject, "BehaviorSubject.create()");
+        this.subject = behaviorSubject;
     }
 
     public final BehaviorSubject<Wrapper<JSONArray>> getSubject() {
