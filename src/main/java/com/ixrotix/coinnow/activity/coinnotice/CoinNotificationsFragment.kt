@@ -66,14 +66,14 @@ class CoinNotificationsFragment : BaseFragment() {
             viewModel.currency = detail.getString("currency")
             viewModel.coin = detail.getString("coin")
             setupList()
-            loadNotifications()
+            observeNotifications()
         }
 
         return rootView
     }
 
 
-    fun loadNotifications() {
+    fun observeNotifications() {
         viewModel.subject.subscribe {
             // A null or empty result shows the empty layout instead of the list.
             val resultArray = viewModel.subject.unwrapValue()

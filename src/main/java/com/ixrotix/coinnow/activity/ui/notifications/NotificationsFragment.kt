@@ -104,7 +104,7 @@ class NotificationsFragment : BaseFragment() {
         viewModel.loadAlarms(requireContext())
     }
 
-    fun loadNotifications() {
+    fun observeNotifications() {
         // A non-empty array shows the list. A null or empty array falls through to the empty
         // layout, whose text and button depend on whether a search filter is set.
         viewModel.subject.subscribe {
@@ -519,12 +519,12 @@ class NotificationsFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // viewModel must be assigned and rootView inflated before setupListeners and
-        // loadNotifications, because both read viewModel and look up every view through rootView.
+        // observeNotifications, because both read viewModel and look up every view through rootView.
         viewModel = ViewModelProvider(this).get(NotificationViewModel::class.java)
         rootView = inflater.inflate(R.layout.fragment_notifications, container, false)
 
         setupListeners()
-        loadNotifications()
+        observeNotifications()
 
         return rootView
     }
