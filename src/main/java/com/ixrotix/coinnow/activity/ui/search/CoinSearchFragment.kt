@@ -85,16 +85,16 @@ class CoinSearchFragment : BaseFragment() {
                 // optString returns an empty string for a missing key, so this check only skips
                 // when the list itself is null.
                 if (selectedExchange != null) {
-                    viewModel.setQuery(selectedExchange)
-                    viewModel.loadExchanges(requireContext())
+                    viewModel.setExchange(selectedExchange)
+                    viewModel.loadCurrencies(requireContext())
                 }
             }
         }
         rootView.findViewById<AppCompatSpinner>(R.id.spinner_exchange)
                 .adapter = object : ObjectListAdapter(requireContext(), JSONArray()) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-                val rootView = inflateView(convertView, R.layout.item_coin_select_exchange, false)
-                val binding = rootView.tag as ExchangeItemBinding
+                val itemView = inflateView(convertView, R.layout.item_coin_select_exchange, false)
+                val binding = itemView.tag as ExchangeItemBinding
                 try {
                     val item = getJsonObject(position)
                     // A null item throws here and is caught, so the row is returned with whatever
@@ -110,7 +110,7 @@ class CoinSearchFragment : BaseFragment() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                return rootView
+                return itemView
             }
         }
 
@@ -138,8 +138,8 @@ class CoinSearchFragment : BaseFragment() {
         rootView.findViewById<AppCompatSpinner>(R.id.spinner_currency)
                 .adapter = object : ObjectListAdapter(requireContext(), JSONArray()) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-                val rootView = inflateView(convertView, R.layout.item_coin_select_market, false)
-                val binding = rootView.tag as CurrencyBinding
+                val itemView = inflateView(convertView, R.layout.item_coin_select_market, false)
+                val binding = itemView.tag as CurrencyBinding
                 try {
                     val item = getJsonObject(position)
                     // Same as above: a null item leaves the reused row's text unchanged.
@@ -147,7 +147,7 @@ class CoinSearchFragment : BaseFragment() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                return rootView
+                return itemView
             }
         }
 
@@ -155,7 +155,7 @@ class CoinSearchFragment : BaseFragment() {
                 .setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                     override fun onQueryTextSubmit(query: String?): Boolean {
                         // Throws if the submitted query is null.
-                        viewModel.setExchange(query!!)
+                        viewModel.setQuery(query!!)
                         viewModel.search(requireContext())
                         // Returning false leaves SearchView to run its default submit handling as
                         // well.
@@ -200,11 +200,11 @@ class CoinSearchFragment : BaseFragment() {
                     holder.itemView.findViewById<AppCompatCheckBox>(R.id.check_coin).isChecked = CoinListStore.companion.hasSelectedCoin(requireContext(), exchange, coin, currency)
                     holder.itemView.findViewById<TextView>(R.id.text_exchange).text = item.optString("exchange_name")
                     holder.itemView.findViewById<LinearLayout>(R.id.layout_coin).setOnClickListener{
-                        val itemView = it.findViewById<CheckBox>(R.id.check_coin)
+                        val checkBox = it.findViewById<CheckBox>(R.id.check_coin)
                         // The whole row toggles the checkbox by hand and stores the new state at
                         // once. The stored state is read back on every bind.
-                        val isChecked = !itemView.isChecked
-                        itemView.isChecked = isChecked
+                        val isChecked = !checkBox.isChecked
+                        checkBox.isChecked = isChecked
                         CoinListStore.companion.updateSelectCoin(requireContext(), exchange, coin, currency, isChecked)
                     }
                     val url = item.optString("icon")
@@ -256,9 +256,9 @@ class CoinSearchFragment : BaseFragment() {
                 if (it.value != null && it.value!!.length() > 0) {
                     rootView.findViewById<AppCompatSpinner>(R.id.spinner_exchange).getPAdapter()?.setData(it.value!!)
                     rootView.findViewById<AppCompatSpinner>(R.id.spinner_exchange).getPAdapter()?.notifyDataSetChanged()
-                    // Each non-empty exchange list resets the query to its first entry. getString
+                    // Each non-empty exchange list resets the exchange to its first entry. getString
                     // throws if that entry lacks "exchange".
-                    viewModel.setQuery(viewModel.exchangeSubject.unwrapValue()!!.getJSONObject(0).getString("exchange"))
+                    viewModel.setExchange(viewModel.exchangeSubject.unwrapValue()!!.getJSONObject(0).getString("exchange"))
                 }
             }
         ))
@@ -307,9 +307,9 @@ class CoinSearchFragment : BaseFragment() {
         // Shows the keyboard for the focused search view on open. onPause hides it again.
         ContextCompat.getSystemService(requireContext(), InputMethodManager::class.java)?.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
 
-        // Started last so the currency subscriber is already registered when the result arrives.
+        // Started last so the exchange subscriber is already registered when the result arrives.
         // That result then sets the spinner and triggers the first search.
-        viewModel.loadCurrencies(requireContext())
+        viewModel.loadExchanges(requireContext())
 
         return rootView
     }

@@ -38,8 +38,8 @@ public final class SearchViewModel extends ViewModel implements ResponseCallback
         BehaviorSubject<Wrapper<JSONArray>> results = BehaviorSubject.create();
         this.listSubject = results;
         // Filters start empty so that search treats "never set" and "set to empty" the same way.
-        this.exchange = "";
         this.query = "";
+        this.exchange = "";
         this.currency = "";
     }
 
@@ -59,13 +59,13 @@ public final class SearchViewModel extends ViewModel implements ResponseCallback
         return this.listSubject;
     }
 
-    public final void loadExchanges(Context context) {
-        // The current query is sent with this request, so setQuery should be called first if the
+    public final void loadCurrencies(Context context) {
+        // The current exchange is sent with this request, so setExchange should be called first if the
         // list should match it.
-        ApiRequests.INSTANCE.requestExchangeInfo(this, context, this.query);
+        ApiRequests.INSTANCE.requestExchangeInfo(this, context, this.exchange);
     }
 
-    public final void loadCurrencies(Context context) {
+    public final void loadExchanges(Context context) {
         ApiRequests.INSTANCE.requestNoticeList(this, context);
     }
 
@@ -121,23 +121,23 @@ public final class SearchViewModel extends ViewModel implements ResponseCallback
     public final void search(Context context) {
         // Only when all three filters are null or empty does it clear instead of requesting. Any
         // single non-empty filter triggers a request.
-        if ((this.query == null || this.query.length() == 0) && (this.exchange == null || this.exchange.length() == 0) && (this.currency == null || this.currency.length() == 0)) {
+        if ((this.exchange == null || this.exchange.length() == 0) && (this.query == null || this.query.length() == 0) && (this.currency == null || this.currency.length() == 0)) {
             clear();
         } else {
-            ApiRequests.INSTANCE.requestCoinDetail(this, context, this.query, this.exchange, this.currency);
+            ApiRequests.INSTANCE.requestCoinDetail(this, context, this.exchange, this.query, this.currency);
         }
     }
 
-    public final void setExchange(String value) {
-        this.exchange = value;
+    public final void setQuery(String value) {
+        this.query = value;
     }
 
     public final void setCurrency(String value) {
         this.currency = value;
     }
 
-    public final void setQuery(String value) {
-        this.query = value;
+    public final void setExchange(String value) {
+        this.exchange = value;
     }
 
     // Rethrows checked JSON exceptions without declaring them.
