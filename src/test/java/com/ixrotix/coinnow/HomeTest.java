@@ -258,8 +258,8 @@ public class HomeTest {
         vm.onResponse(client.new Response(AppConfig.INSTANCE.getExchangeListUrl(), null, null, new JSONObject().put("list", new JSONArray().put("1")), null));
         vm.onResponse(client.new Response(AppConfig.INSTANCE.getExchangeListUrl(), null, null, failed, null));
         vm.onResponse(client.new Response(AppConfig.INSTANCE.getMarketListUrl(), null, null, failed, null));
-        assertEquals("[\"1\"]", AndroidExtensionsKt.unwrapValue(vm.getCoinSubject()).toString());
-        assertFalse(vm.getListSubject().hasValue());
+        assertEquals("[\"1\"]", AndroidExtensionsKt.unwrapValue(vm.getExchangeListSubject()).toString());
+        assertFalse(vm.getCurrencyListSubject().hasValue());
     }
 
     @Test

@@ -42,27 +42,27 @@ class HomeExchangeFragment : BaseFragment() {
     /**
      * Every schedule below is preceded by cancel, so only the latest requested refresh is pending.
      */
-    val logger = DelayedTask("HomeExchangeFragment - ${hashCode()}")
+    val refreshScheduler = DelayedTask("HomeExchangeFragment - ${hashCode()}")
     private lateinit var viewModel : HomePriceViewModel
 
     override fun onResume() {
         super.onResume()
-        logger.cancel()
+        refreshScheduler.cancel()
         // Refreshes at once on resume. Polling then continues from the priceSubject handler every
         // 1000 ms.
-        logger.schedule(refreshTask, 0)
+        refreshScheduler.schedule(refreshTask, 0)
     }
 
     override fun onPause() {
         super.onPause()
         // Stops polling while paused. refreshTask also checks isPaused for a run that was already
         // queued.
-        logger.cancel()
+        refreshScheduler.cancel()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        logger.cancel()
+        refreshScheduler.cancel()
     }
 
     override fun onDestroyView() {
@@ -90,7 +90,7 @@ class HomeExchangeFragment : BaseFragment() {
         setupViews()
         observeViewModel()
 
-        viewModel.requestRefresh(requireContext())
+        viewModel.loadExchanges(requireContext())
 
         return rootView
     }
@@ -133,10 +133,10 @@ class HomeExchangeFragment : BaseFragment() {
                     position: Int,
                     id: Long
                 ) {
-                    // position indexes coinSubject, the same array observeViewModel hands to this
+                    // position indexes exchangeListSubject, the same array observeViewModel hands to this
                     // spinner's adapter, so the two line up.
-                    viewModel.coinSubject.unwrapValue()?.getJSONObject(position)?.optString("exchange")?.let{
-                        viewModel.setListType(it)
+                    viewModel.exchangeListSubject.unwrapValue()?.getJSONObject(position)?.optString("exchange")?.let{
+                        viewModel.setExchange(it)
                         // A different exchange clears the saved currency. The currency observer
                         // then falls back to position 0 instead of a currency the new exchange may
                         // not list.
@@ -145,9 +145,9 @@ class HomeExchangeFragment : BaseFragment() {
                         }
                         PreferenceStore.instance.putString(requireContext(), "selected_exchange", it)
 
-                        // The new currency list arrives through listSubject, which picks the
+                        // The new currency list arrives through currencyListSubject, which picks the
                         // currency and triggers the refresh.
-                        viewModel.loadList(requireContext())
+                        viewModel.loadCurrencies(requireContext())
                     }
                 }
 
@@ -183,12 +183,11 @@ class HomeExchangeFragment : BaseFragment() {
                     position: Int,
                     id: Long
                 ) {
-                    viewModel.listSubject.unwrapValue()?.getJSONObject(position)?.optString("currency")?.let{
-                            // exchangeName receives the currency string here, not an exchange.
-                            viewModel.setExchangeName(it)
+                    viewModel.currencyListSubject.unwrapValue()?.getJSONObject(position)?.optString("currency")?.let{
+                            viewModel.setCurrency(it)
                             PreferenceStore.instance.putString(requireContext(), "selected_currency", it)
-                            logger.cancel()
-                            logger.schedule(refreshTask, 0)
+                            refreshScheduler.cancel()
+                            refreshScheduler.schedule(refreshTask, 0)
                     }
                 }
 
@@ -198,9 +197,9 @@ class HomeExchangeFragment : BaseFragment() {
         }
         rootView.findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener{
             override fun onQueryTextSubmit(query: String?): Boolean {
-                viewModel.setSortField(query!!)
-                logger.cancel()
-                logger.schedule(refreshTask, 0)
+                viewModel.setKeyword(query!!)
+                refreshScheduler.cancel()
+                refreshScheduler.schedule(refreshTask, 0)
                 // Returning false lets SearchView run its default submit handling as well.
                 return false
             }
@@ -222,7 +221,7 @@ class HomeExchangeFragment : BaseFragment() {
     }
 
     fun observeViewModel() {
-        viewModel.coinSubject.subscribe {
+        viewModel.exchangeListSubject.subscribe {
             try {
                 // A null or empty list is ignored, so the spinner keeps its previous entries.
                 if(it.value != null && it.value!!.length() > 0){
@@ -235,8 +234,8 @@ class HomeExchangeFragment : BaseFragment() {
                     // The selection is only restored when an exchange was saved. An unknown saved
                     // exchange falls back to position 0.
                     if(!selectedExchange.isNullOrEmpty()){
-                        for (i in 0 until viewModel.coinSubject.unwrapValue()!!.length()) {
-                            if (selectedExchange == viewModel.coinSubject.unwrapValue()!!.getJSONObject(i).getString("exchange")) {
+                        for (i in 0 until viewModel.exchangeListSubject.unwrapValue()!!.length()) {
+                            if (selectedExchange == viewModel.exchangeListSubject.unwrapValue()!!.getJSONObject(i).getString("exchange")) {
                                 selectedPosition = i
                                 break
                             }
@@ -252,7 +251,7 @@ class HomeExchangeFragment : BaseFragment() {
                 e.printStackTrace()
             }
         }
-        viewModel.listSubject.subscribe {
+        viewModel.currencyListSubject.subscribe {
             try {
                 if(it.value != null && it.value!!.length() > 0){
                     rootView.findViewById<AppCompatSpinner>(R.id.spinnerCurrency)
@@ -268,29 +267,29 @@ class HomeExchangeFragment : BaseFragment() {
                     var selectedPosition = 0
                     val selectedCurrency = PreferenceStore.instance.getStringOrDefault(requireContext(), "selected_currency", "")
                     if(!selectedCurrency.isNullOrEmpty()){
-                        for (i in 0 until viewModel.listSubject.unwrapValue()!!.length()) {
-                            if (selectedCurrency == viewModel.listSubject.unwrapValue()!!.getJSONObject(i).getString("currency")) {
+                        for (i in 0 until viewModel.currencyListSubject.unwrapValue()!!.length()) {
+                            if (selectedCurrency == viewModel.currencyListSubject.unwrapValue()!!.getJSONObject(i).getString("currency")) {
                                 selectedPosition = i
                                 break
                             }
                         }
                         // If the saved currency is missing from the list, selectedPosition stays 0
                         // and the first currency is used. The saved preference is left unchanged.
-                        val newSelected = viewModel.listSubject.unwrapValue()!!.getJSONObject(selectedPosition).getString("currency")
-                        viewModel.setExchangeName(newSelected)
+                        val newSelected = viewModel.currencyListSubject.unwrapValue()!!.getJSONObject(selectedPosition).getString("currency")
+                        viewModel.setCurrency(newSelected)
                         updateNetwork = selectedPosition == rootView.findViewById<Spinner>(R.id.spinnerCurrency).selectedItemPosition
                         rootView.findViewById<AppCompatSpinner>(R.id.spinnerCurrency)
                             .setSelection(selectedPosition)
                     }else{
                         // With nothing saved, the first currency is used and updateNetwork stays
                         // true, so this branch always refreshes.
-                        val newSelected = viewModel.listSubject.unwrapValue()!!.getJSONObject(selectedPosition).getString("currency")
-                        viewModel.setExchangeName(newSelected)
+                        val newSelected = viewModel.currencyListSubject.unwrapValue()!!.getJSONObject(selectedPosition).getString("currency")
+                        viewModel.setCurrency(newSelected)
                         rootView.findViewById<AppCompatSpinner>(R.id.spinnerCurrency).setSelection(selectedPosition)
                     }
                     if(updateNetwork){
-                        logger.cancel()
-                        logger.schedule(refreshTask, 0)
+                        refreshScheduler.cancel()
+                        refreshScheduler.schedule(refreshTask, 0)
                     }
                 }
 
@@ -308,19 +307,19 @@ class HomeExchangeFragment : BaseFragment() {
             } else {
                 showSnackbarOnlyMessageWithMargin("네트워크 연결이 원활하지 않습니다.", 56f)
             }
-            logger.cancel()
-            logger.schedule(refreshTask, 1000)
+            refreshScheduler.cancel()
+            refreshScheduler.schedule(refreshTask, 1000)
         }
         // A new sort order refreshes immediately rather than waiting for the next poll.
         viewModel.orderSubject.subscribe {
-            logger.cancel()
-            logger.schedule(refreshTask, 0)
+            refreshScheduler.cancel()
+            refreshScheduler.schedule(refreshTask, 0)
         }
     }
 
     val refreshTask = Runnable {
         if(!isPaused){
-            viewModel.requestSorted(requireContext())
+            viewModel.requestExchangePrices(requireContext())
         }
     }
 }

@@ -40,7 +40,7 @@ import org.json.JSONArray;
  * second, and it switches to an empty-state layout when no coin is selected.
  */
 public final class HomePriceFragment extends BaseFragment {
-    private HashMap viewCache7;
+    private HashMap viewCache;
     private HomePriceViewModel viewModel;
     // Subscriptions made for the current view; cleared when the view is destroyed.
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -48,7 +48,7 @@ public final class HomePriceFragment extends BaseFragment {
      * A single pending task is shared by every refresh trigger. Callers cancel it before
      * scheduling so at most one refresh is queued.
      */
-    private final DelayedTask logger = new DelayedTask("HomePriceFragment - " + hashCode());
+    private final DelayedTask refreshScheduler = new DelayedTask("HomePriceFragment - " + hashCode());
     // Requests the price list for the selected coins unless the fragment reports it should not refresh.
     private final Runnable refreshRunnable = new Runnable() {
         @Override
@@ -61,7 +61,7 @@ public final class HomePriceFragment extends BaseFragment {
                 }
                 Context context = HomePriceFragment.this.requireContext();
                 Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
-                homePriceViewModel.requestLocal(context);
+                homePriceViewModel.requestSelectedCoinPrices(context);
             }
         }
     };
@@ -95,8 +95,8 @@ public final class HomePriceFragment extends BaseFragment {
                     // Every price result, good or null, queues the next refresh 1000 ms later. The
                     // loop stops once run() sees the fragment paused, because no request goes out
                     // and no further result arrives.
-                    HomePriceFragment.this.logger.cancel();
-                    HomePriceFragment.this.logger.schedule(HomePriceFragment.this.refreshRunnable, 1000);
+                    HomePriceFragment.this.refreshScheduler.cancel();
+                    HomePriceFragment.this.refreshScheduler.schedule(HomePriceFragment.this.refreshRunnable, 1000);
                 }
             }));
             HomePriceViewModel homePriceViewModel2 = this.viewModel;
@@ -107,8 +107,8 @@ public final class HomePriceFragment extends BaseFragment {
                         // An order value, including one set through setPriceOrder, cancels any
                         // pending refresh and runs it at once, so the list resorts without waiting
                         // a second.
-                        HomePriceFragment.this.logger.cancel();
-                        HomePriceFragment.this.logger.schedule(HomePriceFragment.this.refreshRunnable, 0L);
+                        HomePriceFragment.this.refreshScheduler.cancel();
+                        HomePriceFragment.this.refreshScheduler.schedule(HomePriceFragment.this.refreshRunnable, 0L);
                     }
                 }));
                 return;
@@ -148,36 +148,35 @@ public final class HomePriceFragment extends BaseFragment {
             recyclerView.setAdapter(new PriceListAdapter(context, homePriceViewModel, activity));
             ((RecyclerView) getRootView().findViewById(R.id.list)).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(RecyclerView recyclerView2, int i2) {
-                    Intrinsics.checkNotNullParameter(recyclerView2, "recyclerView");
-                    super.onScrollStateChanged(recyclerView2, i2);
+                public void onScrollStateChanged(RecyclerView list, int newState) {
+                    Intrinsics.checkNotNullParameter(list, "recyclerView");
+                    super.onScrollStateChanged(list, newState);
                     Logger log = AndroidExtensionsKt.createLogger(this);
-                    int measuredHeight = recyclerView2.getMeasuredHeight();
+                    int measuredHeight = list.getMeasuredHeight();
                     View view = HomePriceFragment.this.getView();
                     Intrinsics.checkNotNull(view);
                     Intrinsics.checkNotNullExpressionValue(view, "view!!");
                     log.info("recyclerView.height : " + measuredHeight + " /// " + view.getHeight());
-                    int childCount = recyclerView2.getChildCount();
-                    int i3 = 0;
+                    int childCount = list.getChildCount();
+                    int childrenHeight = 0;
                     // Adds up only the children currently laid out, not every item in the adapter.
-                    for (int i4 = 0; i4 < childCount; i4++) {
-                        View childAt = recyclerView2.getChildAt(i4);
+                    for (int i = 0; i < childCount; i++) {
+                        View childAt = list.getChildAt(i);
                         Intrinsics.checkNotNullExpressionValue(childAt, "recyclerView.getChildAt(i)");
-                        i3 += childAt.getHeight();
+                        childrenHeight += childAt.getHeight();
                     }
-                    View view2 = HomePriceFragment.this.getView();
-                    Intrinsics.checkNotNull(view2);
-                    Intrinsics.checkNotNullExpressionValue(view2, "view!!");
-                    if (i3 < view2.getHeight() || recyclerView2.canScrollVertically(1)) {
+                    View fragmentView = HomePriceFragment.this.getView();
+                    Intrinsics.checkNotNull(fragmentView);
+                    Intrinsics.checkNotNullExpressionValue(fragmentView, "view!!");
+                    if (childrenHeight < fragmentView.getHeight() || list.canScrollVertically(1)) {
                         FloatingActionButton floatingActionButton = (FloatingActionButton) HomePriceFragment.this.getRootView().findViewById(R.id.floatingActionButton);
                         Intrinsics.checkNotNullExpressionValue(floatingActionButton, "mView.floatingActionButton");
-                        // 0 is View.VISIBLE and 8 is View.GONE.
-                        floatingActionButton.setVisibility(0);
+                        floatingActionButton.setVisibility(View.VISIBLE);
                         return;
                     }
                     FloatingActionButton floatingActionButton2 = (FloatingActionButton) HomePriceFragment.this.getRootView().findViewById(R.id.floatingActionButton);
                     Intrinsics.checkNotNullExpressionValue(floatingActionButton2, "mView.floatingActionButton");
-                    floatingActionButton2.setVisibility(8);
+                    floatingActionButton2.setVisibility(View.GONE);
                 }
             });
         } else {
@@ -188,22 +187,22 @@ public final class HomePriceFragment extends BaseFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap hashMap = this.viewCache7;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap viewCache = this.viewCache;
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        super.onCreateView(layoutInflater, viewGroup, bundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        super.onCreateView(inflater, container, savedInstanceState);
         // The view model is scoped to this fragment. It must be assigned before the order seeding,
         // setupViews and observeData, which all read it.
         ViewModel model = new ViewModelProvider(this).get(HomePriceViewModel.class);
         Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026iceViewModel::class.java)");
         this.viewModel = (HomePriceViewModel) model;
-        View inflate = layoutInflater.inflate(R.layout.fragment_home_price, viewGroup, false);
+        View inflate = inflater.inflate(R.layout.fragment_home_price, container, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou\u2026_price, container, false)");
         setRootView(inflate);
         // Restores the last stored order key, falling back to the COIN key. A failure here is only
@@ -226,7 +225,7 @@ public final class HomePriceFragment extends BaseFragment {
                 // The direction is not stored. It is worked out again from the key: ascending for
                 // COIN, descending for any other key. A direction flipped earlier is lost on every
                 // view creation.
-                homePriceViewModel2.setAscending(Intrinsics.areEqual((String) AndroidExtensionsKt.unwrapValue(homePriceViewModel3.getOrderSubject()), PriceListAdapter.SortKey.INSTANCE.getCoinSort()));
+                homePriceViewModel2.setAscending(Intrinsics.areEqual(AndroidExtensionsKt.unwrapValue(homePriceViewModel3.getOrderSubject()), PriceListAdapter.SortKey.INSTANCE.getCoinSort()));
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
@@ -252,7 +251,7 @@ public final class HomePriceFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Cancels the pending refresh so the runnable does not fire once this has run.
-        this.logger.cancel();
+        this.refreshScheduler.cancel();
     }
 
     @Override
@@ -267,27 +266,27 @@ public final class HomePriceFragment extends BaseFragment {
             JSONArray selectCoinList = coinListStore.getSelectCoinList(context);
             Intrinsics.checkNotNull(selectCoinList);
             int length = selectCoinList.length();
-            int i2 = 0;
-            for (int i3 = 0; i3 < length; i3++) {
+            int coinCount = 0;
+            for (int i = 0; i < length; i++) {
                 CoinListStore.Companion coinListStore2 = CoinListStore.companion;
                 Context context2 = requireContext();
                 Intrinsics.checkNotNullExpressionValue(context2, "requireContext()");
                 JSONArray selectCoinList2 = coinListStore2.getSelectCoinList(context2);
                 Intrinsics.checkNotNull(selectCoinList2);
-                JSONArray jsonArray = selectCoinList2.getJSONObject(i3).getJSONArray("list");
-                i2 += jsonArray.length();
+                JSONArray jsonArray = selectCoinList2.getJSONObject(i).getJSONArray("list");
+                coinCount += jsonArray.length();
             }
             // When there is at least one coin, shows the list and starts refreshing immediately
             // instead of waiting a second.
-            if (i2 > 0) {
+            if (coinCount > 0) {
                 RecyclerView recyclerView = (RecyclerView) getRootView().findViewById(R.id.list);
                 Intrinsics.checkNotNullExpressionValue(recyclerView, "mView.list");
-                recyclerView.setVisibility(0);
+                recyclerView.setVisibility(View.VISIBLE);
                 View findViewById = getRootView().findViewById(R.id.layout_empty);
                 Intrinsics.checkNotNullExpressionValue(findViewById, "mView.layout_empty");
-                findViewById.setVisibility(8);
-                this.logger.cancel();
-                this.logger.schedule(this.refreshRunnable, (long) 0);
+                findViewById.setVisibility(View.GONE);
+                this.refreshScheduler.cancel();
+                this.refreshScheduler.schedule(this.refreshRunnable, 0);
                 return;
             }
             // With no coins, shows the empty layout with its text and hides its button. No refresh
@@ -297,13 +296,13 @@ public final class HomePriceFragment extends BaseFragment {
             textView.setText("\uad00\uc2ec\ucf54\uc778\uc744 \ub4f1\ub85d\ud574 \uc8fc\uc138\uc694.");
             Button button = (Button) getRootView().findViewById(R.id.btn_empty);
             Intrinsics.checkNotNullExpressionValue(button, "mView.btn_empty");
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             RecyclerView recyclerView2 = (RecyclerView) getRootView().findViewById(R.id.list);
             Intrinsics.checkNotNullExpressionValue(recyclerView2, "mView.list");
-            recyclerView2.setVisibility(8);
+            recyclerView2.setVisibility(View.GONE);
             View findViewById2 = getRootView().findViewById(R.id.layout_empty);
             Intrinsics.checkNotNullExpressionValue(findViewById2, "mView.layout_empty");
-            findViewById2.setVisibility(0);
+            findViewById2.setVisibility(View.VISIBLE);
         } catch (Throwable throwable) {
             // JSON errors from the store escape unchecked.
             throw rethrow(throwable);
@@ -314,7 +313,7 @@ public final class HomePriceFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Cancels the pending refresh here as well, so no refresh stays queued.
-        this.logger.cancel();
+        this.refreshScheduler.cancel();
     }
 
     // Rethrows checked exceptions without declaring them.

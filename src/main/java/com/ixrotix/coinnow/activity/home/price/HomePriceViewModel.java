@@ -28,25 +28,25 @@ import org.json.JSONObject;
  */
 public final class HomePriceViewModel extends ViewModel implements ResponseCallback {
     private JSONArray cachedList;
-    private final BehaviorSubject<Wrapper<JSONArray>> coinListSubject;
-    private final BehaviorSubject<Wrapper<JSONArray>> latestSubject;
+    private final BehaviorSubject<Wrapper<JSONArray>> exchangeListSubject;
+    private final BehaviorSubject<Wrapper<JSONArray>> currencyListSubject;
     private final BehaviorSubject<Wrapper<JSONArray>> priceSubject;
     private boolean ascending;
-    private String sortField = "";
-    private String listType = "";
-    private String exchangeName = "";
+    private String keyword = "";
+    private String exchange = "";
+    private String currency = "";
     private final BehaviorSubject<Wrapper<String>> orderSubject;
 
     public HomePriceViewModel() {
-        BehaviorSubject<Wrapper<JSONArray>> coinList = BehaviorSubject.create();
-        Intrinsics.checkNotNullExpressionValue(coinList, "BehaviorSubject.create()");
-        this.coinListSubject = coinList;
-        BehaviorSubject<Wrapper<JSONArray>> latestList = BehaviorSubject.create();
-        Intrinsics.checkNotNullExpressionValue(latestList, "BehaviorSubject.create()");
-        this.latestSubject = latestList;
-        BehaviorSubject<Wrapper<JSONArray>> priceList = BehaviorSubject.create();
-        Intrinsics.checkNotNullExpressionValue(priceList, "BehaviorSubject.create()");
-        this.priceSubject = priceList;
+        BehaviorSubject<Wrapper<JSONArray>> exchanges = BehaviorSubject.create();
+        Intrinsics.checkNotNullExpressionValue(exchanges, "BehaviorSubject.create()");
+        this.exchangeListSubject = exchanges;
+        BehaviorSubject<Wrapper<JSONArray>> currencies = BehaviorSubject.create();
+        Intrinsics.checkNotNullExpressionValue(currencies, "BehaviorSubject.create()");
+        this.currencyListSubject = currencies;
+        BehaviorSubject<Wrapper<JSONArray>> prices = BehaviorSubject.create();
+        Intrinsics.checkNotNullExpressionValue(prices, "BehaviorSubject.create()");
+        this.priceSubject = prices;
         // Starts on the COIN key with ascending true. This matches the rule in setPriceOrder that
         // COIN starts ascending.
         BehaviorSubject<Wrapper<String>> order = BehaviorSubject.createDefault(new Wrapper<>(PriceListAdapter.SortKey.INSTANCE.getCoinSort()));
@@ -63,12 +63,12 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
         return this.cachedList;
     }
 
-    public final BehaviorSubject<Wrapper<JSONArray>> getCoinSubject() {
-        return this.coinListSubject;
+    public final BehaviorSubject<Wrapper<JSONArray>> getExchangeListSubject() {
+        return this.exchangeListSubject;
     }
 
-    public final BehaviorSubject<Wrapper<JSONArray>> getListSubject() {
-        return this.latestSubject;
+    public final BehaviorSubject<Wrapper<JSONArray>> getCurrencyListSubject() {
+        return this.currencyListSubject;
     }
 
     public final BehaviorSubject<Wrapper<String>> getOrderSubject() {
@@ -83,9 +83,9 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
         return this.ascending;
     }
 
-    public final void loadList(Context context) {
+    public final void loadCurrencies(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        ApiRequests.INSTANCE.requestExchangeInfo(this, context, this.listType);
+        ApiRequests.INSTANCE.requestExchangeInfo(this, context, this.exchange);
     }
 
     @Override
@@ -97,59 +97,59 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
             // Copies the entries into a new array and emits it only when there is at least one. An
             // empty or missing list leaves the last value in place.
             if (Intrinsics.areEqual(response.getUrl(), AppConfig.INSTANCE.getExchangeListUrl())) {
-                JSONObject json2 = response.getJson();
-                JSONArray jSONArray = null;
-                JSONArray jsonArray = json2 != null ? json2.optJSONArray("list") : null;
-                if (jsonArray != null) {
-                    if (jsonArray.length() <= 0) {
+                JSONObject json = response.getJson();
+                JSONArray emitted = null;
+                JSONArray list = json != null ? json.optJSONArray("list") : null;
+                if (list != null) {
+                    if (list.length() <= 0) {
                         hasItems = false;
                     }
                     if (hasItems) {
-                        JSONArray jSONArray2 = new JSONArray();
-                        int length = jsonArray.length();
-                        for (int i2 = 0; i2 < length; i2++) {
-                            jSONArray2.put(jsonArray.opt(i2));
+                        JSONArray copy = new JSONArray();
+                        int length = list.length();
+                        for (int i = 0; i < length; i++) {
+                            copy.put(list.opt(i));
                         }
-                        behaviorSubject = this.coinListSubject;
-                        jSONArray = jSONArray2;
-                        AndroidExtensionsKt.onNextNullable(behaviorSubject, jSONArray);
+                        behaviorSubject = this.exchangeListSubject;
+                        emitted = copy;
+                        AndroidExtensionsKt.onNextNullable(behaviorSubject, emitted);
                     }
                 }
             } else if (Intrinsics.areEqual(response.getUrl(), AppConfig.INSTANCE.getMarketListUrl())) {
-                JSONObject json3 = response.getJson();
-                JSONArray jSONArray3 = null;
-                JSONArray jsonArray2 = json3 != null ? json3.optJSONArray("list") : null;
-                if (jsonArray2 != null) {
-                    if (jsonArray2.length() <= 0) {
+                JSONObject json = response.getJson();
+                JSONArray emitted = null;
+                JSONArray list = json != null ? json.optJSONArray("list") : null;
+                if (list != null) {
+                    if (list.length() <= 0) {
                         hasItems = false;
                     }
                     if (hasItems) {
-                        JSONArray jSONArray4 = new JSONArray();
-                        int length2 = jsonArray2.length();
-                        for (int i3 = 0; i3 < length2; i3++) {
-                            jSONArray4.put(jsonArray2.opt(i3));
+                        JSONArray copy = new JSONArray();
+                        int length = list.length();
+                        for (int i = 0; i < length; i++) {
+                            copy.put(list.opt(i));
                         }
-                        behaviorSubject = this.latestSubject;
-                        jSONArray3 = jSONArray4;
-                        AndroidExtensionsKt.onNextNullable(behaviorSubject, jSONArray3);
+                        behaviorSubject = this.currencyListSubject;
+                        emitted = copy;
+                        AndroidExtensionsKt.onNextNullable(behaviorSubject, emitted);
                     }
                 }
             } else if (Intrinsics.areEqual(response.getUrl(), AppConfig.INSTANCE.getPriceListUrl())) {
-                JSONObject json4 = response.getJson();
-                JSONArray jsonArray3 = json4 != null ? json4.optJSONArray("list") : null;
-                if (jsonArray3 != null) {
+                JSONObject json = response.getJson();
+                JSONArray list = json != null ? json.optJSONArray("list") : null;
+                if (list != null) {
                     // The previous price value is kept in cachedList before the new one is
                     // emitted, so both stay reachable.
-                    this.cachedList = (JSONArray) AndroidExtensionsKt.unwrapValue(this.priceSubject);
+                    this.cachedList = AndroidExtensionsKt.unwrapValue(this.priceSubject);
                 }
-                BehaviorSubject<Wrapper<JSONArray>> behaviorSubject2 = this.priceSubject;
-                JSONObject json5 = response.getJson();
-                JSONArray jSONArray5 = null;
-                if (json5 != null) {
-                    jSONArray5 = json5.optJSONArray("list");
+                BehaviorSubject<Wrapper<JSONArray>> subject = this.priceSubject;
+                JSONObject latest = response.getJson();
+                JSONArray newList = null;
+                if (latest != null) {
+                    newList = latest.optJSONArray("list");
                 }
-                behaviorSubject = behaviorSubject2;
-                AndroidExtensionsKt.onNextNullable(behaviorSubject, jSONArray5);
+                behaviorSubject = subject;
+                AndroidExtensionsKt.onNextNullable(behaviorSubject, newList);
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -160,67 +160,67 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
      * Sends the selected coins, the current order key and "ASC" or "DESC" from ascending. The
      * order subject must hold a value, which the constructor ensures.
      */
-    public final void requestLocal(Context context) {
-        String str2;
+    public final void requestSelectedCoinPrices(Context context) {
+        String sort;
         Intrinsics.checkNotNullParameter(context, "context");
-        ApiRequests instance = ApiRequests.INSTANCE;
+        ApiRequests requests = ApiRequests.INSTANCE;
         CoinListStore.Companion companion = CoinListStore.companion;
         JSONArray selectCoinList = companion.getSelectCoinList(context);
         Intrinsics.checkNotNull(selectCoinList);
-        String str = (String) AndroidExtensionsKt.unwrapValue(this.orderSubject);
-        Intrinsics.checkNotNull(str);
-        boolean z = this.ascending;
-        if (z) {
-            str2 = "ASC";
-        } else if (!z) {
-            str2 = "DESC";
+        String order = AndroidExtensionsKt.unwrapValue(this.orderSubject);
+        Intrinsics.checkNotNull(order);
+        boolean ascending = this.ascending;
+        if (ascending) {
+            sort = "ASC";
+        } else if (!ascending) {
+            sort = "DESC";
         } else {
             throw new NoWhenBranchMatchedException();
         }
-        instance.requestSortedList(this, context, selectCoinList, str, str2);
+        requests.requestSortedList(this, context, selectCoinList, order, sort);
     }
 
-    public final void requestRefresh(Context context) {
+    public final void loadExchanges(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         ApiRequests.INSTANCE.requestNoticeList(this, context);
     }
 
     /**
-     * listType, exchangeName and sortField are sent as they stand. Until their setters are called
+     * exchange, currency and keyword are sent as they stand. Until their setters are called
      * they are empty strings.
      */
-    public final void requestSorted(Context context) {
-        String str;
+    public final void requestExchangePrices(Context context) {
+        String sort;
         Intrinsics.checkNotNullParameter(context, "context");
-        ApiRequests instance = ApiRequests.INSTANCE;
-        String str2 = this.listType;
-        String str3 = this.exchangeName;
-        String str4 = this.sortField;
-        String str5 = (String) AndroidExtensionsKt.unwrapValue(this.orderSubject);
-        Intrinsics.checkNotNull(str5);
-        boolean z = this.ascending;
-        if (z) {
-            str = "ASC";
-        } else if (!z) {
-            str = "DESC";
+        ApiRequests requests = ApiRequests.INSTANCE;
+        String exchange = this.exchange;
+        String currency = this.currency;
+        String keyword = this.keyword;
+        String order = AndroidExtensionsKt.unwrapValue(this.orderSubject);
+        Intrinsics.checkNotNull(order);
+        boolean ascending = this.ascending;
+        if (ascending) {
+            sort = "ASC";
+        } else if (!ascending) {
+            sort = "DESC";
         } else {
             throw new NoWhenBranchMatchedException();
         }
-        instance.requestCoinLikeList(this, context, str2, str3, str4, str5, str);
+        requests.requestCoinLikeList(this, context, exchange, currency, keyword, order, sort);
     }
 
-    public final void setAscending(boolean z) {
-        this.ascending = z;
+    public final void setAscending(boolean ascending) {
+        this.ascending = ascending;
     }
 
-    public final void setExchangeName(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.exchangeName = str;
+    public final void setCurrency(String currency) {
+        Intrinsics.checkNotNullParameter(currency, "<set-?>");
+        this.currency = currency;
     }
 
-    public final void setListType(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.listType = str;
+    public final void setExchange(String exchange) {
+        Intrinsics.checkNotNullParameter(exchange, "<set-?>");
+        this.exchange = exchange;
     }
 
     /**
@@ -228,28 +228,28 @@ public final class HomePriceViewModel extends ViewModel implements ResponseCallb
      * COIN, descending otherwise. For example, COIN ascending, then COIN gives descending, and any
      * other key after that also gives descending.
      */
-    public final void setPriceOrder(Context context, String str) {
+    public final void setPriceOrder(Context context, String order) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(str, "order");
-        if (!Intrinsics.areEqual(str, (String) AndroidExtensionsKt.unwrapValue(this.orderSubject))) {
-            boolean z = false;
-            if (Intrinsics.areEqual(str, PriceListAdapter.SortKey.INSTANCE.getCoinSort())) {
-                z = true;
+        Intrinsics.checkNotNullParameter(order, "order");
+        if (!Intrinsics.areEqual(order, AndroidExtensionsKt.unwrapValue(this.orderSubject))) {
+            boolean ascending = false;
+            if (Intrinsics.areEqual(order, PriceListAdapter.SortKey.INSTANCE.getCoinSort())) {
+                ascending = true;
             }
-            this.ascending = z;
+            this.ascending = ascending;
         } else {
             this.ascending = !this.ascending;
         }
         // Only the key is stored under "price_order", not the direction. It is saved before the
         // emit, so the next onCreateView restores it.
-        PreferenceStore.instance.putString(context, "price_order", str);
+        PreferenceStore.instance.putString(context, "price_order", order);
         // Emitting the key triggers an immediate refresh in the fragment.
-        AndroidExtensionsKt.onNextNullable(this.orderSubject, str);
+        AndroidExtensionsKt.onNextNullable(this.orderSubject, order);
     }
 
-    public final void setSortField(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.sortField = str;
+    public final void setKeyword(String keyword) {
+        Intrinsics.checkNotNullParameter(keyword, "<set-?>");
+        this.keyword = keyword;
     }
 
     // Rethrows checked exceptions without declaring them.

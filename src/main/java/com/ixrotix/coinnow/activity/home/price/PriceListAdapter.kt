@@ -293,16 +293,16 @@ class PriceListAdapter(private val context: Context, private val viewModel: Home
                 // label. Above 600 seconds a value is always at least 60, so one branch always
                 // applies, e.g. 7200 gives "2시간 전 업데이트".
                 if (updateAt > 600) {
-                    var updateKorea = ""
+                    var updateLabel = ""
                     if (updateAt >= 86400) {
-                        updateKorea = "" + (updateAt / 86400).toInt() + "일 전 업데이트"
+                        updateLabel = "" + (updateAt / 86400).toInt() + "일 전 업데이트"
                     } else if (updateAt >= 3600) {
-                        updateKorea = "" + (updateAt / 3600).toInt() + "시간 전 업데이트"
+                        updateLabel = "" + (updateAt / 3600).toInt() + "시간 전 업데이트"
                     } else if (updateAt >= 60) {
-                        updateKorea = "" + (updateAt / 60).toInt() + "분 전 업데이트"
+                        updateLabel = "" + (updateAt / 60).toInt() + "분 전 업데이트"
                     }
 
-                    holder.itemView.findViewById<TextView>(R.id.text_didnotupdate).text = updateKorea
+                    holder.itemView.findViewById<TextView>(R.id.text_didnotupdate).text = updateLabel
                     holder.itemView.findViewById<LinearLayout>(R.id.layout_didnotupdate).visibility = View.VISIBLE
                 } else {
                     holder.itemView.findViewById<LinearLayout>(R.id.layout_didnotupdate).visibility = View.GONE
