@@ -203,7 +203,7 @@ public class CoinTest {
     public void detailOfAPairTheExchangeDoesNotListStaysUp() {
         open(R.id.navigation_coin_detail, data("1", "빗썸", "BCH", "KRW")); // the price list answers with no rows
         CoinDetailViewModel model = new ViewModelProvider(current()).get(CoinDetailViewModel.class);
-        awaitMain(() -> model.getRateSubject().hasValue());
+        awaitMain(() -> model.getPriceSubject().hasValue());
         BottomNavigationView tabs = current().requireView().findViewById(R.id.bottom_navigation);
         tabs.setSelectedItemId(R.id.navigation_move_exchange);
         assertEquals(R.id.navigation_orderbook, tabs.getSelectedItemId());

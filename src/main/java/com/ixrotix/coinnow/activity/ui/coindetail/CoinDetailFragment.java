@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -78,13 +79,12 @@ public final class CoinDetailFragment extends BaseFragment
         {
             // A paused fragment sends no request, so no response arrives and the loop ends here.
             // onResume starts it again by scheduling this runnable with no delay.
-            if(isPaused() != false)
+            if(isPaused())
             {
                 return;
             }
             
-            CoinDetailViewModel localCoinDetailViewModel = viewModel;
-            localCoinDetailViewModel.refreshPrice(requireContext());
+            viewModel.refreshPrice(requireContext());
         }
     };
     
@@ -116,19 +116,19 @@ public final class CoinDetailFragment extends BaseFragment
     @Override
     public void clearViewCache()
     {
-        HashMap localHashMap = this.viewCache;
-        if(localHashMap != null)
+        HashMap viewCache = this.viewCache;
+        if(viewCache != null)
         {
-            localHashMap.clear();
+            viewCache.clear();
         }
     }
     
     public void loadPriceData()
     {
-        CoinDetailViewModel localCoinDetailViewModel = this.viewModel;
+        CoinDetailViewModel viewModel = this.viewModel;
         
-        BehaviorSubject<Wrapper<JSONObject>> localBehaviorSubject = localCoinDetailViewModel.getRateSubject();
-        Consumer<Wrapper<JSONObject>> anonymousClass = new Consumer<Wrapper<JSONObject>>() {
+        BehaviorSubject<Wrapper<JSONObject>> priceSubject = viewModel.getPriceSubject();
+        Consumer<Wrapper<JSONObject>> priceObserver = new Consumer<Wrapper<JSONObject>>() {
             @Override
             public final void accept(Wrapper<JSONObject> wrapper)
             {
@@ -151,7 +151,7 @@ public final class CoinDetailFragment extends BaseFragment
                         priceView.setText(jsonObject.optString("last"));
                         // Long prices get a slightly smaller font
                         float textSize = priceView.getText().length() > 13 ? 12.0F : 13.0F;
-                        priceView.setTextSize(1, textSize);
+                        priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                         
                         String iconUrl = jsonObject.optString("icon");
                         if(!TextUtils.isEmpty(iconUrl)) {
@@ -161,18 +161,18 @@ public final class CoinDetailFragment extends BaseFragment
                         }
                         
                         String krwPrice = jsonObject.optString("last_krw");
-                        // An empty or missing last_krw hides the second line with GONE (8), so it
-                        // takes no space. 0 is VISIBLE.
+                        // An empty or missing last_krw hides the second line with GONE, so it
+                        // takes no space.
                         if(!TextUtils.isEmpty(krwPrice))
                         {
-                            TextView localTextView2 = (TextView)rootView.findViewById(R.id.text_price_line_2);
-                            localTextView2.setVisibility(0);
-                            localTextView2.setText("(" + krwPrice + ")");
+                            TextView priceLine2View = (TextView)rootView.findViewById(R.id.text_price_line_2);
+                            priceLine2View.setVisibility(View.VISIBLE);
+                            priceLine2View.setText("(" + krwPrice + ")");
                         }
                         else
                         {
-                            TextView localTextView3 = (TextView)rootView.findViewById(R.id.text_price_line_2);
-                            localTextView3.setVisibility(8);
+                            TextView priceLine2View = (TextView)rootView.findViewById(R.id.text_price_line_2);
+                            priceLine2View.setVisibility(View.GONE);
                         }
                         
                         TextView volumeView = (TextView)rootView.findViewById(R.id.text_volume);
@@ -250,9 +250,9 @@ public final class CoinDetailFragment extends BaseFragment
                         TextView amountView = (TextView)rootView.findViewById(R.id.text_increse_amount);
                         amountView.setText(jsonObject.optString("diff"));
                     }
-                    catch(Exception localException)
+                    catch(Exception exception)
                     {
-                        localException.printStackTrace();
+                        exception.printStackTrace();
                     }
                 }
                 else
@@ -269,7 +269,7 @@ public final class CoinDetailFragment extends BaseFragment
                 getDelayedRunner().schedule(getRefreshRunnable(), 1000);
             }
         };
-        disposables.add(localBehaviorSubject.subscribe(anonymousClass));
+        disposables.add(priceSubject.subscribe(priceObserver));
     }
     
     public void setupViews()
@@ -278,20 +278,20 @@ public final class CoinDetailFragment extends BaseFragment
         {
             // "data" is parsed again here. exchange_name is required through getString, so its
             // absence throws and is rethrown unchecked.
-            String str = requireArguments().getString("data");
-            JSONObject jData = new JSONObject(str);
+            String data = requireArguments().getString("data");
+            JSONObject jData = new JSONObject(data);
             
             TextView titleView = (TextView)getRootView().findViewById(R.id.toolbar_title);
             titleView.setText(viewModel.getCoin() + '/' + viewModel.getCurrency() + " - " + jData.getString("exchange_name"));
             
             CheckBox favoriteCheckBox = (AppCompatCheckBox)getRootView().findViewById(R.id.check_favorite_coin);
             
-            CoinListStore.Companion c_ls = CoinListStore.companion;
-            Context localContext = requireContext();
+            CoinListStore.Companion coinListStore = CoinListStore.companion;
+            Context context = requireContext();
             String exchange = viewModel.getExchange();
             String coin = viewModel.getCoin();
             
-            boolean favorite = c_ls.hasSelectedCoin(localContext, exchange, coin, viewModel.getCurrency());
+            boolean favorite = coinListStore.hasSelectedCoin(context, exchange, coin, viewModel.getCurrency());
             // The initial state is set before the listener is attached, so opening the screen
             // neither writes the store nor shows a toast.
             favoriteCheckBox.setChecked(favorite);
@@ -299,16 +299,16 @@ public final class CoinDetailFragment extends BaseFragment
             ((AppCompatCheckBox)getRootView().findViewById(R.id.check_favorite_coin)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                     {
                         @Override
-                        public final void onCheckedChanged(CompoundButton button, boolean booleanValue)
+                        public final void onCheckedChanged(CompoundButton button, boolean isChecked)
                         {
                             CoinListStore.Companion localCompanion = CoinListStore.companion;
                             Context context = CoinDetailFragment.this.requireContext();
                             // Every user toggle writes straight to CoinListStore, keyed by
                             // exchange, coin and currency.
-                            localCompanion.updateSelectCoin(context, viewModel.getExchange(), viewModel.getCoin(), viewModel.getCurrency(), booleanValue);
+                            localCompanion.updateSelectCoin(context, viewModel.getExchange(), viewModel.getCoin(), viewModel.getCurrency(), isChecked);
                             Context toastContext;
                             String message;
-                            if(booleanValue)
+                            if(isChecked)
                             {
                                 toastContext = CoinDetailFragment.this.requireContext();
                                 message = "관심코인에 추가되었습니다.";
@@ -318,13 +318,12 @@ public final class CoinDetailFragment extends BaseFragment
                                 toastContext = CoinDetailFragment.this.requireContext();
                                 message = "관심코인에서 해제되었습니다.";
                             }
-                            // 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(toastContext, message, 0).show();
+                            Toast.makeText(toastContext, message, Toast.LENGTH_SHORT).show();
                         }
                     });
             
-            FragmentManager localm = getChildFragmentManager();
-            fragmentAdapter = new FragmentPagerAdapter(localm, 1)
+            FragmentManager fragmentManager = getChildFragmentManager();
+            fragmentAdapter = new FragmentPagerAdapter(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
             {
                 // Pages are kept alive, nothing is destroyed here
                 @Override
@@ -392,36 +391,36 @@ public final class CoinDetailFragment extends BaseFragment
                             ((PViewPager)CoinDetailFragment.this.getRootView().findViewById(R.id.pager)).setCurrentItem(2, true);
                             return true;
                         case R.id.navigation_move_exchange:
-                            if(AndroidExtensionsKt.unwrapValue(viewModel.getRateSubject()) != null)
+                            if(AndroidExtensionsKt.unwrapValue(viewModel.getPriceSubject()) != null)
                             {
-                                JSONObject jsonObject = AndroidExtensionsKt.unwrapValue(viewModel.getRateSubject());
+                                JSONObject jsonObject = AndroidExtensionsKt.unwrapValue(viewModel.getPriceSubject());
                                 
-                                final String exchange_url = jsonObject.optString("exchange_url");
-                                String exchange_name = jsonObject.optString("exchange_name");
+                                final String exchangeUrl = jsonObject.optString("exchange_url");
+                                String exchangeName = jsonObject.optString("exchange_name");
                                 
-                                // With no exchange_url nothing is shown.
-                                if(!TextUtils.isEmpty(exchange_url))
+                                // With no exchangeUrl nothing is shown.
+                                if(!TextUtils.isEmpty(exchangeUrl))
                                 {
                                     DialogHelper dialogHelper = new DialogHelper(CoinDetailFragment.this.requireContext());
                                     
                                     String format = CoinDetailFragment.this.getString(R.string.message_move_web);
-                                    // exchange_name fills the placeholder in message_move_web.
-                                    String message_move_web = String.format(format, Arrays.copyOf(new Object[] { exchange_name }, 1));
+                                    // exchangeName fills the placeholder in message_move_web.
+                                    String message = String.format(format, Arrays.copyOf(new Object[] { exchangeName }, 1));
         
-                                    dialogHelper.buildThreeButtonDialog(null, message_move_web, CoinDetailFragment.this.getString(R.string.text_move), CoinDetailFragment.this.getString(R.string.text_cancel), new DialogInterface.OnClickListener()
+                                    dialogHelper.buildThreeButtonDialog(null, message, CoinDetailFragment.this.getString(R.string.text_move), CoinDetailFragment.this.getString(R.string.text_cancel), new DialogInterface.OnClickListener()
                                     {
                                         @Override
                                         public final void onClick(DialogInterface dialog, int which)
                                         {
-                                            // -1 is DialogInterface.BUTTON_POSITIVE; the cancel
+                                            // Only the positive button acts; the cancel
                                             // button does nothing. Failures to open the URL, such
                                             // as no app handling ACTION_VIEW, are only logged.
-                                            if(which == -1)
+                                            if(which == DialogInterface.BUTTON_POSITIVE)
                                             {
                                                 try
                                                 {
-                                                    Uri uri = Uri.parse(exchange_url);
-                                                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                                    Uri uri = Uri.parse(exchangeUrl);
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                     CoinDetailFragment.this.startActivity(intent);
                                                 }
                                                 catch(Exception exception)
@@ -471,9 +470,9 @@ public final class CoinDetailFragment extends BaseFragment
                 @Override
                 public final void onClick(View view)
                 {
-                    ComponentActivity localComponentActivity = CoinDetailFragment.this.getActivity();
-                    if(localComponentActivity != null) {
-                        localComponentActivity.onBackPressed();
+                    ComponentActivity activity = CoinDetailFragment.this.getActivity();
+                    if(activity != null) {
+                        activity.onBackPressed();
                     }
                 }
             });
@@ -483,24 +482,24 @@ public final class CoinDetailFragment extends BaseFragment
             // returned.
             if((bundle != null ? bundle.getString("data") : null) != null)
             {
-                String str = requireArguments().getString("data");
-                JSONObject jData = new JSONObject(str);
+                String data = requireArguments().getString("data");
+                JSONObject jData = new JSONObject(data);
                 
                 CoinDetailViewModel coinDetailViewModel = this.viewModel;
                 
                 // Exchange, currency and coin must be set before setupViews and the first refresh,
                 // because the title, favorite lookup and price request read them. A missing key
                 // makes getString throw.
-                String string = jData.getString("exchange");
-                coinDetailViewModel.setExchange(string);
+                String value = jData.getString("exchange");
+                coinDetailViewModel.setExchange(value);
                 coinDetailViewModel = this.viewModel;
                 
-                string = jData.getString("currency");
-                coinDetailViewModel.setCurrency(string);
+                value = jData.getString("currency");
+                coinDetailViewModel.setCurrency(value);
                 coinDetailViewModel = this.viewModel;
                 
-                string = jData.getString("coin");
-                coinDetailViewModel.setCoin(string);
+                value = jData.getString("coin");
+                coinDetailViewModel.setCoin(value);
                 
                 setupViews();
                 
@@ -508,9 +507,9 @@ public final class CoinDetailFragment extends BaseFragment
             }
             else
             {
-                ComponentActivity localComponentActivity = getActivity();
-                if(localComponentActivity != null) {
-                    localComponentActivity.onBackPressed();
+                ComponentActivity activity = getActivity();
+                if(activity != null) {
+                    activity.onBackPressed();
                 }
             }
             

@@ -21,16 +21,16 @@ import org.json.JSONObject;
 
 /**
  * Holds the exchange, coin and currency of one screen and publishes the latest price item through
- * rateSubject. It is also the callback for its own requests.
+ * priceSubject. It is also the callback for its own requests.
  */
 public final class CoinDetailViewModel extends ViewModel implements ResponseCallback
 {
     
-    private final BehaviorSubject<Wrapper<JSONObject>> rateSubject;
+    private final BehaviorSubject<Wrapper<JSONObject>> priceSubject;
     
-    public final BehaviorSubject<Wrapper<JSONObject>> getRateSubject()
+    public final BehaviorSubject<Wrapper<JSONObject>> getPriceSubject()
     {
-        return this.rateSubject;
+        return this.priceSubject;
     }
     
     private String exchange;
@@ -64,9 +64,9 @@ public final class CoinDetailViewModel extends ViewModel implements ResponseCall
         return this.exchange;
     }
     
-    public final void setExchange(String paramString)
+    public final void setExchange(String exchange)
     {
-        this.exchange = paramString;
+        this.exchange = exchange;
     }
     
     public final void refreshPrice(Context context)
@@ -80,31 +80,31 @@ public final class CoinDetailViewModel extends ViewModel implements ResponseCall
     {
         try
         {
-            String str = responseData.getUrl();
+            String url = responseData.getUrl();
             // Responses for any other URL are ignored.
-            if(Objects.equals(str, AppConfig.INSTANCE.getPriceListUrl()))
+            if(Objects.equals(url, AppConfig.INSTANCE.getPriceListUrl()))
             {
                 JSONObject resData = responseData.getJson();
                 JSONObject firstItem = null;
        
                 if((resData != null ? resData.optJSONArray("list") : null) != null) {
-                    AndroidExtensionsKt.unwrapValue(this.rateSubject);
+                    AndroidExtensionsKt.unwrapValue(this.priceSubject);
                 }
        
                 resData = responseData.getJson();
                 
                 if(resData != null)
                 {
-                    JSONArray localJSONArray = resData.optJSONArray("list");
-                    if(localJSONArray != null) {
+                    JSONArray list = resData.optJSONArray("list");
+                    if(list != null) {
                         // Only the first list item is used; an empty list leaves it null.
-                        firstItem = localJSONArray.optJSONObject(0);
+                        firstItem = list.optJSONObject(0);
                     }
                 }
        
                 // firstItem stays null when there is no JSON or no list, and the fragment shows
                 // its network message for a null value.
-                AndroidExtensionsKt.onNextNullable(this.rateSubject, firstItem);
+                AndroidExtensionsKt.onNextNullable(this.priceSubject, firstItem);
             }
         }
         catch(Throwable thrown)
@@ -115,8 +115,8 @@ public final class CoinDetailViewModel extends ViewModel implements ResponseCall
     
     public CoinDetailViewModel()
     {
-        BehaviorSubject<Wrapper<JSONObject>> localObject = BehaviorSubject.create();
-        this.rateSubject = localObject;
+        BehaviorSubject<Wrapper<JSONObject>> subject = BehaviorSubject.create();
+        this.priceSubject = subject;
         // These are empty strings, not null, until the fragment copies them from "data".
         this.exchange = "";
         this.currency = "";
