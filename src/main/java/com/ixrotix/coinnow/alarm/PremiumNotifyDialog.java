@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public final class PremiumNotifyDialog extends AlertDialog implements View.OnClickListener {
     private RegisterCallback callback;
     public View innerView;
-    private final MarketCapRequest api = new MarketCapRequest();
+    private final PremiumNotifyRequest api = new PremiumNotifyRequest();
 
     private String coin;
     private String currency;
@@ -109,7 +109,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                 // The exchange is set to null when the list is missing or the position has no row.
                 // searchCoins then skips the fetch until both exchanges are non-null.
-                JSONArray exchange = api.getDetails();
+                JSONArray exchange = api.getKoreanExchanges();
                 String str = null;
                 if (exchange != null) {
                     AppCompatSpinner spinner = PremiumNotifyDialog.this.getInnerView().findViewById(R.id.spinner_exchange);
@@ -136,7 +136,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                                        View view, int position, long j) {
                 // The second spinner reads from the market list ("o_list"), not the exchange list,
                 // and stores the result as the f exchange.
-                JSONArray marketList = api.getMarketList();
+                JSONArray marketList = api.getForeignExchanges();
                 String str = null;
                 if (marketList != null) {
                     AppCompatSpinner spinner = PremiumNotifyDialog.this.getInnerView().findViewById(R.id.spinner_f_exchange);
@@ -435,23 +435,23 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                 submitRegistration();
             }
         });
-        MarketCapRequest marketCapRequest = api;
+        PremiumNotifyRequest premiumNotifyRequest = api;
         Context context = getContext();
         // The exchange lists are fetched again on every show call.
-        marketCapRequest.fetchCoinList(context, new ResponseCallback() {
+        premiumNotifyRequest.fetchExchangeLists(context, new ResponseCallback() {
             @Override
             public void onResponse(ApiClient.Response response) {
                 if (response.isSuccess()) {
                     try {
                         JSONObject json = response.getJson();
-                        api.setDetails(json != null ? json.getJSONArray("k_list") : null);
+                        api.setKoreanExchanges(json != null ? json.getJSONArray("k_list") : null);
                         JSONObject json2 = response.getJson();
                         // Missing "k_list" or "o_list" makes getJSONArray throw. The catch below
                         // then leaves both exchange spinners without adapters.
-                        api.setMarketList(json2 != null ? json2.getJSONArray("o_list") : null);
+                        api.setForeignExchanges(json2 != null ? json2.getJSONArray("o_list") : null);
                         AppCompatSpinner spinner = getInnerView().findViewById(R.id.spinner_exchange);
                         Context context = PremiumNotifyDialog.this.getContext();
-                        JSONArray exchangeList = api.getDetails();
+                        JSONArray exchangeList = api.getKoreanExchanges();
                         // If "k_list" came back null, this throws. The catch below ends the
                         // callback before either spinner gets an adapter.
                         Objects.requireNonNull(exchangeList);
@@ -487,7 +487,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                         });
                         AppCompatSpinner spinner2 = getInnerView().findViewById(R.id.spinner_f_exchange);
                         Context context2 = PremiumNotifyDialog.this.getContext();
-                        JSONArray marketList = api.getMarketList();
+                        JSONArray marketList = api.getForeignExchanges();
                         Objects.requireNonNull(marketList);
                         spinner2.setAdapter(new ObjectListAdapter(context2, marketList) {
                             @Override
@@ -519,10 +519,10 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                         // spinner selects the first row whose "exchange" matches. With no match it
                         // stays at position 0.
                         if (!TextUtils.isEmpty(exchange) && !TextUtils.isEmpty(fExchange)) {
-                            JSONArray exchange2 = api.getDetails();
+                            JSONArray exchange2 = api.getKoreanExchanges();
                             int length = exchange2 != null ? exchange2.length() : 0;
                             for (int i2 = 0; i2 < length; i2++) {
-                                JSONArray exchange3 = api.getDetails();
+                                JSONArray exchange3 = api.getKoreanExchanges();
                                 JSONObject optJSONObject;
                                 String str;
                                 if (exchange3 != null && (optJSONObject = exchange3.optJSONObject(i2)) != null) {
@@ -537,10 +537,10 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                                     break;
                                 }
                             }
-                            JSONArray marketList2 = api.getMarketList();
+                            JSONArray marketList2 = api.getForeignExchanges();
                             int length2 = marketList2 != null ? marketList2.length() : 0;
                             for (int i3 = 0; i3 < length2; i3++) {
-                                JSONArray marketList3 = api.getMarketList();
+                                JSONArray marketList3 = api.getForeignExchanges();
                                 JSONObject optJSONObject2;
                                 String str;
                                 if (marketList3 != null && (optJSONObject2 = marketList3.optJSONObject(i3)) != null) {
@@ -576,9 +576,9 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
             SearchView searchView = view.findViewById(R.id.edit_search_query);
             String obj = searchView.getQuery().toString();
             if (!(api.getExchange() == null || api.getFExchange() == null)) {
-                MarketCapRequest marketCapRequest = api;
+                PremiumNotifyRequest premiumNotifyRequest = api;
                 Context context = getContext();
-                marketCapRequest.fetchMarketCap(context, obj, new ResponseCallback() {
+                premiumNotifyRequest.fetchPremium(context, obj, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiClient.Response response) {
                         if (response.isSuccess()) {

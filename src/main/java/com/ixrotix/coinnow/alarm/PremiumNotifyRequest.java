@@ -14,23 +14,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the exchange selection and fetched data. fetchMarketCap sends the exchange values set at
+ * Holds the exchange selection and fetched data. fetchPremium sends the exchange values set at
  * the moment of the call.
  */
-public final class MarketCapRequest {
+public final class PremiumNotifyRequest {
 
 	private JSONArray coinData;
 	private String exchange;
 	private String fExchange;
-	private JSONArray marketList;
-	private JSONArray details;
+	private JSONArray foreignExchanges;
+	private JSONArray koreanExchanges;
 
 	public final String getFExchange() {
 		return fExchange;
 	}
 
-	public final JSONArray getMarketList() {
-		return marketList;
+	public final JSONArray getForeignExchanges() {
+		return foreignExchanges;
 	}
 
 	public final String getExchange() {
@@ -41,17 +41,17 @@ public final class MarketCapRequest {
 		return coinData;
 	}
 
-	public final JSONArray getDetails() {
-		return details;
+	public final JSONArray getKoreanExchanges() {
+		return koreanExchanges;
 	}
 
-	public final void fetchCoinList(Context context, ResponseCallback callback) {
+	public final void fetchExchangeLists(Context context, ResponseCallback callback) {
 		Intrinsics.checkNotNullParameter(context, "context");
 		Intrinsics.checkNotNullParameter(callback, "callback");
 		ApiRequests.INSTANCE.requestDefaultInfo(callback, context);
 	}
 
-	public final void fetchMarketCap(Context context, String coin, ResponseCallback callback) {
+	public final void fetchPremium(Context context, String coin, ResponseCallback callback) {
 		try {
 			Intrinsics.checkNotNullParameter(context, "context");
 			Intrinsics.checkNotNullParameter(coin, "coin");
@@ -74,8 +74,8 @@ public final class MarketCapRequest {
 		this.fExchange = fExchange;
 	}
 
-	public final void setMarketList(JSONArray marketList) {
-		this.marketList = marketList;
+	public final void setForeignExchanges(JSONArray foreignExchanges) {
+		this.foreignExchanges = foreignExchanges;
 	}
 
 	public final void setExchange(String exchange) {
@@ -86,8 +86,8 @@ public final class MarketCapRequest {
 		this.coinData = coinData;
 	}
 
-	public final void setDetails(JSONArray details) {
-		this.details = details;
+	public final void setKoreanExchanges(JSONArray koreanExchanges) {
+		this.koreanExchanges = koreanExchanges;
 	}
 
 	/**
