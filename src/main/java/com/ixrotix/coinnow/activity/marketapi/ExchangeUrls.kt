@@ -96,7 +96,7 @@ object ExchangeUrls {
                     // If the callback has not stored the list by the time this runs, the coin is
                     // returned as given.
                     tradingPairs?.let {
-                        var c = coin
+                        var symbol = coin
                         // BTC and ETH are never looked up and are returned as given.
                         if (coin != "BTC" && coin != "ETH") {
                             // Base symbols may carry a middle dot that the app's symbols lack
@@ -107,12 +107,12 @@ object ExchangeUrls {
                                 // the stored base, with its dot, is returned. For example, a base
                                 // "A·B" matches the coin "AB".
                                 if (coin == base.replace("\u00b7", "")) {
-                                    c = base
+                                    symbol = base
                                     break
                                 }
                             }
                         }
-                        c
+                        symbol
                     } ?: coin
                 } catch (e: Exception) {
                     // Failures are only printed, and the caller still gets a usable symbol.
@@ -181,8 +181,8 @@ object ExchangeUrls {
      * This is the only writer of the cache, and the exchange "29" request callback calls it.
      * Passing null clears the list, so the next "29" lookup fetches again.
      */
-    fun setTradingPairs(jsonArray: JSONArray?) {
-        tradingPairs = jsonArray
+    fun setTradingPairs(pairs: JSONArray?) {
+        tradingPairs = pairs
     }
 
     /**

@@ -13,130 +13,130 @@ import org.json.JSONObject;
  */
 public final class OrderbookParser {
 
-    public final JSONObject parseAbOrderbook(final JSONObject jsonObject) throws JSONException {
-        Intrinsics.checkNotNullParameter(jsonObject, "data");
-        final JSONArray jsonArray = new JSONArray();
-        final JSONArray jsonArray2 = jsonObject.getJSONArray("a");
-        double double1 = 0.0;
-        for (int i = jsonArray2.length() - 1; i >= 0; --i) {
-            if (double1 < jsonArray2.getJSONArray(i).getDouble(1)) {
-                double1 = jsonArray2.getJSONArray(i).getDouble(1);
+    public final JSONObject parseAbOrderbook(final JSONObject data) throws JSONException {
+        Intrinsics.checkNotNullParameter(data, "data");
+        final JSONArray orderbookData = new JSONArray();
+        final JSONArray asks = data.getJSONArray("a");
+        double maxAmount = 0.0;
+        for (int i = asks.length() - 1; i >= 0; --i) {
+            if (maxAmount < asks.getJSONArray(i).getDouble(1)) {
+                maxAmount = asks.getJSONArray(i).getDouble(1);
             }
-            jsonArray.put(new JSONObject().put("side", "ask").put("price", jsonArray2.getJSONArray(i).getDouble(0)).put("quantity", jsonArray2.getJSONArray(i).getDouble(1)));
+            orderbookData.put(new JSONObject().put("side", "ask").put("price", asks.getJSONArray(i).getDouble(0)).put("quantity", asks.getJSONArray(i).getDouble(1)));
         }
-        final JSONArray jsonArray3 = jsonObject.getJSONArray("b");
-        for (int length = jsonArray3.length(), j = 0; j < length; ++j) {
-            if (double1 < jsonArray3.getJSONArray(j).getDouble(1)) {
-                double1 = jsonArray3.getJSONArray(j).getDouble(1);
+        final JSONArray bids = data.getJSONArray("b");
+        for (int length = bids.length(), j = 0; j < length; ++j) {
+            if (maxAmount < bids.getJSONArray(j).getDouble(1)) {
+                maxAmount = bids.getJSONArray(j).getDouble(1);
             }
-            jsonArray.put(new JSONObject().put("side", "bid").put("price", jsonArray3.getJSONArray(j).getDouble(0)).put("quantity", jsonArray3.getJSONArray(j).getDouble(1)));
+            orderbookData.put(new JSONObject().put("side", "bid").put("price", bids.getJSONArray(j).getDouble(0)).put("quantity", bids.getJSONArray(j).getDouble(1)));
         }
-        final JSONObject put = new JSONObject().put("maxAmount", double1).put("list", jsonArray);
-        Intrinsics.checkNotNullExpressionValue(put, "JSONObject().put(\"maxAmo\u2026ut(\"list\", orderbookData)");
-        return put;
+        final JSONObject result = new JSONObject().put("maxAmount", maxAmount).put("list", orderbookData);
+        Intrinsics.checkNotNullExpressionValue(result, "JSONObject().put(\"maxAmo\u2026ut(\"list\", orderbookData)");
+        return result;
     }
 
     private OrderbookParser() {
     }
 
-    public final JSONObject parseAbOrderbookV2(final JSONObject jsonObject) throws JSONException {
-        Intrinsics.checkNotNullParameter(jsonObject, "data");
-        final JSONArray jsonArray = new JSONArray();
-        final JSONArray jsonArray2 = jsonObject.getJSONArray("a");
-        double double1 = 0.0;
-        for (int i = jsonArray2.length() - 1; i >= 0; --i) {
-            if (double1 < jsonArray2.getJSONArray(i).getDouble(1)) {
-                double1 = jsonArray2.getJSONArray(i).getDouble(1);
+    public final JSONObject parseAbOrderbookV2(final JSONObject data) throws JSONException {
+        Intrinsics.checkNotNullParameter(data, "data");
+        final JSONArray orderbookData = new JSONArray();
+        final JSONArray asks = data.getJSONArray("a");
+        double maxAmount = 0.0;
+        for (int i = asks.length() - 1; i >= 0; --i) {
+            if (maxAmount < asks.getJSONArray(i).getDouble(1)) {
+                maxAmount = asks.getJSONArray(i).getDouble(1);
             }
-            jsonArray.put(new JSONObject().put("side", "ask").put("price", jsonArray2.getJSONArray(i).getDouble(0)).put("quantity", jsonArray2.getJSONArray(i).getDouble(1)));
+            orderbookData.put(new JSONObject().put("side", "ask").put("price", asks.getJSONArray(i).getDouble(0)).put("quantity", asks.getJSONArray(i).getDouble(1)));
         }
-        final JSONArray jsonArray3 = jsonObject.getJSONArray("b");
-        for (int length = jsonArray3.length(), j = 0; j < length; ++j) {
-            if (double1 < jsonArray3.getJSONArray(j).getDouble(1)) {
-                double1 = jsonArray3.getJSONArray(j).getDouble(1);
+        final JSONArray bids = data.getJSONArray("b");
+        for (int length = bids.length(), j = 0; j < length; ++j) {
+            if (maxAmount < bids.getJSONArray(j).getDouble(1)) {
+                maxAmount = bids.getJSONArray(j).getDouble(1);
             }
-            jsonArray.put(new JSONObject().put("side", "bid").put("price", jsonArray3.getJSONArray(j).getDouble(0)).put("quantity", jsonArray3.getJSONArray(j).getDouble(1)));
+            orderbookData.put(new JSONObject().put("side", "bid").put("price", bids.getJSONArray(j).getDouble(0)).put("quantity", bids.getJSONArray(j).getDouble(1)));
         }
-        final JSONObject put = new JSONObject().put("maxAmount", double1).put("list", jsonArray);
-        Intrinsics.checkNotNullExpressionValue(put, "JSONObject().put(\"maxAmo\u2026ut(\"list\", orderbookData)");
-        return put;
+        final JSONObject result = new JSONObject().put("maxAmount", maxAmount).put("list", orderbookData);
+        Intrinsics.checkNotNullExpressionValue(result, "JSONObject().put(\"maxAmo\u2026ut(\"list\", orderbookData)");
+        return result;
     }
 
-    public final JSONObject parseAsksBidsOrderbook(final JSONObject jsonObject) throws JSONException {
-        Intrinsics.checkNotNullParameter(jsonObject, "data");
-        final JSONArray jsonArray = new JSONArray();
-        final JSONArray jsonArray2 = jsonObject.getJSONArray("asks");
-        double double1 = 0.0;
-        for (int i = jsonArray2.length() - 1; i >= 0; --i) {
-            if (double1 < jsonArray2.getJSONArray(i).getDouble(1)) {
-                double1 = jsonArray2.getJSONArray(i).getDouble(1);
+    public final JSONObject parseAsksBidsOrderbook(final JSONObject data) throws JSONException {
+        Intrinsics.checkNotNullParameter(data, "data");
+        final JSONArray orderbookData = new JSONArray();
+        final JSONArray asks = data.getJSONArray("asks");
+        double maxAmount = 0.0;
+        for (int i = asks.length() - 1; i >= 0; --i) {
+            if (maxAmount < asks.getJSONArray(i).getDouble(1)) {
+                maxAmount = asks.getJSONArray(i).getDouble(1);
             }
-            jsonArray.put(new JSONObject().put("side", "ask").put("price", jsonArray2.getJSONArray(i).getDouble(0)).put("quantity", jsonArray2.getJSONArray(i).getDouble(1)));
+            orderbookData.put(new JSONObject().put("side", "ask").put("price", asks.getJSONArray(i).getDouble(0)).put("quantity", asks.getJSONArray(i).getDouble(1)));
         }
-        final JSONArray jsonArray3 = jsonObject.getJSONArray("bids");
-        for (int length = jsonArray3.length(), j = 0; j < length; ++j) {
-            if (double1 < jsonArray3.getJSONArray(j).getDouble(1)) {
-                double1 = jsonArray3.getJSONArray(j).getDouble(1);
+        final JSONArray bids = data.getJSONArray("bids");
+        for (int length = bids.length(), j = 0; j < length; ++j) {
+            if (maxAmount < bids.getJSONArray(j).getDouble(1)) {
+                maxAmount = bids.getJSONArray(j).getDouble(1);
             }
-            jsonArray.put(new JSONObject().put("side", "bid").put("price", jsonArray3.getJSONArray(j).getDouble(0)).put("quantity", jsonArray3.getJSONArray(j).getDouble(1)));
+            orderbookData.put(new JSONObject().put("side", "bid").put("price", bids.getJSONArray(j).getDouble(0)).put("quantity", bids.getJSONArray(j).getDouble(1)));
         }
-        final JSONObject put = new JSONObject().put("maxAmount", double1).put("list", jsonArray);
-        Intrinsics.checkNotNullExpressionValue(put, "JSONObject().put(\"maxAmo\u2026ut(\"list\", orderbookData)");
-        return put;
+        final JSONObject result = new JSONObject().put("maxAmount", maxAmount).put("list", orderbookData);
+        Intrinsics.checkNotNullExpressionValue(result, "JSONObject().put(\"maxAmo\u2026ut(\"list\", orderbookData)");
+        return result;
     }
 
-    public final JSONObject parseAsksBidsOrderbookV2(final JSONObject jsonObject) throws JSONException {
-        Intrinsics.checkNotNullParameter(jsonObject, "data");
-        final JSONArray jsonArray = new JSONArray();
-        final JSONArray jsonArray2 = jsonObject.getJSONArray("asks");
-        double double1 = 0.0;
-        for (int i = jsonArray2.length() - 1; i >= 0; --i) {
-            if (double1 < jsonArray2.getJSONArray(i).getDouble(1)) {
-                double1 = jsonArray2.getJSONArray(i).getDouble(1);
+    public final JSONObject parseAsksBidsOrderbookV2(final JSONObject data) throws JSONException {
+        Intrinsics.checkNotNullParameter(data, "data");
+        final JSONArray orderbookData = new JSONArray();
+        final JSONArray asks = data.getJSONArray("asks");
+        double maxAmount = 0.0;
+        for (int i = asks.length() - 1; i >= 0; --i) {
+            if (maxAmount < asks.getJSONArray(i).getDouble(1)) {
+                maxAmount = asks.getJSONArray(i).getDouble(1);
             }
-            jsonArray.put(new JSONObject().put("side", "ask").put("price", jsonArray2.getJSONArray(i).getDouble(0)).put("quantity", jsonArray2.getJSONArray(i).getDouble(1)));
+            orderbookData.put(new JSONObject().put("side", "ask").put("price", asks.getJSONArray(i).getDouble(0)).put("quantity", asks.getJSONArray(i).getDouble(1)));
         }
-        final JSONArray jsonArray3 = jsonObject.getJSONArray("bids");
-        for (int length = jsonArray3.length(), j = 0; j < length; ++j) {
-            if (double1 < jsonArray3.getJSONArray(j).getDouble(1)) {
-                double1 = jsonArray3.getJSONArray(j).getDouble(1);
+        final JSONArray bids = data.getJSONArray("bids");
+        for (int length = bids.length(), j = 0; j < length; ++j) {
+            if (maxAmount < bids.getJSONArray(j).getDouble(1)) {
+                maxAmount = bids.getJSONArray(j).getDouble(1);
             }
-            jsonArray.put(new JSONObject().put("side", "bid").put("price", jsonArray3.getJSONArray(j).getDouble(0)).put("quantity", jsonArray3.getJSONArray(j).getDouble(1)));
+            orderbookData.put(new JSONObject().put("side", "bid").put("price", bids.getJSONArray(j).getDouble(0)).put("quantity", bids.getJSONArray(j).getDouble(1)));
         }
-        final JSONObject put = new JSONObject().put("maxAmount", double1).put("list", jsonArray);
-        Intrinsics.checkNotNullExpressionValue(put, "JSONObject().put(\"maxAmo\u2026ut(\"list\", orderbookData)");
-        return put;
+        final JSONObject result = new JSONObject().put("maxAmount", maxAmount).put("list", orderbookData);
+        Intrinsics.checkNotNullExpressionValue(result, "JSONObject().put(\"maxAmo\u2026ut(\"list\", orderbookData)");
+        return result;
     }
 
-    public final JSONObject parseObuOrderbook(final JSONObject jsonObject) throws JSONException {
-        Intrinsics.checkNotNullParameter(jsonObject, "data");
-        final JSONArray jsonArray = new JSONArray();
-        final JSONArray jsonArray2 = new JSONArray();
-        final JSONArray jsonArray3 = new JSONArray();
-        final JSONArray jsonArray4 = jsonObject.getJSONArray("obu");
-        double double1 = 0.0;
-        for (int length = Math.min(10, jsonArray4.length()), i = 0; i < length; ++i) {
-            final JSONObject jsonObject2 = jsonArray4.getJSONObject(i);
-            final JSONObject put = new JSONObject().put("side", "ask").put("price", jsonObject2.getDouble("ap")).put("quantity", jsonObject2.getDouble("as"));
-            jsonArray2.put(put);
-            final JSONObject put2 = new JSONObject().put("side", "bid").put("price", jsonObject2.getDouble("bp")).put("quantity", jsonObject2.getDouble("bs"));
-            jsonArray3.put(put2);
-            if (double1 < put.getDouble("quantity")) {
-                double1 = put.getDouble("quantity");
+    public final JSONObject parseObuOrderbook(final JSONObject data) throws JSONException {
+        Intrinsics.checkNotNullParameter(data, "data");
+        final JSONArray orderbookData = new JSONArray();
+        final JSONArray asks = new JSONArray();
+        final JSONArray bids = new JSONArray();
+        final JSONArray units = data.getJSONArray("obu");
+        double maxAmount = 0.0;
+        for (int length = Math.min(10, units.length()), i = 0; i < length; ++i) {
+            final JSONObject unit = units.getJSONObject(i);
+            final JSONObject ask = new JSONObject().put("side", "ask").put("price", unit.getDouble("ap")).put("quantity", unit.getDouble("as"));
+            asks.put(ask);
+            final JSONObject bid = new JSONObject().put("side", "bid").put("price", unit.getDouble("bp")).put("quantity", unit.getDouble("bs"));
+            bids.put(bid);
+            if (maxAmount < ask.getDouble("quantity")) {
+                maxAmount = ask.getDouble("quantity");
             }
-            if (double1 < put2.getDouble("quantity")) {
-                double1 = put2.getDouble("quantity");
+            if (maxAmount < bid.getDouble("quantity")) {
+                maxAmount = bid.getDouble("quantity");
             }
         }
-        for (int j = jsonArray2.length() - 1; j >= 0; --j) {
-            jsonArray.put(jsonArray2.getJSONObject(j));
+        for (int j = asks.length() - 1; j >= 0; --j) {
+            orderbookData.put(asks.getJSONObject(j));
         }
-        for (int k = 0; k < jsonArray3.length(); ++k) {
-            jsonArray.put(jsonArray3.getJSONObject(k));
+        for (int k = 0; k < bids.length(); ++k) {
+            orderbookData.put(bids.getJSONObject(k));
         }
-        final JSONObject put3 = new JSONObject().put("maxAmount", double1).put("list", jsonArray);
-        Intrinsics.checkNotNullExpressionValue(put3, "JSONObject().put(\"maxAmo\u2026ut(\"list\", orderbookData)");
-        return put3;
+        final JSONObject result = new JSONObject().put("maxAmount", maxAmount).put("list", orderbookData);
+        Intrinsics.checkNotNullExpressionValue(result, "JSONObject().put(\"maxAmo\u2026ut(\"list\", orderbookData)");
+        return result;
     }
 
     static {

@@ -13,7 +13,7 @@ object TradeParser {
      * list. Only "m" true maps to "bid". A missing key throws JSONException.
      */
     fun parseTrade(data: JSONObject): ArrayList<JSONObject> {
-        val trade = JSONObject()
+        val trades = JSONObject()
             .put("side", if (data.getBoolean("m")) "bid" else "ask")
             .put("price", data.getString("p"))
             .put("quantity", data.getString("q"))
@@ -21,7 +21,7 @@ object TradeParser {
             .run {
                 arrayListOf(this)
             }
-        return trade
+        return trades
     }
 
     fun parseTradeList(data: JSONObject): java.util.ArrayList<JSONObject> {
@@ -53,7 +53,7 @@ object TradeParser {
      * result depends on that locale's case rules.
      */
     fun parseTickerTrade(data: JSONObject): java.util.ArrayList<JSONObject> {
-        val trade = JSONObject()
+        val trades = JSONObject()
             .put("side", data.getString("ab").lowercase(Locale.getDefault()))
             .put("price", data.getString("tp"))
             .put("quantity", data.getString("tv"))
@@ -61,7 +61,7 @@ object TradeParser {
             .run {
                 arrayListOf(this)
             }
-        return trade
+        return trades
     }
 
 }
