@@ -21,22 +21,22 @@ public final class ChartViewModel extends ViewModel {
 
     public final String buildChartUrl(final Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        final TimeZone default1 = TimeZone.getDefault();
-        Intrinsics.checkNotNullExpressionValue(default1, "TimeZone.getDefault()");
-        final String id = default1.getID();
-        final PreferenceStore instance = PreferenceStore.instance;
+        final TimeZone timeZone = TimeZone.getDefault();
+        Intrinsics.checkNotNullExpressionValue(timeZone, "TimeZone.getDefault()");
+        final String timeZoneId = timeZone.getID();
+        final PreferenceStore preferences = PreferenceStore.instance;
         String theme;
-        if (instance.getBooleanOrDefault(context, "night_mode", false)) {
+        if (preferences.getBooleanOrDefault(context, "night_mode", false)) {
             theme = "Dark";
         }
         else {
             theme = "Light";
         }
-        final StringBuilder append = new StringBuilder().append("https://charts.example/tradingview/coinnow_tradingview.html?exchange=").append(this.exchange).append("&coin=");
-        final ExchangeUrls instance2 = ExchangeUrls.INSTANCE;
+        final StringBuilder url = new StringBuilder().append("https://charts.example/tradingview/coinnow_tradingview.html?exchange=").append(this.exchange).append("&coin=");
+        final ExchangeUrls exchangeUrls = ExchangeUrls.INSTANCE;
         final String exchange = this.exchange;
         final String coin = this.coin;
-        return append.append(instance2.normalizeCoin(exchange, coin)).append("&currency=").append(this.currency).append("&theme=").append(theme).append("&timezone=").append(id).toString();
+        return url.append(exchangeUrls.normalizeCoin(exchange, coin)).append("&currency=").append(this.currency).append("&theme=").append(theme).append("&timezone=").append(timeZoneId).toString();
     }
 
     public final void setCoin(final String coin) {

@@ -30,8 +30,8 @@ public final class ChartWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(final WebView view, final int n, final String s, final String s2) {
-        super.onReceivedError(view, n, s, s2);
+    public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
         if (view != null) {
             view.loadUrl("about:blank");
         }

@@ -48,7 +48,7 @@ public final class CoinDetailChartFragment extends BaseFragment {
             "production-api.coinbit.global", "pub-api-kr.coinzest.com", "public.bitbank.cc", "www.bitmex.com", "www.okex.com"));
 
     private ChartViewModel viewModel;
-    private HashMap viewCache2;
+    private HashMap viewCache;
 
     public void onDataReady() {
     }
@@ -71,12 +71,12 @@ public final class CoinDetailChartFragment extends BaseFragment {
             final WebView webview = (WebView) this.getRootView().findViewById(R.id.webview);
             Intrinsics.checkNotNullExpressionValue(webview, "mView.webview");
             webview.setVisibility(View.GONE);
-            final Button btm_empty = (Button) this.getRootView().findViewById(R.id.btn_empty);
-            Intrinsics.checkNotNullExpressionValue(btm_empty, "mView.btn_empty");
-            btm_empty.setVisibility(View.GONE);
+            final Button btn_empty = (Button) this.getRootView().findViewById(R.id.btn_empty);
+            Intrinsics.checkNotNullExpressionValue(btn_empty, "mView.btn_empty");
+            btn_empty.setVisibility(View.GONE);
         }
         else {
-            final WebView webview2 = (WebView) this.getRootView().findViewById(R.id.webview);
+            final WebView webview = (WebView) this.getRootView().findViewById(R.id.webview);
             final ChartViewModel viewModel2 = this.viewModel;
             if (viewModel2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -86,7 +86,7 @@ public final class CoinDetailChartFragment extends BaseFragment {
             Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             final String chartUrl = viewModel2.buildChartUrl(requireContext);
             Intrinsics.checkNotNull(chartUrl);
-            webview2.loadUrl(chartUrl);
+            webview.loadUrl(chartUrl);
         }
     }
 
@@ -105,33 +105,33 @@ public final class CoinDetailChartFragment extends BaseFragment {
             this.setupWebView(webview);
             final Bundle arguments = this.getArguments();
             if ((arguments != null ? arguments.getString("data") : null) != null) {
-                final String string = this.requireArguments().getString("data");
-                Intrinsics.checkNotNull(string);
-                final JSONObject jsonObject = new JSONObject(string);
+                final String data = this.requireArguments().getString("data");
+                Intrinsics.checkNotNull(data);
+                final JSONObject jData = new JSONObject(data);
                 final ChartViewModel viewModel = this.viewModel;
                 if (viewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
-                final String string2 = jsonObject.getString("exchange");
-                Intrinsics.checkNotNullExpressionValue(string2, "jData.getString(\"exchange\")");
-                viewModel.setExchange(string2);
+                final String exchange = jData.getString("exchange");
+                Intrinsics.checkNotNullExpressionValue(exchange, "jData.getString(\"exchange\")");
+                viewModel.setExchange(exchange);
                 final ChartViewModel viewModel2 = this.viewModel;
                 if (viewModel2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
-                final String string3 = jsonObject.getString("currency");
-                Intrinsics.checkNotNullExpressionValue(string3, "jData.getString(\"currency\")");
-                viewModel2.setCurrency(string3);
+                final String currency = jData.getString("currency");
+                Intrinsics.checkNotNullExpressionValue(currency, "jData.getString(\"currency\")");
+                viewModel2.setCurrency(currency);
                 final ChartViewModel viewModel3 = this.viewModel;
                 if (viewModel3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
-                final String string4 = jsonObject.getString("coin");
-                Intrinsics.checkNotNullExpressionValue(string4, "jData.getString(\"coin\")");
-                viewModel3.setCoin(string4);
+                final String coin = jData.getString("coin");
+                Intrinsics.checkNotNullExpressionValue(coin, "jData.getString(\"coin\")");
+                viewModel3.setCoin(coin);
                 this.loadChart();
                 this.onDataReady();
             }
@@ -175,9 +175,9 @@ public final class CoinDetailChartFragment extends BaseFragment {
 
     @Override
     public void clearViewCache() {
-        final HashMap viewCache2 = this.viewCache2;
-        if (viewCache2 != null) {
-            viewCache2.clear();
+        final HashMap viewCache = this.viewCache;
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
