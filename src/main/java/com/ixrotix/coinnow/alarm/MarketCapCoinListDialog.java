@@ -91,23 +91,23 @@ public final class MarketCapCoinListDialog extends AlertDialog {
 
 						try {
 							// A missing field shows as empty text.
-							final JSONObject jsonObject = coinList.getJSONObject(position);
+							final JSONObject row = coinList.getJSONObject(position);
 							TextView text_exchange = (TextView) holder.itemView.findViewById(R.id.text_exchange);
 							Intrinsics.checkNotNullExpressionValue(text_exchange, "holder.itemView.text_exchange");
-							text_exchange.setText(jsonObject.optString("exchange_name"));
+							text_exchange.setText(row.optString("exchange_name"));
 
-							String price = jsonObject.optString("last") + " " + jsonObject.optString("currency");
+							String price = row.optString("last") + " " + row.optString("currency");
 							// optString gives an empty string for a missing key. The second price
 							// line is added only when last_krw has text, e.g. "100
 							// USD\n(130,000)".
-							if (jsonObject.optString("last_krw").length() != 0) {
-								price += "\n(" + jsonObject.optString("last_krw") + ")";
+							if (row.optString("last_krw").length() != 0) {
+								price += "\n(" + row.optString("last_krw") + ")";
 							}
 							TextView text_price = (TextView) holder.itemView.findViewById(R.id.text_price);
 							Intrinsics.checkNotNullExpressionValue(text_price, "holder.itemView.text_price");
 							text_price.setText(price);
 
-							String rate = jsonObject.optString("rate");
+							String rate = row.optString("rate");
 							TextView text_rate = (TextView) holder.itemView.findViewById(R.id.text_rate);
 							Intrinsics.checkNotNullExpressionValue(text_rate, "holder.itemView.text_rate");
 							text_rate.setText(rate + '%');
@@ -116,20 +116,20 @@ public final class MarketCapCoinListDialog extends AlertDialog {
 							// A leading '-' marks a fall; for example, "-1.25" is shown as
 							// "-1.25%" in the decrease colour.
 							if (kotlin.text.StringsKt.startsWith(rate, "-", false)) {
-								TextView textView = (TextView) holder.itemView.findViewById(R.id.text_rate);
+								TextView rateView = (TextView) holder.itemView.findViewById(R.id.text_rate);
 								Context context = getContext();
 								Intrinsics.checkNotNullExpressionValue(context, "context");
-								textView.setTextColor(context.getResources().getColor(R.color.colorDecreaseText));
+								rateView.setTextColor(context.getResources().getColor(R.color.colorDecreaseText));
 							} else if (Intrinsics.areEqual(rate + '%', "0.00%")) {
-								TextView textView2 = (TextView) holder.itemView.findViewById(R.id.text_rate);
-								Context context2 = getContext();
-								Intrinsics.checkNotNullExpressionValue(context2, "context");
-								textView2.setTextColor(context2.getResources().getColor(R.color.colorSteadinessText));
+								TextView rateView = (TextView) holder.itemView.findViewById(R.id.text_rate);
+								Context context = getContext();
+								Intrinsics.checkNotNullExpressionValue(context, "context");
+								rateView.setTextColor(context.getResources().getColor(R.color.colorSteadinessText));
 							} else {
-								TextView textView3 = (TextView) holder.itemView.findViewById(R.id.text_rate);
-								Context context3 = getContext();
-								Intrinsics.checkNotNullExpressionValue(context3, "context");
-								textView3.setTextColor(context3.getResources().getColor(R.color.colorIncreaseText));
+								TextView rateView = (TextView) holder.itemView.findViewById(R.id.text_rate);
+								Context context = getContext();
+								Intrinsics.checkNotNullExpressionValue(context, "context");
+								rateView.setTextColor(context.getResources().getColor(R.color.colorIncreaseText));
 							}
 
 							// The listener is replaced on every bind, so a recycled holder always
@@ -140,7 +140,7 @@ public final class MarketCapCoinListDialog extends AlertDialog {
 									// The row travels to the detail screen as a JSON string under
 									// the key "data".
 									Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.navigation_coin_detail, BundleKt.bundleOf(
-                                			TuplesKt.to("data", jsonObject.toString())
+                                			TuplesKt.to("data", row.toString())
 									));
 								}
 							});

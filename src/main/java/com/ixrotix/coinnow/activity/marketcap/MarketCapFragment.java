@@ -149,7 +149,7 @@ public final class MarketCapFragment extends BaseFragment {
             try {
                // With no value yet, or a value lacking "list", the count is 0, so even the header
                // stays hidden until a response with a list.
-               JSONObject data = (JSONObject)AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
+               JSONObject data = AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
                if(data != null) {
                   JSONArray items = data.has("list") ? data.getJSONArray("list") : null;
                   if(items != null) {
@@ -180,53 +180,53 @@ public final class MarketCapFragment extends BaseFragment {
                try {
                   TextView capView = (TextView)holder.itemView.findViewById(R.id.text_mkt_cap);
                   Intrinsics.checkNotNullExpressionValue(capView, "holder.itemView.text_mkt_cap");
-                  JSONObject data = (JSONObject)AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
+                  JSONObject data = AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
                   Intrinsics.checkNotNull(data);
-                  capView.setText((CharSequence)data.getString("cap"));
+                  capView.setText(data.getString("cap"));
                   TextView volView = (TextView)holder.itemView.findViewById(R.id.text_mkt_vol);
                   Intrinsics.checkNotNullExpressionValue(volView, "holder.itemView.text_mkt_vol");
-                  data = (JSONObject)AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
+                  data = AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
                   Intrinsics.checkNotNull(data);
-                  volView.setText((CharSequence)data.getString("amt"));
+                  volView.setText(data.getString("amt"));
                   TextView dominanceView = (TextView)holder.itemView.findViewById(R.id.text_btc_domi);
                   Intrinsics.checkNotNullExpressionValue(dominanceView, "holder.itemView.text_btc_domi");
-                  data = (JSONObject)AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
+                  data = AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
                   Intrinsics.checkNotNull(data);
-                  dominanceView.setText((CharSequence)data.getString("btc_domi"));
+                  dominanceView.setText(data.getString("btc_domi"));
                   dominanceView = (TextView)holder.itemView.findViewById(R.id.text_eth_domi);
                   Intrinsics.checkNotNullExpressionValue(dominanceView, "holder.itemView.text_eth_domi");
-                  data = (JSONObject)AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
+                  data = AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject());
                   Intrinsics.checkNotNull(data);
-                  dominanceView.setText((CharSequence)data.getString("eth_domi"));
+                  dominanceView.setText(data.getString("eth_domi"));
                } catch (Exception e) {
                   e.printStackTrace();
                }
             } else {
                try {
-                  JSONArray items = ((JSONObject)AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject())).getJSONArray("list");
+                  JSONArray items = AndroidExtensionsKt.unwrapValue(MarketCapFragment.getViewModel(MarketCapFragment.this).getDataSubject()).getJSONArray("list");
                   // The index is shifted by one for the header, and the rank shown is the position
                   // itself. For example, position 3 shows entry 2 with rank "3".
                   final JSONObject item = items.getJSONObject(position - 1);
                   TextView rankView = (TextView)holder.itemView.findViewById(R.id.text_rank);
                   Intrinsics.checkNotNullExpressionValue(rankView, "holder.itemView.text_rank");
-                  rankView.setText((CharSequence)String.valueOf(position));
+                  rankView.setText(String.valueOf(position));
                   TextView textView = (TextView)holder.itemView.findViewById(R.id.text_coin);
                   Intrinsics.checkNotNullExpressionValue(textView, "holder.itemView.text_coin");
-                  textView.setText((CharSequence)item.getString("coin"));
+                  textView.setText(item.getString("coin"));
                   textView = (TextView)holder.itemView.findViewById(R.id.text_market_cap);
                   Intrinsics.checkNotNullExpressionValue(textView, "holder.itemView.text_market_cap");
-                  textView.setText((CharSequence)item.getString("cap"));
+                  textView.setText(item.getString("cap"));
                   textView = (TextView)holder.itemView.findViewById(R.id.text_market_vol);
                   Intrinsics.checkNotNullExpressionValue(textView, "holder.itemView.text_market_vol");
-                  textView.setText((CharSequence)item.getString("amt"));
+                  textView.setText(item.getString("amt"));
                   final String rate = item.getString("rate");
                   textView = (TextView)holder.itemView.findViewById(R.id.text_rate);
                   Intrinsics.checkNotNullExpressionValue(textView, "holder.itemView.text_rate");
-                  textView.setText((CharSequence)rate);
+                  textView.setText(rate);
                   // optString gives "" when "icon" is absent. That case clears the image so a
                   // recycled row does not keep another coin's icon.
                   String icon = item.optString("icon");
-                  if(!TextUtils.isEmpty((CharSequence)icon)) {
+                  if(!TextUtils.isEmpty(icon)) {
                      RequestCreator request = Picasso.with(MarketCapFragment.this.getContext()).load(icon);
                      request.into((ImageView)holder.itemView.findViewById(R.id.img_icon));
                   } else {
@@ -240,7 +240,7 @@ public final class MarketCapFragment extends BaseFragment {
                   // Any "-" means a decrease, only the exact string "0.00%" means steady, and
                   // everything else means an increase. For example, "-1.25%" is a decrease,
                   // "0.00%" is steady, and "0.0%" counts as an increase.
-                  if(StringsKt.contains((CharSequence)rate, (CharSequence)"-", false)) {
+                  if(StringsKt.contains(rate, "-", false)) {
                      rateView = (TextView)holder.itemView.findViewById(R.id.text_rate);
                      context = MarketCapFragment.this.requireContext();
                      Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
@@ -269,7 +269,7 @@ public final class MarketCapFragment extends BaseFragment {
                            Intrinsics.checkNotNullExpressionValue(requiredContext, "requireContext()");
                            String coin = item.getString("coin");
                            Intrinsics.checkNotNullExpressionValue(coin, "jItem.getString(\"coin\")");
-                           model.requestCoinDetail(requiredContext, coin, new ResponseCallback() {
+                           model.requestCoinPrices(requiredContext, coin, new ResponseCallback() {
                               @Override
                               public void onResponse(ApiClient.Response responseData) {
                                  try {

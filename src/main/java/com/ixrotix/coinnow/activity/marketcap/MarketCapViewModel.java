@@ -54,10 +54,10 @@ public final class MarketCapViewModel extends ViewModel implements ResponseCallb
    }
 
    /**
-    * Detail results go to the caller's callback, never to the subject, so they leave the list data
+    * Price results go to the caller's callback, never to the subject, so they leave the list data
     * untouched.
     */
-   public final void requestCoinDetail(Context context, String coin, ResponseCallback callback) {
+   public final void requestCoinPrices(Context context, String coin, ResponseCallback callback) {
       Intrinsics.checkNotNullParameter(context, "context");
       Intrinsics.checkNotNullParameter(coin, "coin");
       Intrinsics.checkNotNullParameter(callback, "callback");
