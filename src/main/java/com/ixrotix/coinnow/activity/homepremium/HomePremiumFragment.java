@@ -73,7 +73,7 @@ public final class HomePremiumFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view model must be assigned first, because both setupRecyclerView and observeList
         // read it.
-        this.viewModel = (HomePremiumViewModel) new ViewModelProvider(this).get(HomePremiumViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(HomePremiumViewModel.class);
         View inflate = inflater.inflate(R.layout.fragment_home_premium, container, false);
         // The root view has to be set before setupRecyclerView, which looks up the list inside it.
         setRootView(inflate);
@@ -90,9 +90,9 @@ public final class HomePremiumFragment extends BaseFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap viewCache = this.viewCache;
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -229,7 +229,6 @@ public final class HomePremiumFragment extends BaseFragment {
                 // had them.
                 try {
                     JSONArray list = AndroidExtensionsKt.unwrapValue(HomePremiumFragment.this.viewModel.getListSubject());
-                    String missing = null;
                     JSONObject item;
                     if (list != null) {
                         // optString yields "" for absent keys, so a missing field shows as empty
@@ -314,7 +313,7 @@ public final class HomePremiumFragment extends BaseFragment {
                     // the sign is shown separately, so the minus is stripped from the value
                     String rateText = !TextUtils.isEmpty(premiumRate)
                             ? new StringBuilder().append(sign).append(" ")
-                            .append(premiumRate != null ? new kotlin.text.Regex("-").replace(premiumRate, "") : missing).append("%").toString() : "-";
+                            .append(premiumRate != null ? new kotlin.text.Regex("-").replace(premiumRate, "") : null).append("%").toString() : "-";
                     TextView rateView = (TextView) holder.itemView.findViewById(R.id.text_increse_rate);
                     rateView.setText(rateText);
                     // The listeners capture the item bound at this moment, so a click opens the

@@ -43,7 +43,6 @@ public final class HomePremiumViewModel extends ViewModel {
                 @Override
                 public final void onResponse(ApiClient.Response response) {
                     JSONObject body = response.getJson();
-                    JSONArray missing = null;
                     // handleList is only called when the response has a list. It receives the
                     // value held before this response is posted, not the new list.
                     if ((body != null ? body.optJSONArray("list") : null) != null) {
@@ -57,7 +56,7 @@ public final class HomePremiumViewModel extends ViewModel {
                     BehaviorSubject<Wrapper<JSONArray>> subject = HomePremiumViewModel.this.getListSubject();
                     JSONObject listBody = response.getJson();
                     // When the body or its "list" is absent, the posted list is null.
-                    AndroidExtensionsKt.onNextNullable(subject, listBody != null ? listBody.optJSONArray("list") : missing);
+                    AndroidExtensionsKt.onNextNullable(subject, listBody != null ? listBody.optJSONArray("list") : null);
                 }
             }, context);
         } catch (Throwable thrown) {
@@ -69,8 +68,8 @@ public final class HomePremiumViewModel extends ViewModel {
     public final void handleList(JSONArray list) {
     }
 
-    public final void setExList(JSONArray jSONArray) {
-        this.exList = jSONArray;
+    public final void setExList(JSONArray exList) {
+        this.exList = exList;
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -30,14 +30,14 @@ import java.util.HashMap;
 public final class HomeFragment extends BaseFragment {
     private FragmentPagerAdapter fragmentAdapter;
 
-    private HashMap viewCache13;
+    private HashMap viewCache;
 
     @Override
     public void clearViewCache() {
         // The cache may never have been created, so it can still be null here.
-        HashMap hashMap = this.viewCache13;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap viewCache = this.viewCache;
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -54,13 +54,13 @@ public final class HomeFragment extends BaseFragment {
         // With four pages, a limit of 4 keeps every page alive once built, so switching tabs never
         // rebuilds one.
         viewPager.setOffscreenPageLimit(4);
-        // Behaviour 1 resumes only the visible page; the other pages are started but not resumed.
-        fragmentAdapter = new FragmentPagerAdapter(getChildFragmentManager(), 1) {
+        // This behaviour resumes only the visible page; the other pages are started but not resumed.
+        fragmentAdapter = new FragmentPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
-            public CharSequence getPageTitle(int i) {
+            public CharSequence getPageTitle(int position) {
                 // The tabs get their titles from here through setupWithViewPager, so this order
                 // must match getItem.
-                switch (i) {
+                switch (position) {
                     case 0:
                         return getString(R.string.text_favorite_coin);
                     case 1:
@@ -82,8 +82,8 @@ public final class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public Fragment getItem(int i) {
-                switch (i) {
+            public Fragment getItem(int position) {
+                switch (position) {
                     case 0:
                         return new HomePriceFragment();
                     case 1:
@@ -102,9 +102,9 @@ public final class HomeFragment extends BaseFragment {
             // There is no super call, so pages leaving the offscreen range are never detached and
             // keep their state.
             @Override
-            public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-                Intrinsics.checkNotNullParameter(viewGroup, "container");
-                Intrinsics.checkNotNullParameter(obj, "object");
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                Intrinsics.checkNotNullParameter(container, "container");
+                Intrinsics.checkNotNullParameter(object, "object");
 
             }
         };
@@ -119,12 +119,12 @@ public final class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         ViewModel viewModel = new ViewModelProvider(this).get(HomeViewModel.class);
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).…omeViewModel::class.java)");
         HomeViewModel homeViewModel = (HomeViewModel) viewModel;
-        View view = layoutInflater.inflate(R.layout.fragment_home, viewGroup, false);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
         Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…t_home, container, false)");
         // The root view must be set first, because setupViewPager finds the pager and the tabs
         // through getRootView.
