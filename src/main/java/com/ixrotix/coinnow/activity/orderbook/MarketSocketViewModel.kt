@@ -115,21 +115,21 @@ class MarketSocketViewModel : ViewModel(),
                 "Transaction" -> {
                     // Assigned before any parsing. If "result" is missing or not an array, an
                     // empty list is published and the shown trades are cleared.
-                    var insertData: CopyOnWriteArrayList<JSONObject>? = null
+                    var trades: CopyOnWriteArrayList<JSONObject>? = null
                     try {
-                        insertData = CopyOnWriteArrayList()
+                        trades = CopyOnWriteArrayList()
                         val jsonArray = responseData.json!!.getJSONArray("result")
-                        insertData.addAll(jsonArray.toMutableList() as MutableList<JSONObject>)
+                        trades.addAll(jsonArray.toMutableList() as MutableList<JSONObject>)
                         // The REST result replaces the list instead of merging with it, and is cut
                         // to its first 10 entries.
-                        while (insertData.size > 10)
-                            insertData.removeAt(10)
+                        while (trades.size > 10)
+                            trades.removeAt(10)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
 
-                    tradeSubject.onNextNullable(insertData)
-                    createLogger().info("insertData length : ${insertData?.size}")
+                    tradeSubject.onNextNullable(trades)
+                    createLogger().info("insertData length : ${trades?.size}")
                 }
             }
         }
@@ -183,8 +183,8 @@ class MarketSocketViewModel : ViewModel(),
     //endregion
     //region Inner Class
 
-    inner class SocketClient(uri: URI, map: MutableMap<String, String>?, private val fragment: OrderBookFragment) :
-        WebSocketClient(uri, map) {
+    inner class SocketClient(uri: URI, httpHeaders: MutableMap<String, String>?, private val fragment: OrderBookFragment) :
+        WebSocketClient(uri, httpHeaders) {
         override fun onOpen(handshakedata: ServerHandshake?) {
             createLogger().info("onOpen - httpStatus : ${handshakedata?.httpStatus}, httpStatusMessage : ${handshakedata?.httpStatusMessage}")
             try {
@@ -226,8 +226,8 @@ class MarketSocketViewModel : ViewModel(),
             bytes?.let {
                 // array() returns the whole backing array regardless of position and limit. It is
                 // decoded with the platform default charset.
-                val arr = bytes.array()
-                onMessage(String(arr))
+                val array = bytes.array()
+                onMessage(String(array))
             }
         }
 
@@ -241,7 +241,7 @@ class MarketSocketViewModel : ViewModel(),
 
                 var type: DataType? = null
                 var orderbook: JSONObject? = null
-                var insertData: ArrayList<JSONObject>? = null
+                var newTrades: ArrayList<JSONObject>? = null
 
                 when (exchangeId) {
                     "5" -> {}
@@ -258,7 +258,7 @@ class MarketSocketViewModel : ViewModel(),
 
                             "trade" -> {
                                 type = DataType.Trade
-                                insertData = TradeParser.parseTickerTrade(json)
+                                newTrades = TradeParser.parseTickerTrade(json)
                             }
                         }
                     }
@@ -274,7 +274,7 @@ class MarketSocketViewModel : ViewModel(),
                                         type = DataType.Trade
                                         val data = json.getJSONObject("data")
 
-                                        insertData = TradeParser.parseTrade(data)
+                                        newTrades = TradeParser.parseTrade(data)
                                     }
                                 }
                             }
@@ -309,7 +309,7 @@ class MarketSocketViewModel : ViewModel(),
 
                                 "trade" -> {
                                     type = DataType.Trade
-                                    insertData = TradeParser.parseTradeList(json)
+                                    newTrades = TradeParser.parseTradeList(json)
                                 }
                             }
                         }
@@ -322,7 +322,7 @@ class MarketSocketViewModel : ViewModel(),
                     fragment.activity?.runOnUiThread {
                         orderbookSubject.onNextNullable(orderbook)
                     }
-                } else if (type == DataType.Trade && insertData != null) {
+                } else if (type == DataType.Trade && newTrades != null) {
                     // This reuses the list instance already held by tradeSubject and changes it in
                     // place on the socket thread. CopyOnWriteArrayList lets readers iterate it
                     // meanwhile without ConcurrentModificationException.
@@ -330,8 +330,8 @@ class MarketSocketViewModel : ViewModel(),
                     if (tradeSubject.unwrapValue() != null)
                         currentList = tradeSubject.unwrapValue()!!
                     // new trades go in front of the current list, in reversed order
-                    insertData.reverse()
-                    currentList.addAll(0,insertData)
+                    newTrades.reverse()
+                    currentList.addAll(0,newTrades)
                     while (currentList.size > 10) {
                         currentList.removeAt(10)
                     }

@@ -31,7 +31,7 @@ import kotlin.math.floor
 
 class OrderBookFragment : BaseFragment() {
 
-    private var cache: HashMap<Any, Any>? = null
+    private var viewCache: HashMap<Any, Any>? = null
     private lateinit var viewModel: MarketSocketViewModel
     // Subscriptions made for the current view; cleared when the view is destroyed.
     private val disposables = CompositeDisposable()
@@ -55,14 +55,14 @@ class OrderBookFragment : BaseFragment() {
         return exchangeId == "11" || exchangeId == "16" || exchangeId == "25"
     }
 
-    val priceHandler = DelayedTask("HomePriceFragment - ${this.hashCode()}")
-    val priceTask = object : Runnable {
+    val tradeHandler = DelayedTask("HomePriceFragment - ${this.hashCode()}")
+    val tradeTask = object : Runnable {
         override fun run() {
             // A task that fires after pause sends no request, and no response means no reschedule,
             // so the chain stops by itself.
             if (!this@OrderBookFragment.isPaused()) {
                 viewModel.requestTransactions(this@OrderBookFragment)
-                // priceHandler 재예약은 tradeSubject 핸들러에서 수행
+                // tradeHandler 재예약은 tradeSubject 핸들러에서 수행
             }
         }
     }
@@ -78,7 +78,7 @@ class OrderBookFragment : BaseFragment() {
     }
 
     override fun clearViewCache() {
-        cache?.clear()
+        viewCache?.clear()
     }
 
     fun observeOrderBook(){
@@ -90,14 +90,14 @@ class OrderBookFragment : BaseFragment() {
                     }
                 }
 
-                // 다음 price 요청 재예약
+                // 다음 trade 요청 재예약
                 // 경량 거래소는 재예약하지 않음
                 if (!isLightweightMarket()) {
                     // The next poll is scheduled only after a response arrives, so requests never
                     // overlap. Cancelling first keeps a single pending task. This runs even when
                     // the response value is null, so polling continues after an empty reply.
-                    priceHandler.cancel()
-                    priceHandler.schedule(priceTask, refreshIntervalMs())
+                    tradeHandler.cancel()
+                    tradeHandler.schedule(tradeTask, refreshIntervalMs())
                 }
             }
         }))
@@ -269,14 +269,14 @@ class OrderBookFragment : BaseFragment() {
                                     val orderbookAreaHeight: Int =
                                         rootView.findViewById<RecyclerView>(R.id.list_orderbook).children.first().height *
                                             20
-                                    val mTransactionHeight =
+                                    val listParentHeight =
                                         (rootView.findViewById<RecyclerView>(R.id.list_orderbook).parent as ViewGroup).height
                                     // This centers the list by treating the book as 20 rows of the
                                     // first child's height. For example, rows 40px tall give
                                     // 800px; with a 500px parent it scrolls (800 - 500) / 2 =
                                     // 150px. If the parent is taller than 20 rows, the offset is
                                     // negative.
-                                    val firstOffset = (orderbookAreaHeight - mTransactionHeight) / 2
+                                    val firstOffset = (orderbookAreaHeight - listParentHeight) / 2
                                     rootView.findViewById<RecyclerView>(R.id.list_orderbook).scrollBy(0, firstOffset)
                                 }
                             }
@@ -323,8 +323,8 @@ class OrderBookFragment : BaseFragment() {
         // a second chain.
         bookHandler.schedule(bookTask, 0)
         // 체결 즉시 조회 + 재예약 시작
-        priceHandler.cancel()
-        priceHandler.schedule(priceTask, 0)
+        tradeHandler.cancel()
+        tradeHandler.schedule(tradeTask, 0)
     }
 
     fun setupView() {
@@ -373,6 +373,6 @@ class OrderBookFragment : BaseFragment() {
         viewModel.disconnect()
         viewModel.clearTrades()
         bookHandler.cancel()
-        priceHandler.cancel()
+        tradeHandler.cancel()
     }
 }
