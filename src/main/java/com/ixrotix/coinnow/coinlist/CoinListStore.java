@@ -30,20 +30,20 @@ public final class CoinListStore {
          * i indexes the list after toList has dropped null entries, so it matches the source array
          * only when that has none. An index out of range throws IndexOutOfBoundsException.
          */
-        public final JSONArray removeAt(int i,JSONArray jsonArray){
-            List<Object> list = toList(jsonArray);
+        public final JSONArray removeAt(int i,JSONArray array){
+            List<Object> list = toList(array);
             // The argument is an int, so this removes by position, not by value.
             list.remove(i);
             JSONArray newList = new JSONArray();
-            for(Object v : list)
-                newList.put(v);
+            for(Object item : list)
+                newList.put(item);
             return  newList;
         }
-        public final List<Object> toList(JSONArray jsonArray){
-            List<Object> list = new ArrayList<Object>(jsonArray.length());
-            for (int i = 0; i < jsonArray.length(); i++) {
-                Object me = jsonArray.opt(i);
-                if (me != null) list.add(me);
+        public final List<Object> toList(JSONArray array){
+            List<Object> list = new ArrayList<Object>(array.length());
+            for (int i = 0; i < array.length(); i++) {
+                Object item = array.opt(i);
+                if (item != null) list.add(item);
             }
             return list;
         }
@@ -59,25 +59,25 @@ public final class CoinListStore {
 
 
             try {
-                String[] arrExchange = new String[]{"1","11","5"};
-                String[] coinList = new String[]{"BTC"};
+                String[] exchanges = new String[]{"1","11","5"};
+                String[] coins = new String[]{"BTC"};
 
-                // The bound must track arrExchange's length, and the currency test below relies on
+                // The bound must track exchanges' length, and the currency test below relies on
                 // its last index.
                 for(int i = 0; i <= 2; i ++) {
-                    JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("exchange", arrExchange[i]);
-                    JSONArray jsonArray = new JSONArray();
+                    JSONObject group = new JSONObject();
+                    group.put("exchange", exchanges[i]);
+                    JSONArray list = new JSONArray();
 
                     for(int j = 0; j < 1; j ++){
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("coin", coinList[j]);
-                        jsonObject1.put("currency",(i == 2) ? "USD" : "KRW");
-                        jsonArray.put(jsonObject1);
+                        JSONObject entry = new JSONObject();
+                        entry.put("coin", coins[j]);
+                        entry.put("currency",(i == 2) ? "USD" : "KRW");
+                        list.put(entry);
                     }
-                    jsonObject.put("list", jsonArray);
+                    group.put("list", list);
 
-                    defaultCoinList.put(jsonObject);
+                    defaultCoinList.put(group);
                 }
 
 
@@ -114,7 +114,7 @@ public final class CoinListStore {
         @NotNull
         public final JSONArray getPremiumList(@NotNull Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
-            JSONArray jsonArray = null;
+            JSONArray pairs = null;
 
             try{
                 String premiumList = PreferenceStore.instance.getString(context,"premium_list");
@@ -129,27 +129,27 @@ public final class CoinListStore {
                     // "16"/"USDT" side.
                     String premiumCoinList = "[\"BTC\",\"ETH\",\"XRP\",\"ADA\"]";
 
-                    JSONArray jaCoinList = new JSONArray(premiumCoinList);
+                    JSONArray coins = new JSONArray(premiumCoinList);
 
-                    jsonArray = new JSONArray();
-                    for(int i = 0; i < jaCoinList.length(); i++){
-                        String coin = jaCoinList.getString(i);
-                        jsonArray.put(new JSONObject().put("coin",coin).put("exchange","11").put("f_exchange","16").put("f_currency","USDT") );
+                    pairs = new JSONArray();
+                    for(int i = 0; i < coins.length(); i++){
+                        String coin = coins.getString(i);
+                        pairs.put(new JSONObject().put("coin",coin).put("exchange","11").put("f_exchange","16").put("f_currency","USDT") );
                     }
 
                 }else {
 
 
-                    jsonArray = new JSONArray();
+                    pairs = new JSONArray();
 
-                    JSONArray jaCoinList = new JSONArray(coinList);
-                    JSONArray jaExchangeList = new JSONArray(exchangeList);
+                    JSONArray coins = new JSONArray(coinList);
+                    JSONArray exchanges = new JSONArray(exchangeList);
 
                     // One entry per coin and exchange pair, e.g. 2 coins and 3 exchanges give 6
                     // entries.
-                    for(int i = 0; i < jaCoinList.length(); i++){
-                        for(int j = 0; j < jaExchangeList.length(); j++){
-                            jsonArray.put(new JSONObject().put("coin",jaCoinList.getString(i)).put("exchange",jaExchangeList.getString(j)).put("f_exchange","16").put("f_currency","USDT") );
+                    for(int i = 0; i < coins.length(); i++){
+                        for(int j = 0; j < exchanges.length(); j++){
+                            pairs.put(new JSONObject().put("coin",coins.getString(i)).put("exchange",exchanges.getString(j)).put("f_exchange","16").put("f_currency","USDT") );
                         }
                     }
                 }
@@ -161,12 +161,12 @@ public final class CoinListStore {
             }
 
             try {
-                savePremiumList(context,jsonArray);
+                savePremiumList(context,pairs);
             }catch (Exception ex) {
                 ex.printStackTrace();
             }
 
-            return (jsonArray == null) ? new JSONArray() : jsonArray;
+            return (pairs == null) ? new JSONArray() : pairs;
         }
 
         /**
@@ -180,17 +180,17 @@ public final class CoinListStore {
             Intrinsics.checkNotNullParameter(currency, "currency");
 
             try {
-                JSONArray ja = new JSONArray(PreferenceStore.instance.getStringOrDefault(context, "select_coin_list", buildDefaultCoinList()));
+                JSONArray groups = new JSONArray(PreferenceStore.instance.getStringOrDefault(context, "select_coin_list", buildDefaultCoinList()));
 
-                for(int i = 0; i < ja.length(); i++) {
-                    JSONObject jo = ja.getJSONObject(i);
-                    if(exchange.equals(jo.optString("exchange"))) {
-                        JSONArray jsonArray = jo.getJSONArray("list");
+                for(int i = 0; i < groups.length(); i++) {
+                    JSONObject group = groups.getJSONObject(i);
+                    if(exchange.equals(group.optString("exchange"))) {
+                        JSONArray list = group.getJSONArray("list");
 
-                        for(int j = 0; j < jsonArray.length(); ++j) {
+                        for(int j = 0; j < list.length(); ++j) {
 
-                            JSONObject jo1 = jsonArray.getJSONObject(j);
-                            if(coin.equals(jo1.optString("coin"))&&currency.equals(jo1.optString("currency")))
+                            JSONObject entry = list.getJSONObject(j);
+                            if(coin.equals(entry.optString("coin"))&&currency.equals(entry.optString("currency")))
                                 return true;
                         }
 
@@ -214,11 +214,11 @@ public final class CoinListStore {
             try {
                 // Reads the stored list with an empty default instead of calling getPremiumList.
                 // Until that list is first saved, this reports false even for the default coins.
-                JSONArray ja = new JSONArray(PreferenceStore.instance.getStringOrDefault(context, "premium_list", new JSONArray().toString()));
+                JSONArray pairs = new JSONArray(PreferenceStore.instance.getStringOrDefault(context, "premium_list", new JSONArray().toString()));
 
-                for(int i = 0; i < ja.length(); i++) {
-                    JSONObject jo = ja.getJSONObject(i);
-                    if(coin.equals(jo.optString("coin")) && kExchange.equals(jo.optString("exchange")) && fExchange.equals(jo.optString("f_exchange")) && fCurrency.equals(jo.optString("f_currency"))) {
+                for(int i = 0; i < pairs.length(); i++) {
+                    JSONObject pair = pairs.getJSONObject(i);
+                    if(coin.equals(pair.optString("coin")) && kExchange.equals(pair.optString("exchange")) && fExchange.equals(pair.optString("f_exchange")) && fCurrency.equals(pair.optString("f_currency"))) {
                         return true;
                     }
                 }
@@ -231,10 +231,10 @@ public final class CoinListStore {
 
         /**
          * Loading through getPremiumList may save the generated default before this edit. Only the
-         * first match is removed. With flag set, the pair is appended at the end, so re-adding an
+         * first match is removed. With selected set, the pair is appended at the end, so re-adding an
          * existing pair moves it last.
          */
-        public final boolean updatePremiumCoin(@NotNull Context context, @NotNull String coin,@NotNull String kExchange,  @NotNull String fExchange, @NotNull String fCurrency ,boolean flag){
+        public final boolean updatePremiumCoin(@NotNull Context context, @NotNull String coin,@NotNull String kExchange,  @NotNull String fExchange, @NotNull String fCurrency ,boolean selected){
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(coin, "coin");
             Intrinsics.checkNotNullParameter(kExchange, "kExchange");
@@ -242,22 +242,22 @@ public final class CoinListStore {
             Intrinsics.checkNotNullParameter(fCurrency, "fCurrency");
             try {
 
-                JSONArray ja = getPremiumList(context);
+                JSONArray pairs = getPremiumList(context);
 
-                for(int i = 0; i < ja.length(); i++) {
-                    JSONObject jo = ja.getJSONObject(i);
-                    if(coin.equals(jo.optString("coin")) && kExchange.equals(jo.optString("exchange")) && fExchange.equals(jo.optString("f_exchange")) && fCurrency.equals(jo.optString("f_currency"))) {
-                        ja = removeAt(i,ja);
+                for(int i = 0; i < pairs.length(); i++) {
+                    JSONObject pair = pairs.getJSONObject(i);
+                    if(coin.equals(pair.optString("coin")) && kExchange.equals(pair.optString("exchange")) && fExchange.equals(pair.optString("f_exchange")) && fCurrency.equals(pair.optString("f_currency"))) {
+                        pairs = removeAt(i,pairs);
                         break;
                     }
                 }
 
 
-                if(flag) {
+                if(selected) {
 
-                    ja.put(new JSONObject().put("coin",coin).put("exchange",kExchange).put("f_exchange",fExchange).put("f_currency",fCurrency));
+                    pairs.put(new JSONObject().put("coin",coin).put("exchange",kExchange).put("f_exchange",fExchange).put("f_currency",fCurrency));
                 }
-                savePremiumList(context,ja);
+                savePremiumList(context,pairs);
                 return true;
 
             }catch (Exception ex) {
@@ -266,7 +266,7 @@ public final class CoinListStore {
             return false;
         }
 
-        public final void updateSelectCoin(@NotNull Context context, @NotNull String exchange, @NotNull String coin, @NotNull String currency, boolean flag) {
+        public final void updateSelectCoin(@NotNull Context context, @NotNull String exchange, @NotNull String coin, @NotNull String currency, boolean selected) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(exchange, "exchange");
             Intrinsics.checkNotNullParameter(coin, "coin");
@@ -275,57 +275,57 @@ public final class CoinListStore {
 
             try {
                 // Falls back to the default list, which the write below then persists.
-                JSONArray ja = new JSONArray(PreferenceStore.instance.getStringOrDefault(context, "select_coin_list", buildDefaultCoinList()));
+                JSONArray groups = new JSONArray(PreferenceStore.instance.getStringOrDefault(context, "select_coin_list", buildDefaultCoinList()));
 
-                for(int i = 0; i < ja.length(); i++) {
-                    JSONObject jo = ja.getJSONObject(i);
-                    if(exchange.equals(jo.optString("exchange"))) {
-                        JSONArray jsonArrayOld = jo.getJSONArray("list");
-                        JSONArray jsonArrayNew = new JSONArray();
+                for(int i = 0; i < groups.length(); i++) {
+                    JSONObject group = groups.getJSONObject(i);
+                    if(exchange.equals(group.optString("exchange"))) {
+                        JSONArray oldList = group.getJSONArray("list");
+                        JSONArray newList = new JSONArray();
 
-                        for(int j = 0; j < jsonArrayOld.length(); ++j) {
+                        for(int j = 0; j < oldList.length(); ++j) {
 
-                            JSONObject jo1 = jsonArrayOld.getJSONObject(j);
+                            JSONObject entry = oldList.getJSONObject(j);
                             // Drops every matching coin and currency pair, not just the first, so
                             // the list holds at most one of them afterwards.
-                            if(!coin.equals(jo1.optString("coin"))||!currency.equals(jo1.optString("currency")))
-                                jsonArrayNew.put(jo1);
+                            if(!coin.equals(entry.optString("coin"))||!currency.equals(entry.optString("currency")))
+                                newList.put(entry);
                         }
 
-                        if(flag) {
+                        if(selected) {
 
-                            JSONObject newJo = new JSONObject();
-                            newJo.put("coin",coin);
-                            newJo.put("currency",currency);
+                            JSONObject newEntry = new JSONObject();
+                            newEntry.put("coin",coin);
+                            newEntry.put("currency",currency);
 
-                            jsonArrayNew.put(newJo);
+                            newList.put(newEntry);
                         }
 
 
 
-                        jo.remove("list");
-                        jo.put("list", jsonArrayNew);
-                        ja.put(i, jo);
-                        PreferenceStore.instance.putString(context, "select_coin_list", ja.toString());
+                        group.remove("list");
+                        group.put("list", newList);
+                        groups.put(i, group);
+                        PreferenceStore.instance.putString(context, "select_coin_list", groups.toString());
                         return;
                     }
                 }
 
                 // No entry for this exchange yet: a new one is appended only when adding. Removing
                 // a coin from an absent exchange saves nothing.
-                if(flag) {
-                    JSONObject jo = new JSONObject();
-                    JSONArray jsonArray = new JSONArray();
-                    JSONObject jo1 = new JSONObject();
-                    jo1.put("coin",coin);
-                    jo1.put("currency",currency);
+                if(selected) {
+                    JSONObject group = new JSONObject();
+                    JSONArray list = new JSONArray();
+                    JSONObject entry = new JSONObject();
+                    entry.put("coin",coin);
+                    entry.put("currency",currency);
 
-                    jsonArray.put(jo1);
+                    list.put(entry);
 
-                    jo.put("list",jsonArray);
-                    jo.put("exchange",exchange);
-                    ja.put(jo);
-                    PreferenceStore.instance.putString(context, "select_coin_list", ja.toString());
+                    group.put("list",list);
+                    group.put("exchange",exchange);
+                    groups.put(group);
+                    PreferenceStore.instance.putString(context, "select_coin_list", groups.toString());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
