@@ -174,9 +174,9 @@ public final class HomePriceFragment extends BaseFragment {
                         floatingActionButton.setVisibility(View.VISIBLE);
                         return;
                     }
-                    FloatingActionButton floatingActionButton2 = (FloatingActionButton) HomePriceFragment.this.getRootView().findViewById(R.id.floatingActionButton);
-                    Intrinsics.checkNotNullExpressionValue(floatingActionButton2, "mView.floatingActionButton");
-                    floatingActionButton2.setVisibility(View.GONE);
+                    FloatingActionButton floatingActionButton = (FloatingActionButton) HomePriceFragment.this.getRootView().findViewById(R.id.floatingActionButton);
+                    Intrinsics.checkNotNullExpressionValue(floatingActionButton, "mView.floatingActionButton");
+                    floatingActionButton.setVisibility(View.GONE);
                 }
             });
         } else {
@@ -282,27 +282,27 @@ public final class HomePriceFragment extends BaseFragment {
                 RecyclerView recyclerView = (RecyclerView) getRootView().findViewById(R.id.list);
                 Intrinsics.checkNotNullExpressionValue(recyclerView, "mView.list");
                 recyclerView.setVisibility(View.VISIBLE);
-                View findViewById = getRootView().findViewById(R.id.layout_empty);
-                Intrinsics.checkNotNullExpressionValue(findViewById, "mView.layout_empty");
-                findViewById.setVisibility(View.GONE);
+                View emptyLayout = getRootView().findViewById(R.id.layout_empty);
+                Intrinsics.checkNotNullExpressionValue(emptyLayout, "mView.layout_empty");
+                emptyLayout.setVisibility(View.GONE);
                 this.refreshScheduler.cancel();
                 this.refreshScheduler.schedule(this.refreshRunnable, 0);
                 return;
             }
             // With no coins, shows the empty layout with its text and hides its button. No refresh
             // is scheduled, so none runs until this method finds coins.
-            TextView textView = (TextView) getRootView().findViewById(R.id.text_empty);
-            Intrinsics.checkNotNullExpressionValue(textView, "mView.text_empty");
-            textView.setText("\uad00\uc2ec\ucf54\uc778\uc744 \ub4f1\ub85d\ud574 \uc8fc\uc138\uc694.");
+            TextView emptyText = (TextView) getRootView().findViewById(R.id.text_empty);
+            Intrinsics.checkNotNullExpressionValue(emptyText, "mView.text_empty");
+            emptyText.setText("\uad00\uc2ec\ucf54\uc778\uc744 \ub4f1\ub85d\ud574 \uc8fc\uc138\uc694.");
             Button button = (Button) getRootView().findViewById(R.id.btn_empty);
             Intrinsics.checkNotNullExpressionValue(button, "mView.btn_empty");
             button.setVisibility(View.GONE);
-            RecyclerView recyclerView2 = (RecyclerView) getRootView().findViewById(R.id.list);
-            Intrinsics.checkNotNullExpressionValue(recyclerView2, "mView.list");
-            recyclerView2.setVisibility(View.GONE);
-            View findViewById2 = getRootView().findViewById(R.id.layout_empty);
-            Intrinsics.checkNotNullExpressionValue(findViewById2, "mView.layout_empty");
-            findViewById2.setVisibility(View.VISIBLE);
+            RecyclerView recyclerView = (RecyclerView) getRootView().findViewById(R.id.list);
+            Intrinsics.checkNotNullExpressionValue(recyclerView, "mView.list");
+            recyclerView.setVisibility(View.GONE);
+            View emptyLayout = getRootView().findViewById(R.id.layout_empty);
+            Intrinsics.checkNotNullExpressionValue(emptyLayout, "mView.layout_empty");
+            emptyLayout.setVisibility(View.VISIBLE);
         } catch (Throwable throwable) {
             // JSON errors from the store escape unchecked.
             throw rethrow(throwable);
