@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public final class PremiumNotifyDialog extends AlertDialog implements View.OnClickListener {
     private RegisterCallback callback;
     public View innerView;
-    private final MarketCapRequest api = new MarketCapRequest();
+    private final PremiumNotifyRequest api = new PremiumNotifyRequest();
 
     private String coin;
     private String currency;
@@ -109,7 +109,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                 // The exchange is set to null when the list is missing or the position has no row.
                 // searchCoins then skips the fetch until both exchanges are non-null.
-                JSONArray exchanges = api.getDetails();
+                JSONArray exchanges = api.getKoreanExchanges();
                 String selected = null;
                 if (exchanges != null) {
                     AppCompatSpinner spinner = PremiumNotifyDialog.this.getInnerView().findViewById(R.id.spinner_exchange);
@@ -136,7 +136,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                                        View view, int position, long j) {
                 // The second spinner reads from the market list ("o_list"), not the exchange list,
                 // and stores the result as the f exchange.
-                JSONArray marketList = api.getMarketList();
+                JSONArray marketList = api.getForeignExchanges();
                 String selected = null;
                 if (marketList != null) {
                     AppCompatSpinner spinner = PremiumNotifyDialog.this.getInnerView().findViewById(R.id.spinner_f_exchange);
@@ -437,19 +437,19 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
         });
         Context context = getContext();
         // The exchange lists are fetched again on every show call.
-        api.fetchCoinList(context, new ResponseCallback() {
+        api.fetchExchangeLists(context, new ResponseCallback() {
             @Override
             public void onResponse(ApiClient.Response response) {
                 if (response.isSuccess()) {
                     try {
                         JSONObject json = response.getJson();
-                        api.setDetails(json != null ? json.getJSONArray("k_list") : null);
+                        api.setKoreanExchanges(json != null ? json.getJSONArray("k_list") : null);
                         // Missing "k_list" or "o_list" makes getJSONArray throw. The catch below
                         // then leaves both exchange spinners without adapters.
-                        api.setMarketList(json != null ? json.getJSONArray("o_list") : null);
+                        api.setForeignExchanges(json != null ? json.getJSONArray("o_list") : null);
                         AppCompatSpinner exchangeSpinner = getInnerView().findViewById(R.id.spinner_exchange);
                         Context context = PremiumNotifyDialog.this.getContext();
-                        JSONArray exchangeList = api.getDetails();
+                        JSONArray exchangeList = api.getKoreanExchanges();
                         // If "k_list" came back null, this throws. The catch below ends the
                         // callback before either spinner gets an adapter.
                         Objects.requireNonNull(exchangeList);
@@ -484,7 +484,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                             }
                         });
                         AppCompatSpinner fExchangeSpinner = getInnerView().findViewById(R.id.spinner_f_exchange);
-                        JSONArray marketList = api.getMarketList();
+                        JSONArray marketList = api.getForeignExchanges();
                         Objects.requireNonNull(marketList);
                         fExchangeSpinner.setAdapter(new ObjectListAdapter(context, marketList) {
                             @Override
@@ -516,10 +516,10 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                         // spinner selects the first row whose "exchange" matches. With no match it
                         // stays at position 0.
                         if (!TextUtils.isEmpty(exchange) && !TextUtils.isEmpty(fExchange)) {
-                            JSONArray exchanges = api.getDetails();
+                            JSONArray exchanges = api.getKoreanExchanges();
                             int length = exchanges != null ? exchanges.length() : 0;
                             for (int index = 0; index < length; index++) {
-                                JSONArray rows = api.getDetails();
+                                JSONArray rows = api.getKoreanExchanges();
                                 JSONObject row;
                                 String rowExchange;
                                 if (rows != null && (row = rows.optJSONObject(index)) != null) {
@@ -534,10 +534,10 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                                     break;
                                 }
                             }
-                            JSONArray fExchanges = api.getMarketList();
+                            JSONArray fExchanges = api.getForeignExchanges();
                             int fLength = fExchanges != null ? fExchanges.length() : 0;
                             for (int fIndex = 0; fIndex < fLength; fIndex++) {
-                                JSONArray fRows = api.getMarketList();
+                                JSONArray fRows = api.getForeignExchanges();
                                 JSONObject fRow;
                                 String rowExchange;
                                 if (fRows != null && (fRow = fRows.optJSONObject(fIndex)) != null) {
@@ -574,7 +574,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
             String query = searchView.getQuery().toString();
             if (!(api.getExchange() == null || api.getFExchange() == null)) {
                 Context context = getContext();
-                api.fetchMarketCap(context, query, new ResponseCallback() {
+                api.fetchPremium(context, query, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiClient.Response response) {
                         if (response.isSuccess()) {
