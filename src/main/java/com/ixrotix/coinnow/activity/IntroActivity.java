@@ -49,8 +49,8 @@ public final class IntroActivity extends ThemedActivity {
     activity.checkLoadAd(count);
   }
 
-  public static final void retryConnectBilling(IntroActivity activity) {
-    activity.connectBilling();
+  public static final void retryConnectBilling(IntroActivity $this) {
+    $this.connectBilling();
   }
 
   public static final void callFetchPushToken(IntroActivity activity) {
@@ -69,8 +69,8 @@ public final class IntroActivity extends ThemedActivity {
     activity.startLoadAd();
   }
 
-  public static final void goToMainFromBilling(IntroActivity activity) {
-    activity.goToMainActivity();
+  public static final void goToMainFromBilling(IntroActivity $this) {
+    $this.goToMainActivity();
   }
 
   // Waits for the interstitial, checking every 200 ms up to 50 times.
