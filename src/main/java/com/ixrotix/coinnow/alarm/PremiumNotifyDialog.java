@@ -226,23 +226,18 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
      * and is caught, leaving the field unchanged.
      */
     private void incrementRate() {
-        View view = innerView;
-        AppCompatEditText editText = view.findViewById(R.id.edit_premium_rate);
+        AppCompatEditText editText = innerView.findViewById(R.id.edit_premium_rate);
         if (editText.getText() != null) {
-            View view2 = innerView;
-            AppCompatEditText editText2 = view2.findViewById(R.id.edit_premium_rate);
+            AppCompatEditText editText2 = innerView.findViewById(R.id.edit_premium_rate);
             String rateText = String.valueOf(editText2.getText());
             if (rateText.length() > 0) {
                 try {
                     BigDecimal rate = new BigDecimal(rateText);
                     BigDecimal one = BigDecimal.valueOf(1);
                     BigDecimal result = rate.add(one);
-                    View view3 = innerView;
-                    ((AppCompatEditText) view3.findViewById(R.id.edit_premium_rate)).setText(result.toPlainString());
-                    View view4 = innerView;
-                    AppCompatEditText editText3 = view4.findViewById(R.id.edit_premium_rate);
-                    View view5 = innerView;
-                    AppCompatEditText editText4 = view5.findViewById(R.id.edit_premium_rate);
+                    ((AppCompatEditText) innerView.findViewById(R.id.edit_premium_rate)).setText(result.toPlainString());
+                    AppCompatEditText editText3 = innerView.findViewById(R.id.edit_premium_rate);
+                    AppCompatEditText editText4 = innerView.findViewById(R.id.edit_premium_rate);
                     Editable text = editText4.getText();
                     Objects.requireNonNull(text);
                     // The cursor is moved to the end of the new text so typing continues after the
@@ -269,23 +264,18 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
      * becomes "-0.5".
      */
     private void decrementRate() {
-        View view = innerView;
-        AppCompatEditText editText = view.findViewById(R.id.edit_premium_rate);
+        AppCompatEditText editText = innerView.findViewById(R.id.edit_premium_rate);
         if (editText.getText() != null) {
-            View view2 = innerView;
-            AppCompatEditText editText2 = view2.findViewById(R.id.edit_premium_rate);
+            AppCompatEditText editText2 = innerView.findViewById(R.id.edit_premium_rate);
             String rateText = String.valueOf(editText2.getText());
             if (rateText.length() > 0) {
                 try {
                     BigDecimal rate = new BigDecimal(rateText);
                     BigDecimal one = BigDecimal.valueOf(1);
                     BigDecimal result = rate.subtract(one);
-                    View view3 = innerView;
-                    ((AppCompatEditText) view3.findViewById(R.id.edit_premium_rate)).setText(result.toPlainString());
-                    View view4 = innerView;
-                    AppCompatEditText editText3 = view4.findViewById(R.id.edit_premium_rate);
-                    View view5 = innerView;
-                    AppCompatEditText editText4 = view5.findViewById(R.id.edit_premium_rate);
+                    ((AppCompatEditText) innerView.findViewById(R.id.edit_premium_rate)).setText(result.toPlainString());
+                    AppCompatEditText editText3 = innerView.findViewById(R.id.edit_premium_rate);
+                    AppCompatEditText editText4 = innerView.findViewById(R.id.edit_premium_rate);
                     Editable text = editText4.getText();
                     Objects.requireNonNull(text);
                     editText3.setSelection(text.length());
@@ -302,14 +292,12 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
      * for being numeric.
      */
     private void submitRegistration() {
-        View view = innerView;
-        AppCompatEditText rateText = view.findViewById(R.id.edit_premium_rate);
+        AppCompatEditText rateText = innerView.findViewById(R.id.edit_premium_rate);
         if (TextUtils.isEmpty(String.valueOf(rateText.getText()))) {
             new DialogHelper(getContext()).buildMessageDialog("프리미엄을 입력해주세요.");
             return;
         }
-        View view2 = innerView;
-        if (((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition() == -1) {
+        if (((AppCompatSpinner) innerView.findViewById(R.id.spinner_coin)).getSelectedItemPosition() == -1) {
             new DialogHelper(getContext()).buildMessageDialog("코인을 선택해주세요.");
             return;
         }
@@ -335,45 +323,35 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
         try {
             // All five request fields come from the same row, the one at the coin spinner's
             // current position. Each stays null if coin data is missing.
-            JSONArray details = api.getCoinData();
+            JSONArray coinData = api.getCoinData();
             String selectedCoin = null;
-            if (details != null) {
-                view2 = innerView;
-                JSONObject coinRow = details.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+            if (coinData != null) {
+                JSONObject coinRow = coinData.optJSONObject(((AppCompatSpinner) innerView.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
                 selectedCoin = coinRow != null ? coinRow.optString("coin") : null;
             }
-            JSONArray details2 = api.getCoinData();
             String selectedCurrency = null;
-            if (details2 != null) {
-                view2 = innerView;
-                JSONObject currencyRow = details2.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+            if (coinData != null) {
+                JSONObject currencyRow = coinData.optJSONObject(((AppCompatSpinner) innerView.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
                 selectedCurrency = currencyRow != null ? currencyRow.optString("currency") : null;
             }
-            JSONArray details3 = api.getCoinData();
             String selectedFCurrency = null;
-            if (details3 != null) {
-                view2 = innerView;
-                JSONObject fCurrencyRow = details3.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+            if (coinData != null) {
+                JSONObject fCurrencyRow = coinData.optJSONObject(((AppCompatSpinner) innerView.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
                 selectedFCurrency = fCurrencyRow != null ? fCurrencyRow.optString("f_currency") : null;
             }
-            JSONArray details4 = api.getCoinData();
             String selectedExchange = null;
-            if (details4 != null) {
-                view2 = innerView;
-                JSONObject exchangeRow = details4.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+            if (coinData != null) {
+                JSONObject exchangeRow = coinData.optJSONObject(((AppCompatSpinner) innerView.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
                 selectedExchange = exchangeRow != null ? exchangeRow.optString("exchange") : null;
             }
-            JSONArray details5 = api.getCoinData();
             String selectedFExchange = null;
-            if (details5 != null) {
-                view2 = innerView;
-                JSONObject fExchangeRow = details5.optJSONObject(((AppCompatSpinner) view2.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
+            if (coinData != null) {
+                JSONObject fExchangeRow = coinData.optJSONObject(((AppCompatSpinner) innerView.findViewById(R.id.spinner_coin)).getSelectedItemPosition());
                 selectedFExchange = fExchangeRow != null ? fExchangeRow.optString("f_exchange") : null;
             }
-            View view3 = innerView;
             // Spinner position 0 becomes noti_div 1 and position 1 becomes 2. Keep this in step
             // with the list built in initView.
-            int notiDiv = ((AppCompatSpinner) view3.findViewById(R.id.spinner_noti_div)).getSelectedItemPosition() + 1;
+            int notiDiv = ((AppCompatSpinner) innerView.findViewById(R.id.spinner_noti_div)).getSelectedItemPosition() + 1;
             JSONObject body = new JSONObject();
             String deviceUUID = DeviceInfo.getDeviceUuid(getContext());
             // Dashes are stripped from the device UUID, e.g. "a1b2-c3d4" is sent as "a1b2c3d4".
@@ -383,8 +361,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
             body.put("currency", selectedCurrency);
             body.put("f_exchange", selectedFExchange);
             body.put("f_currency", selectedFCurrency);
-            View view4 = innerView;
-            AppCompatEditText editText = view4.findViewById(R.id.edit_premium_rate);
+            AppCompatEditText editText = innerView.findViewById(R.id.edit_premium_rate);
             // The rate is sent exactly as typed, as a string.
             body.put("rate", String.valueOf(editText.getText()));
             body.put("noti_div", notiDiv);
@@ -569,8 +546,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
      */
     private void searchCoins() {
         try {
-            View view = innerView;
-            SearchView searchView = view.findViewById(R.id.edit_search_query);
+            SearchView searchView = innerView.findViewById(R.id.edit_search_query);
             String query = searchView.getQuery().toString();
             if (!(api.getExchange() == null || api.getFExchange() == null)) {
                 Context context = getContext();
