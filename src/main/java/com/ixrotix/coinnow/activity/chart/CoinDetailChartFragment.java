@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.result.AndroidExtensionsKt;
@@ -94,9 +93,7 @@ public final class CoinDetailChartFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle bundle) {
         try {
             Intrinsics.checkNotNullParameter(inflater, "inflater");
-            final ViewModel model = new ViewModelProvider(this).get(ChartViewModel.class);
-            Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026artViewModel::class.java)");
-            this.viewModel = (ChartViewModel) model;
+            this.viewModel = new ViewModelProvider(this).get(ChartViewModel.class);
             final View inflate = inflater.inflate(R.layout.fragment_coin_detail_chart, container, false);
             Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou\u2026_chart, container, false)");
             this.setRootView(inflate);

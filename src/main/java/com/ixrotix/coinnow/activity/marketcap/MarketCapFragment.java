@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,9 +83,7 @@ public final class MarketCapFragment extends BaseFragment {
       // The view model must be assigned before the next steps, because observeMarketCap and the
       // adapter both read it. The root view must also be set before setupList, which looks the
       // list up inside it.
-      ViewModel model = (new ViewModelProvider(this)).get(MarketCapViewModel.class);
-      Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).…CapViewModel::class.java)");
-      this.viewModel = (MarketCapViewModel)model;
+      this.viewModel = (new ViewModelProvider(this)).get(MarketCapViewModel.class);
       View view = inflater.inflate(R.layout.fragment_home_market_cap, container, false);
       Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…et_cap, container, false)");
       this.setRootView(view);

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -199,9 +198,7 @@ public final class HomePriceFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // The view model is scoped to this fragment. It must be assigned before the order seeding,
         // setupViews and observeData, which all read it.
-        ViewModel model = new ViewModelProvider(this).get(HomePriceViewModel.class);
-        Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026iceViewModel::class.java)");
-        this.viewModel = (HomePriceViewModel) model;
+        this.viewModel = new ViewModelProvider(this).get(HomePriceViewModel.class);
         View inflate = inflater.inflate(R.layout.fragment_home_price, container, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou\u2026_price, container, false)");
         setRootView(inflate);

@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -461,8 +460,7 @@ public final class CoinDetailFragment extends BaseFragment
     {
         try
         {
-            ViewModel viewModel = new ViewModelProvider(this).get(CoinDetailViewModel.class);
-            this.viewModel = (CoinDetailViewModel)viewModel;
+            this.viewModel = new ViewModelProvider(this).get(CoinDetailViewModel.class);
             
             setRootView(inflater.inflate(R.layout.fragment_coin_detail, container, false));
             
