@@ -134,13 +134,13 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
             @Override
             public void onItemSelected(AdapterView<?> adapterView,
                                        View view, int position, long j) {
-                // The second spinner reads from the market list ("o_list"), not the exchange list,
-                // and stores the result as the f exchange.
-                JSONArray marketList = api.getForeignExchanges();
+                // The second spinner reads from the foreign exchange list ("o_list"), not the Korean
+                // one, and stores the result as the f exchange.
+                JSONArray foreignExchanges = api.getForeignExchanges();
                 String selected = null;
-                if (marketList != null) {
+                if (foreignExchanges != null) {
                     AppCompatSpinner spinner = PremiumNotifyDialog.this.getInnerView().findViewById(R.id.spinner_f_exchange);
-                    JSONObject row = marketList.optJSONObject(spinner.getSelectedItemPosition());
+                    JSONObject row = foreignExchanges.optJSONObject(spinner.getSelectedItemPosition());
                     if (row != null) {
                         selected = row.optString("exchange");
                     }
@@ -228,21 +228,18 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
     private void incrementRate() {
         AppCompatEditText editText = innerView.findViewById(R.id.edit_premium_rate);
         if (editText.getText() != null) {
-            AppCompatEditText editText2 = innerView.findViewById(R.id.edit_premium_rate);
-            String rateText = String.valueOf(editText2.getText());
+            String rateText = String.valueOf(editText.getText());
             if (rateText.length() > 0) {
                 try {
                     BigDecimal rate = new BigDecimal(rateText);
                     BigDecimal one = BigDecimal.valueOf(1);
                     BigDecimal result = rate.add(one);
-                    ((AppCompatEditText) innerView.findViewById(R.id.edit_premium_rate)).setText(result.toPlainString());
-                    AppCompatEditText editText3 = innerView.findViewById(R.id.edit_premium_rate);
-                    AppCompatEditText editText4 = innerView.findViewById(R.id.edit_premium_rate);
-                    Editable text = editText4.getText();
+                    editText.setText(result.toPlainString());
+                    Editable text = editText.getText();
                     Objects.requireNonNull(text);
                     // The cursor is moved to the end of the new text so typing continues after the
                     // number.
-                    editText3.setSelection(text.length());
+                    editText.setSelection(text.length());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -266,19 +263,16 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
     private void decrementRate() {
         AppCompatEditText editText = innerView.findViewById(R.id.edit_premium_rate);
         if (editText.getText() != null) {
-            AppCompatEditText editText2 = innerView.findViewById(R.id.edit_premium_rate);
-            String rateText = String.valueOf(editText2.getText());
+            String rateText = String.valueOf(editText.getText());
             if (rateText.length() > 0) {
                 try {
                     BigDecimal rate = new BigDecimal(rateText);
                     BigDecimal one = BigDecimal.valueOf(1);
                     BigDecimal result = rate.subtract(one);
-                    ((AppCompatEditText) innerView.findViewById(R.id.edit_premium_rate)).setText(result.toPlainString());
-                    AppCompatEditText editText3 = innerView.findViewById(R.id.edit_premium_rate);
-                    AppCompatEditText editText4 = innerView.findViewById(R.id.edit_premium_rate);
-                    Editable text = editText4.getText();
+                    editText.setText(result.toPlainString());
+                    Editable text = editText.getText();
                     Objects.requireNonNull(text);
-                    editText3.setSelection(text.length());
+                    editText.setSelection(text.length());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -461,9 +455,9 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                             }
                         });
                         AppCompatSpinner fExchangeSpinner = getInnerView().findViewById(R.id.spinner_f_exchange);
-                        JSONArray marketList = api.getForeignExchanges();
-                        Objects.requireNonNull(marketList);
-                        fExchangeSpinner.setAdapter(new ObjectListAdapter(context, marketList) {
+                        JSONArray foreignExchanges = api.getForeignExchanges();
+                        Objects.requireNonNull(foreignExchanges);
+                        fExchangeSpinner.setAdapter(new ObjectListAdapter(context, foreignExchanges) {
                             @Override
                             public View getView(int i, View view, final ViewGroup viewGroup) {
                                 View itemView = LayoutInflater.from(getContext())
@@ -595,28 +589,28 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
                                     JSONArray coins = api.getCoinData();
                                     int length = coins != null ? coins.length() : 0;
                                     for (int i = 0; i < length; i++) {
-                                        JSONArray coinData3 = api.getCoinData();
+                                        JSONArray coinRows = api.getCoinData();
                                         JSONObject coinObject;
                                         String rowCoin;
-                                        if (coinData3 != null && (coinObject = coinData3.optJSONObject(i)) != null) {
+                                        if (coinRows != null && (coinObject = coinRows.optJSONObject(i)) != null) {
                                             rowCoin = coinObject.optString("coin");
                                         } else {
                                             rowCoin = null;
                                         }
                                         if (Objects.equals(rowCoin, coin)) {
-                                            JSONArray coinData4 = api.getCoinData();
+                                            JSONArray currencyRows = api.getCoinData();
                                             JSONObject currencyObject;
                                             String rowCurrency;
-                                            if (coinData4 != null && (currencyObject = coinData4.optJSONObject(i)) != null) {
+                                            if (currencyRows != null && (currencyObject = currencyRows.optJSONObject(i)) != null) {
                                                 rowCurrency = currencyObject.optString("currency");
                                             } else {
                                                 rowCurrency = null;
                                             }
                                             if (Objects.equals(rowCurrency, currency)) {
-                                                JSONArray coinData5 = api.getCoinData();
+                                                JSONArray fCurrencyRows = api.getCoinData();
                                                 JSONObject fCurrencyObject;
                                                 String rowFCurrency;
-                                                if (coinData5 != null && (fCurrencyObject = coinData5.optJSONObject(i)) != null) {
+                                                if (fCurrencyRows != null && (fCurrencyObject = fCurrencyRows.optJSONObject(i)) != null) {
                                                     rowFCurrency = fCurrencyObject.optString("f_currency");
                                                 } else {
                                                     rowFCurrency = null;
