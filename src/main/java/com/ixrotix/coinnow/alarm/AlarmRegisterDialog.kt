@@ -31,9 +31,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Dialog for creating or editing a price alert. The chain runs in order: the notice list request,
- * then the exchange list, then coin detail for the selected exchange, then the coin filter, then
- * the last price. Each reply is routed by its URL in onResponse.
+ * Dialog for creating or editing a price alert. The chain runs in order: the exchange list, then
+ * the coin list for the selected exchange, then the selected coin's price, which gives the last
+ * price. Each reply is routed by its URL in onResponse.
  */
 class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback {
 
@@ -207,7 +207,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                     val coin = mCoinArr.optJSONObject(position).optString("coin")
                     val currency = mCoinArr.optJSONObject(position).optString("currency")
 
-                    ApiRequests.INSTANCE.requestCoinFilter(this@AlarmRegisterDialog, context, exchange, coin, currency)
+                    ApiRequests.INSTANCE.requestCoinPrice(this@AlarmRegisterDialog, context, exchange, coin, currency)
                     // Resets the rate to "+0 %" so a percentage picked for the previous coin is
                     // not reapplied to the new one.
                     innerView.findViewById<AppCompatSpinner>(R.id.spinner_price_rate).setSelection(20)
@@ -504,20 +504,20 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
         show()
     }
 
-    override fun onResponse(responseData: ApiClient.Response) {
+    override fun onResponse(response: ApiClient.Response) {
         LoadingDialog.companion.dismiss()
-        val response = responseData.json
+        val body = response.json
         // A null json is treated as a network failure. A non-null json with isSuccess false shows
         // the server's message.
-        if (response == null) {
+        if (body == null) {
             DialogHelper(context).buildMessageDialog("네트워크 연결이 원활하지 않습니다.")
             return
         }
-       if (!responseData.isSuccess) {
-           DialogHelper.showMessage(context, responseData.message)
+       if (!response.isSuccess) {
+           DialogHelper.showMessage(context, response.message)
            return
        }
-        val url = responseData.url
+        val url = response.url
         if (url == AppConfig.INSTANCE.registAlarmUrl || url == AppConfig.INSTANCE.updateAlarmUrl) {
             val message = if (url == AppConfig.INSTANCE.registAlarmUrl) "등록 되었습니다." else "수정 되었습니다."
             // The callback runs only after the user closes the success message, and then the
@@ -529,7 +529,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
             DialogHelper(context).buildOkDialog(message, listener)
         } else if (url == AppConfig.INSTANCE.exchangeListUrl) {
             try {
-                mExchangeArr = response.getJSONArray("list")
+                mExchangeArr = body.getJSONArray("list")
                 innerView.findViewById<AppCompatSpinner>(R.id.spinner_exchange).adapter = object : ObjectListAdapter(context, mExchangeArr) {
                     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
                         val v = LayoutInflater.from(context).inflate(R.layout.item_coin_select_exchange, parent, false)
@@ -570,7 +570,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
             }
         } else if (url == AppConfig.INSTANCE.coinListUrl) {
             try {
-                mCoinArr = response.getJSONArray("list")
+                mCoinArr = body.getJSONArray("list")
                 innerView.findViewById<AppCompatSpinner>(R.id.spinner_coin).adapter = object : ObjectListAdapter(context, mCoinArr) {
                     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                         val v = LayoutInflater.from(context).inflate(R.layout.item_coin_select_exchange, parent, false)
@@ -593,7 +593,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                 }
 
                 // Matches both coin and currency. If no currency was given, the first entry with
-                // the coin wins. Selecting it triggers the coin filter request for the last price.
+                // the coin wins. Selecting it triggers the coin price request for the last price.
                 if (!TextUtils.isEmpty(coin)) {
                     for (i in 0 until mCoinArr.length()) {
                         val coinEquals = mCoinArr.optJSONObject(i).opt("coin") == coin
@@ -607,7 +607,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
                 e.printStackTrace()
             }
         } else if (url == AppConfig.INSTANCE.priceListUrl) {
-            updateLastPrice(response)
+            updateLastPrice(body)
         }
     }
 

@@ -222,7 +222,7 @@ public final class ApiRequests {
       request(AppConfig.INSTANCE.getPriceListUrl(), params, callback, context);
    }
 
-   public final void requestCoinFilter(ResponseCallback callback, Context context, String exchange, String coin, String currency) {
+   public final void requestCoinPrice(ResponseCallback callback, Context context, String exchange, String coin, String currency) {
       JSONObject params = new JSONObject();
 
       try {
@@ -249,7 +249,7 @@ public final class ApiRequests {
       request(AppConfig.INSTANCE.getCoinListUrl(), params, callback, context);
    }
 
-   public final void updateNotificationStop(ResponseCallback callback, Context context, String notiNo, String stopYn, int blockTime) {
+   public final void updateNotificationStop(ResponseCallback callback, Context context, String notiNo, String stopYn, int position) {
       JSONObject params = new JSONObject();
 
       try {
@@ -261,9 +261,9 @@ public final class ApiRequests {
          e.printStackTrace();
       }
 
-      // blockTime is not part of the body. It reaches ApiClient only as the request tag, boxed
+      // position is not part of the body. It reaches ApiClient only as the request tag, boxed
       // with Integer.valueOf.
-      requestWithTag(AppConfig.INSTANCE.getUpdateAlarmStopYnUrl(), params, callback, context, Integer.valueOf(blockTime));
+      requestWithTag(AppConfig.INSTANCE.getUpdateAlarmStopYnUrl(), params, callback, context, Integer.valueOf(position));
    }
 
    public final void registerPriceAlert(ResponseCallback callback, Context context, String exchange, String coin, String currency, String price, int notiDiv, Integer interval) {
@@ -307,7 +307,7 @@ public final class ApiRequests {
       request(AppConfig.INSTANCE.getUpdateAlarmUrl(), params, callback, context);
    }
 
-   public final void requestCoinStatus(ResponseCallback callback, Context context, String exchange, String coin, String currency) {
+   public final void requestAlarmList(ResponseCallback callback, Context context, String exchange, String coin, String currency) {
       JSONObject params = new JSONObject();
 
       try {
@@ -420,7 +420,7 @@ public final class ApiRequests {
 
    /**
     * Sends a list the caller supplies, with order and sort, to the same price-list URL that the
-    * filter and search calls use.
+    * coin price and search calls use.
     */
    public final void requestSortedList(ResponseCallback callback, Context context, JSONArray list, String order, String sort) {
       JSONObject params = new JSONObject();

@@ -231,8 +231,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * @param remoteMessage
      */
     private fun showNotification(remoteMessage: RemoteMessage, channelId: String, notificationId: Int?) {
-        val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
-        val wakeLockScreenOn = pm.newWakeLock(
+        val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+        val wakeLockScreenOn = powerManager.newWakeLock(
             PowerManager.SCREEN_DIM_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP,
             this.packageName + "_WakeLock"
         )

@@ -168,8 +168,8 @@ class CoinNotificationsFragment : BaseFragment() {
 
                             holder.itemView.findViewById<TextView>(R.id.text_coin).text = item.getString("coin")
                             holder.itemView.findViewById<TextView>(R.id.text_exchange).text = item.getString("exchange_name")
-                            // This screen hides the first line and line3 of the shared alarm row
-                            // layout.
+                            // This screen hides the header line and the divider of the shared alarm
+                            // row layout.
                             holder.itemView.findViewById<LinearLayout>(R.id.layout_line1).visibility = View.GONE
                             holder.itemView.findViewById<View>(R.id.divider).visibility = View.GONE
 
@@ -312,14 +312,14 @@ class CoinNotificationsFragment : BaseFragment() {
                             stopSwitch.isChecked = isChecked
                             holder.itemView.findViewById<SwitchCompat>(R.id.check_stop).setOnClickListener { v ->
                                 val checked = (v as SwitchCompat).isChecked
-                                val id = item.optString("noti_no")
+                                val notiNo = item.optString("noti_no")
                                 // ON means "receive", which is sent as stop_yn "N". OFF is sent as
                                 // "Y".
                                 val stopYn = if (checked) "N" else "Y"
 
                                 // The row position is sent along and comes back as
                                 // responseData.data; the JSON row patched is the one bound here.
-                                viewModel.updateStopStatus(requireContext(), id, stopYn, position, object : ResponseCallback {
+                                viewModel.updateStopStatus(requireContext(), notiNo, stopYn, position, object : ResponseCallback {
                                     override fun onResponse(responseData: ApiClient.Response) {
 
                                         if (!responseData.isSuccess) {

@@ -32,7 +32,7 @@ public final class NoticeViewModel extends ViewModel implements ResponseCallback
 
     public final void loadAlarms(final Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        ApiRequests.INSTANCE.requestCoinStatus(this, context, this.exchange, this.coin, this.currency);
+        ApiRequests.INSTANCE.requestAlarmList(this, context, this.exchange, this.coin, this.currency);
     }
 
     private String exchange = "";

@@ -72,7 +72,7 @@ public final class CoinDetailViewModel extends ViewModel implements ResponseCall
     public final void refreshPrice(Context context)
     {
         // The request uses whatever exchange, coin and currency are set at call time.
-        ApiRequests.INSTANCE.requestCoinFilter(this, context, this.exchange, this.coin, this.currency);
+        ApiRequests.INSTANCE.requestCoinPrice(this, context, this.exchange, this.coin, this.currency);
     }
     
     @Override

@@ -108,8 +108,8 @@ class NotificationsFragment : BaseFragment() {
         // A non-empty array shows the list. A null or empty array falls through to the empty
         // layout, whose text and button depend on whether a search filter is set.
         viewModel.subject.subscribe {
-            (it.value)?.let { v ->
-                if(v.length() > 0) {
+            (it.value)?.let { items ->
+                if(items.length() > 0) {
                     rootView.findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
                     rootView.findViewById<View>(R.id.layout_empty).visibility = View.GONE
                     rootView.findViewById<LinearLayout>(R.id.searchLayout).visibility = View.VISIBLE
@@ -123,12 +123,12 @@ class NotificationsFragment : BaseFragment() {
             // stays visible and the register button is hidden. With no filter there are no alarms
             // at all, so the search box is hidden instead.
             if (viewModel.coinFilter.length > 0) {
-                rootViewEmptyText().text = "검색 결과가 없습니다."
+                emptyTextView().text = "검색 결과가 없습니다."
                 rootView.findViewById<Button>(R.id.btn_empty).visibility = View.GONE
                 rootView.findViewById<LinearLayout>(R.id.searchLayout).visibility = View.VISIBLE
             } else {
                 rootView.findViewById<Button>(R.id.btn_empty).text = "알림 등록"
-                rootViewEmptyText().text = "등록된 알림이 없습니다."
+                emptyTextView().text = "등록된 알림이 없습니다."
                 rootView.findViewById<Button>(R.id.btn_empty).visibility = View.VISIBLE
                 rootView.findViewById<LinearLayout>(R.id.searchLayout).visibility = View.GONE
 
@@ -138,7 +138,7 @@ class NotificationsFragment : BaseFragment() {
         }
     }
 
-    private fun rootViewEmptyText(): TextView {
+    private fun emptyTextView(): TextView {
         return rootView.findViewById<TextView>(R.id.text_empty)
     }
 

@@ -193,7 +193,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                         val prevCoin = prevItem.getString("coin")
 
                                         // A change in either exchange or coin starts a new group,
-                                        // which shows both the header and the bottomLineView
+                                        // which shows both the header and the divider
                                         // separator. Both branches set visibility because holders
                                         // are recycled and may carry the state of another row.
                                         if (exchange != prevExchange || coin != prevCoin) {
