@@ -65,7 +65,7 @@ class AssetFragment : BaseFragment() {
             viewModel.initExchangeKeys(savedExchanges)
 
             savedExchanges.forEach {
-                viewModel.fetchExchange(requireContext(), it)
+                viewModel.fetchBalance(requireContext(), it)
             }
         }
     }

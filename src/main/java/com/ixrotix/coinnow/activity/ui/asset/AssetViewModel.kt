@@ -41,7 +41,7 @@ class AssetViewModel : ViewModel(), ResponseCallback {
         exchangeSubject.onNextNullable(exchangeMap)
     }
 
-    fun fetchExchange(context: Context, exchange: Map<String, Any?>) {
+    fun fetchBalance(context: Context, exchange: Map<String, Any?>) {
         ExchangeBalanceApi.BalanceThread(
                 context,
                 exchange,

@@ -1,6 +1,5 @@
 package com.ixrotix.coinnow.activity.ui.assetadd;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -71,8 +70,7 @@ public final class AssetAddFragment extends BaseFragment {
     * new subscriber.
     */
    public void observeExchanges() {
-      AssetAddViewModel model = this.viewModel;
-      this.disposables.add(model.getExchanges().subscribe(new Consumer<Wrapper<JSONArray>>() {
+      this.disposables.add(this.viewModel.getExchanges().subscribe(new Consumer<Wrapper<JSONArray>>() {
          @Override
          public final void accept(Wrapper<JSONArray> value) {
             RecyclerView list = (RecyclerView)AssetAddFragment.this.getRootView().findViewById(R.id.list);
@@ -164,10 +162,8 @@ public final class AssetAddFragment extends BaseFragment {
       this.setRootView(root);
       this.setupViews();
       this.observeExchanges();
-      AssetAddViewModel loadedModel = this.viewModel;
-      Context context = this.requireContext();
       // Loading starts only after the adapter and the subscription exist.
-      loadedModel.loadExchanges(context);
+      this.viewModel.loadExchanges(this.requireContext());
       return this.getRootView();
    }
 

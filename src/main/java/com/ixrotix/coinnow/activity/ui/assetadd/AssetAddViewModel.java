@@ -42,7 +42,7 @@ public final class AssetAddViewModel extends ViewModel implements ResponseCallba
    @Override
    public void onResponse(ApiClient.Response responseData) {
       try {
-         JSONArray array;
+         JSONArray supported;
          // Responses for any other URL are ignored.
          if (Objects.equals(responseData.getUrl(), AppConfig.INSTANCE.getExchangeListUrl())) {
             JSONObject json = responseData.getJson();
@@ -54,7 +54,7 @@ public final class AssetAddViewModel extends ViewModel implements ResponseCallba
 
             // An empty array is still emitted when there is no list, so observers refresh to zero
             // rows.
-            array = new JSONArray();
+            supported = new JSONArray();
             if (list != null && list.length() > 0) {
                int length = list.length();
 
@@ -63,12 +63,12 @@ public final class AssetAddViewModel extends ViewModel implements ResponseCallba
                   // response fails.
                   JSONObject item = list.optJSONObject(i);
                   if (ExchangeBalanceApi.INSTANCE.getExchangeIds().contains(item.getString("exchange"))) {
-                     array.put(list.opt(i));
+                     supported.put(list.opt(i));
                   }
                }
             }
 
-            AndroidExtensionsKt.onNextNullable(this.exchangesSubject, array);
+            AndroidExtensionsKt.onNextNullable(this.exchangesSubject, supported);
          }
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);

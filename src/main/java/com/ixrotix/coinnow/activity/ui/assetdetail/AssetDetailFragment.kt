@@ -39,12 +39,12 @@ class AssetDetailFragment : BaseFragment() {
     /**
      * Navigates to the coin detail screen with this item's JSON serialized under "data".
      */
-    inner class ItemClickListener(private val detail: JSONObject, holder: BaseViewHolder) :
+    inner class ItemClickListener(private val balance: JSONObject, holder: BaseViewHolder) :
         View.OnClickListener {
         override fun onClick(view: View) {
             // isNull is true both for a missing key and for a JSON null, so such rows do nothing
             // when tapped.
-            if (detail.isNull("currency")) {
+            if (balance.isNull("currency")) {
                 return
             }
 
@@ -52,7 +52,7 @@ class AssetDetailFragment : BaseFragment() {
                 val navController = Navigation.findNavController(it, R.id.nav_host_fragment)
                 navController?.navigate(
                     R.id.navigation_coin_detail,
-                    bundleOf("data" to detail.toString())
+                    bundleOf("data" to balance.toString())
                 )
             }
         }
