@@ -67,8 +67,8 @@ class SettingsFragment : BaseFragment() {
             hiddenLayout =
                 getRootView()!!.findViewById<LinearLayout>(R.id.layout_notification_setting_new)
         }
-        // At O and above the layoutNotificationSetting block is hidden; below O it is
-        // layoutNotificationSettingNew.
+        // At O and above the layout_notification_setting block is hidden; below O it is
+        // layout_notification_setting_new.
         hiddenLayout.visibility = View.GONE
 
         val preferenceStore = PreferenceStore.instance
@@ -299,11 +299,11 @@ class SettingsFragment : BaseFragment() {
         // selects the up alarm, and any other id is treated as the down alarm.
         val alarmSoundClickListener: View.OnClickListener = object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val alarm = v!!.getId() == R.id.btn_alarm
+                val isUpAlarm = v!!.getId() == R.id.btn_alarm
 
                 // The up alarm keeps its position in alarmSoundIndex and the down alarm in
                 // alarmSoundDownIndex. Both index into the same alarm sound list.
-                val originalIndex: Int = if (alarm) {
+                val originalIndex: Int = if (isUpAlarm) {
                     viewModel.getAlarmSoundIndex()
                 } else {
                     viewModel.getAlarmSoundDownIndex()
@@ -321,10 +321,10 @@ class SettingsFragment : BaseFragment() {
                 alertDialogBuilder.setCancelable(false)
                 alertDialogBuilder.setSingleChoiceItems(
                     listAdapter,
-                    if (alarm) viewModel.getAlarmSoundIndex() else viewModel.getAlarmSoundDownIndex(),
+                    if (isUpAlarm) viewModel.getAlarmSoundIndex() else viewModel.getAlarmSoundDownIndex(),
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
-                            if (alarm) {
+                            if (isUpAlarm) {
                                 viewModel.setAlarmSoundIndex(which)
                             } else {
                                 viewModel.setAlarmSoundDownIndex(which)
@@ -334,7 +334,7 @@ class SettingsFragment : BaseFragment() {
                                 viewModel
                                     .getAlarmSoundItems()
                                     .get(
-                                        if (alarm) viewModel.getAlarmSoundIndex() else viewModel.getAlarmSoundDownIndex()
+                                        if (isUpAlarm) viewModel.getAlarmSoundIndex() else viewModel.getAlarmSoundDownIndex()
                                     )
                             val uriString = map.get("uri")
 
@@ -368,24 +368,24 @@ class SettingsFragment : BaseFragment() {
 
                             val preferenceStore = PreferenceStore.instance
 
-                            // The up alarm is saved under "alarm_sound" and shown in textAlarm.
+                            // The up alarm is saved under "alarm_sound" and shown in text_alarm.
                             // The down alarm is saved under "alarm_sound_down" and shown in
-                            // textAlarmDown.
+                            // text_alarm_down.
                             preferenceStore.putString(
                                 requireContext(),
-                                if (alarm) "alarm_sound" else "alarm_sound_down",
+                                if (isUpAlarm) "alarm_sound" else "alarm_sound_down",
                                 viewModel.getAlarmSoundItems().get(
-                                    if (alarm) viewModel.getAlarmSoundIndex() else viewModel.getAlarmSoundDownIndex()
+                                    if (isUpAlarm) viewModel.getAlarmSoundIndex() else viewModel.getAlarmSoundDownIndex()
                                 )["uri"]!!
                             )
 
                             getRootView()!!.findViewById<TextView>(
-                                if (alarm) R.id.text_alarm
+                                if (isUpAlarm) R.id.text_alarm
                                 else R.id.text_alarm_down
                             ).text =
                                 viewModel.getAlarmSoundItems()
                                     .get(
-                                        if (alarm) viewModel.getAlarmSoundIndex() else viewModel.getAlarmSoundDownIndex()
+                                        if (isUpAlarm) viewModel.getAlarmSoundIndex() else viewModel.getAlarmSoundDownIndex()
                                     )["title"]
                         }
                     })
@@ -394,7 +394,7 @@ class SettingsFragment : BaseFragment() {
                     "취소",
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
-                            if (alarm) {
+                            if (isUpAlarm) {
                                 viewModel.setAlarmSoundIndex(originalIndex)
                             } else {
                                 viewModel.setAlarmSoundDownIndex(originalIndex)
