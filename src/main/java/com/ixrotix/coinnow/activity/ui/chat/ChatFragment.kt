@@ -68,7 +68,7 @@ class ChatFragment: BaseFragment() {
      * false. Device build fields are logged on every call.
      */
     private fun isEmulatorOrRooted(): Boolean {
-        var ret = false
+        var detected = false
 
         try {
             this.createLogger().info("Build.DEVICE - " + Build.DEVICE);
@@ -85,9 +85,9 @@ class ChatFragment: BaseFragment() {
 
             this.createLogger().info("Build.MANUFACTURER - " + Build.MANUFACTURER);
 
-            this.createLogger().info("PRootingCheckUtil.isDeviceRooted - " + RootChecker.isDeviceRooted());
+            this.createLogger().info("RootChecker.isDeviceRooted - " + RootChecker.isDeviceRooted());
 
-            ret = File("/storage/sdcard/Android/data/com.bluestacks.home").exists()
+            detected = File("/storage/sdcard/Android/data/com.bluestacks.home").exists()
                     || File("/sdcard/Android/data/com.vphone.launcher").exists()
                     || File("/sdcard/Android/data/com.android.ld.appstore").exists()
                     || File("/sdcard/Android/data/com.ldmnq.launcher3").exists()
@@ -97,7 +97,7 @@ class ChatFragment: BaseFragment() {
             e.printStackTrace()
         }
 
-        return ret
+        return detected
     }
 
     /**
@@ -542,8 +542,8 @@ class ChatFragment: BaseFragment() {
     private inner class UrlSpan(val url: String) : ClickableSpan() {
         override fun onClick(view: View) {
             val dialog = DialogHelper(activity)
-            dialog.buildThreeButtonDialog(getString(R.string.text_move), "$url\n로 이동하시겠습니까?", getString(R.string.text_move), getString(R.string.text_close)) { dialogInterface: DialogInterface, i: Int ->
-                if (i == DialogInterface.BUTTON_POSITIVE) {
+            dialog.buildThreeButtonDialog(getString(R.string.text_move), "$url\n로 이동하시겠습니까?", getString(R.string.text_move), getString(R.string.text_close)) { dialogInterface: DialogInterface, which: Int ->
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     val webpage: Uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, webpage)
                     startActivity(intent)
