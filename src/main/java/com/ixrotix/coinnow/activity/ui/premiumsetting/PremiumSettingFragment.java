@@ -484,8 +484,8 @@ public final class PremiumSettingFragment extends BaseFragment {
             });
             spinner = (AppCompatSpinner)PremiumSettingFragment.this.getRootView().findViewById(R.id.spinner_f_exchange);
             adapterContext = PremiumSettingFragment.this.requireContext();
-            exchangeList = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this).getFExchangeList();
-            spinner.setAdapter(new ObjectListAdapter(adapterContext, exchangeList) {
+            fExchangeList = PremiumSettingFragment.getViewModel(PremiumSettingFragment.this).getFExchangeList();
+            spinner.setAdapter(new ObjectListAdapter(adapterContext, fExchangeList) {
               @Override
               public View getView(int position, View convertView, ViewGroup parent) {
                 convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_coin_select_exchange, parent, false);
