@@ -33,10 +33,7 @@ public final class ChartViewModel extends ViewModel {
             theme = "Light";
         }
         final StringBuilder url = new StringBuilder().append("https://charts.example/tradingview/coinnow_tradingview.html?exchange=").append(this.exchange).append("&coin=");
-        final ExchangeUrls exchangeUrls = ExchangeUrls.INSTANCE;
-        final String exchange = this.exchange;
-        final String coin = this.coin;
-        return url.append(exchangeUrls.normalizeCoin(exchange, coin)).append("&currency=").append(this.currency).append("&theme=").append(theme).append("&timezone=").append(timeZoneId).toString();
+        return url.append(ExchangeUrls.INSTANCE.normalizeCoin(this.exchange, this.coin)).append("&currency=").append(this.currency).append("&theme=").append(theme).append("&timezone=").append(timeZoneId).toString();
     }
 
     public final void setCoin(final String coin) {

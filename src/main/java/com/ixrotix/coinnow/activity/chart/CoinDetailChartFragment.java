@@ -81,9 +81,9 @@ public final class CoinDetailChartFragment extends BaseFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
-            final Context requireContext = this.requireContext();
-            Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-            final String chartUrl = viewModel2.buildChartUrl(requireContext);
+            final Context context = this.requireContext();
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
+            final String chartUrl = viewModel2.buildChartUrl(context);
             Intrinsics.checkNotNull(chartUrl);
             webview.loadUrl(chartUrl);
         }
@@ -94,9 +94,9 @@ public final class CoinDetailChartFragment extends BaseFragment {
         try {
             Intrinsics.checkNotNullParameter(inflater, "inflater");
             this.viewModel = new ViewModelProvider(this).get(ChartViewModel.class);
-            final View inflate = inflater.inflate(R.layout.fragment_coin_detail_chart, container, false);
-            Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou\u2026_chart, container, false)");
-            this.setRootView(inflate);
+            final View rootView = inflater.inflate(R.layout.fragment_coin_detail_chart, container, false);
+            Intrinsics.checkNotNullExpressionValue(rootView, "inflater.inflate(R.layou\u2026_chart, container, false)");
+            this.setRootView(rootView);
             final WebView webview = (WebView)this.getRootView().findViewById(R.id.webview);
             Intrinsics.checkNotNullExpressionValue(webview, "mView.webview");
             this.setupWebView(webview);
