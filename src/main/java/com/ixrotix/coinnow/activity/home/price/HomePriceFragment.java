@@ -199,9 +199,9 @@ public final class HomePriceFragment extends BaseFragment {
         // The view model is scoped to this fragment. It must be assigned before the order seeding,
         // setupViews and observeData, which all read it.
         this.viewModel = new ViewModelProvider(this).get(HomePriceViewModel.class);
-        View inflate = inflater.inflate(R.layout.fragment_home_price, container, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou\u2026_price, container, false)");
-        setRootView(inflate);
+        View rootView = inflater.inflate(R.layout.fragment_home_price, container, false);
+        Intrinsics.checkNotNullExpressionValue(rootView, "inflater.inflate(R.layou\u2026_price, container, false)");
+        setRootView(rootView);
         // Restores the last stored order key, falling back to the COIN key. A failure here is only
         // printed, and the COIN key from the view model's constructor stays in place.
         try {
@@ -265,13 +265,13 @@ public final class HomePriceFragment extends BaseFragment {
             int length = selectCoinList.length();
             int coinCount = 0;
             for (int i = 0; i < length; i++) {
-                CoinListStore.Companion coinListStore2 = CoinListStore.companion;
-                Context context2 = requireContext();
-                Intrinsics.checkNotNullExpressionValue(context2, "requireContext()");
-                JSONArray selectCoinList2 = coinListStore2.getSelectCoinList(context2);
-                Intrinsics.checkNotNull(selectCoinList2);
-                JSONArray jsonArray = selectCoinList2.getJSONObject(i).getJSONArray("list");
-                coinCount += jsonArray.length();
+                CoinListStore.Companion store = CoinListStore.companion;
+                Context currentContext = requireContext();
+                Intrinsics.checkNotNullExpressionValue(currentContext, "requireContext()");
+                JSONArray groups = store.getSelectCoinList(currentContext);
+                Intrinsics.checkNotNull(groups);
+                JSONArray groupCoins = groups.getJSONObject(i).getJSONArray("list");
+                coinCount += groupCoins.length();
             }
             // When there is at least one coin, shows the list and starts refreshing immediately
             // instead of waiting a second.

@@ -108,7 +108,7 @@ class PriceListAdapter(private val context: Context, private val viewModel: Home
 
             // The tapped button is colored at once; the other buttons keep their current color
             // until the header is bound again.
-            val click = object : View.OnClickListener {
+            val sortClickListener = object : View.OnClickListener {
                 override fun onClick(view: View) {
                     if (view == holder.itemView.findViewById<AppCompatButton>(R.id.btn_sort_coin)) {
                         viewModel.setPriceOrder(context, SortKey.coinSort)
@@ -122,9 +122,9 @@ class PriceListAdapter(private val context: Context, private val viewModel: Home
                 }
             }
 
-            holder.itemView.findViewById<AppCompatButton>(R.id.btn_sort_coin).setOnClickListener(click)
-            holder.itemView.findViewById<AppCompatButton>(R.id.btn_sort_amount).setOnClickListener(click)
-            holder.itemView.findViewById<AppCompatButton>(R.id.btn_sort_rate).setOnClickListener(click)
+            holder.itemView.findViewById<AppCompatButton>(R.id.btn_sort_coin).setOnClickListener(sortClickListener)
+            holder.itemView.findViewById<AppCompatButton>(R.id.btn_sort_amount).setOnClickListener(sortClickListener)
+            holder.itemView.findViewById<AppCompatButton>(R.id.btn_sort_rate).setOnClickListener(sortClickListener)
         } else {
             try {
                 // Position 0 is the header, so item rows read index position - 1 of the price
@@ -161,10 +161,10 @@ class PriceListAdapter(private val context: Context, private val viewModel: Home
                     holder.itemView.findViewById<TextView>(R.id.text_price_line_2).visibility = View.GONE
                 }
 
-                var iconImage = jItem.optString("icon")
-                if (!TextUtils.isEmpty(iconImage)) {
+                var iconUrl = jItem.optString("icon")
+                if (!TextUtils.isEmpty(iconUrl)) {
                     Picasso.with(context)
-                        .load(iconImage)
+                        .load(iconUrl)
                         .into(holder.itemView.findViewById<ImageView>(R.id.coinLogo))
                 } else {
                     // Clearing the image keeps a reused holder from showing the previous coin's
@@ -177,20 +177,20 @@ class PriceListAdapter(private val context: Context, private val viewModel: Home
 
                 var rate = jItem.optString("rate")
                 var isRateEmpty = TextUtils.isEmpty(rate)
-                var rateText = ""
+                var rateArrow = ""
                 if (!isRateEmpty) {
                     // A non-numeric rate counts as zero.
                     val rateValue = rate.toDoubleOrNull() ?: 0.0
                     // A zero rate gets the steadiness color and no arrow, the same as an empty
                     // rate.
                     if (rateValue > 0) {
-                        rateText = "▲"
+                        rateArrow = "▲"
                         holder.itemView.findViewById<TextView>(R.id.text_price).setTextColor(context.resources.getColor(R.color.colorIncreaseText))
                         holder.itemView.findViewById<TextView>(R.id.text_price_line_2).setTextColor(context.resources.getColor(R.color.colorIncreaseText))
                         holder.itemView.findViewById<TextView>(R.id.text_increse_amount).setTextColor(context.resources.getColor(R.color.colorIncreaseText))
                         holder.itemView.findViewById<TextView>(R.id.text_increse_rate).setTextColor(context.resources.getColor(R.color.colorIncreaseText))
                     } else if (rateValue < 0) {
-                        rateText = "▼"
+                        rateArrow = "▼"
                         holder.itemView.findViewById<TextView>(R.id.text_price).setTextColor(context.resources.getColor(R.color.colorDecreaseText))
                         holder.itemView.findViewById<TextView>(R.id.text_price_line_2).setTextColor(context.resources.getColor(R.color.colorDecreaseText))
                         holder.itemView.findViewById<TextView>(R.id.text_increse_amount).setTextColor(context.resources.getColor(R.color.colorDecreaseText))
@@ -208,14 +208,14 @@ class PriceListAdapter(private val context: Context, private val viewModel: Home
                     holder.itemView.findViewById<TextView>(R.id.text_increse_rate).setTextColor(context.resources.getColor(R.color.colorSteadinessText))
                 }
 
-                val tvRate = if (!isRateEmpty) {
+                val rateLabel = if (!isRateEmpty) {
                     // The sign is dropped because the arrow carries the direction, e.g. "-3.2"
                     // shows as "▼ 3.2%". An empty rate shows "-".
-                    rateText + " " + (rate.replace("-", "") + "%")
+                    rateArrow + " " + (rate.replace("-", "") + "%")
                 } else {
                     "-"
                 }
-                holder.itemView.findViewById<TextView>(R.id.text_increse_rate).text = tvRate
+                holder.itemView.findViewById<TextView>(R.id.text_increse_rate).text = rateLabel
 
                 holder.itemView.findViewById<TextView>(R.id.text_increse_amount).text = jItem.optString("diff")
 
@@ -287,19 +287,19 @@ class PriceListAdapter(private val context: Context, private val viewModel: Home
                 })
 
                 // Seconds since the last update
-                val updateAt = jItem.optDouble("update_ago")
+                val secondsAgo = jItem.optDouble("update_ago")
 
                 // optDouble gives NaN for a missing value, which fails this test and hides the
                 // label. Above 600 seconds a value is always at least 60, so one branch always
                 // applies, e.g. 7200 gives "2시간 전 업데이트".
-                if (updateAt > 600) {
+                if (secondsAgo > 600) {
                     var updateLabel = ""
-                    if (updateAt >= 86400) {
-                        updateLabel = "" + (updateAt / 86400).toInt() + "일 전 업데이트"
-                    } else if (updateAt >= 3600) {
-                        updateLabel = "" + (updateAt / 3600).toInt() + "시간 전 업데이트"
-                    } else if (updateAt >= 60) {
-                        updateLabel = "" + (updateAt / 60).toInt() + "분 전 업데이트"
+                    if (secondsAgo >= 86400) {
+                        updateLabel = "" + (secondsAgo / 86400).toInt() + "일 전 업데이트"
+                    } else if (secondsAgo >= 3600) {
+                        updateLabel = "" + (secondsAgo / 3600).toInt() + "시간 전 업데이트"
+                    } else if (secondsAgo >= 60) {
+                        updateLabel = "" + (secondsAgo / 60).toInt() + "분 전 업데이트"
                     }
 
                     holder.itemView.findViewById<TextView>(R.id.text_didnotupdate).text = updateLabel
