@@ -74,9 +74,9 @@ public final class HomePremiumFragment extends BaseFragment {
         // The view model must be assigned first, because both setupRecyclerView and observeList
         // read it.
         this.viewModel = new ViewModelProvider(this).get(HomePremiumViewModel.class);
-        View inflate = inflater.inflate(R.layout.fragment_home_premium, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_home_premium, container, false);
         // The root view has to be set before setupRecyclerView, which looks up the list inside it.
-        setRootView(inflate);
+        setRootView(rootView);
         setupRecyclerView();
         observeList();
         return getRootView();
@@ -169,7 +169,7 @@ public final class HomePremiumFragment extends BaseFragment {
             public void onBindViewHolder(BaseViewHolder holder, int position) {
                 // Header row: wires the two navigation buttons and builds the exchange-rate line
                 // from exList.
-                String exchangeText = "";
+                String exchangeRateText = "";
                 if (position == 0) {
                     ((AppCompatButton) holder.itemView.findViewById(R.id.button_premium_setting))
                             .setOnClickListener(new View.OnClickListener() {
@@ -210,14 +210,14 @@ public final class HomePremiumFragment extends BaseFragment {
                                 String pair = exItem.getString("curr_pair");
                                 String price = exItem.getString("price");
                                 if ("USD/KRW".equals(pair) || "USDT/USD".equals(pair)) {
-                                    if (exchangeText.length() > 0) {
-                                        exchangeText = exchangeText + "   ";
+                                    if (exchangeRateText.length() > 0) {
+                                        exchangeRateText = exchangeRateText + "   ";
                                     }
-                                    exchangeText = exchangeText + pair + " : " + price;
+                                    exchangeRateText = exchangeRateText + pair + " : " + price;
                                 }
                             }
                             TextView headerText = (TextView) holder.itemView.findViewById(R.id.text_header_ex);
-                            headerText.setText(exchangeText);
+                            headerText.setText(exchangeRateText);
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();

@@ -127,7 +127,7 @@ public final class MarketCapFragment extends BaseFragment {
       // is looked up from the current root view on each emission.
       disposables.add(model.getDataSubject().subscribe(new Consumer<Wrapper<JSONObject>>() {
          @Override
-         public final void accept(Wrapper<JSONObject> it) {
+         public final void accept(Wrapper<JSONObject> wrapper) {
             RecyclerView.Adapter adapter = ((RecyclerView)MarketCapFragment.this.getRootView().findViewById(R.id.list)).getAdapter();
             if(adapter != null) {
                adapter.notifyDataSetChanged();
@@ -259,7 +259,7 @@ public final class MarketCapFragment extends BaseFragment {
                   // coin it currently shows.
                   holder.itemView.setOnClickListener(new View.OnClickListener() {
                      @Override
-                     public final void onClick(View it) {
+                     public final void onClick(View view) {
                         try {
                            MarketCapViewModel model = MarketCapFragment.getViewModel(MarketCapFragment.this);
                            Context requiredContext = MarketCapFragment.this.requireContext();

@@ -107,13 +107,13 @@ public final class HomeFragment extends BaseFragment {
 
             }
         };
-        PViewPager pViewPager = (PViewPager) getRootView().findViewById(R.id.pager);
-        Intrinsics.checkNotNullExpressionValue(pViewPager, "mView.pager");
-        FragmentPagerAdapter fragmentPagerAdapter = this.fragmentAdapter;
-        if (fragmentPagerAdapter == null) {
+        PViewPager pager = (PViewPager) getRootView().findViewById(R.id.pager);
+        Intrinsics.checkNotNullExpressionValue(pager, "mView.pager");
+        FragmentPagerAdapter adapter = this.fragmentAdapter;
+        if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("fragmentAdapter");
         }
-        pViewPager.setAdapter(fragmentPagerAdapter);
+        pager.setAdapter(adapter);
         ((TabLayout) getRootView().findViewById(R.id.tab_top)).setupWithViewPager((PViewPager) getRootView().findViewById(R.id.pager));
     }
 
