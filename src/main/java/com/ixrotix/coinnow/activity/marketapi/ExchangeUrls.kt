@@ -220,7 +220,7 @@ object ExchangeUrls {
                 val endTime = sdf.format(calendar.time)
                 // The start is 30 days before the end.
                 calendar.add(Calendar.DAY_OF_MONTH, -30)
-                // This must be formatted after the set call, because the same calendar instance
+                // This must be formatted after the add call, because the same calendar instance
                 // supplies both times.
                 val startTime = sdf.format(calendar.time)
                 "https://api.probit.com/api/exchange/v1/trade?market_id=" + normalizeCoin(exchange, coin) + "-" + currency + "&start_time=" + startTime + "&end_time=" + endTime + "&limit=50"

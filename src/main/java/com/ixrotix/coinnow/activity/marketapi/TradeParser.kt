@@ -37,12 +37,12 @@ object TradeParser {
                     // Only an exact "Buy" becomes "bid"; any other value becomes "ask". Here
                     // "datetime" is epoch milliseconds from the UTC parse, while the other parsers
                     // pass the feed string unchanged.
-                    val obj = JSONObject()
+                    val trade = JSONObject()
                         .put("side", if (item.getString("side") == "Buy") "bid" else "ask")
                         .put("price", item.getString("price"))
                         .put("quantity", item.getString("size"))
                         .put("datetime", sdf.parse(item.getString("timestamp"))?.time)
-                    add(obj)
+                    add(trade)
                 }
             }
         }

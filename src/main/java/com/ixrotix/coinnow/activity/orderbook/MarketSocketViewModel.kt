@@ -106,10 +106,10 @@ class MarketSocketViewModel : ViewModel(),
                         }
                     }
 
-                    val jsonObject = JSONObject().put("maxAmount", maxAmount)
+                    val orderbook = JSONObject().put("maxAmount", maxAmount)
                         .put("list", responseData.json?.optJSONArray("result"))
 
-                    orderbookSubject.onNextNullable(jsonObject)
+                    orderbookSubject.onNextNullable(orderbook)
                 }
 
                 "Transaction" -> {
@@ -118,8 +118,8 @@ class MarketSocketViewModel : ViewModel(),
                     var trades: CopyOnWriteArrayList<JSONObject>? = null
                     try {
                         trades = CopyOnWriteArrayList()
-                        val jsonArray = responseData.json!!.getJSONArray("result")
-                        trades.addAll(jsonArray.toMutableList() as MutableList<JSONObject>)
+                        val result = responseData.json!!.getJSONArray("result")
+                        trades.addAll(result.toMutableList() as MutableList<JSONObject>)
                         // The REST result replaces the list instead of merging with it, and is cut
                         // to its first 10 entries.
                         while (trades.size > 10)

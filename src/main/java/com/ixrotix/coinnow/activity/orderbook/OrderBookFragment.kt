@@ -50,7 +50,7 @@ class OrderBookFragment : BaseFragment() {
     /**
      * 주기적 요청 대신 뷰모델 연결로 데이터를 받는 거래소인지 판별.
      */
-    private fun isLightweightMarket(): Boolean {
+    private fun isSocketMarket(): Boolean {
         val exchangeId = viewModel.exchangeId
         return exchangeId == "11" || exchangeId == "16" || exchangeId == "25"
     }
@@ -91,8 +91,8 @@ class OrderBookFragment : BaseFragment() {
                 }
 
                 // 다음 trade 요청 재예약
-                // 경량 거래소는 재예약하지 않음
-                if (!isLightweightMarket()) {
+                // 소켓 거래소는 재예약하지 않음
+                if (!isSocketMarket()) {
                     // The next poll is scheduled only after a response arrives, so requests never
                     // overlap. Cancelling first keeps a single pending task. This runs even when
                     // the response value is null, so polling continues after an empty reply.
@@ -153,10 +153,10 @@ class OrderBookFragment : BaseFragment() {
                                         // caught below. The row then keeps whatever an earlier
                                         // bind left in it.
                                         val book = viewModel.orderbookSubject.unwrapValue()!!
-                                        val jsonObject = book.getJSONArray("list").getJSONObject(position)
-                                        val side = jsonObject.getString("side")
-                                        val price = jsonObject.getDouble("price")
-                                        val quantity = jsonObject.getDouble("quantity")
+                                        val entry = book.getJSONArray("list").getJSONObject(position)
+                                        val side = entry.getString("side")
+                                        val price = entry.getDouble("price")
+                                        val quantity = entry.getDouble("quantity")
                                         holder.itemView.findViewById<TextView>(R.id.text_price).text =
                                             PriceFormatter.formatPrice(viewModel.quoteCurrency, price.toString())
                                         val maxAmount = book.getDouble("maxAmount")
@@ -285,8 +285,8 @@ class OrderBookFragment : BaseFragment() {
                         rootView.findViewById<RecyclerView>(R.id.list_orderbook).adapter?.notifyDataSetChanged()
                     }
                 }
-                // 경량 거래소는 재예약하지 않음
-                if (!isLightweightMarket()) {
+                // 소켓 거래소는 재예약하지 않음
+                if (!isSocketMarket()) {
                     // 다음 orderbook 요청 재예약
                     bookHandler.cancel()
                     bookHandler.schedule(bookTask, refreshIntervalMs())
@@ -297,8 +297,8 @@ class OrderBookFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // 경량 거래소: 뷰모델 연결로 데이터 수신
-        if (isLightweightMarket()) {
+        // 소켓 거래소: 뷰모델 연결로 데이터 수신
+        if (isSocketMarket()) {
             // These markets skip both polling chains. The reschedule branches in the subscribers
             // also skip them.
             viewModel.connect(this)
