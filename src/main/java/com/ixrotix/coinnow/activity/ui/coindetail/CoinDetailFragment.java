@@ -135,31 +135,31 @@ public final class CoinDetailFragment extends BaseFragment
                 {
                     try
                     {
-                        JSONObject jsonObject = wrapper.getValue();
+                        JSONObject item = wrapper.getValue();
                         View rootView = CoinDetailFragment.this.getRootView();
                         
                         TextView coinView = (TextView)rootView.findViewById(R.id.text_coin);
                         // optString returns "" for absent keys, so missing coin and currency give
                         // "/" rather than an exception.
-                        coinView.setText(jsonObject.optString("coin") + "/" + jsonObject.optString("currency"));
+                        coinView.setText(item.optString("coin") + "/" + item.optString("currency"));
                         
                         TextView exchangeView = (TextView)rootView.findViewById(R.id.text_exchange);
-                        exchangeView.setText(jsonObject.optString("exchange_name"));
+                        exchangeView.setText(item.optString("exchange_name"));
                         
                         TextView priceView = (TextView)rootView.findViewById(R.id.text_price);
-                        priceView.setText(jsonObject.optString("last"));
+                        priceView.setText(item.optString("last"));
                         // Long prices get a slightly smaller font
                         float textSize = priceView.getText().length() > 13 ? 12.0F : 13.0F;
                         priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                         
-                        String iconUrl = jsonObject.optString("icon");
+                        String iconUrl = item.optString("icon");
                         if(!TextUtils.isEmpty(iconUrl)) {
                             Picasso.with(CoinDetailFragment.this.requireContext()).load(iconUrl).into((ImageView)rootView.findViewById(R.id.image_coin_icon));
                         } else {
                             ((ImageView)rootView.findViewById(R.id.image_coin_icon)).setImageDrawable(null);
                         }
                         
-                        String krwPrice = jsonObject.optString("last_krw");
+                        String krwPrice = item.optString("last_krw");
                         // An empty or missing last_krw hides the second line with GONE, so it
                         // takes no space.
                         if(!TextUtils.isEmpty(krwPrice))
@@ -175,9 +175,9 @@ public final class CoinDetailFragment extends BaseFragment
                         }
                         
                         TextView volumeView = (TextView)rootView.findViewById(R.id.text_volume);
-                        volumeView.setText(jsonObject.optString("amount"));
+                        volumeView.setText(item.optString("amount"));
                         
-                        String rate = jsonObject.optString("rate");
+                        String rate = item.optString("rate");
                         String sign;
                         if(!TextUtils.isEmpty(rate))
                         {
@@ -247,7 +247,7 @@ public final class CoinDetailFragment extends BaseFragment
                         rateView.setText(rateText);
                         
                         TextView amountView = (TextView)rootView.findViewById(R.id.text_increse_amount);
-                        amountView.setText(jsonObject.optString("diff"));
+                        amountView.setText(item.optString("diff"));
                     }
                     catch(Exception exception)
                     {
@@ -300,11 +300,11 @@ public final class CoinDetailFragment extends BaseFragment
                         @Override
                         public final void onCheckedChanged(CompoundButton button, boolean isChecked)
                         {
-                            CoinListStore.Companion localCompanion = CoinListStore.companion;
+                            CoinListStore.Companion coinListStore = CoinListStore.companion;
                             Context context = CoinDetailFragment.this.requireContext();
                             // Every user toggle writes straight to CoinListStore, keyed by
                             // exchange, coin and currency.
-                            localCompanion.updateSelectCoin(context, viewModel.getExchange(), viewModel.getCoin(), viewModel.getCurrency(), isChecked);
+                            coinListStore.updateSelectCoin(context, viewModel.getExchange(), viewModel.getCoin(), viewModel.getCurrency(), isChecked);
                             Context toastContext;
                             String message;
                             if(isChecked)
@@ -377,11 +377,11 @@ public final class CoinDetailFragment extends BaseFragment
             BottomNavigationView.OnNavigationItemSelectedListener itemSelectedListener = new BottomNavigationView.OnNavigationItemSelectedListener()
             {
                 @Override
-                public final boolean onNavigationItemSelected(MenuItem it)
+                public final boolean onNavigationItemSelected(MenuItem item)
                 {
-                    AndroidExtensionsKt.createLogger(CoinDetailFragment.this).debug(String.valueOf(it.getItemId()));
+                    AndroidExtensionsKt.createLogger(CoinDetailFragment.this).debug(String.valueOf(item.getItemId()));
                     
-                    switch(it.getItemId())
+                    switch(item.getItemId())
                     {
                         case R.id.navigation_chart:
                             ((PViewPager)CoinDetailFragment.this.getRootView().findViewById(R.id.pager)).setCurrentItem(1, true);
@@ -392,10 +392,10 @@ public final class CoinDetailFragment extends BaseFragment
                         case R.id.navigation_move_exchange:
                             if(AndroidExtensionsKt.unwrapValue(viewModel.getPriceSubject()) != null)
                             {
-                                JSONObject jsonObject = AndroidExtensionsKt.unwrapValue(viewModel.getPriceSubject());
+                                JSONObject price = AndroidExtensionsKt.unwrapValue(viewModel.getPriceSubject());
                                 
-                                final String exchangeUrl = jsonObject.optString("exchange_url");
-                                String exchangeName = jsonObject.optString("exchange_name");
+                                final String exchangeUrl = price.optString("exchange_url");
+                                String exchangeName = price.optString("exchange_name");
                                 
                                 // With no exchangeUrl nothing is shown.
                                 if(!TextUtils.isEmpty(exchangeUrl))
