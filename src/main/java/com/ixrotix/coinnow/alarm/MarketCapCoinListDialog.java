@@ -92,9 +92,9 @@ public final class MarketCapCoinListDialog extends AlertDialog {
 						try {
 							// A missing field shows as empty text.
 							final JSONObject row = coinList.getJSONObject(position);
-							TextView text_exchange = (TextView) holder.itemView.findViewById(R.id.text_exchange);
-							Intrinsics.checkNotNullExpressionValue(text_exchange, "holder.itemView.text_exchange");
-							text_exchange.setText(row.optString("exchange_name"));
+							TextView textExchange = (TextView) holder.itemView.findViewById(R.id.text_exchange);
+							Intrinsics.checkNotNullExpressionValue(textExchange, "holder.itemView.text_exchange");
+							textExchange.setText(row.optString("exchange_name"));
 
 							String price = row.optString("last") + " " + row.optString("currency");
 							// optString gives an empty string for a missing key. The second price
@@ -103,14 +103,14 @@ public final class MarketCapCoinListDialog extends AlertDialog {
 							if (row.optString("last_krw").length() != 0) {
 								price += "\n(" + row.optString("last_krw") + ")";
 							}
-							TextView text_price = (TextView) holder.itemView.findViewById(R.id.text_price);
-							Intrinsics.checkNotNullExpressionValue(text_price, "holder.itemView.text_price");
-							text_price.setText(price);
+							TextView textPrice = (TextView) holder.itemView.findViewById(R.id.text_price);
+							Intrinsics.checkNotNullExpressionValue(textPrice, "holder.itemView.text_price");
+							textPrice.setText(price);
 
 							String rate = row.optString("rate");
-							TextView text_rate = (TextView) holder.itemView.findViewById(R.id.text_rate);
-							Intrinsics.checkNotNullExpressionValue(text_rate, "holder.itemView.text_rate");
-							text_rate.setText(rate + '%');
+							TextView textRate = (TextView) holder.itemView.findViewById(R.id.text_rate);
+							Intrinsics.checkNotNullExpressionValue(textRate, "holder.itemView.text_rate");
+							textRate.setText(rate + '%');
 
 							Intrinsics.checkNotNullExpressionValue(rate, "rate");
 							// A leading '-' marks a fall; for example, "-1.25" is shown as

@@ -96,15 +96,15 @@ public final class CoinListStore {
         @Nullable
         public final JSONArray getSelectCoinList(@NotNull Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
-            JSONArray jsonArray = null;
+            JSONArray groups = null;
 
             try {
-                jsonArray = new JSONArray(PreferenceStore.instance.getStringOrDefault(context, "select_coin_list", buildDefaultCoinList()));
+                groups = new JSONArray(PreferenceStore.instance.getStringOrDefault(context, "select_coin_list", buildDefaultCoinList()));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
-            return jsonArray;
+            return groups;
         }
 
         /**
