@@ -104,7 +104,7 @@ public class DialogHelper {
         return this.buildFullDialog(null, msg, yesStr, noStr, null, listener, null);
     }
 
-    public AlertDialog buildThreeButtonDialog(String title, String msg, String okString, String cancelString, DialogInterface.OnClickListener listener) {
+    public AlertDialog buildTitledDialog(String title, String msg, String okString, String cancelString, DialogInterface.OnClickListener listener) {
         // neutralString is always null here, so at most two labels are set.
         return this.buildFullDialog(title, msg, okString, cancelString, null, listener, null);
     }

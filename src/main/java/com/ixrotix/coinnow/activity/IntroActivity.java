@@ -256,7 +256,7 @@ public final class IntroActivity extends ThemedActivity {
               }
             };
         } 
-        dialogHelper.buildThreeButtonDialog("업데이트", updateMsg, "업데이트", cancelButtonText, onOkListener);
+        dialogHelper.buildTitledDialog("업데이트", updateMsg, "업데이트", cancelButtonText, onOkListener);
       } 
     } else if (TextUtils.equals(url, AppConfig.INSTANCE.getLoginUrl())) {
       PreferenceStore preferenceStore = PreferenceStore.instance;

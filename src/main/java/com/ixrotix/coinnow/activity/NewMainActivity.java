@@ -257,7 +257,7 @@ public final class NewMainActivity extends ThemedActivity {
                 && destinationId != R.id.navigation_notifications)) {
             super.onBackPressed();
         } else if (exitWithoutAd) {
-            new DialogHelper(this).buildThreeButtonDialog(
+            new DialogHelper(this).buildTitledDialog(
                     getString(R.string.app_name),
                     getString(R.string.message_app_close),
                     getString(R.string.text_finish),

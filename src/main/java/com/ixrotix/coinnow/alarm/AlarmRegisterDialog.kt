@@ -421,7 +421,7 @@ class AlarmRegisterDialog : AlertDialog, View.OnClickListener, ResponseCallback 
         // When push reception is off, the user is asked first. Answering "yes" stores true and
         // re-runs register, so this check then passes. Answering "no" leaves the alert unsent.
         if (!PreferenceStore.instance.getBooleanOrDefault(context, "push_recv", true)) {
-            DialogHelper(context).buildThreeButtonDialog(
+            DialogHelper(context).buildTitledDialog(
                 "알림",
                 "알림 수신이 Off로 설정되어 있습니다. 알림 수신을 On 하시겠습니까?", "예", "아니오",
                 DialogInterface.OnClickListener { dialog, which ->

@@ -305,7 +305,7 @@ public final class PremiumNotifyDialog extends AlertDialog implements View.OnCli
             // Only the positive answer turns push reception on and re-enters this method,
             // which then passes this check. Any other answer ends the attempt without changing the
             // setting.
-            new DialogHelper(getContext()).buildThreeButtonDialog("알림", "알림 수신이 Off로 설정되어 있습니다. 알림 수신을 On 하시겠습니까?", "예", "아니오", new DialogInterface.OnClickListener() {
+            new DialogHelper(getContext()).buildTitledDialog("알림", "알림 수신이 Off로 설정되어 있습니다. 알림 수신을 On 하시겠습니까?", "예", "아니오", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -252,7 +252,7 @@ class CoinNotificationsFragment : BaseFragment() {
 
                             // 삭제
                             holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove).setOnClickListener {
-                                DialogHelper(context).buildThreeButtonDialog("알림", "알림을 삭제하시겠습니까?", "삭제", "취소") { dialog, which ->
+                                DialogHelper(context).buildTitledDialog("알림", "알림을 삭제하시겠습니까?", "삭제", "취소") { dialog, which ->
                                     if (which == DialogInterface.BUTTON_NEGATIVE) {
                                         dialog.dismiss()
                                     } else if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -542,7 +542,7 @@ class ChatFragment: BaseFragment() {
     private inner class UrlSpan(val url: String) : ClickableSpan() {
         override fun onClick(view: View) {
             val dialog = DialogHelper(activity)
-            dialog.buildThreeButtonDialog(getString(R.string.text_move), "$url\n로 이동하시겠습니까?", getString(R.string.text_move), getString(R.string.text_close)) { dialogInterface: DialogInterface, i: Int ->
+            dialog.buildTitledDialog(getString(R.string.text_move), "$url\n로 이동하시겠습니까?", getString(R.string.text_move), getString(R.string.text_close)) { dialogInterface: DialogInterface, i: Int ->
                 if (i == DialogInterface.BUTTON_POSITIVE) {
                     val webpage: Uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, webpage)

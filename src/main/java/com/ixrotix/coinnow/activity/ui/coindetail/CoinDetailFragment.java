@@ -406,7 +406,7 @@ public final class CoinDetailFragment extends BaseFragment
                                     // exchangeName fills the placeholder in message_move_web.
                                     String message = String.format(format, Arrays.copyOf(new Object[] { exchangeName }, 1));
         
-                                    dialogHelper.buildThreeButtonDialog(null, message, CoinDetailFragment.this.getString(R.string.text_move), CoinDetailFragment.this.getString(R.string.text_cancel), new DialogInterface.OnClickListener()
+                                    dialogHelper.buildTitledDialog(null, message, CoinDetailFragment.this.getString(R.string.text_move), CoinDetailFragment.this.getString(R.string.text_cancel), new DialogInterface.OnClickListener()
                                     {
                                         @Override
                                         public final void onClick(DialogInterface dialog, int which)

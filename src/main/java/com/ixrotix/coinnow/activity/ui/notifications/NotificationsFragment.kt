@@ -195,7 +195,7 @@ class NotificationsFragment : BaseFragment() {
             if (notiNos.length() > 0) {
                 // The message includes the count: with 3 checked items it reads "3개 알림을
                 // 삭제하시겠습니까?".
-                DialogHelper(requireContext()).buildThreeButtonDialog("삭제", "${notiNos.length()}개 알림을 삭제하시겠습니까?", "삭제", getString(R.string.cancel),
+                DialogHelper(requireContext()).buildTitledDialog("삭제", "${notiNos.length()}개 알림을 삭제하시겠습니까?", "삭제", getString(R.string.cancel),
                         DialogInterface.OnClickListener { dlg, which ->
 
                             when(which) {
@@ -384,7 +384,7 @@ class NotificationsFragment : BaseFragment() {
                     }
 
                     holder.itemView.findViewById<AppCompatImageButton>(R.id.btn_remove).setOnClickListener {
-                        DialogHelper(requireContext()).buildThreeButtonDialog(
+                        DialogHelper(requireContext()).buildTitledDialog(
                                 "알림",
                                 "알림을 삭제하시겠습니까?",
                                 getString(R.string.title_delete),

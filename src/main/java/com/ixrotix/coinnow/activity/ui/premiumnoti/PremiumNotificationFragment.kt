@@ -266,7 +266,7 @@ class PremiumNotificationFragment : BaseFragment() {
                                                     object : View.OnClickListener {
                                                         override fun onClick(v: View?) {
                                                             DialogHelper(context)
-                                                                    .buildThreeButtonDialog(
+                                                                    .buildTitledDialog(
                                                                             "알림",
                                                                             "알림을 삭제하시겠습니까?",
                                                                             getString(
