@@ -57,7 +57,7 @@ public final class LoadingDialog extends Dialog {
         /**
          * Bit 2 of mask marks the message as omitted, which makes it null.
          */
-        public static void show$default(Companion companion, Context context, String message, int mask, Object handler) {
+        public static void show$default(Companion companion, Context context, String message, int mask, Object marker) {
             if ((mask & 2) != 0) {
                 message = null;
             }
