@@ -67,37 +67,37 @@ public final class AppInfo {
         }
 
         @Override
-        public final void onComplete(final Task<ReviewInfo> result) {
+        public final void onComplete(final Task<ReviewInfo> request) {
 
             final Logger logger = AndroidExtensionsKt.createLogger(AppInfo.INSTANCE);
 
             final StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("requestReviewFlow - ");
-            stringBuilder.append(result.isSuccessful());
+            stringBuilder.append(request.isSuccessful());
             logger.info(stringBuilder.toString());
 
-            // The review flow is launched only when result.isSuccessful() is true; otherwise only the log
+            // The review flow is launched only when request.isSuccessful() is true; otherwise only the log
             // line above is written.
-            if (!result.isSuccessful()) {
+            if (!request.isSuccessful()) {
                 return;
             }
 
-            final ReviewInfo reviewInfo = result.getResult();
+            final ReviewInfo reviewInfo = request.getResult();
             final Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
-            flow.addOnCompleteListener(new ReviewFlowListener(result));
+            flow.addOnCompleteListener(new ReviewFlowListener(request));
         }
     }
 
     /**
-     * Holds the review request task, not the launch task, so its log line reports result.isSuccessful() of
+     * Holds the review request task, not the launch task, so its log line reports request.isSuccessful() of
      * the request.
      */
     private static final class ReviewFlowListener implements OnCompleteListener<Void> {
 
-        final Task result;
+        final Task request;
 
-        ReviewFlowListener(Task result) {
-            this.result = result;
+        ReviewFlowListener(Task request) {
+            this.request = request;
         }
 
         @Override
@@ -107,7 +107,7 @@ public final class AppInfo {
 
             final StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("launchReviewFlow - ");
-            stringBuilder.append(result.isSuccessful());
+            stringBuilder.append(request.isSuccessful());
             logger.info(stringBuilder.toString());
         }
     }
