@@ -34,9 +34,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-        beginTransaction.replace(this.containerViewId, fragment);
-        beginTransaction.commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(this.containerViewId, fragment);
+        transaction.commit();
     }
 
     public final void setContainerViewId(int containerViewId) {

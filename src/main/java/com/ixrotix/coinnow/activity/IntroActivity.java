@@ -285,9 +285,9 @@ public final class IntroActivity extends ThemedActivity {
     FacebookExtras extrasBuilder = new FacebookExtras();
     extrasBuilder.setNativeBanner(true);
     Bundle extras = extrasBuilder.build();
-    AdRequest.Builder request = new AdRequest.Builder();
-    request.addNetworkExtrasBundle(FacebookAdapter.class, extras);
-    InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", request.build(), new InterstitialAdLoadCallback() {
+    AdRequest.Builder requestBuilder = new AdRequest.Builder();
+    requestBuilder.addNetworkExtrasBundle(FacebookAdapter.class, extras);
+    InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", requestBuilder.build(), new InterstitialAdLoadCallback() {
           @Override
           public void onAdFailedToLoad(LoadAdError adError) {
             super.onAdFailedToLoad(adError);

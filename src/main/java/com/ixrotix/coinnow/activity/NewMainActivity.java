@@ -106,8 +106,8 @@ public final class NewMainActivity extends ThemedActivity {
 
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                findCachedViewById(R.id.container).getWindowVisibleDisplayFrame(r);
+                Rect visibleFrame = new Rect();
+                findCachedViewById(R.id.container).getWindowVisibleDisplayFrame(visibleFrame);
                 try {
                     NavDestination destination = Navigation.findNavController(NewMainActivity.this, R.id.nav_host_fragment).getCurrentDestination();
                     Integer destinationId = destination != null ? destination.getId() : null;
@@ -119,7 +119,7 @@ public final class NewMainActivity extends ThemedActivity {
                         View rootView = findCachedViewById(R.id.container).getRootView();
                         // The root height minus the bottom of the visible frame, e.g. 2000 - 1200
                         // = 800 px covered by the keyboard.
-                        int keyboardHeight = rootView.getHeight() - r.bottom;
+                        int keyboardHeight = rootView.getHeight() - visibleFrame.bottom;
 
                         // The first measurement only records a baseline (-1 until then), which
                         // may be zero. Visibility is touched only when the height changes.
