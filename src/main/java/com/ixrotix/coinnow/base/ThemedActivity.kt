@@ -54,8 +54,7 @@ open class ThemedActivity : BaseActivity(), ResponseCallback {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		val theme=ThemeResolver.resolveTheme(this)
-		setTheme(theme)
+		setTheme(ThemeResolver.resolveTheme(this))
 	}
 
 	/**
